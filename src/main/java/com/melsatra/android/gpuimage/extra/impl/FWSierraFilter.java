@@ -1,0 +1,25 @@
+package com.melsatra.android.gpuimage.extra.impl;
+
+import android.content.Context;
+
+import com.melsatra.android.gpuimage.R;
+import com.melsatra.android.gpuimage.extra.base.GPUImageFourInputFilter;
+import com.melsatra.android.gpuimage.util.ShaderLoader;
+
+public class FWSierraFilter extends GPUImageFourInputFilter {
+
+    /**
+     * Three maps; array position selects the extra input each feeds.
+     */
+    int[] drawableResIds = new int[]{
+            R.drawable.sierravignette,
+            R.drawable.overlaymap,
+            R.drawable.sierramap,
+    };
+
+    public  FWSierraFilter(Context context) {
+        super(ShaderLoader.fetch(context, R.raw.filter_fw_sierra_fragment_shader));
+
+        setBitmapByIndex(context.getResources(), drawableResIds);
+    }
+}

@@ -1,0 +1,13 @@
+package com.melsatra.insta360.event;
+
+import com.melsatra.insta360.frameworks.event.BaseEvent;
+
+/**
+ * Event with no payload; only the subId tells cases apart.
+ */
+public class AirCameraStatusChangeEvent extends BaseEvent {
+
+    public AirCameraStatusChangeEvent(int subId) {
+        super(subId);
+    }
+}

@@ -1,0 +1,13 @@
+package com.melsatra.insta360.event;
+
+import com.melsatra.insta360.frameworks.event.BaseEvent;
+
+/**
+ * Payload-free event; the int code passed to the base event carries everything.
+ */
+public class AirTimerSettingVideoTotalTimeEvent extends BaseEvent {
+
+    public AirTimerSettingVideoTotalTimeEvent(int code) {
+        super(code);
+    }
+}

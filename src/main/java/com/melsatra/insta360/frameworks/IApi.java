@@ -1,0 +1,7 @@
+package com.melsatra.insta360.frameworks;
+
+/**
+ * Marker interface
+ */
+public interface IApi {
+}

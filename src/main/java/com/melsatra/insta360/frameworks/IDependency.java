@@ -1,0 +1,7 @@
+package com.melsatra.insta360.frameworks;
+
+/**
+ * Marker interface for dependency
+ */
+public interface IDependency {
+}

@@ -1,0 +1,23 @@
+package com.melsatra.insta360.model.setting;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Realm record keyed by camera serial; saving with an existing serial targets the same row.
+ */
+public class DBCameraWaterproofInfo extends RealmObject {
+
+    @PrimaryKey
+    public String serial;
+    public String waterproofOffset;
+
+    public DBCameraWaterproofInfo(String serial) {
+        this.serial = serial;
+    }
+    /**
+     * Realm needs a no-argument constructor to create instances.
+     */
+    public DBCameraWaterproofInfo() {
+    }
+}

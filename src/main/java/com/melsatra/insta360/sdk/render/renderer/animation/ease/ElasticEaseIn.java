@@ -1,0 +1,12 @@
+package com.melsatra.insta360.sdk.render.renderer.animation.ease;
+
+import android.view.animation.Interpolator;
+
+import java.io.Serializable;
+
+public class ElasticEaseIn implements Interpolator, Serializable {
+    @Override
+    public float getInterpolation(float input) {
+        return (float) (Math.sin(13 * Math.PI * input ) * Math.pow(2, 10 * (input - 1)));
+    }
+}

@@ -1,0 +1,12 @@
+package com.melsatra.insta360.sdk.render.renderer.animation.ease;
+
+import android.view.animation.Interpolator;
+
+import java.io.Serializable;
+
+public class SineEaseIn implements Interpolator, Serializable {
+    @Override
+    public float getInterpolation(float v) {
+        return (float) Math.sin((v - 1) * Math.PI) + 1;
+    }
+}

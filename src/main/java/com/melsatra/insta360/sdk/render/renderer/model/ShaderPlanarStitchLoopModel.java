@@ -1,0 +1,190 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
+import com.melsatra.insta360.arutils.vo.IFishEyeLens;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.OesShaderUtils;
+
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+
+/**
+ * Draws three copies of the stitched plane side by side, so a horizontal scroll can wrap around
+ * seamlessly.
+ */
+public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
+
+    private Matrix4 leftOffsetMatrix = null;
+    private Matrix4 rightOffsetMatrix = null;
+    private Matrix4 mapParamsMatrix;
+    private FishEyeMode fishEyeMode;
+    protected boolean leftCircleMirror = false;
+
+    public ShaderPlanarStitchLoopModel(String cameraName, float progress) {
+        super(cameraName, progress);
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        fishEyeMode = source.getTextureVO();
+        // Offset version 5 sets the left-circle mirror flag that is passed to the shader. The flag
+        // is never cleared, so a later source with another version keeps it set.
+        if (fishEyeMode.getLens(0).getOffsetVersion() == 5) {
+            leftCircleMirror = true;
+        }
+        // The offset and map-parameter matrices must exist before the shaders read them in
+        // applyParams.
+        runPendingTasks();
+        holders = new org.rajawali3d.Object3D[3];
+        for (int i = 0; i < holders.length; i++) {
+            holders[i] = new org.rajawali3d.primitives.Plane(width, height, 100, 50);
+            holders[i].setTransparent(true);
+            addChildByTag("plane." + i, holders[i]);
+            holders[i].setBackSided(mBackSided);
+            // Planes sit at x = -width, 0 and +width, so index 1 is centered.
+            holders[i].setX((i - 1) * width);
+            holders[i].setDoubleSided(mDoubleSided);
+        }
+    }
+
+    /**
+     * Lens 1 feeds the left matrix and lens 0 the right one. Rotations are applied in order: a
+     * fixed -90 about Y, then the negated pitch about Y, yaw about Z and roll about X. Reordering
+     * them changes the result.
+     */
+    private void runPendingTasks() {
+        //创建左右眼偏移矩阵
+        this.leftOffsetMatrix = new Matrix4();
+        IFishEyeLens leftLens = fishEyeMode.getLens(1);
+        this.leftOffsetMatrix.rotate(Vector3.Y, -90);
+        this.leftOffsetMatrix.rotate(Vector3.Y, -leftLens.getPitchAngle());
+        this.leftOffsetMatrix.rotate(Vector3.Z, -leftLens.getYawAngle());
+        this.leftOffsetMatrix.rotate(Vector3.X, -leftLens.getRollAngle());
+        this.rightOffsetMatrix = new Matrix4();
+        IFishEyeLens rightLens = fishEyeMode.getLens(0);
+        this.rightOffsetMatrix.rotate(Vector3.Y, -90);
+        this.rightOffsetMatrix.rotate(Vector3.Y, -rightLens.getPitchAngle());
+        this.rightOffsetMatrix.rotate(Vector3.Z, -rightLens.getYawAngle());
+        this.rightOffsetMatrix.rotate(Vector3.X, -rightLens.getRollAngle());
+
+        // At least five coefficients are required. The 16 values fill a Matrix4 uniform, and slot
+        // 15 stays 0.
+        double[] coeffs = fishEyeMode.getLens(0).getMapParams();
+        //params[5]：视场角，params[6]：融合宽度
+        //left
+        //params[7]原始bitmap的宽度
+        //params[8]原始bitmap的高度
+        //params[9]分辨率组合系数x
+        //params[10]分辨率组合系数y
+        //params[11]分辨率组合系数r
+        //right
+        //params[12]分辨率组合系数x
+        //params[13]分辨率组合系数y
+        //params[14]分辨率组合系数r
+        float[] params = new float[16];
+        params[0] = (float) coeffs[0];
+        params[1] = (float) coeffs[1];
+        params[2] = (float) coeffs[2];
+        params[3] = (float) coeffs[3];
+        params[4] = (float) coeffs[4];
+        params[5] = fishEyeMode.getLens(0).getFieldOfView();
+        params[6] = fishEyeMode.getLens(0).getBlendWidth();
+        params[7] = fishEyeMode.getLens(0).getOriginWidth();
+        params[8] = fishEyeMode.getLens(0).getOriginHeight();
+        // Slots 9 to 11 come from lens 1 and slots 12 to 14 from lens 0, matching the left/right
+        // order of the offset matrices.
+        params[9] = fishEyeMode.getLens(1).getCenterX();
+        params[10] = fishEyeMode.getLens(1).getCenterY();
+        params[11] = fishEyeMode.getLens(1).getCenterR();
+        params[12] = fishEyeMode.getLens(0).getCenterX();
+        params[13] = fishEyeMode.getLens(0).getCenterY();
+        params[14] = fishEyeMode.getLens(0).getCenterR();
+        mapParamsMatrix = new Matrix4(params);
+    }
+
+    @Override
+    public void initMaterial(String coreVertexShader, ISource source) {
+        imageMaterials = new Material[holders.length];
+        videoMaterials = new Material[holders.length];
+        // One image and one video material per holder. Their shaders read the shared fields at
+        // draw time, so later updates to the matrices take effect without rebuilding.
+        for (int i = 0; i < holders.length; i++) {
+            final Matrix4 leftRotMat = new Matrix4();
+            final Matrix4 rightRotMat = new Matrix4();
+            // The right circle is turned 180 degrees about Z; the left one stays unrotated.
+            rightRotMat.rotate(Vector3.Z, 180);
+
+            // Image
+            org.rajawali3d.materials.shaders.VertexShader vs1 = new org.rajawali3d.materials.shaders.VertexShader(R.raw.stitch_plane_image_vertex_shader_with_uv_blend);
+            String fragShaderSrc = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader_with_uv_blend);
+            org.rajawali3d.materials.shaders.FragmentShader fs1 = new org.rajawali3d.materials.shaders.FragmentShader(fragShaderSrc) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (curTexture != null) {
+                        setUniformMatrix4fv("uTextureMatrix", curTexture.getTextureMatrix().getFloatValues());
+                    }
+                    setUniform1f("uWidth", width);
+                    setUniform1f("uHeight", height);
+                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                    setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
+                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
+                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uMapParams", mapParamsMatrix.getFloatValues());
+                    setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
+                    setUniform1i("uAlphaRecalculate", 1);
+                }
+            };
+
+            // The video shader is the same source turned into an external OES texture sampler.
+            String fragShaderSrcOES = OesShaderUtils.convertToOesShader(fragShaderSrc);
+            final org.rajawali3d.materials.shaders.FragmentShader fs2 = new org.rajawali3d.materials.shaders.FragmentShader(fragShaderSrcOES) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (curTexture != null) {
+                        setUniformMatrix4fv("uTextureMatrix", curTexture.getTextureMatrix().getFloatValues());
+                    }
+                    setUniform1f("uWidth", width);
+                    setUniform1f("uHeight", height);
+                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
+                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                    setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
+                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
+                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
+                    setUniformMatrix4fv("uMapParams", mapParamsMatrix.getFloatValues());
+                    setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
+                    setUniform1i("uAlphaRecalculate", 1);
+                }
+            };
+
+            vs1.setNeedsBuild(false);
+            fs1.setNeedsBuild(false);
+            fs2.setNeedsBuild(false);
+            Material material = new Material(coreVertexShader, vs1, fs1);
+            material.setColorInfluence(0);
+            this.imageMaterials[i] = material;
+
+            // Video
+            Material material2 = new Material(coreVertexShader, vs1, fs2);
+            material2.setColorInfluence(0);
+            this.videoMaterials[i] = material2;
+        }
+    }
+
+    /**
+     * Recomputes the lens matrices from the new source, while keeping the planes and materials.
+     */
+    @Override
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
+        fishEyeMode = source.getTextureVO();
+        runPendingTasks();
+    }
+}

@@ -1,0 +1,29 @@
+package com.melsatra.insta360.ui.setting.settingitem.action;
+
+import android.content.Intent;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
+import com.melsatra.insta360.ui.setting.SettingFragment;
+import com.melsatra.insta360.ui.setting.logo.ChooseLogoActivity;
+import com.melsatra.insta360.ui.setting.settingitem.SettingItemAction;
+
+/**
+ * Settings row that opens the logo picker.
+ */
+public class SettingItemChooseLogo extends SettingItemAction {
+
+    @Override
+    public String getPrimaryText() {
+        return FrameworksStringUtils.getInstance().getString(R.string.logo_choose);
+    }
+
+    @Override
+    public void doAction(SettingFragment settingFragment) {
+        // The intent is built from the fragment's host activity, so this must only run while the
+        // fragment is attached.
+        Intent intent = new Intent(settingFragment.getActivity(), ChooseLogoActivity.class);
+        settingFragment.getActivity().startActivity(intent);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.melsatra.insta360.ui.setting.settingitem.grouptitle;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
+import com.melsatra.insta360.ui.setting.settingitem.SettingItemGroupTitle;
+
+/**
+ * Group title heading the other settings section; label comes from the other_set string resource.
+ */
+public class SettingItemOtherSettings extends SettingItemGroupTitle {
+
+    @Override
+    public String getGroupTitle() {
+        return FrameworksStringUtils.getInstance().getString(R.string.other_set);
+    }
+}

@@ -1,0 +1,134 @@
+package com.melsatra.insta360.ui.view.popupwindow;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
+
+import java.util.List;
+
+/**
+ * Horizontal popup for choosing an ISO value; values of 0 or below are shown as the auto label.
+ */
+public class ISOPopupWindow extends PopupWindow {
+
+    private RecyclerView mRecyclerView;
+    private RecyclerAdapter mAdapter;
+
+    public ISOPopupWindow(List<Integer> ISOList, RecyclerAdapter.IOnItemClickListener listener) {
+        super(LayoutInflater.from(FrameworksApplication.getInstance()).inflate(R.layout.popup_iso, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+
+        mRecyclerView = (RecyclerView) getContentView().findViewById(R.id.popup_iso_recyclerview);
+
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(FrameworksApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false));
+        mAdapter = new RecyclerAdapter(ISOList, listener);
+        mRecyclerView.setAdapter(mAdapter);
+    }
+
+    /**
+     * equals compares Integer values; a value not in the list leaves the selection unchanged and
+     * no scroll happens.
+     */
+    public void setValue(Integer value) {
+        List<Integer> data = mAdapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).equals(value)) {
+                mAdapter.setPosition(i);
+                mRecyclerView.smoothScrollToPosition(i);
+                return;
+            }
+        }
+    }
+
+    public void doNotDisappearWhenTouchOutside() {
+        setOutsideTouchable(false);
+        setFocusable(false);
+        setTouchable(true);
+    }
+
+    public static class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyViewHolder> {
+
+        private List<Integer> mISOList;
+        private int mPosition;
+        private IOnItemClickListener mOnItemClickListener;
+
+        public RecyclerAdapter(List<Integer> ISOList, IOnItemClickListener listener) {
+            mISOList = ISOList;
+            mOnItemClickListener = listener;
+            // Has no effect because mPosition starts at 0, so the listener is not called during
+            // construction.
+            setPosition(0);
+        }
+
+        public List<Integer> getData() {
+            return mISOList;
+        }
+
+        /**
+         * Only a change of selection reaches the listener; position must be a valid index into the
+         * list.
+         */
+        public void setPosition(int position) {
+            if (mPosition != position) {
+                mPosition = position;
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(position, mISOList.get(position));
+                }
+                notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(FrameworksApplication.getInstance()).inflate(R.layout.recyclerview_item_iso, parent, false);
+            return new MyViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(final MyViewHolder holder, final int position) {
+            Integer iso = mISOList.get(position);
+            // Unboxes iso, so a null entry would throw here.
+            holder.mText.setText(iso <= 0 ? FrameworksStringUtils.getInstance().getString(R.string.auto) : String.valueOf(iso));
+
+            if (mPosition != position) {
+                holder.mText.setTextColor(FrameworksApplication.getInstance().getResources().getColor(R.color.white));
+            } else {
+                holder.mText.setTextColor(FrameworksApplication.getInstance().getResources().getColor(R.color.yellow));
+            }
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Takes the position at click time so taps stay correct after items shift.
+                    int pos = holder.getAdapterPosition();
+                    setPosition(pos);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mISOList.size();
+        }
+
+        public interface IOnItemClickListener {
+            void onItemClick(int position, Integer value);
+        }
+
+        class MyViewHolder extends RecyclerView.ViewHolder {
+            public TextView mText;
+
+            private MyViewHolder(View itemView) {
+                super(itemView);
+                mText = (TextView) itemView.findViewById(R.id.recyclerview_iso_item_text);
+            }
+        }
+
+    }
+}

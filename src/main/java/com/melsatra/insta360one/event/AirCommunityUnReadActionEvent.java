@@ -1,0 +1,21 @@
+package com.melsatra.insta360one.event;
+
+/**
+ * Carries an int count that defaults to 0 when never set.
+ */
+public class AirCommunityUnReadActionEvent extends AirCommunityEvent {
+
+    private int mCount;
+
+    public AirCommunityUnReadActionEvent(int code) {
+        super(code);
+    }
+
+    public int getCount() {
+        return mCount;
+    }
+
+    public void setCount(int count) {
+        this.mCount = count;
+    }
+}

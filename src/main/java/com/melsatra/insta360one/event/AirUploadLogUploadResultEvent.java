@@ -1,0 +1,22 @@
+package com.melsatra.insta360one.event;
+
+import com.melsatra.insta360one.model.api.apiresult.UploadStorageResultData;
+
+public class AirUploadLogUploadResultEvent extends BaseEvent{
+    public AirUploadLogUploadResultEvent(int id) {
+        super(id);
+    }
+
+    /**
+     * Held by reference; null until set.
+     */
+    public void setUploadStorageResultData(UploadStorageResultData data) {
+        this.mUploadStorageResultData = data;
+    }
+
+    public UploadStorageResultData getUploadStorageResultData() {
+        return this.mUploadStorageResultData;
+    }
+
+    private UploadStorageResultData mUploadStorageResultData;
+}

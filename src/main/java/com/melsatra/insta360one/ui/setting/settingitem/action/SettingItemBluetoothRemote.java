@@ -1,0 +1,28 @@
+package com.melsatra.insta360one.ui.setting.settingitem.action;
+
+import android.content.Intent;
+
+import com.melsatra.insta360one.R;
+import com.melsatra.insta360one.model.application.AirApplication;
+import com.melsatra.insta360one.ui.setting.SettingBleRemoteControlActivity;
+import com.melsatra.insta360one.ui.setting.SettingFragment;
+import com.melsatra.insta360one.ui.setting.settingitem.SettingItemAction;
+
+/**
+ * Opens the Bluetooth remote control settings screen.
+ */
+public class SettingItemBluetoothRemote extends SettingItemAction {
+
+    @Override
+    public String getPrimaryText() {
+        // The label comes from the application resources.
+        return AirApplication.getInstance().getResources().getString(R.string.setting_bluetooth_remote_title);
+    }
+
+    @Override
+    public void doAction(SettingFragment settingFragment) {
+        Intent intent = new Intent(settingFragment.getActivity(), SettingBleRemoteControlActivity.class);
+        settingFragment.getActivity().startActivity(intent);
+    }
+
+}

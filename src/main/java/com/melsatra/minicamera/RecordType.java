@@ -1,0 +1,10 @@
+package com.melsatra.minicamera;
+
+/**
+ * Kinds of recording output.
+ */
+public enum RecordType {
+    Origin,
+    ReEncoded,
+    Camera,
+}
