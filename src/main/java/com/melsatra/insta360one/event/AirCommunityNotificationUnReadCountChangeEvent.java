@@ -1,7 +1,0 @@
-package com.melsatra.insta360one.event;
-
-/**
- * Holds no fields and does not extend AirCommunityEvent, so it has no code.
- */
-public class AirCommunityNotificationUnReadCountChangeEvent {
-}
