@@ -1,0 +1,24 @@
+package com.melsatra.insta360.frameworks;
+
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.event.BaseEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * The frameworks application as the tests' host until the program's own application joins the
+ * build; killApp records the call instead of ending the test JVM.
+ */
+public class FoundationTestApp extends FrameworksApplication {
+
+    public boolean mKilled;
+
+    @Subscribe
+    public void onEvent(BaseEvent event) {
+    }
+
+    @Override
+    public void killApp() {
+        mKilled = true;
+    }
+}
