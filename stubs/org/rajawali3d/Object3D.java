@@ -1,0 +1,231 @@
+/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): a scene-graph node with children, material and geometry; render() walks the tree and computes model matrices but draws nothing. */
+package org.rajawali3d;
+
+import android.opengl.GLES20;
+
+import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Object3D extends ATransformable3D implements Cloneable {
+    public static final boolean DEBUG = false;
+
+    protected Geometry3D mGeometry = new Geometry3D();
+    protected Material mMaterial;
+    protected final List<Object3D> mChildren = new ArrayList<>();
+    protected Object3D mParent;
+    protected boolean mIsVisible = true;
+    protected boolean mIsTransparent;
+    protected boolean mDoubleSided;
+    protected boolean mBackSided;
+    protected boolean mEnableBlending;
+    protected int mBlendFuncSFactor;
+    protected int mBlendFuncDFactor;
+    protected boolean mEnableDepthTest = true;
+    protected boolean mEnableDepthMask = true;
+    protected int mDrawingMode = GLES20.GL_TRIANGLES;
+    protected int mColor;
+    protected Matrix4 mMMatrix = new Matrix4();
+    protected Matrix4 mParentMatrix;
+    protected boolean mUVsDirty;
+    protected boolean mVerticesDirty;
+    protected int mRenderedFrames;
+
+    public Object3D() {
+    }
+
+    public Object3D(String name) {
+        mName = name;
+    }
+
+    public void setData(float[] vertices, float[] normals, float[] textureCoords, float[] colors, int[] indices,
+                        boolean createVBOs) {
+        mGeometry.setData(vertices, normals, textureCoords, null, colors, indices);
+    }
+
+    public void setData(float[] vertices, float[] normals, float[] textureCoords, float[] textureCoords2,
+                        float[] colors, int[] indices, boolean createVBOs) {
+        mGeometry.setData(vertices, normals, textureCoords, textureCoords2, colors, indices);
+    }
+
+    public Geometry3D getGeometry() {
+        return mGeometry;
+    }
+
+    /**
+     * Walks this node and its children: computes the model matrices, refreshes dirty UVs or vertices and
+     * counts the frame. The stand-in issues no draw calls.
+     */
+    public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Material sceneMaterial) {
+        render(camera, vpMatrix, projMatrix, vMatrix, null, sceneMaterial);
+    }
+
+    public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Matrix4 parentMatrix,
+                       Material sceneMaterial) {
+        if (!mIsVisible) {
+            return;
+        }
+        mParentMatrix = parentMatrix;
+        if (mUVsDirty) {
+            mUVsDirty = false;
+            updateUVs();
+        }
+        if (mVerticesDirty) {
+            mVerticesDirty = false;
+            updateVertices();
+        }
+        mMMatrix = calculateModelMatrix(parentMatrix);
+        mRenderedFrames++;
+        for (int i = 0; i < mChildren.size(); i++) {
+            mChildren.get(i).render(camera, vpMatrix, projMatrix, vMatrix, mMMatrix, sceneMaterial);
+        }
+    }
+
+    protected void updateUVs() {
+    }
+
+    protected void updateVertices() {
+    }
+
+    public void setUVsDirty(boolean dirty) {
+        mUVsDirty = dirty;
+    }
+
+    public void setVerticesDirty(boolean dirty) {
+        mVerticesDirty = dirty;
+    }
+
+    public int getRenderedFrames() {
+        return mRenderedFrames;
+    }
+
+    public Matrix4 getModelMatrix() {
+        return mMMatrix;
+    }
+
+    public Matrix4 getParentMatrix() {
+        return mParentMatrix;
+    }
+
+    public void addChild(Object3D child) {
+        if (child.mParent != null) {
+            child.mParent.removeChild(child);
+        }
+        mChildren.add(child);
+        child.mParent = this;
+    }
+
+    public boolean removeChild(Object3D child) {
+        boolean removed = mChildren.remove(child);
+        if (removed) {
+            child.mParent = null;
+        }
+        return removed;
+    }
+
+    public Object3D getChildAt(int index) {
+        return mChildren.get(index);
+    }
+
+    public int getNumChildren() {
+        return mChildren.size();
+    }
+
+    public Object3D getChildByName(String name) {
+        for (Object3D child : mChildren) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public Object3D getParent() {
+        return mParent;
+    }
+
+    public Material getMaterial() {
+        return mMaterial;
+    }
+
+    public void setMaterial(Material material) {
+        mMaterial = material;
+    }
+
+    public boolean isVisible() {
+        return mIsVisible;
+    }
+
+    public void setVisible(boolean visible) {
+        mIsVisible = visible;
+    }
+
+    public boolean isTransparent() {
+        return mIsTransparent;
+    }
+
+    public void setTransparent(boolean transparent) {
+        mIsTransparent = transparent;
+        mEnableBlending = transparent;
+        mEnableDepthMask = !transparent;
+    }
+
+    public boolean isDoubleSided() {
+        return mDoubleSided;
+    }
+
+    public void setDoubleSided(boolean doubleSided) {
+        mDoubleSided = doubleSided;
+    }
+
+    public boolean isBackSided() {
+        return mBackSided;
+    }
+
+    public void setBackSided(boolean backSided) {
+        mBackSided = backSided;
+    }
+
+    public void setBlendingEnabled(boolean enabled) {
+        mEnableBlending = enabled;
+    }
+
+    public boolean isBlendingEnabled() {
+        return mEnableBlending;
+    }
+
+    public void setBlendFunc(int sFactor, int dFactor) {
+        mBlendFuncSFactor = sFactor;
+        mBlendFuncDFactor = dFactor;
+    }
+
+    public void setDepthTestEnabled(boolean enabled) {
+        mEnableDepthTest = enabled;
+    }
+
+    public void setDepthMaskEnabled(boolean enabled) {
+        mEnableDepthMask = enabled;
+    }
+
+    public void setDrawingMode(int drawingMode) {
+        mDrawingMode = drawingMode;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    public void setColor(int color) {
+        mColor = color;
+    }
+
+    public void destroy() {
+        for (Object3D child : mChildren) {
+            child.destroy();
+        }
+        mChildren.clear();
+    }
+}

@@ -1,0 +1,91 @@
+/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): a perspective camera keeping its view and projection state (with the fork's VR and rotated flags). */
+package org.rajawali3d.cameras;
+
+import org.rajawali3d.ATransformable3D;
+import org.rajawali3d.math.Matrix4;
+
+public class Camera extends ATransformable3D {
+    protected final Matrix4 mViewMatrix = new Matrix4();
+    protected final Matrix4 mProjMatrix = new Matrix4();
+    protected double mNearPlane = 1.0;
+    protected double mFarPlane = 120.0;
+    protected double mFieldOfView = 45;
+    protected int mLastWidth;
+    protected int mLastHeight;
+    protected boolean mRotated;
+    protected boolean mVRMode;
+
+    public Camera() {
+    }
+
+    public Matrix4 getViewMatrix() {
+        Matrix4 m = new Matrix4().setTranslation(mPosition.x, mPosition.y, mPosition.z).rotate(mOrientation);
+        return mViewMatrix.setAll(m.inverse());
+    }
+
+    public Matrix4 getProjectionMatrix() {
+        return mProjMatrix;
+    }
+
+    public void setProjectionMatrix(Matrix4 matrix) {
+        mProjMatrix.setAll(matrix);
+    }
+
+    public void setProjectionMatrix(int width, int height) {
+        mLastWidth = width;
+        mLastHeight = height;
+        double aspect = height == 0 ? 1 : (double) width / height;
+        mProjMatrix.setToPerspective(mNearPlane, mFarPlane, mFieldOfView, aspect);
+    }
+
+    public void setProjectionMatrix(double fieldOfView, int width, int height) {
+        mFieldOfView = fieldOfView;
+        setProjectionMatrix(width, height);
+    }
+
+    public void updatePerspective(double fov, double aspect) {
+        mFieldOfView = fov;
+        mProjMatrix.setToPerspective(mNearPlane, mFarPlane, fov, aspect);
+    }
+
+    public double getFieldOfView() {
+        return mFieldOfView;
+    }
+
+    public void setFieldOfView(double fieldOfView) {
+        mFieldOfView = fieldOfView;
+        setProjectionMatrix(mLastWidth, mLastHeight);
+    }
+
+    public double getNearPlane() {
+        return mNearPlane;
+    }
+
+    public void setNearPlane(double nearPlane) {
+        mNearPlane = nearPlane;
+    }
+
+    public double getFarPlane() {
+        return mFarPlane;
+    }
+
+    public void setFarPlane(double farPlane) {
+        mFarPlane = farPlane;
+    }
+
+    public boolean getRotated() {
+        return mRotated;
+    }
+
+    public void setRotated(boolean rotated) {
+        mRotated = rotated;
+    }
+
+    public boolean getVRMode() {
+        return mVRMode;
+    }
+
+    public void setVRMode(boolean vrMode) {
+        mVRMode = vrMode;
+    }
+}

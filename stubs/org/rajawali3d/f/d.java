@@ -1,0 +1,67 @@
+/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): the fork's obfuscated surface view that hosts a renderer (see c for how frames run). */
+package org.rajawali3d.f;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class d extends SurfaceView {
+    private final c host = new c(this);
+    private boolean preserveEGLContextOnPause;
+
+    public d(Context context) {
+        super(context);
+    }
+
+    public d(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPreserveEGLContextOnPause(boolean preserve) {
+        preserveEGLContextOnPause = preserve;
+    }
+
+    public boolean getPreserveEGLContextOnPause() {
+        return preserveEGLContextOnPause;
+    }
+
+    public void setSurfaceRenderer(b renderer) throws IllegalStateException {
+        host.setSurfaceRenderer(renderer);
+    }
+
+    public void setFrameRate(double rate) {
+        host.setFrameRate(rate);
+    }
+
+    public void setRenderMode(int renderMode) {
+        host.setRenderMode(renderMode);
+    }
+
+    public int getRenderMode() {
+        return host.getRenderMode();
+    }
+
+    public void requestRenderUpdate() {
+        host.requestRenderUpdate();
+    }
+
+    public void onResume() {
+        host.onResume();
+    }
+
+    public void onPause() {
+        host.onPause();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        host.sizeChanged(w, h);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        host.destroySurface();
+        super.onDetachedFromWindow();
+    }
+}

@@ -1,0 +1,98 @@
+/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): a material keeping its shaders, textures and colour settings (first argument: the renderer id of the fork). */
+package org.rajawali3d.materials;
+
+import org.rajawali3d.materials.shaders.FragmentShader;
+import org.rajawali3d.materials.shaders.VertexShader;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.TextureManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Material {
+    protected final String mRendererId;
+    protected VertexShader mVertexShader;
+    protected FragmentShader mFragmentShader;
+    protected final List<ATexture> mTextureList = new ArrayList<>();
+    protected float mColorInfluence = 1;
+    protected int mColor = 0xff000000;
+    protected boolean mLightingEnabled;
+    protected boolean mNeedsBuild = true;
+
+    public Material() {
+        this((String) null);
+    }
+
+    public Material(String rendererId) {
+        mRendererId = rendererId;
+    }
+
+    public Material(String rendererId, VertexShader vertexShader, FragmentShader fragmentShader) {
+        this(rendererId);
+        mVertexShader = vertexShader;
+        mFragmentShader = fragmentShader;
+    }
+
+    public String getRendererId() {
+        return mRendererId;
+    }
+
+    public VertexShader getVertexShader() {
+        return mVertexShader;
+    }
+
+    public FragmentShader getFragmentShader() {
+        return mFragmentShader;
+    }
+
+    /** Adds the texture, registering it with the renderer's texture manager. */
+    public void addTexture(ATexture texture) throws ATexture.TextureException {
+        if (mTextureList.contains(texture)) {
+            return;
+        }
+        mTextureList.add(texture);
+        if (mRendererId != null) {
+            TextureManager.getInstance(mRendererId).addTexture(texture);
+        }
+        texture.registerMaterial(this);
+    }
+
+    public void removeTexture(ATexture texture) {
+        mTextureList.remove(texture);
+        texture.unregisterMaterial(this);
+    }
+
+    public void clearTexture() {
+        for (ATexture texture : new ArrayList<>(mTextureList)) {
+            removeTexture(texture);
+        }
+    }
+
+    public List<ATexture> getTextureList() {
+        return mTextureList;
+    }
+
+    public void setColorInfluence(float influence) {
+        mColorInfluence = influence;
+    }
+
+    public float getColorInfluence() {
+        return mColorInfluence;
+    }
+
+    public void setColor(int color) {
+        mColor = color;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    public void enableLighting(boolean value) {
+        mLightingEnabled = value;
+    }
+
+    public void setNeedsBuild(boolean needsBuild) {
+        mNeedsBuild = needsBuild;
+    }
+}

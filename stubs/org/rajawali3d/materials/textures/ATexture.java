@@ -1,0 +1,155 @@
+/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): a texture record (name, id, type, size, the fork's texture matrix); nothing is uploaded to GL. */
+package org.rajawali3d.materials.textures;
+
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ATexture {
+    public enum TextureType { DIFFUSE, NORMAL, SPECULAR, ALPHA, RENDER_TARGET, DEPTH_BUFFER, LOOKUP, CUBE_MAP, SPHERE_MAP, VIDEO_TEXTURE, COMPRESSED, LIGHT }
+
+    public enum FilterType { NEAREST, LINEAR }
+
+    public enum WrapType { CLAMP, REPEAT, MIRRORED_REPEAT }
+
+    public static class TextureException extends Exception {
+        public TextureException(String message) {
+            super(message);
+        }
+
+        public TextureException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+
+    private static int sNextId = 1;
+
+    protected final String mRendererId;
+    protected final String mTextureName;
+    protected TextureType mTextureType;
+    protected int mTextureId = -1;
+    protected int mWidth;
+    protected int mHeight;
+    protected boolean mMipmap = true;
+    protected boolean mShouldRecycle;
+    protected boolean mAdded;
+    protected FilterType mFilterType = FilterType.LINEAR;
+    protected WrapType mWrapType = WrapType.REPEAT;
+    protected Matrix4 mTextureMatrix = new Matrix4();
+    protected final List<Material> mMaterialsUsingTexture = new ArrayList<>();
+
+    protected ATexture(String rendererId, TextureType type, String name) {
+        mRendererId = rendererId;
+        mTextureType = type;
+        mTextureName = name;
+    }
+
+    /** Called by the texture manager when the texture joins it; the stand-in hands out an id. */
+    void add() throws TextureException {
+        if (mTextureId < 0) {
+            mTextureId = nextId();
+        }
+        mAdded = true;
+        onAdd();
+    }
+
+    void remove() {
+        mAdded = false;
+        onRemove();
+    }
+
+    protected static synchronized int nextId() {
+        return sNextId++;
+    }
+
+    protected void onAdd() throws TextureException {
+    }
+
+    protected void onRemove() {
+    }
+
+    public boolean isAdded() {
+        return mAdded;
+    }
+
+    public String getTextureName() {
+        return mTextureName;
+    }
+
+    public TextureType getTextureType() {
+        return mTextureType;
+    }
+
+    public int getTextureId() {
+        return mTextureId;
+    }
+
+    public void setTextureId(int textureId) {
+        mTextureId = textureId;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    public void setWidth(int width) {
+        mWidth = width;
+    }
+
+    public void setHeight(int height) {
+        mHeight = height;
+    }
+
+    public boolean isMipmap() {
+        return mMipmap;
+    }
+
+    public void setMipmap(boolean mipmap) {
+        mMipmap = mipmap;
+    }
+
+    public boolean willRecycle() {
+        return mShouldRecycle;
+    }
+
+    public void shouldRecycle(boolean shouldRecycle) {
+        mShouldRecycle = shouldRecycle;
+    }
+
+    public void setFilterType(FilterType filterType) {
+        mFilterType = filterType;
+    }
+
+    public void setWrapType(WrapType wrapType) {
+        mWrapType = wrapType;
+    }
+
+    public Matrix4 getTextureMatrix() {
+        return mTextureMatrix;
+    }
+
+    public void setTextureMatrix(Matrix4 matrix) {
+        mTextureMatrix = matrix;
+    }
+
+    public boolean registerMaterial(Material material) {
+        if (mMaterialsUsingTexture.contains(material)) {
+            return false;
+        }
+        return mMaterialsUsingTexture.add(material);
+    }
+
+    public boolean unregisterMaterial(Material material) {
+        return mMaterialsUsingTexture.remove(material);
+    }
+
+    public List<Material> getRegisteredMaterials() {
+        return mMaterialsUsingTexture;
+    }
+}
