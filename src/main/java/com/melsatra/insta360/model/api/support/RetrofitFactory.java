@@ -30,13 +30,14 @@ public class RetrofitFactory {
      * created lazily and is not synchronized.
      */
     public static Retrofit getInstaApiRetrofit() {
+        // The system property "panocam.api.url", when set, points both API hosts at another backend.
         String host = ApiConfig.INSTA_API_HOST;
         if (sRetrofitHashMap == null) {
             sRetrofitHashMap = new HashMap<>();
         }
 
         if (sRetrofitHashMap.get(host) == null) {
-            String baseUrl = ApiConfig.INSTA_API_BASE_URL;
+            String baseUrl = System.getProperty("panocam.api.url", ApiConfig.INSTA_API_BASE_URL);
             sRetrofitHashMap.put(host, build(getInstaApiClient(host), baseUrl));
         }
 
@@ -51,7 +52,7 @@ public class RetrofitFactory {
         }
 
         if (sRetrofitHashMap.get(host) == null) {
-            String baseUrl = ApiConfig.INSTA_OPEN_API_BASE_URL;
+            String baseUrl = System.getProperty("panocam.api.url", ApiConfig.INSTA_OPEN_API_BASE_URL);
             sRetrofitHashMap.put(host, build(getInstaApiClient(host), baseUrl));
         }
 
