@@ -7,7 +7,7 @@ import okio.ByteString;
  * absent: -1 for version, export time, creation time and thumbnail gyro timestamp and index; true
  * for gyro and euler enabled.
  */
-class ExtraDataInfo extends ExtraBundle implements ExtraDataConstant {
+public class MetadataBundle extends ExtraBundle implements ExtraDataConstant {
 
     public String getBeFilter() {
         return getString("be_filter");
@@ -15,6 +15,13 @@ class ExtraDataInfo extends ExtraBundle implements ExtraDataConstant {
 
     public int getVersion() {
         return getInt("version", -1);
+    }
+
+    /**
+     * Trailer layout of the file (ARObject.FORMAT_AIR or FORMAT_ONE), 0 before any is known.
+     */
+    public int getExtraDataVersion() {
+        return getInt("extra_data_version");
     }
 
     /**
