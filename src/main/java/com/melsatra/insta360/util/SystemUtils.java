@@ -34,6 +34,8 @@ import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.camera.settings.TimeLapseParams;
 
+import org.rajawali3d.math.Quaternion;
+
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -370,6 +372,13 @@ public class SystemUtils extends FrameworksSystemUtils {
             list.add(level);
         }
         return list;
+    }
+
+    /**
+     * {pitch, heading, roll} in degrees of a view rotation.
+     */
+    public static double[] getEulersFromQuaternion(Quaternion quaternion) {
+        return new double[]{quaternion.getPitch(), quaternion.getYaw(), quaternion.getRoll()};
     }
 
     // ---------------------------------------------------------------- network
