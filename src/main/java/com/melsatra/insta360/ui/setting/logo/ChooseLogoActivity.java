@@ -30,7 +30,7 @@ import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.manager.AirLogoManager;
 import com.melsatra.insta360.model.manager.model.Logo;
 import com.melsatra.insta360.ui.view.HeaderBar;
-import com.melsatra.insta360.ui.view.discreteseekbar.DiscreteSeekBar;
+import discreteseekbar.DiscreteSeekBar;
 import com.melsatra.insta360.ui.view.player.ChooseLogoPlayerView;
 import com.yalantis.ucrop.UCrop;
 
