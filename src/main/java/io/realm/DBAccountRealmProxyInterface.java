@@ -2,6 +2,7 @@ package io.realm;
 
 import com.melsatra.insta360.community.model.dbstruct.DBFeed;
 import com.melsatra.insta360.community.model.dbstruct.DBString;
+import com.melsatra.insta360.community.model.dbstruct.DBUser;
 
 /**
  * Accessor contract for the persisted fields of DBAccount; the RealmList fields hold references to
@@ -20,4 +21,14 @@ public interface DBAccountRealmProxyInterface {
     public void realmSet$userId(int value);
     public long realmGet$postCount();
     public void realmSet$postCount(long value);
+    public boolean realmGet$loginStatus();
+    public void realmSet$loginStatus(boolean value);
+    public String realmGet$token();
+    public void realmSet$token(String value);
+    public RealmList<DBString> realmGet$followIds();
+    public void realmSet$followIds(RealmList<DBString> value);
+    public RealmList<DBString> realmGet$likedIds();
+    public void realmSet$likedIds(RealmList<DBString> value);
+    public RealmList<DBUser> realmGet$recommendUserList();
+    public void realmSet$recommendUserList(RealmList<DBUser> value);
 }

@@ -1,6 +1,6 @@
-package com.melsatra.insta360one.ui.community.bean.dbstruct;
+package com.melsatra.insta360.community.model.dbstruct;
 
-import com.melsatra.insta360one.model.api.airresult.struct.ApiCampaignTag;
+import com.melsatra.insta360.model.api.airresult.struct.ApiCampaignTag;
 
 import io.realm.DBCampaignTagRealmProxyInterface;
 import io.realm.RealmObject;

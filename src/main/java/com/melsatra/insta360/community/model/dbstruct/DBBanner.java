@@ -1,10 +1,10 @@
-package com.melsatra.insta360one.ui.community.bean.dbstruct;
+package com.melsatra.insta360.community.model.dbstruct;
 
-import com.melsatra.insta360one.model.api.airresult.struct.ApiAccount;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiBanner;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiPost;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiTag;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiWebview;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360.model.api.airresult.struct.ApiBanner;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.model.api.airresult.struct.ApiTag;
+import com.melsatra.insta360.model.api.airresult.struct.ApiWebview;
 
 import io.realm.DBBannerRealmProxyInterface;
 import io.realm.RealmObject;

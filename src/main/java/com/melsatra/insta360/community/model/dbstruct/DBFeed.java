@@ -1,8 +1,8 @@
-package com.melsatra.insta360one.ui.community.bean.dbstruct;
+package com.melsatra.insta360.community.model.dbstruct;
 
-import com.melsatra.insta360one.model.api.airresult.struct.ApiAccount;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiFeed;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360.model.api.airresult.struct.ApiFeed;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
 
 import io.realm.DBFeedRealmProxyInterface;
 import io.realm.RealmList;

@@ -1,9 +1,9 @@
-package com.melsatra.insta360one.ui.community.bean.dbstruct;
+package com.melsatra.insta360.community.model.dbstruct;
 
-import com.melsatra.insta360one.model.api.airresult.struct.ApiAction;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiDataCommentPost;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiDataFollowUser;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiDataLikePost;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAction;
+import com.melsatra.insta360.model.api.airresult.struct.ApiDataCommentPost;
+import com.melsatra.insta360.model.api.airresult.struct.ApiDataFollowUser;
+import com.melsatra.insta360.model.api.airresult.struct.ApiDataLikePost;
 
 import io.realm.DBNotificationRealmProxyInterface;
 import io.realm.RealmObject;

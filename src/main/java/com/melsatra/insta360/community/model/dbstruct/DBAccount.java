@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.ui.community.bean.dbstruct;
+package com.melsatra.insta360.community.model.dbstruct;
 
 import io.realm.DBAccountRealmProxyInterface;
 import io.realm.RealmList;

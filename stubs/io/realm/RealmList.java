@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Realm Java's RealmList: the list type of the models' to-many fields, used as a
+ * plain java.util.List.
+ */
+package io.realm;
+
+import java.util.ArrayList;
+
+public class RealmList<E> extends ArrayList<E> {
+
+    private static final long serialVersionUID = 1L;
+}
