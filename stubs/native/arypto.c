@@ -1,0 +1,1 @@
+/* Stand-in for libarypto.so (a crypto library): the Java side only loads it, nothing is called. */
