@@ -1,7 +1,8 @@
 /* Stand-in for libarcompose.so (com.melsatra.arcompose): the muxer writes the video packets it is
  * given to its output file, the remuxer copies its input to its output on a worker thread, the
- * texture encoder accepts frames and reports completion on stop, the image helpers write plain
- * files, the batch worker hands back still images unchanged. No GL, no codec. */
+ * texture encoder accepts frames and reports completion on stop, an export session (ARCompose)
+ * copies its source to its output, the image helpers write plain files, the batch worker hands
+ * back still images unchanged, the frame decoder gives a grey frame. No GL, no codec. */
 #include "stub.h"
 
 #define P(cls, name) Java_com_melsatra_arcompose_##cls##_##name
@@ -290,6 +291,94 @@ JNIEXPORT jint JNICALL P(ImageUtils, nativeWriteImageMeta)(JNIEnv *env, jclass c
 
 JNIEXPORT jint JNICALL P(PanoInfo, nativeWriteImagePanoramaInfo)(JNIEnv *env, jclass cls, jstring path) {
     return exists(env, path);
+}
+
+/* ---- ARCompose: events 1 progress, 2 complete, 3 error, 4 output file update; the Java side
+ * posts them to its looper ---- */
+
+typedef struct { char *in, *out; int result; } Session;
+
+JNIEXPORT void JNICALL P(ARCompose, nativeCreate)(JNIEnv *env, jobject obj) {
+    stub_set(env, obj, RF, calloc(1, sizeof(Session)));
+}
+
+JNIEXPORT void JNICALL P(ARCompose, nativeSetDataSource)(JNIEnv *env, jobject obj, jstring path, jstring format) {
+    stub_replace(&((Session *) stub_get(env, obj, RF))->in, stub_str(env, path));
+}
+
+JNIEXPORT void JNICALL P(ARCompose, nativeSetOutput)(JNIEnv *env, jobject obj, jstring path) {
+    stub_replace(&((Session *) stub_get(env, obj, RF))->out, stub_str(env, path));
+}
+
+JNIEXPORT void JNICALL P(ARCompose, nativeSetOption)(JNIEnv *env, jobject obj, jstring option) {
+}
+
+JNIEXPORT void JNICALL P(ARCompose, nativeSetTextureFilter)(JNIEnv *env, jobject obj, jobject filter, jboolean mirror) {
+}
+
+JNIEXPORT jint JNICALL P(ARCompose, nativeOpen)(JNIEnv *env, jobject obj) {
+    Session *s = stub_get(env, obj, RF);
+    if (s->in == NULL || s->out == NULL) return -EINVAL;
+    s->result = stub_copy(s->in, s->out);
+    if (s->result != 0) {
+        stub_call(env, obj, "postEventFromNative", "(II)V", 3, s->result);
+    } else {
+        stub_call(env, obj, "postEventFromNative", "(II)V", 4, 0);
+        stub_call(env, obj, "postEventFromNative", "(II)V", 1, 100);
+        stub_call(env, obj, "postEventFromNative", "(II)V", 2, 0);
+    }
+    return 0;
+}
+
+JNIEXPORT jint JNICALL P(ARCompose, nativeWaitEnd)(JNIEnv *env, jobject obj) {
+    return ((Session *) stub_get(env, obj, RF))->result;
+}
+
+JNIEXPORT void JNICALL P(ARCompose, nativeRelease)(JNIEnv *env, jobject obj) {
+    Session *s = stub_get(env, obj, RF);
+    if (s == NULL) return;
+    free(s->in);
+    free(s->out);
+    free(s);
+    stub_set(env, obj, RF, NULL);
+}
+
+/* ---- ImageDecoder: the size comes from a JPEG frame's header or from the target, the pixels
+ * are opaque grey ---- */
+
+static int jpeg_size(const unsigned char *d, int n, int *w, int *h) {
+    int i = 2;
+    if (n < 4 || d[0] != 0xff || d[1] != 0xd8) return -1;
+    while (i + 9 < n && d[i] == 0xff) {
+        int m = d[i + 1], len = d[i + 2] << 8 | d[i + 3];
+        if (m >= 0xc0 && m <= 0xcf && m != 0xc4 && m != 0xc8 && m != 0xcc) {
+            *h = d[i + 5] << 8 | d[i + 6];
+            *w = d[i + 7] << 8 | d[i + 8];
+            return 0;
+        }
+        i += 2 + len;
+    }
+    return -1;
+}
+
+JNIEXPORT jint JNICALL P(ImageDecoder, nativeDecode)(JNIEnv *env, jclass cls, jbyteArray data, jint off, jint size, jstring codec, jint tw, jint th, jint flags, jobject out) {
+    jclass c = (*env)->GetObjectClass(env, out);
+    jbyte *d = (*env)->GetByteArrayElements(env, data, NULL);
+    int w = 0, h = 0, i, found = jpeg_size((unsigned char *) d + off, size, &w, &h) == 0;
+    unsigned char *px;
+    jbyteArray pixels;
+    (*env)->ReleaseByteArrayElements(env, data, d, JNI_ABORT);
+    if (tw > 0 && th > 0) { w = tw; h = th; }
+    else if (!found) return -ENOSYS;
+    px = malloc((size_t) w * h * 4);
+    for (i = 0; i < w * h * 4; i++) px[i] = i % 4 == 3 ? 0xff : 0x80;
+    pixels = (*env)->NewByteArray(env, w * h * 4);
+    (*env)->SetByteArrayRegion(env, pixels, 0, w * h * 4, (jbyte *) px);
+    free(px);
+    (*env)->SetObjectField(env, out, (*env)->GetFieldID(env, c, "data", "[B"), pixels);
+    (*env)->SetIntField(env, out, (*env)->GetFieldID(env, c, "width", "I"), w);
+    (*env)->SetIntField(env, out, (*env)->GetFieldID(env, c, "height", "I"), h);
+    return 0;
 }
 
 /* ---- JniUtils: there is no EGL context in this host ---- */

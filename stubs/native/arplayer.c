@@ -121,3 +121,32 @@ JNIEXPORT void JNICALL P(ShadowTexture, nativeInsertGlSyncAndRelease)(JNIEnv *en
 
 JNIEXPORT void JNICALL P(ShadowTexture, nativeDirectRelease)(JNIEnv *env, jobject obj) {
 }
+
+/* ---- ARPlayer: prepared at once, then end of stream as soon as it starts (the Java side posts
+ * both to its looper) ---- */
+
+JNIEXPORT void JNICALL P(ARPlayer, nativeCreate)(JNIEnv *env, jobject obj) {
+}
+
+JNIEXPORT void JNICALL P(ARPlayer, nativeSetOption)(JNIEnv *env, jobject obj, jstring key, jint value) {
+}
+
+JNIEXPORT void JNICALL P(ARPlayer, setDataSource)(JNIEnv *env, jobject obj, jstring path) {
+}
+
+JNIEXPORT void JNICALL P(ARPlayer, setSurface)(JNIEnv *env, jobject obj, jobject surface) {
+}
+
+JNIEXPORT void JNICALL P(ARPlayer, setGlTarget)(JNIEnv *env, jobject obj, jobject target) {
+}
+
+JNIEXPORT void JNICALL P(ARPlayer, prepareAsync)(JNIEnv *env, jobject obj) {
+    stub_call(env, obj, "nativeOnPrepared", "()V");
+}
+
+JNIEXPORT void JNICALL P(ARPlayer, start)(JNIEnv *env, jobject obj) {
+    stub_call(env, obj, "nativeOnCompletion", "()V");
+}
+
+JNIEXPORT void JNICALL P(ARPlayer, release)(JNIEnv *env, jobject obj) {
+}
