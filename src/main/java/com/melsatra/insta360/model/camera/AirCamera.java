@@ -24,7 +24,7 @@ import com.melsatra.onecamera.OneCamera;
 import com.melsatra.onecamera.OneLatestIDR;
 import com.melsatra.onecamera.Options;
 import com.melsatra.onecamera.PhotoOptions;
-import com.melsatra.onecamera.RecordType;
+import com.melsatra.minicamera.RecordType;
 import com.melsatra.onecamera.StartCaptureWithoutStorage;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
 import com.melsatra.onecamera.cameranotification.NotificationCaptureStopped;

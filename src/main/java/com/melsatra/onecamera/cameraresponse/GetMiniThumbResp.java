@@ -1,0 +1,6 @@
+package com.melsatra.onecamera.cameraresponse;
+
+public class GetMiniThumbResp {
+    public long requestID;
+    public byte[] thumb;
+}

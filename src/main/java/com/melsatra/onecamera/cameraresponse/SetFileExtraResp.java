@@ -1,0 +1,5 @@
+package com.melsatra.onecamera.cameraresponse;
+
+public class SetFileExtraResp {
+    public long requestID;
+}

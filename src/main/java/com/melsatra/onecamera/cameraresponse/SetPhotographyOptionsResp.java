@@ -1,0 +1,6 @@
+package com.melsatra.onecamera.cameraresponse;
+
+public class SetPhotographyOptionsResp {
+    public long requestID;
+    public int result;
+}

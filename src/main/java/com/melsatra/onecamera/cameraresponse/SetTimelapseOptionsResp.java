@@ -1,0 +1,6 @@
+package com.melsatra.onecamera.cameraresponse;
+
+public class SetTimelapseOptionsResp {
+    public long requestID;
+    public int result;
+}

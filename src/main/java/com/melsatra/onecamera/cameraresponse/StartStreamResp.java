@@ -1,0 +1,5 @@
+package com.melsatra.onecamera.cameraresponse;
+
+public class StartStreamResp {
+    public long requestID;
+}
