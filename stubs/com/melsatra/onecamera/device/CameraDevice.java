@@ -252,6 +252,7 @@ public class CameraDevice {
             @Override
             public Options call() {
                 Options options = new Options();
+                updateStorage();
                 copy(mOptions, options);
                 return options;
             }
@@ -512,11 +513,11 @@ public class CameraDevice {
 
     private String addFile(String prefix, String suffix, byte[] metadata) throws IOException {
         String base = prefix + new SimpleDateFormat("_yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        String name = base + "_00_" + suffix.substring(1);
-        for (int i = 1; new File(mFolder, MEDIA_DIR + "/" + name).exists(); i++) {
-            name = base + "_" + String.format(Locale.US, "%02d", i) + "_" + suffix.substring(1);
-        }
-        name += suffix;
+        String name;
+        int index = 0;
+        do {
+            name = String.format(Locale.US, "%s_%03d%s", base, ++index, suffix);
+        } while (new File(mFolder, MEDIA_DIR + "/" + name).exists());
         FileOutputStream out = new FileOutputStream(new File(mFolder, MEDIA_DIR + "/" + name));
         try {
             out.write(jpeg(Color.GRAY));

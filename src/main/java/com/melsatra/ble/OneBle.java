@@ -1,7 +1,6 @@
 package com.melsatra.ble;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 
@@ -30,7 +29,6 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class OneBle {
 
-    private final Context mContext;
     private final OneBleCallbacks mCallbacks;
     private final Handler mHandler;
     private Handler mInfoHandler;
@@ -53,7 +51,6 @@ public class OneBle {
     };
 
     public OneBle(Context context, OneBleCallbacks callbacks, Handler handler) {
-        mContext = context;
         mCallbacks = callbacks;
         mHandler = handler;
     }
@@ -65,7 +62,7 @@ public class OneBle {
 
     /** Reports the cameras in range through onScanning, then onScanComplete. */
     public void scanDevice() {
-        final BluetoothAdapter adapter = adapter();
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -175,11 +172,6 @@ public class OneBle {
 
     public void stopTimeplapse(StopTimelapse stopTimelapse) {
         send(CameraDevice.STOP_TIMELAPSE, stopTimelapse);
-    }
-
-    private BluetoothAdapter adapter() {
-        BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        return manager != null ? manager.getAdapter() : null;
     }
 
     private long send(int type, Object request) {

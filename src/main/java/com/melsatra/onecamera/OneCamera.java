@@ -35,7 +35,6 @@ public class OneCamera {
 
     private static final String TAG = "OneCamera";
 
-    private final Context mContext;
     private final OneCallbacks mCallbacks;
     private final Handler mHandler;
     private Handler mInfoHandler;
@@ -63,7 +62,6 @@ public class OneCamera {
     };
 
     public OneCamera(Context context, OneCallbacks callbacks, Handler handler) {
-        mContext = context;
         mCallbacks = callbacks;
         mHandler = handler;
     }
