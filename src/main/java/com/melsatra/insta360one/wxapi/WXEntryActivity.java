@@ -56,9 +56,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.errCode == 0) {
                 String state = resp.state;
 
-                // Responses whose state is not "insta360air_auth" are dropped silently, even on
-                // success. state is assumed non-null here.
-                if (state.equals("insta360air_auth")) {
+                // Only responses to this app's auth request ("insta360air_auth_" and a random
+                // suffix, which WechatLoginPlatform checks in full) go on. state is assumed
+                // non-null here.
+                if (state.startsWith("insta360air_auth_")) {
                     String code = resp.code;
 
                     AirThirdPartyLoginWechatAuthResponseEvent authCodeResponseEvent = new AirThirdPartyLoginWechatAuthResponseEvent(FrameworksApplication.getInstance().getEventId());

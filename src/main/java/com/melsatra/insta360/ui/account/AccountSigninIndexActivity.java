@@ -130,7 +130,7 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
 	protected void initData() {
 		// Prefills the account last saved under this key. An empty default leaves the Next button
 		// disabled.
-		mAccount = SharedPreferenceUtils.getString("app_login_user_account", "");
+		mAccount = SharedPreferenceUtils.getString("LOGIN_USER_ACCOUNT", "");
 		mState = State.ENABLE;
 		mEtAccount.setText(mAccount);
 		updateUI();

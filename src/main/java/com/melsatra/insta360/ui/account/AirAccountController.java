@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.ui.account;
+package com.melsatra.insta360.ui.account;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -6,29 +6,26 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
-import com.melsatra.insta360one.event.AirAccountBindSignInEvent;
-import com.melsatra.insta360one.event.AirAccountCheckTypeEvent;
-import com.melsatra.insta360one.event.AirAccountDoBindEvent;
-import com.melsatra.insta360one.event.AirAccountResetPasswordEvent;
-import com.melsatra.insta360one.event.AirAccountSendCaptchaEvent;
-import com.melsatra.insta360one.event.AirAccountSignInEvent;
-import com.melsatra.insta360one.event.AirAccountSignupEvent;
-import com.melsatra.insta360one.model.account.DBAccountHelper;
-import com.melsatra.insta360one.model.api.AirApi;
-import com.melsatra.insta360one.model.api.AirRxNetworkHelper;
-import com.melsatra.insta360one.model.api.airresult.BindSignInResultData;
-import com.melsatra.insta360one.model.api.airresult.CheckTypeResultData;
-import com.melsatra.insta360one.model.api.airresult.DoBindResultData;
-import com.melsatra.insta360one.model.api.airresult.ResetPasswordResultData;
-import com.melsatra.insta360one.model.api.airresult.SigninResultData;
-import com.melsatra.insta360one.model.api.airresult.SignupResultData;
-import com.melsatra.insta360one.model.api.apiresult.SendCaptchaResultData;
-import com.melsatra.insta360one.model.api.support.InstaApiError;
-import com.melsatra.insta360one.model.api.support.InstaApiSubscriber;
-import com.melsatra.insta360one.model.manager.AirNetworkManager;
-import com.melsatra.insta360one.util.Logger;
-
-import io.realm.Realm;
+import com.melsatra.insta360.Groups;
+import com.melsatra.insta360.event.AirAccountBindSignInEvent;
+import com.melsatra.insta360.event.AirAccountCheckTypeEvent;
+import com.melsatra.insta360.event.AirAccountDoBindEvent;
+import com.melsatra.insta360.event.AirAccountResetPasswordEvent;
+import com.melsatra.insta360.event.AirAccountSendCaptchaEvent;
+import com.melsatra.insta360.event.AirAccountSignInEvent;
+import com.melsatra.insta360.event.AirAccountSignupEvent;
+import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.model.api.AirApi;
+import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.BindSignInResultData;
+import com.melsatra.insta360.model.api.airresult.CheckTypeResultData;
+import com.melsatra.insta360.model.api.airresult.DoBindResultData;
+import com.melsatra.insta360.model.api.airresult.ResetPasswordResultData;
+import com.melsatra.insta360.model.api.airresult.SendCaptchaResultData;
+import com.melsatra.insta360.model.api.airresult.SigninResultData;
+import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.model.api.support.InstaApiError;
+import com.melsatra.insta360.model.api.support.InstaApiSubscriber;
 
 import java.util.concurrent.Executor;
 
@@ -65,13 +62,9 @@ public class AirAccountController extends HandlerThread implements Executor {
     private static final int ACCOUNT_SEND_CAPTCHA = 104;
     private static final int ACCOUNT_RESET_PASSWORD = 105;
     private static final int ACCOUNT_SIGNUP = 106;
-    /**
-     * Logger is created with the AirNetworkManager class, not this one.
-     */
-    private static final Logger sLogger = Logger.getLogger(AirNetworkManager.class);
+    private static final Logger sLogger = Logger.getLogger(AirAccountController.class);
     private static AirAccountController mInstance = null;
     private AccountHandler mHandler;
-    private Realm mRealm;
 
     private AirAccountController(String name, int priority) {
         super(name, priority);
@@ -88,18 +81,6 @@ public class AirAccountController extends HandlerThread implements Executor {
             mInstance = new AirAccountController("Community", 5);
         }
         return mInstance;
-    }
-
-    /**
-     * Opened lazily and cached for the life of the controller. A Realm instance is confined to the
-     * thread that opened it, so this must only be called from this controller's looper thread,
-     * which is where the observeOn(Schedulers.from(this)) callbacks run.
-     */
-    private Realm getRealmInstance() {
-        if (mRealm == null) {
-            mRealm = Realm.getDefaultInstance();
-        }
-        return mRealm;
     }
 
     /**
@@ -254,8 +235,9 @@ public class AirAccountController extends HandlerThread implements Executor {
                         event.mToken = signinResultData.userToken;
                         event.mUid = signinResultData.account.id;
                         event.mPasswordTag = signinResultData.account.password_tag;
+                        event.mAvatar = signinResultData.account.avatar;
                         EventBus.getDefault().post(event);
-                        DBAccountHelper.dbAddOrUpdateUserInfo(getRealmInstance(), signinResultData.account);
+                        Groups.getInstance().communityAddUserInfoToDB(eventId, signinResultData.account);
                     }
 
                     @Override
@@ -301,7 +283,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                         event.mPasswordTag = bindSignInResultData.account.password_tag;
                         event.mAvatar = bindSignInResultData.account.avatar;
                         EventBus.getDefault().post(event);
-                        DBAccountHelper.dbAddOrUpdateUserInfo(getRealmInstance(), bindSignInResultData.account);
+                        Groups.getInstance().communityAddUserInfoToDB(eventId, bindSignInResultData.account);
                     }
 
                     @Override
@@ -348,8 +330,9 @@ public class AirAccountController extends HandlerThread implements Executor {
                         event.mAccount = doBindResultData.account.username;
                         event.mUid = doBindResultData.account.id;
                         event.mPasswordTag = doBindResultData.account.password_tag;
+                        event.mAvatar = doBindResultData.account.avatar;
                         EventBus.getDefault().post(event);
-                        DBAccountHelper.dbAddOrUpdateUserInfo(getRealmInstance(), doBindResultData.account);
+                        Groups.getInstance().communityAddUserInfoToDB(eventId, doBindResultData.account);
                     }
 
                     @Override
@@ -450,8 +433,9 @@ public class AirAccountController extends HandlerThread implements Executor {
                         event.mToken = resetPasswordResultData.userToken;
                         event.mUid = resetPasswordResultData.account.id;
                         event.mPasswordTag = resetPasswordResultData.account.password_tag;
+                        event.mAvatar = resetPasswordResultData.account.avatar;
                         EventBus.getDefault().post(event);
-                        DBAccountHelper.dbAddOrUpdateUserInfo(getRealmInstance(), resetPasswordResultData.account);
+                        Groups.getInstance().communityAddUserInfoToDB(eventId, resetPasswordResultData.account);
                     }
 
                     @Override
@@ -490,8 +474,9 @@ public class AirAccountController extends HandlerThread implements Executor {
                         event.mToken = signupResultData.userToken;
                         event.mUid = signupResultData.account.id;
                         event.mPasswordTag = signupResultData.account.password_tag;
+                        event.mAvatar = signupResultData.account.avatar;
                         EventBus.getDefault().post(event);
-                        DBAccountHelper.dbAddOrUpdateUserInfo(getRealmInstance(), signupResultData.account);
+                        Groups.getInstance().communityAddUserInfoToDB(eventId, signupResultData.account);
                     }
 
                     @Override
