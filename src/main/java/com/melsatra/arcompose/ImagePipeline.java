@@ -778,8 +778,8 @@ public class ImagePipeline {
                 mRecordFile = path;
                 mRecorder = createTextureEncoder();
                 mRecorder.setInput(mPanoOffset, false, mGyroType);
-                mRecorder.setOutput(recordParam.fps, recordParam.width, recordParam.height, recordParam.bitrate, recordParam.format,
-                        recordParam.renderWay, path, pushLiveStream);
+                mRecorder.setOutput(recordParam.fps, recordParam.width, recordParam.height, recordParam.bitrate, path,
+                        recordParam.renderWay, pushLiveStream ? path : null, !pushLiveStream);
 
                 if (recordParam.hasAudio) {
                     if (recordParam.outsideAudioSource) {

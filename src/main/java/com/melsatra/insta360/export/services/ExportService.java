@@ -1,10 +1,13 @@
 package com.melsatra.insta360.export.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -200,10 +203,14 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
                 title = request.notificationTitle();
             }
             String content = request.notificationContent() == null ? getString(R.string.libs_export_content) : request.notificationContent();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel("default", getString(R.string.libs_export_title), NotificationManager.IMPORTANCE_LOW));
+            }
             Notification notify = new NotificationCompat.Builder(this, "default")
                     .setContentTitle(title)
                     .setContentText(content)
-                    .setSmallIcon(R.raw.black).build();
+                    .setSmallIcon(com.melsatra.insta360.R.drawable.libs_export_notification).build();
             // Uses the pid as the notification id, so every export run shares one notification
             // slot.
             startForeground(android.os.Process.myPid(), notify);

@@ -5,7 +5,6 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.melsatra.insta360.arutils.utils.DownloadFileCache;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.sdk.render.buffer.FrameBuffer;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
@@ -119,9 +118,6 @@ public abstract class BasePanoRenderer extends RajawaliRenderer {
         }
         setFPSUpdateListener(null);
         postProcessingManager = null;
-        // Destroys a process-wide cache, which affects every renderer that shares it, not only
-        // this one.
-        DownloadFileCache.getInstance().destroy();
     }
 
     @Override

@@ -69,8 +69,6 @@ public class TextureHolder {
                             assetFileDescriptor.getLength());
                 }
                 assetFileDescriptor.close();
-                // Closes the application's shared AssetManager, not only this descriptor.
-                context.getAssets().close();
             }
         } else if (url.startsWith("Resources://")) {
             // The part after the prefix must be a decimal resource id; anything else throws
