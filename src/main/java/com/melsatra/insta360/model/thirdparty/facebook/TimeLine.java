@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.model.thirdparty.facebook;
+package com.melsatra.insta360.model.thirdparty.facebook;
 
 import java.io.Serializable;
 

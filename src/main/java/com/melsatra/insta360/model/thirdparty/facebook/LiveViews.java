@@ -1,0 +1,17 @@
+package com.melsatra.insta360.model.thirdparty.facebook;
+
+/**
+ * Facebook - how many people watch a live video now.
+ */
+public class LiveViews {
+
+    private final long curViews;
+
+    public LiveViews(long curViews) {
+        this.curViews = curViews;
+    }
+
+    public long getCurViews() {
+        return curViews;
+    }
+}
