@@ -1282,7 +1282,7 @@ public class ShareEditActivity extends FrameworksActivity {
             shareParams.mExtraMatrix = gestureController.getTraceMatrix();
             shareParams.mQuaternion = gestureController.getHolderQuaternion();
         }
-        shareParams.mUseSeamless = SharedPreferenceUtils.getBoolean("SETTING_SEAMLESS", true);
+        shareParams.mUseSeamless = SharedPreferenceUtils.getBoolean("setting_use_seamless", true);
         // The animation type is only set for template shares, and is null for all others.
         shareParams.mTemplateAnimationType = mShareType == ShareType.TEMPLATE_ANIMATION ?
                 TemplateAnimation.getTemplateAnimationType(mTemplateAnimationType) : null;
