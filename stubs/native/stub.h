@@ -16,6 +16,7 @@
 #include <unistd.h>
 
 static JavaVM *stub_vm;
+static __thread int stub_worker; /* set on the threads made by stub_run_async */
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     stub_vm = vm;
@@ -41,6 +42,8 @@ static inline void stub_call(JNIEnv *env, jobject obj, const char *name, const c
     va_start(args, sig);
     (*env)->CallVoidMethodV(env, obj, m, args);
     va_end(args);
+    /* on a Java thread the exception goes back to the caller; a worker thread prints it */
+    if (stub_worker && (*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env);
 }
 
 static inline char *stub_str(JNIEnv *env, jstring s) {
@@ -101,6 +104,7 @@ static void *stub_thread_main(void *p) {
     JNIEnv *env;
     free(p);
     (*stub_vm)->AttachCurrentThread(stub_vm, (void **) &env, NULL);
+    stub_worker = 1;
     job.fn(env, job.arg);
     (*stub_vm)->DetachCurrentThread(stub_vm);
     return NULL;
