@@ -17,7 +17,9 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.manager.AirLanguageManager;
 import com.melsatra.insta360.frameworks.manager.model.Language;
+import com.melsatra.insta360.frameworks.event.BaseEvent;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirComponentConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
@@ -36,6 +38,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,6 +171,27 @@ public class FoundationJobsTest {
         component.findViewById(R.id.dialog_air_component_confirm_tv_cancel).performClick();
         assertEquals("component cancel", pressed[0]);
         assertFalse(component.isShowing());
+    }
+
+    public static class SubscribingFragment extends FrameworksFragment {
+        BaseEvent mReceived;
+
+        @Subscribe
+        public void onEvent(BaseEvent event) {
+            mReceived = event;
+        }
+    }
+
+    @Test
+    public void fragmentsThatSubscribeReceiveEventsOnlyWhileTheyExist() {
+        FrameworksActivity activity = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        SubscribingFragment fragment = new SubscribingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+        EventBus.getDefault().post(new BaseEvent(5));
+        assertEquals(5, fragment.mReceived.getEventId());
+
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
     }
 
     @Test
