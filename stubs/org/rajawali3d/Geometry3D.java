@@ -18,6 +18,12 @@ public class Geometry3D {
     private final BufferInfo indexBufferInfo = new BufferInfo();
     private int numVertices;
     private int numIndices;
+    private static int sNextHandle = 1;
+
+    /** The stand-in's buffer handles: unique numbers, no GL buffer behind them. */
+    private static synchronized int nextHandle() {
+        return sNextHandle++;
+    }
 
     public static FloatBuffer floatBuffer(float[] data) {
         if (data == null) {
@@ -42,11 +48,26 @@ public class Geometry3D {
         info.buffer = buffer;
         info.bufferType = buffer instanceof IntBuffer ? BufferType.INT_BUFFER : BufferType.FLOAT_BUFFER;
         info.byteSize = buffer == null ? 0 : buffer.capacity() * 4;
+        if (buffer != null && info.bufferHandle < 0) {
+            info.bufferHandle = nextHandle();
+        }
     }
 
     public void setVertices(float[] vertices) {
         setBuffer(vertexBufferInfo, floatBuffer(vertices));
         numVertices = vertices == null ? 0 : vertices.length / 3;
+    }
+
+    public void setVertices(float[] vertices, boolean override) {
+        setVertices(vertices);
+    }
+
+    public void setIndices(int[] indices, boolean override) {
+        setIndices(indices);
+    }
+
+    public void createBuffer(BufferInfo info) {
+        createBuffer(info, info.bufferType, info.buffer, info.target);
     }
 
     public void setIndices(int[] indices) {
@@ -64,6 +85,9 @@ public class Geometry3D {
         info.buffer = buffer;
         info.target = target;
         info.byteSize = buffer == null ? 0 : buffer.capacity() * 4;
+        if (info.bufferHandle < 0) {
+            info.bufferHandle = nextHandle();
+        }
     }
 
     public void createBuffer(BufferInfo info, BufferType type, Buffer buffer, int target, int usage) {

@@ -7,8 +7,12 @@ import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.math.Matrix4;
 
+import org.rajawali3d.math.vector.Vector3;
+
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 
 public class Object3D extends ATransformable3D implements Cloneable {
     public static final boolean DEBUG = false;
@@ -33,6 +37,8 @@ public class Object3D extends ATransformable3D implements Cloneable {
     protected boolean mUVsDirty;
     protected boolean mVerticesDirty;
     protected int mRenderedFrames;
+    protected int mZIndex;
+    protected Matrix4 mLastMVPMatrix;
 
     public Object3D() {
     }
@@ -42,6 +48,12 @@ public class Object3D extends ATransformable3D implements Cloneable {
     }
 
     public void setData(float[] vertices, float[] normals, float[] textureCoords, float[] colors, int[] indices,
+                        boolean createVBOs) {
+        mGeometry.setData(vertices, normals, textureCoords, null, colors, indices);
+    }
+
+    public void setData(float[] vertices, int verticesUsage, float[] normals, int normalsUsage, float[] textureCoords,
+                        int textureCoordsUsage, float[] colors, int colorsUsage, int[] indices, int indicesUsage,
                         boolean createVBOs) {
         mGeometry.setData(vertices, normals, textureCoords, null, colors, indices);
     }
@@ -78,6 +90,7 @@ public class Object3D extends ATransformable3D implements Cloneable {
             updateVertices();
         }
         mMMatrix = calculateModelMatrix(parentMatrix);
+        mLastMVPMatrix = vpMatrix != null ? vpMatrix.clone().multiply(mMMatrix) : null;
         mRenderedFrames++;
         for (int i = 0; i < mChildren.size(); i++) {
             mChildren.get(i).render(camera, vpMatrix, projMatrix, vMatrix, mMMatrix, sceneMaterial);
@@ -100,6 +113,68 @@ public class Object3D extends ATransformable3D implements Cloneable {
 
     public int getRenderedFrames() {
         return mRenderedFrames;
+    }
+
+    public int getZIndex() {
+        return mZIndex;
+    }
+
+    public void setZIndex(int zIndex) {
+        mZIndex = zIndex;
+    }
+
+    /**
+     * The screen rectangle (pixels, y down) around the projected vertices as of the last frame, turned by
+     * rot degrees about its centre: four corners, null before the first frame.
+     */
+    public Stack<Vector3> object3DToScreenRect(int[] viewport, float rot) {
+        FloatBuffer vertices = mGeometry.getVertices();
+        if (mLastMVPMatrix == null || vertices == null || viewport == null) {
+            return null;
+        }
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (int i = 0; i + 2 < vertices.capacity(); i += 3) {
+            Vector3 p = new Vector3(vertices.get(i), vertices.get(i + 1), vertices.get(i + 2)).multiply(mLastMVPMatrix);
+            double x = viewport[0] + (p.x + 1) / 2 * viewport[2];
+            double y = viewport[1] + (1 - p.y) / 2 * viewport[3];
+            minX = Math.min(minX, x);
+            maxX = Math.max(maxX, x);
+            minY = Math.min(minY, y);
+            maxY = Math.max(maxY, y);
+        }
+        double cx = (minX + maxX) / 2, cy = (minY + maxY) / 2;
+        double cos = Math.cos(Math.toRadians(rot)), sin = Math.sin(Math.toRadians(rot));
+        Stack<Vector3> rect = new Stack<>();
+        double[][] corners = {{minX, minY}, {maxX, minY}, {maxX, maxY}, {minX, maxY}};
+        for (double[] c : corners) {
+            double dx = c[0] - cx, dy = c[1] - cy;
+            rect.push(new Vector3(cx + dx * cos - dy * sin, cy + dx * sin + dy * cos, 0));
+        }
+        return rect;
+    }
+
+    public double[] getScreenRectCenterPoint(Stack<Vector3> rect) {
+        double x = 0, y = 0;
+        for (Vector3 p : rect) {
+            x += p.x;
+            y += p.y;
+        }
+        return new double[]{x / rect.size(), y / rect.size()};
+    }
+
+    /** Angle in degrees between the direction of this object's centre (model space, from the origin) and pv. */
+    public double getCenterPointAngle(Vector3 pv) {
+        FloatBuffer vertices = mGeometry.getVertices();
+        Vector3 centre = new Vector3();
+        int n = 0;
+        for (int i = 0; vertices != null && i + 2 < vertices.capacity(); i += 3, n++) {
+            centre.add(vertices.get(i), vertices.get(i + 1), vertices.get(i + 2));
+        }
+        if (n == 0) {
+            throw new IllegalStateException("no vertices");
+        }
+        centre.divide(n).multiply(mMMatrix);
+        return centre.angle(pv);
     }
 
     public Matrix4 getModelMatrix() {

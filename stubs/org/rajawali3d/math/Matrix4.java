@@ -196,6 +196,14 @@ public class Matrix4 implements Cloneable {
         return rotate(new Vector3(x, y, z), angle);
     }
 
+    /** Rotates the vector in place by the rotation part of this matrix (no translation). */
+    public Vector3 rotateVector(Vector3 v) {
+        double x = m[0] * v.x + m[4] * v.y + m[8] * v.z;
+        double y = m[1] * v.x + m[5] * v.y + m[9] * v.z;
+        double z = m[2] * v.x + m[6] * v.y + m[10] * v.z;
+        return v.setAll(x, y, z);
+    }
+
     public Matrix4 setToPerspective(double near, double far, double fov, double aspect) {
         zero();
         double f = 1.0 / Math.tan(Math.toRadians(fov) / 2.0);

@@ -13,6 +13,7 @@ import java.util.Map;
 public abstract class AShader {
     protected String mShaderString;
     protected int mProgramHandle;
+    protected boolean mNeedsBuild = true;
     protected final Map<String, q> mAttributes = new LinkedHashMap<>();
     protected final Map<String, q> mVaryings = new LinkedHashMap<>();
     protected final Map<String, Object> mUniformValues = new LinkedHashMap<>();
@@ -30,6 +31,14 @@ public abstract class AShader {
 
     public String getShaderString() {
         return mShaderString;
+    }
+
+    public void setNeedsBuild(boolean needsBuild) {
+        mNeedsBuild = needsBuild;
+    }
+
+    public boolean needsBuild() {
+        return mNeedsBuild;
     }
 
     public void initialize() {

@@ -43,6 +43,11 @@ public class TextureManager {
         }
     }
 
+    /** Drops the texture from this renderer. */
+    public synchronized void taskRemove(ATexture texture) {
+        removeTexture(texture);
+    }
+
     public synchronized void removeTexture(ATexture texture) {
         if (mTextures.remove(texture)) {
             texture.remove();

@@ -114,6 +114,11 @@ public class Vector3 implements Cloneable {
         return setAll(q.multiply(this));
     }
 
+    /** Rotates this vector in place by the quaternion. */
+    public Vector3 transform(Quaternion q) {
+        return setAll(q.multiply(this));
+    }
+
     public double normalize() {
         double len = length();
         if (len != 0 && len != 1) {

@@ -1,0 +1,21 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import org.rajawali3d.math.vector.Vector3;
+
+/**
+ * A model seen from inside a sphere (the 360 view); the camera sits at the centre.
+ */
+public abstract class SphericalRenderModel extends RenderModel {
+
+    public SphericalRenderModel(String cameraName) {
+        super(cameraName);
+    }
+
+    /** The point of the model shown at equirectangular (u, v). */
+    public abstract Vector3 uvTo3DPosition(float u, float v);
+
+    @Override
+    public boolean is3DModel() {
+        return true;
+    }
+}
