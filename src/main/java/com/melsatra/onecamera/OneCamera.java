@@ -22,6 +22,7 @@ import com.melsatra.onecamera.render.RenderMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.LinkedList;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -35,6 +36,7 @@ public class OneCamera {
 
     private static final String TAG = "OneCamera";
 
+    private final Context mContext;
     private final OneCallbacks mCallbacks;
     private final Handler mHandler;
     private Handler mInfoHandler;
@@ -49,6 +51,7 @@ public class OneCamera {
     private int mAudioSampleRate, mAudioBitrate, mAudioCodec;
     private Object mSurface;
     private volatile OneLatestIDR mLatestIDR;
+    private OneStabilizer mStabilizer;
 
     private String mStillPath;
     private StartCaptureWithoutStorage mRecord;
@@ -62,6 +65,7 @@ public class OneCamera {
     };
 
     public OneCamera(Context context, OneCallbacks callbacks, Handler handler) {
+        mContext = context;
         mCallbacks = callbacks;
         mHandler = handler;
     }
@@ -100,6 +104,10 @@ public class OneCamera {
         if (mDevice != null) {
             mDevice.disconnect(mLink);
             mDevice = null;
+        }
+        if (mStabilizer != null) {
+            mStabilizer.release();
+            mStabilizer = null;
         }
         closeRecordOutput();
     }
@@ -198,7 +206,12 @@ public class OneCamera {
         mSurface = surface;
     }
 
+    /** Starts the stream; the stabilizer turns the gyro samples that come with it into matrices. */
     public long startStreaming() {
+        if (mStabilizer == null) {
+            mStabilizer = new OneStabilizer(mContext, null);
+        }
+        mStabilizer.calculateMatrix(true, false);
         return send(CameraDevice.START_LIVE_STREAM, null);
     }
 
@@ -207,7 +220,13 @@ public class OneCamera {
         mLatestIDR = null;
     }
 
+    /** The stabilizer's matrix for the newest frame, or null before one is there. */
     public float[] getCurrentGyroMatrix() {
+        OneLatestIDR latest = mLatestIDR;
+        float[] matrix = new float[16];
+        if (latest != null && mStabilizer != null && mStabilizer.getStabilizerMatrix(latest.mOneGyroField.timestampNs, matrix)) {
+            return matrix;
+        }
         return null;
     }
 
@@ -346,6 +365,12 @@ public class OneCamera {
 
     private synchronized void onFrame(OneLatestIDR frame) {
         mLatestIDR = frame;
+        OneStabilizer stabilizer = mStabilizer;
+        if (stabilizer != null) {
+            LinkedList<OneGyroField> gyros = new LinkedList<>();
+            gyros.add(frame.mOneGyroField);
+            stabilizer.setMsgFeedGyroData(gyros);
+        }
         if (mRecordOutput != null) {
             try {
                 mRecordOutput.write(frame.mIDRFrame.data, frame.mIDRFrame.offset, frame.mIDRFrame.size);
