@@ -85,7 +85,8 @@ public class AirApi {
     public static Observable<InstaApiResult> doBind(String platform, String token, String bindName,
                                                     String userName, String source, String password, String avatar) {
 
-        password = SecureUtil.md5(password, "UTF-8");
+        // The first bind attempt sends no password (AccountBindEmailActivity); Retrofit then leaves it out.
+        password = password == null ? null : SecureUtil.md5(password, "UTF-8");
         AirHttpApi api = ApiFactory.getInstaOpenApi(AirHttpApi.class);
         return api.doBind(platform, token, bindName, userName, source, password, avatar);
     }
