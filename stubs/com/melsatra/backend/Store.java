@@ -699,6 +699,9 @@ class Store {
     }
 
     void notice(int uid, String action, String target, JSONObject data) {
+        if (data.getJSONObject("account").getIntValue("id") == uid) {
+            return; // no notice of one's own doings
+        }
         Notice n = new Notice();
         n.id = nextId();
         n.uid = uid;
