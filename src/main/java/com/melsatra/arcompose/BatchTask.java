@@ -6,6 +6,7 @@ package com.melsatra.arcompose;
  * srcWidth and srcHeight are filled by the native worker once the source is decoded.
  */
 public abstract class BatchTask {
+    public static final String TAG = "BatchTask";
     public int id;
     public String path;
     public double pos;
