@@ -1,8 +1,9 @@
-/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): what the two host views share. No EGL surface is made: once the view has a size and a renderer, it calls the renderer's surface callbacks, and runs frames on the main looper (on request, or every 1/frameRate s in continuous mode while resumed). */
+/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): what the two host views share. No EGL surface is made: once the view has a size and a renderer, it calls the renderer's surface callbacks, and runs frames on the main looper one frame interval after a request (continuously in continuous mode while resumed). */
 package org.rajawali3d.f;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 class c implements a {
@@ -27,7 +28,7 @@ class c implements a {
             }
             renderer.onRenderFrame(null);
             if (renderMode == RENDERMODE_CONTINUOUSLY) {
-                schedule((long) (1000 / (frameRate > 0 ? frameRate : 60)));
+                requestRenderUpdate();
             }
         }
     };
@@ -42,11 +43,17 @@ class c implements a {
         }
         this.renderer = renderer;
         renderer.setRenderSurface(this);
+        if (renderer.getFrameRate() > 0) {
+            frameRate = renderer.getFrameRate();
+        }
         createSurface(view.getWidth(), view.getHeight());
     }
 
     void setFrameRate(double frameRate) {
         this.frameRate = frameRate;
+        if (renderer instanceof org.rajawali3d.renderer.RajawaliRenderer && frameRate > 0) {
+            ((org.rajawali3d.renderer.RajawaliRenderer) renderer).setFrameRate(frameRate);
+        }
     }
 
     void setRenderMode(int renderMode) {
@@ -74,7 +81,12 @@ class c implements a {
             return;
         }
         surfaceCreated = true;
-        renderer.onRenderSurfaceCreated(null, null, width, height);
+        try {
+            renderer.onRenderSurfaceCreated(null, null, width, height);
+        } catch (LinkageError e) {
+            // a JVM host has no EGL library: the renderer gets no EGL context, the rest goes on
+            Log.w("RajawaliSurface", "no EGL in this host: " + e);
+        }
         renderer.onRenderSurfaceSizeChanged(null, width, height);
         requestRenderUpdate();
     }
@@ -108,8 +120,9 @@ class c implements a {
         }
     }
 
+    /** The next frame comes one frame interval (1 / frameRate, 60 fps when unset) later. */
     @Override
     public void requestRenderUpdate() {
-        schedule(0);
+        schedule((long) (1000 / (frameRate > 0 ? frameRate : 60)));
     }
 }

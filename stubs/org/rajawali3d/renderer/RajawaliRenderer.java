@@ -1,4 +1,4 @@
-/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): the renderer a host view drives. It keeps scenes, render targets, viewport and frame timing, runs queued tasks and the onRender hook on each frame; it issues no GL calls. Fork names: a() new default scene, a(long, double) onRender, c() clear scenes, C/D default viewport, E/F override viewport, G/H texture/material registries, Q scene initialised. */
+/* Stand-in for the Rajawali 3D engine fork (org.rajawali3d, not served by any registry): the renderer a host view drives. It keeps scenes, render targets, viewport and frame timing, runs queued tasks and the onRender hook on each frame and, while rendering, asks for the next frame; it issues no GL calls. Fork names: a() new default scene, a(long, double) onRender, c() clear scenes, C/D default viewport, E/F override viewport, G/H texture/material registries, Q scene initialised. */
 package org.rajawali3d.renderer;
 
 import android.content.Context;
@@ -277,6 +277,10 @@ public abstract class RajawaliRenderer implements b {
         a(now - mRenderStartTime, delta);
         if (mFPSUpdateListener != null && delta > 0) {
             mFPSUpdateListener.onFPSUpdate(1.0 / delta);
+        }
+        // while rendering, the renderer asks its surface for the next frame (at its frame rate)
+        if (mRendering && mSurface != null) {
+            mSurface.requestRenderUpdate();
         }
     }
 

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Touch navigation: a drag turns the holders (yaw about Y, pitch about X, pitch kept within
- * +-90 degrees), a pinch zooms the camera's field of view within the renderer's strategy limits.
+ * +-90 degrees), a pinch zooms the camera (field of view and distance) within the renderer's
+ * strategy limits.
  * In trace mode the drag (and {@link #rotate}) instead turns the trace rotation, read back with
  * {@link #getTraceMatrix()}. Touch areas (stickers) get the touches first, top z-index first.
  */
@@ -234,20 +235,29 @@ public class GestureController extends PanoramaController {
         }
     }
 
+    /**
+     * Zooms by the pinch scale: the field of view and the camera distance both shrink as the fingers
+     * spread, each kept within the renderer's strategy limits (a strategy with a fixed field of view
+     * zooms by distance alone).
+     */
     private boolean zoom(float scaleFactor) {
         if (camera == null || scaleFactor <= 0) {
             return false;
         }
-        double min = DEFAULT_MIN_FOV;
-        double max = DEFAULT_MAX_FOV;
+        double minFov = DEFAULT_MIN_FOV;
+        double maxFov = DEFAULT_MAX_FOV;
+        double minDistance = camera.getZ();
+        double maxDistance = camera.getZ();
         IRenderEffectStrategy strategy = renderer != null ? renderer.getRenderEffectStrategy() : null;
         if (strategy != null) {
             int screenType = renderer.getRenderScreen() != null ? renderer.getRenderScreen().getScreenType() : BaseScreen.TYPE_NORMAL;
-            min = strategy.getMinFov(screenType);
-            max = strategy.getMaxFov(screenType);
+            minFov = strategy.getMinFov(screenType);
+            maxFov = strategy.getMaxFov(screenType);
+            minDistance = strategy.getMinCameraDistance(screenType);
+            maxDistance = strategy.getMaxCameraDistance(screenType);
         }
-        double fov = Math.max(min, Math.min(max, camera.getFieldOfView() / scaleFactor));
-        camera.setFieldOfView(fov);
+        camera.setFieldOfView(Math.max(minFov, Math.min(maxFov, camera.getFieldOfView() / scaleFactor)));
+        camera.setZ(Math.max(minDistance, Math.min(maxDistance, camera.getZ() / scaleFactor)));
         if (gestureChangeListener != null) {
             gestureChangeListener.onChange();
         }
