@@ -38,6 +38,7 @@ public class Object3D extends ATransformable3D implements Cloneable {
     protected boolean mVerticesDirty;
     protected int mRenderedFrames;
     protected int mZIndex;
+    protected boolean mDrawElement = true;
     protected Matrix4 mLastMVPMatrix;
 
     public Object3D() {
@@ -113,6 +114,25 @@ public class Object3D extends ATransformable3D implements Cloneable {
 
     public int getRenderedFrames() {
         return mRenderedFrames;
+    }
+
+    /** Whether this node itself is drawn (its children are walked either way). */
+    public void setDrawElement(boolean drawElement) {
+        mDrawElement = drawElement;
+    }
+
+    public boolean isDrawElement() {
+        return mDrawElement;
+    }
+
+    /** Orders the children by z-index, lowest first, so higher ones draw over them. */
+    public void sortChildren(org.rajawali3d.renderer.RajawaliRenderer renderer) {
+        java.util.Collections.sort(mChildren, new java.util.Comparator<Object3D>() {
+            @Override
+            public int compare(Object3D a, Object3D b) {
+                return a.getZIndex() - b.getZIndex();
+            }
+        });
     }
 
     public int getZIndex() {

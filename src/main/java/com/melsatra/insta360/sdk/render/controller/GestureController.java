@@ -43,7 +43,6 @@ public class GestureController extends PanoramaController {
         void onChange(Vector3.Axis axis, double degree);
     }
 
-    private final RenderModel model;
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
     private GestureDetector.OnGestureListener userGestureListener;
@@ -60,8 +59,8 @@ public class GestureController extends PanoramaController {
     private final List<ITouchArea> touchAreas = new ArrayList<>();
     private ITouchArea touchingArea;
 
-    public GestureController(Context context, RenderModel model) {
-        this.model = model;
+    public GestureController(Context context, Camera camera) {
+        this.camera = camera;
         updateType = UPDATE_TOUCH;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -180,6 +179,7 @@ public class GestureController extends PanoramaController {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchingArea = null;
+            RenderModel model = renderer != null ? renderer.getRenderModel() : null;
             int[] viewport = renderer != null
                     ? new int[]{0, 0, renderer.getDefaultViewportWidth(), renderer.getDefaultViewportHeight()}
                     : new int[]{0, 0, 0, 0};
@@ -194,7 +194,7 @@ public class GestureController extends PanoramaController {
             if (event.getPointerCount() > 1) {
                 touchingArea.onAreaMultiTouched(event);
             } else {
-                touchingArea.onAreaTouched(event, model, null);
+                touchingArea.onAreaTouched(event, renderer != null ? renderer.getRenderModel() : null, null);
             }
         }
         boolean consumed = touchingArea != null;
