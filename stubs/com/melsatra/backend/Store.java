@@ -476,9 +476,6 @@ class Store {
             }
         }
         j.put("app_cover_shape", p.body.get("cover_shape"));
-        if (p.body.containsKey("share_gps")) {
-            j.put("location", p.body.get("share_gps"));
-        }
         j.put("public", p.isPublic);
         j.put("create_time", p.created);
         j.put("like_count", (long) p.likes.size());
