@@ -496,9 +496,9 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             // the decoder input. release() deletes that file.
             if (!ARComposerConfig.isVideoType(mType)) {
                 Log.i("export", "output is image!!");
+                // null for a missing file, which the compose then reports as an error
                 ARObject arObject = ARObject.create(mInput);
-                arObject.syncParseThumbnailData();
-                if (arObject.hasThumbnailData()) {
+                if (arObject != null && arObject.syncParseThumbnailData()) {
                     Log.i("export", "has thumbnail data");
                     ByteString byteString = arObject.getThumbnailData();
                     realInput = transformToFile(byteString);
