@@ -1,0 +1,208 @@
+package com.melsatra.insta360.videocall;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melsatra.insta360.frameworks.FoundationTestApp;
+import com.melsatra.signalling.SignallingServer;
+import com.melsatra.webrtc.OneRTC;
+import com.melsatra.webrtc.OneRTCCallbacks;
+import com.melsatra.webrtc.OneRTCConstants;
+import com.melsatra.webrtc.RTCConnectInfo;
+import com.melsatra.webrtc.RTCInfoListener;
+import com.melsatra.webrtc.VideoInfoUpdate;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The callee's call engine against the signalling stand-in, with the program's own OneRTC as the
+ * calling side.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FoundationTestApp.class)
+public class ReceiverAPITest {
+
+    private final List<int[]> mStatuses = Collections.synchronizedList(new ArrayList<int[]>());
+    private final List<String> mCallerEvents = Collections.synchronizedList(new ArrayList<String>());
+    private final List<OneRTC> mPeers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        SignallingServer.startLocal();
+    }
+
+    @After
+    public void releasePeers() {
+        for (OneRTC peer : mPeers) {
+            peer.release();
+        }
+    }
+
+    @Test
+    public void callConnectsWhenThePeerJoinsAndHangupReachesIt() {
+        ReceiverAPI api = receiver();
+        api.connect("room-call", null, false);
+        assertEquals(ReceiverAPI.STATUS_CONNECTING, mStatuses.get(0)[0]);
+
+        caller("room-call");
+        waitFor(new Condition() {
+            public boolean met() {
+                return hasStatus(ReceiverAPI.STATUS_CONNECTED) && mCallerEvents.contains("ice");
+            }
+        });
+        assertTrue(mCallerEvents.contains("server"));
+
+        api.disConnect();
+        waitFor(new Condition() {
+            public boolean met() {
+                return mCallerEvents.contains("hangup");
+            }
+        });
+    }
+
+    @Test
+    public void aThirdMemberIsToldTheLineIsBusy() {
+        caller("room-busy");
+        caller("room-busy");
+        ReceiverAPI api = receiver();
+        api.connect("room-busy", null, false);
+        waitFor(new Condition() {
+            public boolean met() {
+                return hasStatus(ReceiverAPI.STATUS_DISCONNECT);
+            }
+        });
+        int[] last = mStatuses.get(mStatuses.size() - 1);
+        assertEquals(ReceiverAPI.REASON_FAILED_CALL_IS_BUSY, last[1]);
+        api.disConnect();
+    }
+
+    private ReceiverAPI receiver() {
+        ReceiverAPI api = new ReceiverAPI(new ReceiverAPI.Callback() {
+            @Override
+            public void onStatusChange(int status, int reason) {
+                mStatuses.add(new int[]{status, reason});
+            }
+
+            @Override
+            public void onCameraModeChange(boolean isPanoramaMode) {
+            }
+
+            @Override
+            public void onBitrateChange(int bitrate) {
+            }
+
+            @Override
+            public void onCameraStatusChange(boolean isOpened) {
+            }
+        }, RuntimeEnvironment.getApplication());
+        return api;
+    }
+
+    private void caller(String roomId) {
+        OneRTC caller = new OneRTC(RuntimeEnvironment.getApplication(), new OneRTCCallbacks() {
+            public void onLocalNull() {
+            }
+
+            public void onRemoteNull() {
+            }
+
+            public void onSocketError() {
+            }
+
+            public void onServerConnect() {
+                mCallerEvents.add("server");
+            }
+
+            public void onDisconnect(String txt) {
+            }
+
+            public void onICEConnect() {
+                mCallerEvents.add("ice");
+            }
+
+            public void onICEDisConnect() {
+            }
+
+            public void onICEFail() {
+            }
+
+            public void onReconnect(int count) {
+            }
+
+            public void onHangup(String txt) {
+                mCallerEvents.add("hangup");
+            }
+
+            public void onRoomDeny(String txt) {
+            }
+        }, null);
+        mPeers.add(caller);
+        caller.setInfoUpdateListener(new RTCInfoListener() {
+            public void onRTCVideoInfoUpdate(VideoInfoUpdate info) {
+            }
+
+            public void onFullFPS(float fps) {
+            }
+
+            public void onPipFPS(float fps) {
+            }
+
+            public void onFullFrameResolutionChanged(int width, int height, int rotation) {
+            }
+
+            public void onPipFrameResolutionChanged(int width, int height, int rotation) {
+            }
+        }, null);
+        RTCConnectInfo info = new RTCConnectInfo();
+        info.host = "https://vcall.example";
+        info.nsp = "/webrtc";
+        info.url = info.host + info.nsp;
+        info.role = OneRTCConstants.ROLE.CALLER;
+        info.userId = "caller";
+        info.roomId = roomId;
+        info.turnServers = new ArrayList<>();
+        caller.connect(info);
+    }
+
+    private boolean hasStatus(int status) {
+        synchronized (mStatuses) {
+            for (int[] s : mStatuses) {
+                if (s[0] == status) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
