@@ -33,6 +33,17 @@ import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.camera.settings.TimeLapseParams;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilter;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterHefe;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterHudsun;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterInkwell;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterOriginal;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterRise;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterSierra;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterSketch;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterSutro;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterWalden;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterXproii;
 
 import org.rajawali3d.math.Quaternion;
 
@@ -43,6 +54,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -379,6 +391,23 @@ public class SystemUtils extends FrameworksSystemUtils {
      */
     public static double[] getEulersFromQuaternion(Quaternion quaternion) {
         return new double[]{quaternion.getPitch(), quaternion.getYaw(), quaternion.getRoll()};
+    }
+
+    /**
+     * The style filters of the player: the original first, then the others, the most recently
+     * used first.
+     */
+    public static List<StyleFilter> getSupportedStyleFilterList() {
+        List<StyleFilter> list = new ArrayList<>(Arrays.<StyleFilter>asList(StyleFilterRise.getInstance(), StyleFilterHudsun.getInstance(),
+                StyleFilterXproii.getInstance(), StyleFilterWalden.getInstance(), StyleFilterInkwell.getInstance(), StyleFilterSierra.getInstance(),
+                StyleFilterSutro.getInstance(), StyleFilterHefe.getInstance(), StyleFilterSketch.getInstance()));
+        Collections.sort(list);
+        list.add(0, StyleFilterOriginal.getInstance());
+        return list;
+    }
+
+    public static void setStyleFilterLastestUsed(StyleFilter styleFilter) {
+        styleFilter.setLastUsedTime(System.currentTimeMillis());
     }
 
     // ---------------------------------------------------------------- network
