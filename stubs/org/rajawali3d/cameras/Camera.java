@@ -14,6 +14,7 @@ public class Camera extends ATransformable3D {
     protected int mLastHeight;
     protected boolean mRotated;
     protected boolean mVRMode;
+    protected boolean mNeedAutoResize = true;
 
     public Camera() {
     }
@@ -32,6 +33,10 @@ public class Camera extends ATransformable3D {
     }
 
     public void setProjectionMatrix(int width, int height) {
+        // a camera that keeps its size ignores later surface sizes
+        if (!mNeedAutoResize && mLastWidth != 0) {
+            return;
+        }
         mLastWidth = width;
         mLastHeight = height;
         double aspect = height == 0 ? 1 : (double) width / height;
@@ -71,6 +76,10 @@ public class Camera extends ATransformable3D {
 
     public void setFarPlane(double farPlane) {
         mFarPlane = farPlane;
+    }
+
+    public void setNeedAutoResize(boolean needAutoResize) {
+        mNeedAutoResize = needAutoResize;
     }
 
     public boolean getRotated() {

@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * A GL filter: draws an input texture through its shader program into the target frame buffer
@@ -82,6 +83,14 @@ public class GPUImageFilter {
 
     public boolean isRotated() {
         return rotated;
+    }
+
+    /** Writes this filter's own settings into extras (an export request carries them); none here. */
+    public void putExtras(Map<String, Object> extras) {
+    }
+
+    /** Takes this filter's own settings back from extras; none here. */
+    public void getExtras(Map<String, Object> extras) {
     }
 
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {

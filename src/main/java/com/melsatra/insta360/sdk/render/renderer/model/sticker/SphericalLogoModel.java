@@ -41,7 +41,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
     }
 
     @Override
-    protected void setAngle(double angle) {
+    protected void applyAngle(double angle) {
         Log.i("SphericalSticker", "angle:" + angle);
         // The angle is stored in radians for the shader, and getAngle converts it back to degrees.
         this.angle = (float) Math.toRadians(angle);
@@ -56,9 +56,9 @@ public class SphericalLogoModel extends SphericalStickerModel {
     public void initMaterial() {
 
         // The material is built only once; frameCounter restarts when it is.
-        if (!materialInitialized) {
+        if (!initialized) {
             frameCounter = 0;
-            materialInitialized = true;
+            initialized = true;
 
             VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
 
@@ -73,22 +73,22 @@ public class SphericalLogoModel extends SphericalStickerModel {
                     super.applyParams();
 
                     setUniform1i("uFrameCounter", frameCounter);
-                    setUniform1f("uCircleWidth", circleWidth * 1.0F);
-                    setUniform1f("uCircleHeight", circleHeight * 1.0F);
-                    setUniform1f("uCircleRadius", circleRadius * 1.0F);
+                    setUniform1f("uCircleWidth", textureWidth * 1.0F);
+                    setUniform1f("uCircleHeight", textureHeight * 1.0F);
+                    setUniform1f("uCircleRadius", textureRadius * 1.0F);
                     setUniform1f("uRotation", rotation * 1.0F);
                     setUniform1f("uAngle", angle * 1.0F);
                     setUniformMatrix4fv("uMatrix", yRotation.getFloatValues());
                     setUniformMatrix4fv("uPreMatrix", preMatrix.getFloatValues());
                     setUniformMatrix4fv("uPostMatrix", postMatrix.getFloatValues());
-                    setUniform1f("uAlpha", alpha * 1.0F);
+                    setUniform1f("uAlpha", shaderAlpha * 1.0F);
                     setUniformMatrix4fv("uOffsetMatrix", offsetMatrix.getFloatValues());
                     setUniform1f("uCenterTheta", getCenterTheta());
                     setUniform1i("uHorizontalMirrorImage", 0);
 
                 }
             };
-            Material mMaterial = new Material(context, vertexShader, fragmentShader);
+            Material mMaterial = new Material(name, vertexShader, fragmentShader);
             // The shaders come from raw resources, so they are not rebuilt from generated code.
             vertexShader.setNeedsBuild(false);
             fragmentShader.setNeedsBuild(false);
@@ -109,10 +109,10 @@ public class SphericalLogoModel extends SphericalStickerModel {
     public float getCenterTheta() {
         // A centre on the vertical axis gets -90; otherwise only the sign of x chooses between 180
         // and 0.
-        if (rotationCenter.equals(Vector3.Y) || rotationCenter.equals(Vector3.NEG_Y)) {
+        if (center.equals(Vector3.Y) || center.equals(Vector3.NEG_Y)) {
             return -90;
         } else {
-            return rotationCenter.x < 0 ? 180 : 0;
+            return center.x < 0 ? 180 : 0;
         }
     }
 
@@ -127,10 +127,10 @@ public class SphericalLogoModel extends SphericalStickerModel {
     @Override
     public void setRotationCenter(Vector3 rotationCenter) {
         // Copies the vector so later changes to the caller's instance do not move the logo.
-        this.rotationCenter = new Vector3(rotationCenter.x, rotationCenter.y, rotationCenter.z);
+        this.center = new Vector3(rotationCenter.x, rotationCenter.y, rotationCenter.z);
         // The offset matrix rotates the chosen centre direction onto +Y, the axis the shader
         // treats as the logo's pole.
-        Quaternion quaternion = Quaternion.createFromRotationBetween(this.rotationCenter, Vector3.Y);
+        Quaternion quaternion = Quaternion.createFromRotationBetween(this.center, Vector3.Y);
         quaternion.normalize();
         offsetMatrix = quaternion.toRotationMatrix();
     }
@@ -169,7 +169,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
             // Clones keep this model's matrices independent from the render model's.
             preMatrix = renderModel.getPreMatrix().clone();
             postMatrix = renderModel.getPostMatrix().clone();
-            buildMesh();
+            buildGeometry();
             modelInitialized = true;
         }
     }
@@ -195,7 +195,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
     }
 
     @Override
-    protected void buildMesh() {
+    protected void buildGeometry() {
 
         // The sphere uses half as many latitude rings as longitude steps; an odd segment count is
         // truncated, so 9 gives 4 rings.
@@ -213,12 +213,12 @@ public class SphericalLogoModel extends SphericalStickerModel {
 
         generateSphere(circleSegements, vertices, normals, indices);
 
-        if (hasUVs) {
+        if (generateUVs) {
             allocateUVs(circleSegements, nVertices * 2);
         }
 
         float[] colors = null;
-        if (hasColors) {
+        if (colorsEnabled) {
             colors = new float[nVertices * 4];
             for (int i = 0, j = nVertices * 4; i < j; i += 4) {
                 colors[i] = 1;
@@ -228,7 +228,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
             }
         }
 
-        setData(vertices, GLES30.GL_STATIC_DRAW, normals, GLES30.GL_STATIC_DRAW, textureCoords, GLES30.GL_STREAM_DRAW, colors, GLES30.GL_STATIC_DRAW, indices, GLES30.GL_STATIC_DRAW, true);
+        setData(vertices, GLES30.GL_STATIC_DRAW, normals, GLES30.GL_STATIC_DRAW, uvs, GLES30.GL_STREAM_DRAW, colors, GLES30.GL_STATIC_DRAW, indices, GLES30.GL_STATIC_DRAW, true);
     }
 
     private void generateSphere(int circleSegements, float[] vertices, float[] normals, int[] indices) {
@@ -295,7 +295,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
     }
 
     private void allocateUVs(int circleSegements, int nVertices) {
-        textureCoords = new float[nVertices];
+        uvs = new float[nVertices];
 
         computeUVs(circleSegements);
     }
@@ -323,18 +323,18 @@ public class SphericalLogoModel extends SphericalStickerModel {
                 // rotated half a turn around its centre.
                 double ang = Math.atan2(pos.y, pos.x) + (float) Math.PI;
                 // 到圆心的距离随极角线性增长
-                double d = theta / (float) Math.PI * circleRadius;
+                double d = theta / (float) Math.PI * textureRadius;
                 double dx = Math.cos(ang) * d;
                 double dy = Math.sin(ang) * d;
-                // Offsets the circle so its centre lands in the middle of a circleWidth by
-                // circleHeight image before normalising to 0..1.
-                dx += circleWidth / 2d;
-                dy += circleHeight / 2d;
+                // Offsets the circle so its centre lands in the middle of a textureWidth by
+                // textureHeight image before normalising to 0..1.
+                dx += textureWidth / 2d;
+                dy += textureHeight / 2d;
 
                 double u = dx;
                 double v = dy;
-                textureCoords[index++] = (float) u / circleWidth;
-                textureCoords[index++] = (float) v / circleHeight;
+                uvs[index++] = (float) u / textureWidth;
+                uvs[index++] = (float) v / textureHeight;
             }
         }
     }

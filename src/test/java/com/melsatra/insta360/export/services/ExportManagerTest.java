@@ -1,0 +1,138 @@
+package com.melsatra.insta360.export.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melsatra.extradata.ARObject;
+import com.melsatra.insta360.export.exporter.ARComposerConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * An export sent by ExportManager runs in ExportService; its progress, completion or error come
+ * back to the manager's listeners by broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExportManagerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    // ExportService ends its process on any uncaught error; the other tests keep the JVM's handler
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    private final List<String> events = new ArrayList<>();
+
+    private final OnExportListener listener = new OnExportListener() {
+        @Override
+        public void onProgress(String id, int progress) {
+            events.add("progress " + progress);
+        }
+
+        @Override
+        public void onCancel(String id) {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onComplete(String id) {
+            events.add("complete");
+        }
+
+        @Override
+        public void onError(String id, int error) {
+            events.add("error");
+        }
+
+        @Override
+        public void onFileSizeChanged(String id, String path, long size) {
+        }
+    };
+
+    /**
+     * Starts the services the manager asked for, as the system would, and lets the main thread
+     * deliver the broadcasts until the export ends.
+     */
+    private void runExport(Application app, String end) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
+        }
+        for (int i = 0; i < 500 && !events.contains(end); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Request request(String input, File output) {
+        Request request = new Request(ARComposerConfig.TYPE_THUMBNAIL_STITCH);
+        request.setInput(input);
+        request.setOutput(output.getAbsolutePath());
+        request.setWidth(64);
+        request.setHeight(32);
+        return request;
+    }
+
+    @Test
+    public void exportReportsProgressAndCompletion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File input = folder.newFile("photo.jpg");
+        byte[] photo = new byte[5000];
+        photo[4999] = 9;
+        Files.write(input.toPath(), photo);
+        File output = new File(folder.getRoot(), "thumb.jpg");
+        ExportManager manager = new ExportManager(app);
+        manager.register();
+        manager.addOnExportListener(listener);
+
+        Request request = request(input.getAbsolutePath(), output);
+        request.setForegroundTask(true);
+        manager.enqueue(request);
+        runExport(app, "complete");
+
+        assertEquals("[progress 100, complete]", events.toString());
+        // the rendered image, then the extra data the export writes after it
+        assertArrayEquals(photo, Arrays.copyOf(Files.readAllBytes(output.toPath()), photo.length));
+        assertEquals("stitch", ARObject.create(output.getAbsolutePath()).getFileType());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel("default"));
+    }
+
+    @Test
+    public void missingSourceReportsAnError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExportManager manager = new ExportManager(app);
+        manager.register();
+        manager.addOnExportListener(listener);
+
+        manager.enqueue(request(new File(folder.getRoot(), "gone.jpg").getAbsolutePath(), new File(folder.getRoot(), "out.jpg")));
+        runExport(app, "error");
+
+        assertEquals("[error]", events.toString());
+    }
+}
