@@ -4,8 +4,10 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Surface;
 
+import com.melsatra.arplayer.ARPlayer;
 import com.melsatra.arplayer.GlTarget;
 
 import org.rajawali3d.materials.textures.ISurfacePlayer;
@@ -18,7 +20,11 @@ import java.io.FileDescriptor;
 public interface IPlayerFactory {
     ISurfacePlayer makePlayer(PlayerCallback playerCallback);
 
-    /** Plays files and streams with Android's MediaPlayer into the video texture's Surface. */
+    /**
+     * Plays files and streams into the video texture's Surface: live streams (the camera's local
+     * "private://" stream, rtmp, rtsp, "live=yes") through ARPlayer, everything else through Android's
+     * MediaPlayer.
+     */
     class DefaultPlayerFactory implements IPlayerFactory {
         @Override
         public ISurfacePlayer makePlayer(PlayerCallback playerCallback) {
@@ -29,6 +35,7 @@ public interface IPlayerFactory {
     class MediaSurfacePlayer implements ISurfacePlayer {
         private final PlayerCallback callback;
         private MediaPlayer player;
+        private ARPlayer livePlayer;
         private PLAYER_STATE state = PLAYER_STATE.IDLE;
         private Surface surface;
         private boolean hasSource;
@@ -115,7 +122,11 @@ public interface IPlayerFactory {
 
         /** Prepares once both the data source and the Surface are there. */
         private void prepareIfReady() {
-            if (player != null && hasSource && surface != null && state == PLAYER_STATE.INITIALIZED) {
+            if (livePlayer != null && surface != null && state == PLAYER_STATE.INITIALIZED) {
+                state = PLAYER_STATE.PREPARING;
+                livePlayer.setSurface(surface);
+                livePlayer.prepareAsync();
+            } else if (player != null && hasSource && surface != null && state == PLAYER_STATE.INITIALIZED) {
                 state = PLAYER_STATE.PREPARING;
                 player.setLooping(looping);
                 player.setVolume(volume, volume);
@@ -137,8 +148,56 @@ public interface IPlayerFactory {
 
         @Override
         public void setDataSource(String path) throws Throwable {
-            player.setDataSource(path);
+            if (isLiveStream(path)) {
+                openLive(path);
+            } else {
+                player.setDataSource(path);
+            }
             sourceSet();
+        }
+
+        private static boolean isLiveStream(String path) {
+            String lower = path.toLowerCase();
+            return lower.startsWith("private://") || lower.startsWith("rtmp://") || lower.startsWith("rtsp://")
+                    || lower.contains("live=yes");
+        }
+
+        private void openLive(String path) {
+            livePlayer = new ARPlayer(callback != null ? callback.getContext() : null, Looper.getMainLooper());
+            livePlayer.setOnPreparedListener(new ARPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(ARPlayer mp) {
+                    state = PLAYER_STATE.PREPARED;
+                    if (callback != null) {
+                        callback.onPlayerPrepareOK();
+                    }
+                    if (onPreparedListener != null) {
+                        onPreparedListener.onPrepared(MediaSurfacePlayer.this);
+                    }
+                }
+            });
+            livePlayer.setOnErrorListener(new ARPlayer.OnErrorListener() {
+                @Override
+                public void onError(ARPlayer mp, int what, int extra) {
+                    state = PLAYER_STATE.ERROR;
+                    if (callback != null) {
+                        callback.onPlayerError(what, extra);
+                    }
+                    if (onErrorListener != null) {
+                        onErrorListener.onError(MediaSurfacePlayer.this, what, extra);
+                    }
+                }
+            });
+            livePlayer.setOnCompletionListener(new ARPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(ARPlayer mp) {
+                    state = PLAYER_STATE.PLAYBACKCOMPLETED;
+                    if (onCompletionListener != null) {
+                        onCompletionListener.onCompletion(MediaSurfacePlayer.this);
+                    }
+                }
+            });
+            livePlayer.setDataSource(path);
         }
 
         @Override
@@ -214,14 +273,18 @@ public interface IPlayerFactory {
         }
 
         private boolean canPlay() {
-            return player != null && (state == PLAYER_STATE.PREPARED || state == PLAYER_STATE.STARTED
+            return (player != null || livePlayer != null) && (state == PLAYER_STATE.PREPARED || state == PLAYER_STATE.STARTED
                     || state == PLAYER_STATE.PAUSED || state == PLAYER_STATE.PLAYBACKCOMPLETED);
         }
 
         @Override
         public void start() {
             if (canPlay()) {
-                player.start();
+                if (livePlayer != null) {
+                    livePlayer.start();
+                } else {
+                    player.start();
+                }
                 state = PLAYER_STATE.STARTED;
                 if (onStateChangedListener != null) {
                     onStateChangedListener.onPlaying();
@@ -236,7 +299,7 @@ public interface IPlayerFactory {
 
         @Override
         public void pause() {
-            if (state == PLAYER_STATE.STARTED) {
+            if (state == PLAYER_STATE.STARTED && livePlayer == null) {
                 player.pause();
                 state = PLAYER_STATE.PAUSED;
                 if (onStateChangedListener != null) {
@@ -247,7 +310,7 @@ public interface IPlayerFactory {
 
         @Override
         public void stop() {
-            if (canPlay()) {
+            if (canPlay() && livePlayer == null) {
                 player.stop();
                 state = PLAYER_STATE.STOPPED;
                 if (onStateChangedListener != null) {
@@ -258,12 +321,12 @@ public interface IPlayerFactory {
 
         @Override
         public int getCurrentPosition() {
-            return canPlay() ? player.getCurrentPosition() : 0;
+            return canPlay() && livePlayer == null ? player.getCurrentPosition() : 0;
         }
 
         @Override
         public long getDuration() {
-            return canPlay() ? player.getDuration() : 0;
+            return canPlay() && livePlayer == null ? player.getDuration() : 0;
         }
 
         @Override
@@ -273,7 +336,7 @@ public interface IPlayerFactory {
 
         @Override
         public void seekTo(int pos) {
-            if (canPlay()) {
+            if (canPlay() && livePlayer == null) {
                 player.seekTo(pos);
             }
         }
@@ -298,6 +361,10 @@ public interface IPlayerFactory {
 
         @Override
         public void destroy() {
+            if (livePlayer != null) {
+                livePlayer.release();
+                livePlayer = null;
+            }
             if (player != null) {
                 player.release();
                 player = null;
