@@ -1,0 +1,149 @@
+package com.melsatra.insta360.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.Groups;
+import com.melsatra.insta360.IGroupsDependency;
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.event.BaseEvent;
+import com.melsatra.insta360.model.account.LoginUser;
+import com.melsatra.insta360.model.api.AirApi;
+import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.SigninResultData;
+import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The account screens against the local replacement of the backend. Kept out of the test build
+ * (pom testExcludes, issue 9) until ui.account joins the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountScreensTest.App.class)
+public class AccountScreensTest {
+
+    /** Accounts that AirAccountController hands to the community's user store through Groups. */
+    private final List<ApiAccount> mStored = new CopyOnWriteArrayList<>();
+
+    public static class App extends FrameworksApplication {
+        @Subscribe
+        public void onEvent(BaseEvent event) {
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        LocalBackend.start();
+        LoginUser.clean();
+        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("communityAddUserInfoToDB")) {
+                        mStored.add((ApiAccount) args[1]);
+                    }
+                    return null;
+                }));
+        AirAccountController controller = AirAccountController.getInstance();
+        if (!controller.isAlive()) {
+            controller.start();
+        }
+        CountDownLatch ready = new CountDownLatch(1);
+        new Handler(controller.getLooper()).post(ready::countDown);
+        ready.await();
+    }
+
+    private static void type(Activity a, int accountEditText, String text) {
+        ((EditText) a.findViewById(accountEditText).findViewById(R.id.account_edittext_edittext)).setText(text);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void signUpThenSignInAndAWrongPasswordIsReported() throws Exception {
+        Intent signupIntent = new Intent().putExtra("account", "fay@mail.example");
+        AccountSignupActivity signup = Robolectric.buildActivity(AccountSignupActivity.class, signupIntent).setup().get();
+        type(signup, R.id.account_signup_et_password, "abcd1234");
+        signup.findViewById(R.id.account_signup_btn_signup).performClick();
+        waitFor(() -> LoginUser.getInstance() != null);
+        assertEquals("fay@mail.example", LoginUser.getInstance().getAccount());
+        assertEquals(AccountSuccessActivity.class.getName(),
+                shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+        LoginUser.clean();
+
+        Intent signinIntent = new Intent().putExtra("account", "fay@mail.example");
+        AccountSigninActivity signin = Robolectric.buildActivity(AccountSigninActivity.class, signinIntent).setup().get();
+        type(signin, R.id.account_signin_et_pwd, "wrong-pass");
+        signin.findViewById(R.id.account_signin_btn_signin).performClick();
+        assertFalse(signin.findViewById(R.id.account_signin_btn_signin).isEnabled());
+        waitFor(() -> signin.findViewById(R.id.account_signin_btn_signin).isEnabled());
+        assertNull(LoginUser.getInstance());
+        assertFalse(signin.isFinishing());
+
+        type(signin, R.id.account_signin_et_pwd, "abcd1234");
+        signin.findViewById(R.id.account_signin_btn_signin).performClick();
+        waitFor(signin::isFinishing);
+        assertTrue(signin.isFinishing());
+        assertEquals(1007, shadowOf(signin).getResultCode());
+        assertEquals("fay@mail.example", LoginUser.getInstance().getAccount());
+        waitFor(() -> mStored.size() == 2);
+        assertEquals(LoginUser.getInstance().getUid(), mStored.get(1).id);
+    }
+
+    @Test
+    public void theSignInScreenOffersTheLastAccount() {
+        LoginUser.build("gus@mail.example", "t", 5, null, null);
+        AccountSigninIndexActivity index = Robolectric.buildActivity(AccountSigninIndexActivity.class).setup().get();
+        assertEquals("gus@mail.example", ((EditText) index.findViewById(R.id.account_signin_index_et_account)
+                .findViewById(R.id.account_edittext_edittext)).getText().toString());
+        assertTrue(index.findViewById(R.id.account_signin_index_btn_next_step).isEnabled());
+    }
+
+    @Test
+    public void resetThePasswordWithTheMailedCaptcha() throws Exception {
+        AirRxNetworkHelper.pack(AirApi.signup("hal@mail.example", "abcd1234", "one_android"), SignupResultData.class)
+                .toBlocking().single();
+        AccountResetPasswordActivity reset = Robolectric.buildActivity(AccountResetPasswordActivity.class).setup().get();
+        type(reset, R.id.reset_password_index_et_account, "hal@mail.example");
+        reset.findViewById(R.id.reset_password_btn_send).performClick();
+        waitFor(() -> LocalBackend.captchaMailedTo("hal@mail.example") != null
+                && reset.findViewById(R.id.reset_password_validation_btn_confirm) != null);
+        type(reset, R.id.reset_password_validation_et_captcha, LocalBackend.captchaMailedTo("hal@mail.example"));
+        type(reset, R.id.reset_password_validation_et_password, "efgh5678");
+        reset.findViewById(R.id.reset_password_validation_btn_confirm).performClick();
+        waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        assertEquals(AccountSuccessActivity.class.getName(),
+                shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        AirRxNetworkHelper.pack(AirApi.signin("hal@mail.example", "efgh5678"), SigninResultData.class)
+                .toBlocking().single();
+    }
+}
