@@ -19,10 +19,15 @@ public abstract class APass implements IPass {
     protected Material mMaterial;
     protected RenderTarget mReadTarget;
     protected RenderTarget mWriteTarget;
+    protected String mName;
 
     @Override
     public String getName() {
-        return getClass().getSimpleName();
+        return mName != null ? mName : getClass().getSimpleName();
+    }
+
+    public void setName(String name) {
+        mName = name;
     }
 
     @Override
