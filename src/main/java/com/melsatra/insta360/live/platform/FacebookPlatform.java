@@ -218,6 +218,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
                     null,
                     null,
                     null,
+                    null,
                     null
             );
         } else {
@@ -285,6 +286,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
                     mLiveInfo.page.getAccessToken(),
                     FrameworksStringUtils.getInstance().getString(R.string.facebook_app_id),
                     mLiveInfo.userId,
+                    null,
                     null,
                     null,
                     null,
