@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * Touch navigation: a drag turns the holders (yaw about Y, pitch about X, pitch kept within
- * +-90 degrees), a pinch zooms the camera's field of view within the renderer's strategy limits.
+ * +-90 degrees), a pinch zooms the camera (field of view and distance) within the renderer's
+ * strategy limits.
  * In trace mode the drag (and {@link #rotate}) instead turns the trace rotation, read back with
  * {@link #getTraceMatrix()}. Touch areas (stickers) get the touches first, top z-index first.
  */
@@ -42,7 +43,6 @@ public class GestureController extends PanoramaController {
         void onChange(Vector3.Axis axis, double degree);
     }
 
-    private final RenderModel model;
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
     private GestureDetector.OnGestureListener userGestureListener;
@@ -59,8 +59,8 @@ public class GestureController extends PanoramaController {
     private final List<ITouchArea> touchAreas = new ArrayList<>();
     private ITouchArea touchingArea;
 
-    public GestureController(Context context, RenderModel model) {
-        this.model = model;
+    public GestureController(Context context, Camera camera) {
+        this.camera = camera;
         updateType = UPDATE_TOUCH;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -179,6 +179,7 @@ public class GestureController extends PanoramaController {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchingArea = null;
+            RenderModel model = renderer != null ? renderer.getRenderModel() : null;
             int[] viewport = renderer != null
                     ? new int[]{0, 0, renderer.getDefaultViewportWidth(), renderer.getDefaultViewportHeight()}
                     : new int[]{0, 0, 0, 0};
@@ -193,7 +194,7 @@ public class GestureController extends PanoramaController {
             if (event.getPointerCount() > 1) {
                 touchingArea.onAreaMultiTouched(event);
             } else {
-                touchingArea.onAreaTouched(event, model, null);
+                touchingArea.onAreaTouched(event, renderer != null ? renderer.getRenderModel() : null, null);
             }
         }
         boolean consumed = touchingArea != null;
@@ -234,20 +235,29 @@ public class GestureController extends PanoramaController {
         }
     }
 
+    /**
+     * Zooms by the pinch scale: the field of view and the camera distance both shrink as the fingers
+     * spread, each kept within the renderer's strategy limits (a strategy with a fixed field of view
+     * zooms by distance alone).
+     */
     private boolean zoom(float scaleFactor) {
         if (camera == null || scaleFactor <= 0) {
             return false;
         }
-        double min = DEFAULT_MIN_FOV;
-        double max = DEFAULT_MAX_FOV;
+        double minFov = DEFAULT_MIN_FOV;
+        double maxFov = DEFAULT_MAX_FOV;
+        double minDistance = camera.getZ();
+        double maxDistance = camera.getZ();
         IRenderEffectStrategy strategy = renderer != null ? renderer.getRenderEffectStrategy() : null;
         if (strategy != null) {
             int screenType = renderer.getRenderScreen() != null ? renderer.getRenderScreen().getScreenType() : BaseScreen.TYPE_NORMAL;
-            min = strategy.getMinFov(screenType);
-            max = strategy.getMaxFov(screenType);
+            minFov = strategy.getMinFov(screenType);
+            maxFov = strategy.getMaxFov(screenType);
+            minDistance = strategy.getMinCameraDistance(screenType);
+            maxDistance = strategy.getMaxCameraDistance(screenType);
         }
-        double fov = Math.max(min, Math.min(max, camera.getFieldOfView() / scaleFactor));
-        camera.setFieldOfView(fov);
+        camera.setFieldOfView(Math.max(minFov, Math.min(maxFov, camera.getFieldOfView() / scaleFactor)));
+        camera.setZ(Math.max(minDistance, Math.min(maxDistance, camera.getZ() / scaleFactor)));
         if (gestureChangeListener != null) {
             gestureChangeListener.onChange();
         }
