@@ -1,6 +1,5 @@
 package com.melsatra.insta360.videocall;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import com.melsatra.insta360.frameworks.FoundationTestApp;
