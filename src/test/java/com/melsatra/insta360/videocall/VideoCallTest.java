@@ -1,8 +1,16 @@
 package com.melsatra.insta360.videocall;
 
 import android.os.Looper;
+import android.view.Surface;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.R;
 
 import com.melsatra.insta360.frameworks.FoundationTestApp;
+import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
+import com.melsatra.insta360.videocall.presenter.ReceiverPresenter;
 import com.melsatra.signalling.SignallingServer;
 import com.melsatra.webrtc.OneRTC;
 import com.melsatra.webrtc.OneRTCCallbacks;
@@ -19,24 +27,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The callee's call engine against the signalling stand-in, with the program's own OneRTC as the
- * calling side.
+ * The incoming call against the backend and signalling stand-ins, with the program's own OneRTC as
+ * the calling side.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FoundationTestApp.class)
-public class ReceiverAPITest {
+public class VideoCallTest {
 
     private final List<int[]> mStatuses = Collections.synchronizedList(new ArrayList<int[]>());
     private final List<String> mCallerEvents = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> mViewCalls = new CopyOnWriteArrayList<>();
     private final List<OneRTC> mPeers = new ArrayList<>();
 
     @BeforeClass
@@ -52,25 +64,42 @@ public class ReceiverAPITest {
     }
 
     @Test
-    public void callConnectsWhenThePeerJoinsAndHangupReachesIt() {
-        ReceiverAPI api = receiver();
-        api.connect("room-call", null, false);
-        assertEquals(ReceiverAPI.STATUS_CONNECTING, mStatuses.get(0)[0]);
+    public void callLinkConnectsWhenThePeerJoinsAndHangupClosesTheScreen() {
+        LocalBackend.start();
+        JSONObject turn = new JSONObject();
+        turn.put("urls", new JSONArray().fluentAdd("turn:127.0.0.1:3478"));
+        turn.put("username", "user");
+        turn.put("credential", "secret");
+        LocalBackend.hold("turnServers", null, new JSONArray().fluentAdd(turn));
+
+        ReceiverPresenter presenter = new ReceiverPresenter("room-call", new View());
+        presenter.start();
+        presenter.initSDK(RuntimeEnvironment.getApplication(), null);
+        // the connecting tip shows only once the TURN list has come back
+        waitFor(new Condition() {
+            public boolean met() {
+                return mViewCalls.contains("tips " + R.string.video_call_tips_connecting + " true");
+            }
+        });
 
         caller("room-call");
         waitFor(new Condition() {
             public boolean met() {
-                return hasStatus(ReceiverAPI.STATUS_CONNECTED) && mCallerEvents.contains("ice");
+                return mViewCalls.contains("controllerBar true") && mCallerEvents.contains("ice");
             }
         });
-        assertTrue(mCallerEvents.contains("server"));
+        assertTrue(mViewCalls.contains("showSmallSurface"));
 
-        api.disConnect();
+        presenter.clickHangup();
         waitFor(new Condition() {
             public boolean met() {
                 return mCallerEvents.contains("hangup");
             }
         });
+        assertFalse(mViewCalls.contains("closeActivity"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(mViewCalls.contains("closeActivity"));
+        presenter.destroy();
     }
 
     @Test
@@ -185,6 +214,80 @@ public class ReceiverAPITest {
                 }
             }
             return false;
+        }
+    }
+
+    /** The call screen as the presenter sees it: records what it is told to show. */
+    private class View implements IReceiverContract.IView {
+        public void setPresenter(IReceiverContract.Presenter presenter) {
+        }
+
+        public Surface getFullSurface() {
+            return null;
+        }
+
+        public Surface getSmallSurface() {
+            return null;
+        }
+
+        public boolean hasCameraPermission() {
+            return false;
+        }
+
+        public void showSmallSurface() {
+            mViewCalls.add("showSmallSurface");
+        }
+
+        public void updateVisualModeBtn(boolean isPanorama, int iconResId) {
+        }
+
+        public void setSmallScreenPlayAsPanorama(boolean asPanorama) {
+        }
+
+        public void setFullScreenPlayAsPanorama(boolean asPanorama) {
+        }
+
+        public void updatePlayerMode(boolean isUsbConnected, boolean startSuccess, IRenderEffectStrategy strategy) {
+        }
+
+        public void cancelNotification() {
+        }
+
+        public void showNotification() {
+        }
+
+        public void showChatHangup() {
+        }
+
+        public void showChatIsBusy() {
+        }
+
+        public void showFinishInfo(long duration) {
+        }
+
+        public void showNetWorkError() {
+            mViewCalls.add("networkError");
+        }
+
+        public void closeActivity() {
+            mViewCalls.add("closeActivity");
+        }
+
+        public void updateControllerBarVisible(boolean visible) {
+            mViewCalls.add("controllerBar " + visible);
+        }
+
+        public void updateGuideView(boolean isShowGuide) {
+        }
+
+        public void showToast(int stringRes) {
+        }
+
+        public void dismissDialog() {
+        }
+
+        public void updateTips(int strRes, boolean visible) {
+            mViewCalls.add("tips " + strRes + " " + visible);
         }
     }
 
