@@ -8,8 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Stand-in for the Java side of the maker's native log library (libnative_utils): prints to logcat
- * and, once configured, appends each line to a log file.
+ * The program's log: prints to logcat and, once configured, appends each line to a log file.
  */
 public class Log {
 
