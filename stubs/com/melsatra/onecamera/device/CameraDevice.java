@@ -132,8 +132,8 @@ public class CameraDevice {
     private HttpServer mFileServer;
     private HttpServer mFirmwareServer;
     private volatile boolean mUsbAttached;
-    private Link mUsbLink;
-    private Link mBleLink;
+    private volatile Link mUsbLink;
+    private volatile Link mBleLink;
     private ScheduledFuture<?> mStream;
     private int mCaptureState;
     private long mCaptureStartMs;
@@ -283,9 +283,15 @@ public class CameraDevice {
 
     /** Sends a request; the reply comes later to link, carrying requestID. */
     public void send(final Link link, final int type, final Object request, final long requestID) {
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                if (link != mUsbLink && link != mBleLink) {
+                    return;
+                }
                 try {
                     handle(link, type, request, requestID);
                 } catch (IOException e) {

@@ -42,7 +42,7 @@ public class OneCamera {
     private Handler mInfoHandler;
     private InfoUpdateListener mInfoUpdateListener;
     private final AtomicLong mRequestId = new AtomicLong();
-    private CameraDevice mDevice;
+    private volatile CameraDevice mDevice;
 
     private int mVideoWidth, mVideoHeight, mVideoFps, mVideoBitrate;
     private RenderMode mRenderMode;
@@ -294,13 +294,17 @@ public class OneCamera {
 
     private long send(int type, Object request) {
         long requestID = mRequestId.incrementAndGet();
-        mDevice.send(mLink, type, request, requestID);
+        CameraDevice device = mDevice;
+        if (device != null) {
+            device.send(mLink, type, request, requestID);
+        }
         return requestID;
     }
 
     private void onMessage(final int type, final int error, final Object payload) {
         switch (type) {
             case CameraDevice.DETACHED:
+                mDevice = null;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

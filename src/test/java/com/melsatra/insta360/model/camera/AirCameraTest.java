@@ -1,0 +1,311 @@
+package com.melsatra.insta360.model.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.event.AirUploadFirmwareEvent;
+import com.melsatra.insta360.model.camera.settings.CameraStreamResolution;
+import com.melsatra.insta360.model.camera.settings.CaptureResolution;
+import com.melsatra.insta360.model.manager.AirUploadManager;
+import com.melsatra.onecamera.cameranotification.BTPeripheral;
+import com.melsatra.insta360.frameworks.FoundationTestApp;
+import com.melsatra.onecamera.device.CameraDevice;
+import com.melsatra.onecamera.render.RenderMode;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The USB camera jobs through AirCamera, with the stand-in camera plugged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FoundationTestApp.class)
+public class AirCameraTest {
+
+    private final AirCamera mCamera = AirCamera.getInstance();
+    private CameraDevice mDevice;
+    private final Object[] mResult = new Object[2];
+
+    @Before
+    public void plugIn() throws Exception {
+        LocalBackend.start();
+        mDevice = CameraDevice.switchOn(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera"));
+        open();
+    }
+
+    @After
+    public void switchOff() throws Exception {
+        mDevice.switchOff();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getCameraStatus() == AirCamera.CameraStatus.ABSENT;
+            }
+        });
+    }
+
+    @Test
+    public void opensWhenPluggedInAndReadsTheCameraOptions() {
+        assertEquals(AirCamera.CameraStatus.READY, mCamera.getCameraStatus());
+        assertEquals(mDevice.getOptions().getSN(), mCamera.getSerial());
+        assertEquals(mDevice.getTunnelPort(), mCamera.getPort());
+        assertTrue(mCamera.getActiveTime() > 0);
+        assertTrue(mCamera.getStorageTotalSpace() > 0);
+    }
+
+    @Test
+    public void photoIsInTheFileListAndServedOverTheTunnel() throws Exception {
+        String photo = takePhoto();
+        assertTrue(photo, photo.endsWith(".insp"));
+        assertTrue(fileList().contains(photo));
+        HttpURLConnection connection = (HttpURLConnection) new URL(AirCamera.CAMERA_HOST + mCamera.getPort() + photo).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    @Test
+    public void recordingOnTheCameraStartsAndStops() throws Exception {
+        openPreview();
+        mCamera.startRecord(AirCamera.Storage.CAMERA, null, null);
+        assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
+        mCamera.stopRecord(new byte[0]);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getRecordStatus() == AirCamera.RecordStatus.IDLE;
+            }
+        });
+        assertEquals(0, mCamera.getRecordErrorCode());
+        String video = mCamera.getRecordPath();
+        assertTrue(video, video.endsWith(".insv"));
+        assertTrue(fileList().contains(video));
+    }
+
+    @Test
+    public void recordingOnThePhoneWritesTheStreamToTheFile() throws Exception {
+        openPreview();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record.mp4");
+        mCamera.startRecord(AirCamera.Storage.PHONE, CaptureResolution.CAPTURE_1920P, file.getPath());
+        Thread.sleep(300);
+        mCamera.stopRecord(new byte[0]);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getRecordStatus() == AirCamera.RecordStatus.IDLE;
+            }
+        });
+        assertEquals(file.getPath(), mCamera.getRecordPath());
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void captureSettingsReachTheCameraAndReadBackAfterReopening() throws Exception {
+        assertFalse(mCamera.is60Fps1280P());
+        mCamera.set60Fps1280P(true);
+        mCamera.setMute(true);
+        mCamera.setSelfTimerInterval(5);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        mDevice.unplug();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getCameraStatus() == AirCamera.CameraStatus.ABSENT;
+            }
+        });
+        open();
+        assertTrue(mCamera.is60Fps1280P());
+        assertTrue(mCamera.isMute());
+        assertEquals(5, mCamera.getSelfTimerInterval());
+    }
+
+    @Test
+    public void formattingTheCardFreesItsSpace() throws Exception {
+        long total = mCamera.getStorageTotalSpace();
+        takePhoto();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getStorageFreeSpace() < mCamera.getStorageTotalSpace();
+            }
+        });
+        mCamera.setAirCameraEraseSDCardCallback(new AirCamera.IAirCameraEraseSDCardCallback() {
+            @Override
+            public void onEraseSDCard(int error) {
+                mResult[0] = error;
+            }
+        });
+        mCamera.formatStorage();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mResult[0] != null;
+            }
+        });
+        assertEquals(0, mResult[0]);
+        assertEquals(total, mCamera.getStorageFreeSpace());
+        assertTrue(fileList().isEmpty());
+    }
+
+    @Test
+    public void deletedFileLeavesTheFileList() throws Exception {
+        String photo = takePhoto();
+        mCamera.deleteFileList(new FileCallback() {
+            @Override
+            public void onAirCameraDeleteFiles(int errorCode) {
+                mResult[0] = errorCode;
+            }
+        }, Collections.singletonList(photo));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mResult[0] != null;
+            }
+        });
+        assertEquals(0, mResult[0]);
+        assertFalse(fileList().contains(photo));
+    }
+
+    @Test
+    public void firmwareUploadIsAccepted() throws Exception {
+        File firmware = new File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin");
+        FileOutputStream out = new FileOutputStream(firmware);
+        out.write(new byte[300 * 1024]);
+        out.close();
+        mCamera.setAirCameraFirmwareUpgradeCallback(new AirCamera.IAirCameraFirmwareUpgradeCallback() {
+            @Override
+            public void onAirCameraFirmwareUpgrade(int resultCode) {
+                mResult[1] = resultCode;
+            }
+        });
+        EventBus.getDefault().register(this);
+        try {
+            AirUploadManager.getInstance().uploadFirmwareToCamera(7, firmware.getPath(), "http://127.0.0.1:9099/upload_fw");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return mResult[0] != null && mResult[1] != null;
+                }
+            });
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(0, mResult[0]);
+        assertEquals(0, mResult[1]);
+    }
+
+    @Subscribe
+    public void onAirUploadFirmwareEvent(AirUploadFirmwareEvent event) {
+        mResult[0] = event.getErrorCode();
+    }
+
+    @Test
+    public void cameraPairsWithABluetoothRemote() throws Exception {
+        mCamera.setAirCameraBleRemoteControlCallback(new AirCamera.IAirCameraBleRemoteControlCallback() {
+            @Override
+            public void onBleScanResult(BTPeripheral[] peripherals) {
+                mCamera.connectBleRemoteControl(peripherals[0]);
+            }
+
+            @Override
+            public void onRemoteControlConnented() {
+                mResult[0] = true;
+            }
+
+            @Override
+            public void onRemoteControlDisconnented(BTPeripheral peripheral) {
+            }
+        });
+        mCamera.startScanBleRemoteControl();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mResult[0] != null;
+            }
+        });
+    }
+
+    private void open() throws Exception {
+        mDevice.plugIn();
+        mCamera.init();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.isReady();
+            }
+        });
+    }
+
+    private void openPreview() throws Exception {
+        mCamera.openPreviewStream(CameraStreamResolution.CAMERA_STREAM_1920P, 0, RenderMode.directDecoding());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getPreviewStatus() == AirCamera.PreviewStatus.OPENED;
+            }
+        });
+    }
+
+    private String takePhoto() throws Exception {
+        openPreview();
+        mCamera.takeCapture(AirCamera.Storage.CAMERA, null, 0, "{}".getBytes());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !mCamera.isCapturing();
+            }
+        });
+        assertEquals(0, mCamera.getCaptureErrorCode());
+        return mCamera.getCapturePath();
+    }
+
+    private List<String> fileList() throws Exception {
+        mResult[1] = null;
+        mCamera.getFileList(2, new FileCallback() {
+            @Override
+            public void onAirCameraGetFiles(int errorCode, List<String> fileList) {
+                mResult[1] = fileList;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mResult[1] != null;
+            }
+        });
+        @SuppressWarnings("unchecked")
+        List<String> files = (List<String>) mResult[1];
+        return files;
+    }
+
+    private static class FileCallback implements AirCamera.IAirCameraFileOperationResultCallback {
+        @Override
+        public void onAirCameraGetFiles(int errorCode, List<String> fileList) {
+        }
+
+        @Override
+        public void onAirCameraDeleteFiles(int errorCode) {
+        }
+
+        @Override
+        public void onAirCameraGetFileExtra(int errorCode, byte[] extraData) {
+        }
+
+        @Override
+        public void onAirCameraSetFileExtra(int errorCode) {
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out, camera " + AirCamera.getInstance().getCameraStatus() + " " + AirCamera.getInstance().getCameraCheckErrorCode() + "/" + AirCamera.getInstance().getCameraCheckSubErrorCode(), condition.call());
+    }
+}
