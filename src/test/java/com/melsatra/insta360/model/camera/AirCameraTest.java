@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.melsatra.backend.LocalBackend;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +100,26 @@ public class AirCameraTest {
         String video = mCamera.getRecordPath();
         assertTrue(video, video.endsWith(".insv"));
         assertTrue(fileList().contains(video));
+    }
+
+    @Test
+    public void unpluggingWhileRecordingEndsTheRecordingAndFailsFileRequests() throws Exception {
+        openPreview();
+        mCamera.startRecord(AirCamera.Storage.CAMERA, null, null);
+        mDevice.unplug();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getCameraStatus() == AirCamera.CameraStatus.ABSENT;
+            }
+        });
+        assertEquals(AirCamera.RecordStatus.IDLE, mCamera.getRecordStatus());
+        mCamera.getFileList(2, new FileCallback() {
+            @Override
+            public void onAirCameraGetFiles(int errorCode, List<String> fileList) {
+                mResult[0] = errorCode;
+            }
+        });
+        assertEquals(-14009, mResult[0]);
     }
 
     @Test
@@ -236,6 +261,11 @@ public class AirCameraTest {
 
     private void open() throws Exception {
         mDevice.plugIn();
+        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice usbDevice = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(usbDevice, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice, true);
+        assertTrue(AirCameraDetector.isCameraInserted());
         mCamera.init();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
