@@ -81,7 +81,6 @@ public class CameraDevice {
     // code of their reply; the capture and stream requests have codes of their own.
     public static final int DETACHED = -1;
     public static final int FW_UPGRADE_COMPLETE = 0;
-    public static final int STORAGE_UPDATE = 5;
     public static final int BT_DISCOVER_PERIPHERAL = 12;
     public static final int BT_CONNECTED_TO_PERIPHERAL = 13;
     public static final int START_LIVE_STREAM = 50;
@@ -208,10 +207,6 @@ public class CameraDevice {
                 sNearby = null;
             }
         }
-    }
-
-    public boolean isUsbAttached() {
-        return mUsbAttached;
     }
 
     /** Opens the USB link; false when the cable is not attached. */
