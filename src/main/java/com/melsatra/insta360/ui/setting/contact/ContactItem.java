@@ -17,7 +17,6 @@ public abstract class ContactItem extends SettingItem {
         return "";
     }
 
-    @Override
     public boolean hasAfterImage() {
         return false;
     }

@@ -189,7 +189,9 @@ public class ChooseLogoActivity extends FrameworksActivity implements DiscreteSe
                 options.setHideBottomControls(true);
                 options.setFreeStyleCropEnabled(false);
                 UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(this.getCacheDir(), ""))).withOptions(options);
-                uCrop.start(ChooseLogoActivity.this, CropActivity.class);
+                Intent cropIntent = uCrop.getIntent(ChooseLogoActivity.this);
+                cropIntent.setClass(ChooseLogoActivity.this, CropActivity.class);
+                startActivityForResult(cropIntent, UCrop.REQUEST_CROP);
             }
         }
         // 69 is the request code UCrop uses when it is started this way. The new custom logo takes
