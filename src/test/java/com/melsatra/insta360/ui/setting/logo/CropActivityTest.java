@@ -43,7 +43,8 @@ public class CropActivityTest {
         Uri output = activity.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         assertEquals(dir.getPath(), new File(output.getPath()).getParent());
 
-        // uCrop's own crop runs in its native library, which the JVM lacks: its result is handed on here
+        // uCrop loads the picked image through a FileDescriptor that Robolectric can't reach on this JVM,
+        // so the crop's own result is handed on here
         activity.setResultUri(output, 1f, 64, 64);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
