@@ -106,6 +106,11 @@ public class VideoCallTest {
     public void aThirdMemberIsToldTheLineIsBusy() {
         caller("room-busy");
         caller("room-busy");
+        waitFor(new Condition() {
+            public boolean met() {
+                return Collections.frequency(mCallerEvents, "server") == 2;
+            }
+        });
         ReceiverAPI api = receiver();
         api.connect("room-busy", null, false);
         waitFor(new Condition() {
