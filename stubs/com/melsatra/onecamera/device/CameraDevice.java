@@ -81,7 +81,6 @@ public class CameraDevice {
     // code of their reply; the capture and stream requests have codes of their own.
     public static final int DETACHED = -1;
     public static final int FW_UPGRADE_COMPLETE = 0;
-    public static final int STORAGE_UPDATE = 5;
     public static final int BT_DISCOVER_PERIPHERAL = 12;
     public static final int BT_CONNECTED_TO_PERIPHERAL = 13;
     public static final int START_LIVE_STREAM = 50;
@@ -132,8 +131,8 @@ public class CameraDevice {
     private HttpServer mFileServer;
     private HttpServer mFirmwareServer;
     private volatile boolean mUsbAttached;
-    private Link mUsbLink;
-    private Link mBleLink;
+    private volatile Link mUsbLink;
+    private volatile Link mBleLink;
     private ScheduledFuture<?> mStream;
     private int mCaptureState;
     private long mCaptureStartMs;
@@ -210,10 +209,6 @@ public class CameraDevice {
         }
     }
 
-    public boolean isUsbAttached() {
-        return mUsbAttached;
-    }
-
     /** Opens the USB link; false when the cable is not attached. */
     public synchronized boolean connectUsb(Link link) {
         if (!mUsbAttached) {
@@ -283,9 +278,15 @@ public class CameraDevice {
 
     /** Sends a request; the reply comes later to link, carrying requestID. */
     public void send(final Link link, final int type, final Object request, final long requestID) {
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                if (link != mUsbLink && link != mBleLink) {
+                    return;
+                }
                 try {
                     handle(link, type, request, requestID);
                 } catch (IOException e) {
