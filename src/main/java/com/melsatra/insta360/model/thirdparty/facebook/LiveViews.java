@@ -14,4 +14,9 @@ public class LiveViews {
     public long getCurViews() {
         return curViews;
     }
+
+    /** The live-end summary's count: the Graph read asks only for live_views, so the last one read. */
+    public long getTotalViews() {
+        return curViews;
+    }
 }
