@@ -1,6 +1,6 @@
-package com.melsatra.insta360one.event;
+package com.melsatra.insta360.community.event;
 
-import com.melsatra.insta360one.ui.community.bean.NewPostsBean;
+import com.melsatra.insta360.community.ui.community.bean.NewPostsBean;
 
 /**
  * 获取最新Feed

@@ -1,7 +1,7 @@
-package com.melsatra.insta360one.ui.community.bean.struct;
+package com.melsatra.insta360.community.model.struct;
 
-import com.melsatra.insta360one.model.api.airresult.struct.ApiComment;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBComment;
+import com.melsatra.insta360.model.api.airresult.struct.ApiComment;
+import com.melsatra.insta360.community.model.dbstruct.DBComment;
 
 import lombok.Data;
 

@@ -1,6 +1,6 @@
-package com.melsatra.insta360one.ui.community.bean.struct;
+package com.melsatra.insta360.community.model.struct;
 
-import com.melsatra.insta360one.util.Logger;
+import com.melsatra.insta360.frameworks.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,12 +1,12 @@
-package com.melsatra.insta360one.ui.community.bean;
+package com.melsatra.insta360.community.ui.community.bean;
 
-import com.melsatra.insta360one.model.api.airresult.GetUserPopularShareResultData;
-import com.melsatra.insta360one.model.api.airresult.ListMyShareResultData;
-import com.melsatra.insta360one.model.api.airresult.ListUserShareResultData;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiPost;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBPost;
-import com.melsatra.insta360one.ui.community.bean.struct.Post;
-import com.melsatra.insta360one.ui.community.bean.struct.User;
+import com.melsatra.insta360.model.api.airresult.GetUserPopularShareResultData;
+import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
+import com.melsatra.insta360.model.api.airresult.ListUserShareResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.community.model.dbstruct.DBPost;
+import com.melsatra.insta360.community.model.struct.Post;
+import com.melsatra.insta360.community.model.struct.User;
 
 import io.realm.RealmList;
 

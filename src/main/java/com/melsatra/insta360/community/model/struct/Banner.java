@@ -1,11 +1,11 @@
-package com.melsatra.insta360one.ui.community.bean.struct;
+package com.melsatra.insta360.community.model.struct;
 
-import com.melsatra.insta360one.model.api.airresult.struct.ApiAccount;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiBanner;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiPost;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiTag;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiWebview;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBBanner;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360.model.api.airresult.struct.ApiBanner;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.model.api.airresult.struct.ApiTag;
+import com.melsatra.insta360.model.api.airresult.struct.ApiWebview;
+import com.melsatra.insta360.community.model.dbstruct.DBBanner;
 
 import lombok.Data;
 

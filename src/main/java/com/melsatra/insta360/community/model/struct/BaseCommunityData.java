@@ -1,7 +1,7 @@
-package com.melsatra.insta360one.ui.community.bean.struct;
+package com.melsatra.insta360.community.model.struct;
 
-import com.melsatra.insta360one.ui.community.view.EmptyView;
-import com.melsatra.insta360one.ui.community.view.FooterView;
+import com.melsatra.insta360.community.ui.community.view.EmptyView;
+import com.melsatra.insta360.community.ui.community.view.FooterView;
 
 public class BaseCommunityData {
 

@@ -1,25 +1,25 @@
-package com.melsatra.insta360one.model.manager;
+package com.melsatra.insta360.community.ui;
 
-import com.melsatra.insta360one.model.account.LoginUser;
-import com.melsatra.insta360one.model.api.airresult.GetProfileResultData;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiAccount;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiAction;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiBanner;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiComment;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiFeed;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiPost;
-import com.melsatra.insta360one.model.setting.DBCameraWaterproofInfo;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBAccount;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBBanner;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBComment;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBFeed;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBNotification;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBPost;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBStack;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBString;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBUser;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBUserInfo;
-import com.melsatra.insta360one.util.Logger;
+import com.melsatra.insta360.model.account.LoginUser;
+import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAction;
+import com.melsatra.insta360.model.api.airresult.struct.ApiBanner;
+import com.melsatra.insta360.model.api.airresult.struct.ApiComment;
+import com.melsatra.insta360.model.api.airresult.struct.ApiFeed;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.model.setting.DBCameraWaterproofInfo;
+import com.melsatra.insta360.community.model.dbstruct.DBAccount;
+import com.melsatra.insta360.community.model.dbstruct.DBBanner;
+import com.melsatra.insta360.community.model.dbstruct.DBComment;
+import com.melsatra.insta360.community.model.dbstruct.DBFeed;
+import com.melsatra.insta360.community.model.dbstruct.DBNotification;
+import com.melsatra.insta360.community.model.dbstruct.DBPost;
+import com.melsatra.insta360.community.model.dbstruct.DBStack;
+import com.melsatra.insta360.community.model.dbstruct.DBString;
+import com.melsatra.insta360.community.model.dbstruct.DBUser;
+import com.melsatra.insta360.community.model.dbstruct.DBUserInfo;
+import com.melsatra.insta360.frameworks.log.Logger;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -68,8 +68,8 @@ public class DBHelper {
         try {
             realm.beginTransaction();
             DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
-            for (DBString postId : dbAccount.getPostIds()) {
-                DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.getValue()).findFirst();
+            for (DBString postId : (RealmList<DBString>) dbAccount.realmGet$postIds()) {
+                DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.realmGet$value()).findFirst();
                 if (dbPost != null) {
                     dbPosts.add(dbPost);
                 }
@@ -91,8 +91,8 @@ public class DBHelper {
             // Falls back to an unsaved empty stack so the loop simply yields nothing before the
             // first write.
             if (dbStack == null) dbStack = new DBStack();
-            for (DBString postId : dbStack.getHots()) {
-                DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.getValue()).findFirst();
+            for (DBString postId : (RealmList<DBString>) dbStack.realmGet$hots()) {
+                DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.realmGet$value()).findFirst();
                 if (dbPost != null) {
                     dbPosts.add(dbPost);
                 }
@@ -114,7 +114,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbAccount != null) {
-                dbFeeds = dbAccount.getFeeds();
+                dbFeeds = dbAccount.realmGet$feeds();
             }
             if (dbFeeds != null) {
                 Iterator<DBFeed> sIterator = dbFeeds.iterator();
@@ -122,7 +122,7 @@ public class DBHelper {
                 // are removed from storage, not just from the returned list.
                 while (sIterator.hasNext()) {
                     DBFeed dbFeed = sIterator.next();
-                    if (dbFeed.getTargetPost() == null) {
+                    if (dbFeed.realmGet$targetPost() == null) {
                         sIterator.remove();
                     }
                 }
@@ -141,8 +141,8 @@ public class DBHelper {
             realm.beginTransaction();
             DBStack dbStack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
             if (dbStack == null) dbStack = new DBStack();
-            for (DBString postId : dbStack.getNews()) {
-                DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.getValue()).findFirst();
+            for (DBString postId : (RealmList<DBString>) dbStack.realmGet$news()) {
+                DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.realmGet$value()).findFirst();
                 if (dbPost != null) {
                     dbPosts.add(dbPost);
                 }
@@ -197,12 +197,12 @@ public class DBHelper {
             if (LoginUser.getInstance() == null) {
                 DBStack dbStack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
                 if (dbStack == null) dbStack = new DBStack();
-                if (dbStack.getPostIdsForVisit().contains(new DBString(postId))) {
+                if (dbStack.realmGet$postIdsForVisit().contains(new DBString(postId))) {
                     result = true;
                 }
             } else {
                 DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
-                if (dbAccount.getPostIdsForVisit().contains(new DBString(postId))) {
+                if (dbAccount.realmGet$postIdsForVisit().contains(new DBString(postId))) {
                     result = true;
                 }
             }
@@ -221,8 +221,8 @@ public class DBHelper {
             if (LoginUser.getInstance() != null) {
                 DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
                 if (dbAccount != null) {
-                    for (DBString notificationId : dbAccount.getNotificationsIds()) {
-                        DBNotification dbNotification = realm.where(DBNotification.class).equalTo("id", Integer.valueOf(notificationId.getValue())).findFirst();
+                    for (DBString notificationId : (RealmList<DBString>) dbAccount.realmGet$notificationsIds()) {
+                        DBNotification dbNotification = realm.where(DBNotification.class).equalTo("id", Integer.valueOf(notificationId.realmGet$value())).findFirst();
                         if (dbNotification != null) {
                             dbNotifications.add(dbNotification);
                         }
@@ -245,7 +245,7 @@ public class DBHelper {
             realm.beginTransaction();
             if (LoginUser.getInstance() != null) {
                 DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
-                count = dbAccount.getPostCount();
+                count = dbAccount.realmGet$postCount();
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -264,7 +264,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBStack dbStack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
             if (dbStack == null) dbStack = new DBStack();
-            dbHistory = dbStack.getHistory();
+            dbHistory = dbStack.realmGet$history();
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBCameraWaterproofInfo dbCameraWaterproofInfo = realm.where(DBCameraWaterproofInfo.class).equalTo("serial", serial).findFirst();
             if (dbCameraWaterproofInfo != null) {
-                offset = dbCameraWaterproofInfo.getWaterproofOffset();
+                offset = dbCameraWaterproofInfo.realmGet$waterproofOffset();
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -299,8 +299,8 @@ public class DBHelper {
             DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
 
             if (dbAccount != null) {
-                dbAccount.setLoginStatus(true);
-                dbAccount.setToken(token);
+                dbAccount.realmSet$loginStatus(true);
+                dbAccount.realmSet$token(token);
             } else {
                 dbAccount = new DBAccount(userId, token);
             }
@@ -322,7 +322,7 @@ public class DBHelper {
 
             DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", userId).findFirst();
 
-            if (dbAccount != null) dbAccount.setLoginStatus(false);
+            if (dbAccount != null) dbAccount.realmSet$loginStatus(false);
 
             realm.commitTransaction();
         } catch (Exception e) {
@@ -408,9 +408,9 @@ public class DBHelper {
             // With refresh the list is replaced; otherwise the new ids are appended after the
             // existing ones, in the order the server gave them.
             if (refresh) {
-                stack.getNews().clear();
+                stack.realmGet$news().clear();
             }
-            stack.getNews().addAll(dbPostIds);
+            stack.realmGet$news().addAll(dbPostIds);
             realm.copyToRealmOrUpdate(stack);
             realm.commitTransaction();
         } catch (Exception e) {
@@ -428,9 +428,9 @@ public class DBHelper {
             DBStack stack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
             if (stack == null) stack = new DBStack();
             if (refresh) {
-                stack.getHots().clear();
+                stack.realmGet$hots().clear();
             }
-            stack.getHots().addAll(dbPostIds);
+            stack.realmGet$hots().addAll(dbPostIds);
             realm.copyToRealmOrUpdate(stack);
             realm.commitTransaction();
         } catch (Exception e) {
@@ -455,9 +455,9 @@ public class DBHelper {
             if (null != dbAccount) {
 
                 if (refresh) {
-                    dbAccount.getPostIds().clear();
+                    dbAccount.realmGet$postIds().clear();
                 }
-                dbAccount.getPostIds().addAll(dbPostIds);
+                dbAccount.realmGet$postIds().addAll(dbPostIds);
 
                 realm.copyToRealmOrUpdate(dbAccount);
             }
@@ -482,7 +482,7 @@ public class DBHelper {
             for (ApiPost apiPost : apiPosts) {
                 DBPost dbPost = new DBPost(apiPost);
                 dbPosts.add(dbPost);
-                dbPostsId.add(new DBString(dbPost.getPostId()));
+                dbPostsId.add(new DBString(dbPost.realmGet$postId()));
             }
             realm.copyToRealmOrUpdate(dbPosts);
 
@@ -509,13 +509,13 @@ public class DBHelper {
             if (null != dbAccount) {
 
                 if (refresh) {
-                    dbAccount.getFeeds().clear();
+                    dbAccount.realmGet$feeds().clear();
                 }
 
                 for (ApiFeed apiFeed : apiFeeds) {
 
                     DBFeed dbFeed = new DBFeed(apiFeed);
-                    dbAccount.getFeeds().add(dbFeed);
+                    dbAccount.realmGet$feeds().add(dbFeed);
                 }
                 realm.copyToRealmOrUpdate(dbAccount);
 
@@ -540,11 +540,11 @@ public class DBHelper {
             if (null != dbPost) {
                 // The post keeps at most two preview comments, newest first. Example: [B, A] plus
                 // C becomes [C, B]. The count field tracks the full total.
-                if (dbPost.getDbComments().size() == 2) {
-                    dbPost.getDbComments().remove(1);
+                if (dbPost.realmGet$dbComments().size() == 2) {
+                    dbPost.realmGet$dbComments().remove(1);
                 }
-                dbPost.getDbComments().add(0, new DBComment(apiComment));
-                dbPost.setCommentCount(dbPost.getCommentCount() + 1);
+                dbPost.realmGet$dbComments().add(0, new DBComment(apiComment));
+                dbPost.realmSet$commentCount(dbPost.realmGet$commentCount() + 1);
                 realm.copyToRealmOrUpdate(dbPost);
             }
 
@@ -563,8 +563,8 @@ public class DBHelper {
             realm.beginTransaction();
             DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId).findFirst();
             if (dbPost != null) {
-                dbPost.setLiking(true);
-                dbPost.setLikes(dbPost.getLikes() + 1);
+                dbPost.realmSet$liking(true);
+                dbPost.realmSet$likes(dbPost.realmGet$likes() + 1);
                 realm.copyToRealmOrUpdate(dbPost);
             }
             realm.commitTransaction();
@@ -584,10 +584,10 @@ public class DBHelper {
             if (dbAccount != null) {
                 DBUser dbUser = realm.where(DBUser.class).equalTo("userId", userId).findFirst();
                 if (dbUser != null) {
-                    if (dbUser.getFollowState() == 0) {
-                        dbUser.setFollowState(1);
-                    } else if (dbUser.getFollowState() == 2) {
-                        dbUser.setFollowState(3);
+                    if (dbUser.realmGet$followState() == 0) {
+                        dbUser.realmSet$followState(1);
+                    } else if (dbUser.realmGet$followState() == 2) {
+                        dbUser.realmSet$followState(3);
                     }
                     realm.copyToRealmOrUpdate(dbUser);
                 }
@@ -595,11 +595,11 @@ public class DBHelper {
                 DBUserInfo dbUserInfo = realm.where(DBUserInfo.class).equalTo("userId", userId).findFirst();
                 if (dbUserInfo != null) {
                     // The follower count goes up whatever the previous state was.
-                    dbUserInfo.setFollower(dbUserInfo.getFollower() + 1);
-                    if (dbUserInfo.getFollow_State() == 0) {
-                        dbUserInfo.setFollow_State(1);
-                    } else if (dbUserInfo.getFollow_State() == 2) {
-                        dbUserInfo.setFollow_State(3);
+                    dbUserInfo.realmSet$follower(dbUserInfo.realmGet$follower() + 1);
+                    if (dbUserInfo.realmGet$follow_state() == 0) {
+                        dbUserInfo.realmSet$follow_state(1);
+                    } else if (dbUserInfo.realmGet$follow_state() == 2) {
+                        dbUserInfo.realmSet$follow_state(3);
                     }
                     realm.copyToRealmOrUpdate(dbUserInfo);
                 }
@@ -640,10 +640,10 @@ public class DBHelper {
             if (LoginUser.getInstance() == null) {
                 DBStack dbStack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
                 if (dbStack == null) dbStack = new DBStack();
-                dbStack.getPostIdsForVisit().add(new DBString(postId));
+                dbStack.realmGet$postIdsForVisit().add(new DBString(postId));
             } else {
                 DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
-                dbAccount.getPostIdsForVisit().add(new DBString(postId));
+                dbAccount.realmGet$postIdsForVisit().add(new DBString(postId));
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -663,7 +663,7 @@ public class DBHelper {
             realm.beginTransaction();
             for (ApiAction apiAction : apiActions) {
                 DBNotification dbNotification = new DBNotification(apiAction);
-                dbStrings.add(new DBString(String.valueOf(dbNotification.getId())));
+                dbStrings.add(new DBString(String.valueOf(dbNotification.realmGet$id())));
                 dbNotifications.add(dbNotification);
             }
             realm.copyToRealmOrUpdate(dbNotifications);
@@ -671,9 +671,9 @@ public class DBHelper {
             DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbAccount != null) {
                 if (refresh) {
-                    dbAccount.getNotificationsIds().clear();
+                    dbAccount.realmGet$notificationsIds().clear();
                 }
-                dbAccount.getNotificationsIds().addAll(dbStrings);
+                dbAccount.realmGet$notificationsIds().addAll(dbStrings);
                 realm.copyToRealmOrUpdate(dbAccount);
             }
             realm.commitTransaction();
@@ -691,7 +691,7 @@ public class DBHelper {
             realm.beginTransaction();
             if (LoginUser.getInstance() != null) {
                 DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
-                dbAccount.setPostCount(total_count);
+                dbAccount.realmSet$postCount(total_count);
                 realm.copyToRealmOrUpdate(dbAccount);
             }
             realm.commitTransaction();
@@ -715,23 +715,23 @@ public class DBHelper {
             boolean contains = false;
             // Removing while iterating is only tolerated because the loop breaks right after the
             // removal.
-            for (DBString dbString : dbStack.getHistory()) {
-                if (value.equals(dbString.getValue())) {
-                    dbStack.getHistory().remove(dbString);
+            for (DBString dbString : (RealmList<DBString>) dbStack.realmGet$history()) {
+                if (value.equals(dbString.realmGet$value())) {
+                    dbStack.realmGet$history().remove(dbString);
                     contains = true;
                     break;
                 }
             }
 
             if (contains) {
-                dbStack.getHistory().add(0, new DBString(value));
+                dbStack.realmGet$history().add(0, new DBString(value));
             } else {
                 // Drops the oldest entry (last) before inserting. Example: 10 entries plus a new
                 // term leaves the old tenth gone and the new term at index 0.
-                if (dbStack.getHistory().size() >= 10) {
-                    dbStack.getHistory().remove(dbStack.getHistory().size() - 1);
+                if (dbStack.realmGet$history().size() >= 10) {
+                    dbStack.realmGet$history().remove(dbStack.realmGet$history().size() - 1);
                 }
-                dbStack.getHistory().add(0, new DBString(value));
+                dbStack.realmGet$history().add(0, new DBString(value));
             }
 
             realm.copyToRealmOrUpdate(dbStack);
@@ -752,7 +752,7 @@ public class DBHelper {
             if (dbCameraWaterproofInfo == null) {
                 dbCameraWaterproofInfo = new DBCameraWaterproofInfo(serial);
             }
-            dbCameraWaterproofInfo.setWaterproofOffset(offset);
+            dbCameraWaterproofInfo.realmSet$waterproofOffset(offset);
             realm.copyToRealmOrUpdate(dbCameraWaterproofInfo);
             realm.commitTransaction();
         } catch (Exception e) {
@@ -766,12 +766,12 @@ public class DBHelper {
             realm.beginTransaction();
             DBUserInfo dbUserInfo = realm.where(DBUserInfo.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbUserInfo != null) {
-                dbUserInfo.setAvatarUrl(avatarUrl);
+                dbUserInfo.realmSet$avatarUrl(avatarUrl);
             }
 
             DBUser dbUser = realm.where(DBUser.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbUser != null) {
-                dbUser.setAvatarUrl(avatarUrl);
+                dbUser.realmSet$avatarUrl(avatarUrl);
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -787,12 +787,12 @@ public class DBHelper {
             realm.beginTransaction();
             DBUserInfo dbUserInfo = realm.where(DBUserInfo.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbUserInfo != null) {
-                dbUserInfo.setNickName(nickName);
+                dbUserInfo.realmSet$nickName(nickName);
             }
 
             DBUser dbUser = realm.where(DBUser.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbUser != null) {
-                dbUser.setUserName(nickName);
+                dbUser.realmSet$userName(nickName);
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -805,7 +805,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBUserInfo dbUserInfo = realm.where(DBUserInfo.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbUserInfo != null) {
-                dbUserInfo.setDescription(description);
+                dbUserInfo.realmSet$description(description);
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -818,7 +818,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBUserInfo dbUserInfo = realm.where(DBUserInfo.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbUserInfo != null) {
-                dbUserInfo.setSex(sex);
+                dbUserInfo.realmSet$sex(sex);
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -831,7 +831,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId).findFirst();
             if (dbPost != null) {
-                dbPost.setIsPublic(isPublic);
+                dbPost.realmSet$isPublic(isPublic);
                 realm.copyToRealmOrUpdate(dbPost);
             }
             realm.commitTransaction();
@@ -848,9 +848,9 @@ public class DBHelper {
             DBUserInfo dbUserInfo = realm.where(DBUserInfo.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
             if (dbAccount != null && dbUserInfo != null) {
                 DBString dbString = new DBString(postId);
-                if (dbAccount.getPostIds().contains(dbString)) {
-                    dbAccount.getPostIds().remove(dbString);
-                    dbUserInfo.setPostCount(dbUserInfo.getPostCount() - 1);
+                if (dbAccount.realmGet$postIds().contains(dbString)) {
+                    dbAccount.realmGet$postIds().remove(dbString);
+                    dbUserInfo.realmSet$postCount(dbUserInfo.realmGet$postCount() - 1);
                 }
                 DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId).findFirst();
                 if (dbPost != null) {
@@ -873,8 +873,8 @@ public class DBHelper {
 
             DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId).findFirst();
             if (dbPost != null) {
-                if (dbPost.getCommentCount() > 0) {
-                    dbPost.setCommentCount(dbPost.getCommentCount() - 1);
+                if (dbPost.realmGet$commentCount() > 0) {
+                    dbPost.realmSet$commentCount(dbPost.realmGet$commentCount() - 1);
                 }
                 realm.copyToRealmOrUpdate(dbPost);
             }
@@ -890,9 +890,9 @@ public class DBHelper {
             realm.beginTransaction();
             DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId).findFirst();
             if (dbPost != null) {
-                dbPost.setLiking(false);
+                dbPost.realmSet$liking(false);
                 // Mirrors dbAddLike and has no lower bound on the count.
-                dbPost.setLikes(dbPost.getLikes() - 1);
+                dbPost.realmSet$likes(dbPost.realmGet$likes() - 1);
                 realm.copyToRealmOrUpdate(dbPost);
             }
             realm.commitTransaction();
@@ -911,21 +911,21 @@ public class DBHelper {
             if (dbAccount != null) {
                 DBUser dbUser = realm.where(DBUser.class).equalTo("userId", userId).findFirst();
                 if (dbUser != null) {
-                    if (dbUser.getFollowState() == 3) {
-                        dbUser.setFollowState(2);
-                    } else if (dbUser.getFollowState() == 1) {
-                        dbUser.setFollowState(0);
+                    if (dbUser.realmGet$followState() == 3) {
+                        dbUser.realmSet$followState(2);
+                    } else if (dbUser.realmGet$followState() == 1) {
+                        dbUser.realmSet$followState(0);
                     }
                     realm.copyToRealmOrUpdate(dbUser);
                 }
 
                 DBUserInfo dbUserInfo = realm.where(DBUserInfo.class).equalTo("userId", userId).findFirst();
                 if (dbUserInfo != null) {
-                    dbUserInfo.setFollower(dbUserInfo.getFollower() - 1);
-                    if (dbUserInfo.getFollow_State() == 3) {
-                        dbUserInfo.setFollow_State(2);
-                    } else if (dbUserInfo.getFollow_State() == 1) {
-                        dbUserInfo.setFollow_State(0);
+                    dbUserInfo.realmSet$follower(dbUserInfo.realmGet$follower() - 1);
+                    if (dbUserInfo.realmGet$follow_state() == 3) {
+                        dbUserInfo.realmSet$follow_state(2);
+                    } else if (dbUserInfo.realmGet$follow_state() == 1) {
+                        dbUserInfo.realmSet$follow_state(0);
                     }
                     realm.copyToRealmOrUpdate(dbUserInfo);
                 }
@@ -946,10 +946,10 @@ public class DBHelper {
             if (LoginUser.getInstance() == null) {
                 DBStack dbStack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
                 if (dbStack == null) dbStack = new DBStack();
-                dbStack.getPostIdsForVisit().remove(new DBString(postId));
+                dbStack.realmGet$postIdsForVisit().remove(new DBString(postId));
             } else {
                 DBAccount dbAccount = realm.where(DBAccount.class).equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
-                dbAccount.getPostIdsForVisit().remove(new DBString(postId));
+                dbAccount.realmGet$postIdsForVisit().remove(new DBString(postId));
             }
             realm.commitTransaction();
         } catch (Exception e) {
@@ -965,9 +965,9 @@ public class DBHelper {
             if (dbStack == null) dbStack = new DBStack();
 
             // Removes only the first match; break ends the loop right after the list is changed.
-            for (DBString dbString : dbStack.getHistory()) {
-                if (value.equals(dbString.getValue())) {
-                    dbStack.getHistory().remove(dbString);
+            for (DBString dbString : (RealmList<DBString>) dbStack.realmGet$history()) {
+                if (value.equals(dbString.realmGet$value())) {
+                    dbStack.realmGet$history().remove(dbString);
                     break;
                 }
             }
@@ -987,7 +987,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBStack dbStack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
             if (dbStack == null) dbStack = new DBStack();
-            dbStack.getHistory().clear();
+            dbStack.realmGet$history().clear();
             realm.copyToRealmOrUpdate(dbStack);
 
             realm.commitTransaction();

@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.event;
+package com.melsatra.insta360.community.event;
 
 /**
  * Holds no payload; only the type and the code reach subscribers.

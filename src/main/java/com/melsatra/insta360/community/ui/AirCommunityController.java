@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.model.manager;
+package com.melsatra.insta360.community.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,128 +10,129 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.melsatra.insta360one.analytics.umeng.UmengCommunityAnalytics;
-import com.melsatra.insta360one.analytics.umeng.UmengProfileEditPageAnalytics;
-import com.melsatra.insta360one.event.AirCommunityCommentBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityCommentDeleteEvent;
-import com.melsatra.insta360one.event.AirCommunityCommentsBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityContentPublishedEvent;
-import com.melsatra.insta360one.event.AirCommunityEvent;
-import com.melsatra.insta360one.event.AirCommunityGetBannersBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetFeedRecommendUsersEvent;
-import com.melsatra.insta360one.event.AirCommunityGetFollowBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetFollowPostsBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetHotPostsBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetNewPostsBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetSearchHistoryEvent;
-import com.melsatra.insta360one.event.AirCommunityGetSearchTagInfoEvent;
-import com.melsatra.insta360one.event.AirCommunityGetTagPopularPostsEvent;
-import com.melsatra.insta360one.event.AirCommunityGetTagRecentPostsEvent;
-import com.melsatra.insta360one.event.AirCommunityGetUserEvent;
-import com.melsatra.insta360one.event.AirCommunityGetUserHomeAllBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetUserHomePostsBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetUserInfoEvent;
-import com.melsatra.insta360one.event.AirCommunityGetUserLikePostsBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityGetUserNoticeListBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityPostBeanEvent;
-import com.melsatra.insta360one.event.AirCommunityPostDeleteEvent;
-import com.melsatra.insta360one.event.AirCommunityPostUpdateEvent;
-import com.melsatra.insta360one.event.AirCommunityRecoverCountEvent;
-import com.melsatra.insta360one.event.AirCommunityRecoveryEvent;
-import com.melsatra.insta360one.event.AirCommunitySearchHistoryUpdateEvent;
-import com.melsatra.insta360one.event.AirCommunitySearchRecommendTagsEvent;
-import com.melsatra.insta360one.event.AirCommunitySearchRecommendUsersEvent;
-import com.melsatra.insta360one.event.AirCommunitySearchTagsEvent;
-import com.melsatra.insta360one.event.AirCommunitySearchUsersEvent;
-import com.melsatra.insta360one.event.AirCommunitySetPrivacyEvent;
-import com.melsatra.insta360one.event.AirCommunityUnReadActionEvent;
-import com.melsatra.insta360one.event.AirCommunityUserUpdateEvent;
-import com.melsatra.insta360one.model.account.LoginUser;
-import com.melsatra.insta360one.model.api.AirApi;
-import com.melsatra.insta360one.model.api.AirRxNetworkHelper;
-import com.melsatra.insta360one.model.api.airresult.BannerResultData;
-import com.melsatra.insta360one.model.api.airresult.CheckRecoverCountResultData;
-import com.melsatra.insta360one.model.api.airresult.CreateCommentResultData;
-import com.melsatra.insta360one.model.api.airresult.DeleteCommentResultData;
-import com.melsatra.insta360one.model.api.airresult.DeleteShareResultData;
-import com.melsatra.insta360one.model.api.airresult.DoFollowOfficialResultData;
-import com.melsatra.insta360one.model.api.airresult.DoFollowResultData;
-import com.melsatra.insta360one.model.api.airresult.DoLikeResultData;
-import com.melsatra.insta360one.model.api.airresult.EntryTagResultData;
-import com.melsatra.insta360one.model.api.airresult.FeedResultData;
-import com.melsatra.insta360one.model.api.airresult.GetAvatarUploadInfoResultData;
-import com.melsatra.insta360one.model.api.airresult.GetCommentsResultData;
-import com.melsatra.insta360one.model.api.airresult.GetMyFollowerResultData;
-import com.melsatra.insta360one.model.api.airresult.GetMyFollowsResultData;
-import com.melsatra.insta360one.model.api.airresult.GetPostInfoResultData;
-import com.melsatra.insta360one.model.api.airresult.GetProfileResultData;
-import com.melsatra.insta360one.model.api.airresult.GetRecommendUsersResultData;
-import com.melsatra.insta360one.model.api.airresult.GetSearchRecommendTagsResultData;
-import com.melsatra.insta360one.model.api.airresult.GetSearchRecommendUsersResultData;
-import com.melsatra.insta360one.model.api.airresult.GetSearchTagInfoResultData;
-import com.melsatra.insta360one.model.api.airresult.GetSearchTagsResultData;
-import com.melsatra.insta360one.model.api.airresult.GetSearchUsersResultData;
-import com.melsatra.insta360one.model.api.airresult.GetTagPopularPostsResultData;
-import com.melsatra.insta360one.model.api.airresult.GetTagRecentPostsResultData;
-import com.melsatra.insta360one.model.api.airresult.GetUnreadCountResultData;
-import com.melsatra.insta360one.model.api.airresult.GetUserFollowerResultData;
-import com.melsatra.insta360one.model.api.airresult.GetUserFollowsResultData;
-import com.melsatra.insta360one.model.api.airresult.GetUserPopularShareResultData;
-import com.melsatra.insta360one.model.api.airresult.ListMyShareResultData;
-import com.melsatra.insta360one.model.api.airresult.ListMyUnlistShareResultData;
-import com.melsatra.insta360one.model.api.airresult.ListUserLikeShareResultData;
-import com.melsatra.insta360one.model.api.airresult.ListUserNoticeResultData;
-import com.melsatra.insta360one.model.api.airresult.ListUserShareResultData;
-import com.melsatra.insta360one.model.api.airresult.PopularResultData;
-import com.melsatra.insta360one.model.api.airresult.RecentResultData;
-import com.melsatra.insta360one.model.api.airresult.RecordClickResultData;
-import com.melsatra.insta360one.model.api.airresult.RecordShareOutResultData;
-import com.melsatra.insta360one.model.api.airresult.RecordStayTimeResultData;
-import com.melsatra.insta360one.model.api.airresult.RecoverResultData;
-import com.melsatra.insta360one.model.api.airresult.ReportResultData;
-import com.melsatra.insta360one.model.api.airresult.SetProfileResultData;
-import com.melsatra.insta360one.model.api.airresult.SetPublicResultData;
-import com.melsatra.insta360one.model.api.airresult.SetReadResultData;
-import com.melsatra.insta360one.model.api.airresult.UndoFollowResultData;
-import com.melsatra.insta360one.model.api.airresult.UndoLikeResultData;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiFeed;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiPost;
-import com.melsatra.insta360one.model.api.support.InstaApiError;
-import com.melsatra.insta360one.model.api.support.InstaApiSubscriber;
-import com.melsatra.insta360one.model.application.AirApplication;
-import com.melsatra.insta360one.model.share.upload.OssSimpleUpload;
-import com.melsatra.insta360one.ui.community.bean.BannersBean;
-import com.melsatra.insta360one.ui.community.bean.CommentBean;
-import com.melsatra.insta360one.ui.community.bean.CommentsBean;
-import com.melsatra.insta360one.ui.community.bean.ContentPublishedsBean;
-import com.melsatra.insta360one.ui.community.bean.FollowBean;
-import com.melsatra.insta360one.ui.community.bean.FollowPostsBean;
-import com.melsatra.insta360one.ui.community.bean.HotPostsBean;
-import com.melsatra.insta360one.ui.community.bean.NewPostsBean;
-import com.melsatra.insta360one.ui.community.bean.NotificationsBean;
-import com.melsatra.insta360one.ui.community.bean.PostBean;
-import com.melsatra.insta360one.ui.community.bean.RecommendTagsBean;
-import com.melsatra.insta360one.ui.community.bean.RecommendUsersBean;
-import com.melsatra.insta360one.ui.community.bean.TagInfoBean;
-import com.melsatra.insta360one.ui.community.bean.TagPopularPostsBean;
-import com.melsatra.insta360one.ui.community.bean.TagRecentPostsBean;
-import com.melsatra.insta360one.ui.community.bean.TagsBean;
-import com.melsatra.insta360one.ui.community.bean.UserHomeAllBean;
-import com.melsatra.insta360one.ui.community.bean.UserHomeInfoBean;
-import com.melsatra.insta360one.ui.community.bean.UserHomePostsBean;
-import com.melsatra.insta360one.ui.community.bean.UserLikePostsBean;
-import com.melsatra.insta360one.ui.community.bean.UsersBean;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBBanner;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBFeed;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBNotification;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBPost;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBString;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBUser;
-import com.melsatra.insta360one.ui.community.bean.dbstruct.DBUserInfo;
-import com.melsatra.insta360one.ui.community.bean.struct.Post;
-import com.melsatra.insta360one.ui.community.bean.struct.User;
-import com.melsatra.insta360one.ui.user.BackgroundTaskController;
-import com.melsatra.insta360one.util.Logger;
+import com.melsatra.insta360.community.analytics.UmengCommunityAnalytics;
+import com.melsatra.insta360.analytics.umeng.UmengProfileEditPageAnalytics;
+import com.melsatra.insta360.community.event.AirCommunityCommentBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityCommentDeleteEvent;
+import com.melsatra.insta360.community.event.AirCommunityCommentsBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityContentPublishedEvent;
+import com.melsatra.insta360.community.event.AirCommunityEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetBannersBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetFeedRecommendUsersEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetFollowBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetFollowPostsBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetHotPostsBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetNewPostsBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetSearchHistoryEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetSearchTagInfoEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetTagPopularPostsEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetTagRecentPostsEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetUserEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetUserHomeAllBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetUserHomePostsBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetUserInfoEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetUserLikePostsBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetUserNoticeListBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityPostBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityPostDeleteEvent;
+import com.melsatra.insta360.community.event.AirCommunityPostUpdateEvent;
+import com.melsatra.insta360.community.event.AirCommunityRecoverCountEvent;
+import com.melsatra.insta360.community.event.AirCommunityRecoveryEvent;
+import com.melsatra.insta360.community.event.AirCommunitySearchHistoryUpdateEvent;
+import com.melsatra.insta360.community.event.AirCommunitySearchRecommendTagsEvent;
+import com.melsatra.insta360.community.event.AirCommunitySearchRecommendUsersEvent;
+import com.melsatra.insta360.community.event.AirCommunitySearchTagsEvent;
+import com.melsatra.insta360.community.event.AirCommunitySearchUsersEvent;
+import com.melsatra.insta360.community.event.AirCommunitySetPrivacyEvent;
+import com.melsatra.insta360.community.event.AirCommunityUnReadActionEvent;
+import com.melsatra.insta360.community.event.AirCommunityUserUpdateEvent;
+import com.melsatra.insta360.model.account.LoginUser;
+import com.melsatra.insta360.model.api.AirApi;
+import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.BannerResultData;
+import com.melsatra.insta360.model.api.airresult.CheckRecoverCountResultData;
+import com.melsatra.insta360.model.api.airresult.CreateCommentResultData;
+import com.melsatra.insta360.model.api.airresult.DeleteCommentResultData;
+import com.melsatra.insta360.model.api.airresult.DeleteShareResultData;
+import com.melsatra.insta360.model.api.airresult.DoFollowOfficialResultData;
+import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
+import com.melsatra.insta360.model.api.airresult.DoLikeResultData;
+import com.melsatra.insta360.model.api.airresult.EntryTagResultData;
+import com.melsatra.insta360.model.api.airresult.FeedResultData;
+import com.melsatra.insta360.model.api.airresult.GetAvatarUploadInfoResultData;
+import com.melsatra.insta360.model.api.airresult.GetCommentsResultData;
+import com.melsatra.insta360.model.api.airresult.GetMyFollowerResultData;
+import com.melsatra.insta360.model.api.airresult.GetMyFollowsResultData;
+import com.melsatra.insta360.model.api.airresult.GetPostInfoResultData;
+import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
+import com.melsatra.insta360.model.api.airresult.GetRecommendUsersResultData;
+import com.melsatra.insta360.model.api.airresult.GetSearchRecommendTagsResultData;
+import com.melsatra.insta360.model.api.airresult.GetSearchRecommendUsersResultData;
+import com.melsatra.insta360.model.api.airresult.GetSearchTagInfoResultData;
+import com.melsatra.insta360.model.api.airresult.GetSearchTagsResultData;
+import com.melsatra.insta360.model.api.airresult.GetSearchUsersResultData;
+import com.melsatra.insta360.model.api.airresult.GetTagPopularPostsResultData;
+import com.melsatra.insta360.model.api.airresult.GetTagRecentPostsResultData;
+import com.melsatra.insta360.model.api.airresult.GetUnreadCountResultData;
+import com.melsatra.insta360.model.api.airresult.GetUserFollowerResultData;
+import com.melsatra.insta360.model.api.airresult.GetUserFollowsResultData;
+import com.melsatra.insta360.model.api.airresult.GetUserPopularShareResultData;
+import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
+import com.melsatra.insta360.model.api.airresult.ListMyUnlistShareResultData;
+import com.melsatra.insta360.model.api.airresult.ListUserLikeShareResultData;
+import com.melsatra.insta360.model.api.airresult.ListUserNoticeResultData;
+import com.melsatra.insta360.model.api.airresult.ListUserShareResultData;
+import com.melsatra.insta360.model.api.airresult.PopularResultData;
+import com.melsatra.insta360.model.api.airresult.RecentResultData;
+import com.melsatra.insta360.model.api.airresult.RecordClickResultData;
+import com.melsatra.insta360.model.api.airresult.RecordShareOutResultData;
+import com.melsatra.insta360.model.api.airresult.RecordStayTimeResultData;
+import com.melsatra.insta360.model.api.airresult.RecoverResultData;
+import com.melsatra.insta360.model.api.airresult.ReportResultData;
+import com.melsatra.insta360.model.api.airresult.SetProfileResultData;
+import com.melsatra.insta360.model.api.airresult.SetPublicResultData;
+import com.melsatra.insta360.model.api.airresult.SetReadResultData;
+import com.melsatra.insta360.model.api.airresult.UndoFollowResultData;
+import com.melsatra.insta360.model.api.airresult.UndoLikeResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360.model.api.airresult.struct.ApiFeed;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.model.api.support.InstaApiError;
+import com.melsatra.insta360.model.api.support.InstaApiSubscriber;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.model.upload.OssSimpleUpload;
+import com.melsatra.insta360.community.ui.community.bean.BannersBean;
+import com.melsatra.insta360.community.ui.community.bean.CommentBean;
+import com.melsatra.insta360.community.ui.community.bean.CommentsBean;
+import com.melsatra.insta360.community.ui.community.bean.ContentPublishedsBean;
+import com.melsatra.insta360.community.ui.community.bean.FollowBean;
+import com.melsatra.insta360.community.ui.community.bean.FollowPostsBean;
+import com.melsatra.insta360.community.ui.community.bean.HotPostsBean;
+import com.melsatra.insta360.community.ui.community.bean.NewPostsBean;
+import com.melsatra.insta360.community.ui.community.bean.NotificationsBean;
+import com.melsatra.insta360.community.ui.community.bean.PostBean;
+import com.melsatra.insta360.community.ui.community.bean.RecommendTagsBean;
+import com.melsatra.insta360.community.ui.community.bean.RecommendUsersBean;
+import com.melsatra.insta360.community.ui.community.bean.TagInfoBean;
+import com.melsatra.insta360.community.ui.community.bean.TagPopularPostsBean;
+import com.melsatra.insta360.community.ui.community.bean.TagRecentPostsBean;
+import com.melsatra.insta360.community.ui.community.bean.TagsBean;
+import com.melsatra.insta360.community.ui.community.bean.UserHomeAllBean;
+import com.melsatra.insta360.community.ui.community.bean.UserHomeInfoBean;
+import com.melsatra.insta360.community.ui.community.bean.UserHomePostsBean;
+import com.melsatra.insta360.community.ui.community.bean.UserLikePostsBean;
+import com.melsatra.insta360.community.ui.community.bean.UsersBean;
+import com.melsatra.insta360.community.model.dbstruct.DBBanner;
+import com.melsatra.insta360.community.model.dbstruct.DBFeed;
+import com.melsatra.insta360.community.model.dbstruct.DBNotification;
+import com.melsatra.insta360.community.model.dbstruct.DBPost;
+import com.melsatra.insta360.community.model.dbstruct.DBString;
+import com.melsatra.insta360.community.model.dbstruct.DBUser;
+import com.melsatra.insta360.community.model.dbstruct.DBUserInfo;
+import com.melsatra.insta360.community.model.struct.Post;
+import com.melsatra.insta360.community.model.struct.User;
+import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
+import com.melsatra.insta360.frameworks.log.Logger;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -153,11 +154,7 @@ import rx.schedulers.Schedulers;
  */
 public class AirCommunityController extends HandlerThread implements Executor {
 
-    /**
-     * The logger is tagged with the network manager class, so this controller's log lines show up
-     * under that tag.
-     */
-    private static final Logger sLogger = Logger.getLogger(AirNetworkManager.class);
+    private static final Logger sLogger = Logger.getLogger(AirCommunityController.class);
 
     private CommunityHandler mHandler;
     private Realm mRealm;
@@ -771,6 +768,18 @@ public class AirCommunityController extends HandlerThread implements Executor {
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_EVENT_ID, eventId);
         mHandler.enqueueMsg(COMMUNITY_REQUEST_GET_UNREAD_ACTION_COUNT, bundle);
+    }
+
+    /**
+     * Stores the account of a sign-in in the user info cache, on the controller thread.
+     */
+    public void addUserInfo(int eventId, final ApiAccount apiAccount) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                DBHelper.dbAddOrUpdateUserInfo(getRealmInstance(), apiAccount);
+            }
+        });
     }
 
     /**
@@ -1594,7 +1603,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onApiSuccess(final GetAvatarUploadInfoResultData uploadInfo) {
                         // The region, key id, secret and security token all come from the upload
                         // info response. Nothing is stored in this class.
-                        OssSimpleUpload ossSimpleUpload = new OssSimpleUpload(AirApplication.getInstance(), uploadInfo.region, uploadInfo.accessKeyId, uploadInfo.accessKeySecret, uploadInfo.securityToken);
+                        OssSimpleUpload ossSimpleUpload = new OssSimpleUpload(FrameworksApplication.getInstance(), uploadInfo.region, uploadInfo.accessKeyId, uploadInfo.accessKeySecret, uploadInfo.securityToken);
                         ossSimpleUpload.setSuccessCallback(new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                             @Override
                             public void onSuccess(PutObjectRequest request, PutObjectResult result) {

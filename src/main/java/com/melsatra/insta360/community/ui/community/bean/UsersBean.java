@@ -1,8 +1,8 @@
-package com.melsatra.insta360one.ui.community.bean;
+package com.melsatra.insta360.community.ui.community.bean;
 
-import com.melsatra.insta360one.model.api.airresult.GetSearchUsersResultData;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiAccount;
-import com.melsatra.insta360one.ui.community.bean.struct.User;
+import com.melsatra.insta360.model.api.airresult.GetSearchUsersResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360.community.model.struct.User;
 
 import java.util.ArrayList;
 import java.util.List;

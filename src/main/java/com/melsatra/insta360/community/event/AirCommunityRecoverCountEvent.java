@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.event;
+package com.melsatra.insta360.community.event;
 
 /**
  * Carries an int count; it reads 0 if setCount was never called.

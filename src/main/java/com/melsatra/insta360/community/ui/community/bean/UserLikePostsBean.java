@@ -1,8 +1,8 @@
-package com.melsatra.insta360one.ui.community.bean;
+package com.melsatra.insta360.community.ui.community.bean;
 
-import com.melsatra.insta360one.model.api.airresult.ListUserLikeShareResultData;
-import com.melsatra.insta360one.model.api.airresult.struct.ApiPost;
-import com.melsatra.insta360one.ui.community.bean.struct.Post;
+import com.melsatra.insta360.model.api.airresult.ListUserLikeShareResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.community.model.struct.Post;
 
 import java.util.ArrayList;
 import java.util.List;
