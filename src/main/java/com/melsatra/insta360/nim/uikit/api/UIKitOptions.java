@@ -1,0 +1,7 @@
+package com.melsatra.insta360.nim.uikit.api;
+
+/**
+ * Options of the UI kit; the app uses the defaults.
+ */
+public class UIKitOptions {
+}

@@ -1,0 +1,21 @@
+package com.netease.nimlib.sdk.msg.model;
+
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+/** Stand-in for the NetEase IM SDK (not served, native): a session of the recent list with its last message. */
+public interface RecentContact {
+    String getContactId();
+
+    SessionTypeEnum getSessionType();
+
+    String getFromAccount();
+
+    String getContent();
+
+    MsgAttachment getAttachment();
+
+    long getTime();
+
+    int getUnreadCount();
+}
