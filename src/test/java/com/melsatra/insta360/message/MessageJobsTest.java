@@ -13,12 +13,16 @@ import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
 import com.melsatra.insta360.message.session.SessionListContract;
 import com.melsatra.insta360.message.session.SessionListPresenter;
+import com.melsatra.insta360.nim.custom.SharePostAttachment;
+import com.melsatra.insta360.nim.custom.parse.CustomAttachParser;
 import com.melsatra.insta360.nim.uikit.api.NimUIKit;
 import com.melsatra.message.R;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.Before;
@@ -144,5 +148,15 @@ public class MessageJobsTest {
         presenter.deleteSession("user_7");
         assertTrue(mShown.isEmpty());
         assertTrue(SessionManager.getInstance().getItems().isEmpty());
+    }
+
+    @Test
+    public void aSharedPostArrivesAsItsAttachment() {
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+        NimServer.get().deliver("user_5", mMe, null, "{\"display\":{\"type\":\"post\",\"data\":{\"title\":\"Sunset\"}},"
+                + "\"action\":{\"type\":\"share_post\",\"data\":{\"post_id\":\"42\"}}}");
+        SharePostAttachment attachment = (SharePostAttachment) SessionManager.getInstance().getItems().get(0).getAttachment();
+        assertEquals("Sunset", attachment.getTitle());
+        assertEquals("42", attachment.getCustomMsgBean().getAction().getData().getPost_id());
     }
 }
