@@ -230,7 +230,7 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
      * list is published under the key "sample".
      */
     public void updateCategory() {
-        List<AirWork> airworks = new ArrayList<>();
+        ArrayList<AirWork> airworks = new ArrayList<>();
         if (mSampleLists != null) {
             Iterator<Sample> iterator = mSampleLists.iterator();
             while (iterator.hasNext()) {
