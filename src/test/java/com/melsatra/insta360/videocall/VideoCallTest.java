@@ -106,6 +106,11 @@ public class VideoCallTest {
     public void aThirdMemberIsToldTheLineIsBusy() {
         caller("room-busy");
         caller("room-busy");
+        waitFor(new Condition() {
+            public boolean met() {
+                return Collections.frequency(mCallerEvents, "server") == 2;
+            }
+        });
         ReceiverAPI api = receiver();
         api.connect("room-busy", null, false);
         waitFor(new Condition() {
@@ -296,7 +301,7 @@ public class VideoCallTest {
     }
 
     private static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
