@@ -27,6 +27,7 @@ import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.platform.WeixinManager;
 import com.melsatra.insta360.model.api.airresult.FetchIPResultData;
 import com.melsatra.insta360.model.api.airresult.FetchLocationResultData;
 import com.melsatra.insta360.model.api.airresult.FwUpgradeResultData;
@@ -783,8 +784,8 @@ public class OneApplication extends FrameworksApplication {
      */
     private void initThirdPartyAPIs() {
         // some apis
-        mWxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        mWxapi.registerApp("YOUR_WECHAT_APP_ID");
+        mWxapi = WXAPIFactory.createWXAPI(this, WeixinManager.APP_ID, false);
+        mWxapi.registerApp(WeixinManager.APP_ID);
 
         WbSdk.install(this, new AuthInfo(FrameworksApplication.getInstance(), "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "all"));
 

@@ -104,8 +104,8 @@ public class ShareTarget_Moments extends ShareTarget {
     @Override
     public void shareAsLink(int eventId, IShareApi.ShareParamsLink shareParamsLink) {
 
-        IWXAPI mWxapi = WXAPIFactory.createWXAPI(shareParamsLink.mActivity, "YOUR_WEIXIN_APP_ID");
-        mWxapi.registerApp("YOUR_WEIXIN_APP_ID");
+        IWXAPI mWxapi = WXAPIFactory.createWXAPI(shareParamsLink.mActivity, WeixinManager.APP_ID);
+        mWxapi.registerApp(WeixinManager.APP_ID);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareParamsLink.mUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);

@@ -51,8 +51,8 @@ public class ShareTarget_Wechat extends ShareTarget {
     public void shareAsLink(int eventId, IShareApi.ShareParamsLink shareParamsLink) {
         // The app is registered on every call before sending. The same string is used for both the
         // creation and registration IDs.
-        IWXAPI mWxapi = WXAPIFactory.createWXAPI(shareParamsLink.mActivity, "WECHAT_APP_ID");
-        mWxapi.registerApp("WECHAT_APP_ID");
+        IWXAPI mWxapi = WXAPIFactory.createWXAPI(shareParamsLink.mActivity, WeixinManager.APP_ID);
+        mWxapi.registerApp(WeixinManager.APP_ID);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareParamsLink.mUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
