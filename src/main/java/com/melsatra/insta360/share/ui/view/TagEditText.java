@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.ui.community.listener.TextClickableSpan;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
