@@ -1,7 +1,14 @@
 package com.melsatra.insta360.videocall;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.view.Surface;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -9,8 +16,7 @@ import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
 
 import com.melsatra.insta360.frameworks.FoundationTestApp;
-import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
-import com.melsatra.insta360.videocall.presenter.ReceiverPresenter;
+import com.melsatra.insta360.videocall.view.ReceiverActivity;
 import com.melsatra.signalling.SignallingServer;
 import com.melsatra.webrtc.OneRTC;
 import com.melsatra.webrtc.OneRTCCallbacks;
@@ -23,15 +29,16 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +55,6 @@ public class VideoCallTest {
 
     private final List<int[]> mStatuses = Collections.synchronizedList(new ArrayList<int[]>());
     private final List<String> mCallerEvents = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> mViewCalls = new CopyOnWriteArrayList<>();
     private final List<OneRTC> mPeers = new ArrayList<>();
 
     @BeforeClass
@@ -64,53 +70,56 @@ public class VideoCallTest {
     }
 
     @Test
-    public void callLinkConnectsWhenThePeerJoinsAndHangupClosesTheScreen() {
+    public void callLinkOpensTheCallScreenWhichConnectsAndHangupClosesIt() {
         LocalBackend.start();
         JSONObject turn = new JSONObject();
         turn.put("urls", new JSONArray().fluentAdd("turn:127.0.0.1:3478"));
         turn.put("username", "user");
         turn.put("credential", "secret");
         LocalBackend.hold("turnServers", null, new JSONArray().fluentAdd(turn));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
 
-        ReceiverPresenter presenter = new ReceiverPresenter("room-call", new View());
-        presenter.start();
-        presenter.initSDK(RuntimeEnvironment.getApplication(), null);
+        // what the call link's launcher does, from the screen that received the link
+        Activity linkScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        ReceiverActivity.launch(linkScreen, "room-call");
+        final ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class,
+                shadowOf(linkScreen).getNextStartedActivity()).setup().get();
+        final TextView tip = activity.findViewById(R.id.video_call_tip_text);
         // the connecting tip shows only once the TURN list has come back
         waitFor(new Condition() {
             public boolean met() {
-                return mViewCalls.contains("tips " + R.string.video_call_tips_connecting + " true");
+                return activity.getString(R.string.video_call_tips_connecting).equals(tip.getText().toString());
             }
         });
 
         caller("room-call");
         waitFor(new Condition() {
             public boolean met() {
-                return mViewCalls.contains("controllerBar true") && mCallerEvents.contains("ice");
+                return activity.findViewById(R.id.video_call_control_container).getVisibility() == View.VISIBLE
+                        && mCallerEvents.contains("ice");
             }
         });
-        assertTrue(mViewCalls.contains("showSmallSurface"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_call_small_frame).getVisibility());
 
-        presenter.clickHangup();
+        activity.findViewById(R.id.video_call_hangup).performClick();
         waitFor(new Condition() {
             public boolean met() {
                 return mCallerEvents.contains("hangup");
             }
         });
-        assertFalse(mViewCalls.contains("closeActivity"));
+        assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(mViewCalls.contains("closeActivity"));
-        presenter.destroy();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void aThirdMemberIsToldTheLineIsBusy() {
         caller("room-busy");
         caller("room-busy");
-        waitFor(new Condition() {
-            public boolean met() {
-                return Collections.frequency(mCallerEvents, "server") == 2;
-            }
-        });
         ReceiverAPI api = receiver();
         api.connect("room-busy", null, false);
         waitFor(new Condition() {
@@ -222,80 +231,6 @@ public class VideoCallTest {
         }
     }
 
-    /** The call screen as the presenter sees it: records what it is told to show. */
-    private class View implements IReceiverContract.IView {
-        public void setPresenter(IReceiverContract.Presenter presenter) {
-        }
-
-        public Surface getFullSurface() {
-            return null;
-        }
-
-        public Surface getSmallSurface() {
-            return null;
-        }
-
-        public boolean hasCameraPermission() {
-            return false;
-        }
-
-        public void showSmallSurface() {
-            mViewCalls.add("showSmallSurface");
-        }
-
-        public void updateVisualModeBtn(boolean isPanorama, int iconResId) {
-        }
-
-        public void setSmallScreenPlayAsPanorama(boolean asPanorama) {
-        }
-
-        public void setFullScreenPlayAsPanorama(boolean asPanorama) {
-        }
-
-        public void updatePlayerMode(boolean isUsbConnected, boolean startSuccess, IRenderEffectStrategy strategy) {
-        }
-
-        public void cancelNotification() {
-        }
-
-        public void showNotification() {
-        }
-
-        public void showChatHangup() {
-        }
-
-        public void showChatIsBusy() {
-        }
-
-        public void showFinishInfo(long duration) {
-        }
-
-        public void showNetWorkError() {
-            mViewCalls.add("networkError");
-        }
-
-        public void closeActivity() {
-            mViewCalls.add("closeActivity");
-        }
-
-        public void updateControllerBarVisible(boolean visible) {
-            mViewCalls.add("controllerBar " + visible);
-        }
-
-        public void updateGuideView(boolean isShowGuide) {
-        }
-
-        public void showToast(int stringRes) {
-        }
-
-        public void dismissDialog() {
-        }
-
-        public void updateTips(int strRes, boolean visible) {
-            mViewCalls.add("tips " + strRes + " " + visible);
-        }
-    }
-
     private interface Condition {
         boolean met();
     }
@@ -304,7 +239,7 @@ public class VideoCallTest {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
