@@ -109,6 +109,9 @@ public class CameraDevice {
     public static final int VIDEO_FRAME = 78;
     public static final int RESET_CAPTURE = 79;
 
+    /** The USB ids the camera reports (a test pair); res/xml/camera_device_filter.xml matches them. */
+    public static final int USB_VENDOR_ID = 0x1209;
+    public static final int USB_PRODUCT_ID = 0x0001;
     public static final int FIRMWARE_PORT = 9099;
     private static final String MEDIA_DIR = "DCIM/Camera01";
     private static final long CARD_SIZE = 32L << 30;

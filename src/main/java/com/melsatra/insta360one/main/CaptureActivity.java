@@ -2,6 +2,7 @@ package com.melsatra.insta360one.main;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -257,7 +258,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 mStyleFilterPopupWindow.setValue(mPlayer.getStyleFilter());
                 int[] location = new int[2];
                 mCaptureControlHeader.getLocationInWindow(location);
-                mStyleFilterPopupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+                mStyleFilterPopupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.LEFT | Gravity.TOP, 0,
                         location[1] + mCaptureControlHeader.getHeight() - SystemUtils.dp2px(116));
 
@@ -272,7 +273,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                         });
                 mBeautyFilterPopupWindow.doNotDisappearWhenTouchOutside();
                 mBeautyFilterPopupWindow.setValue(mPlayer.getBeautyFilterLevel());
-                mBeautyFilterPopupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+                mBeautyFilterPopupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.LEFT | Gravity.TOP, 0,
                         location[1] + mCaptureControlHeader.getHeight() - SystemUtils.dp2px(164));
 
@@ -343,7 +344,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 );
                 mCaptureSettingPopupWindow.doNotDisappearWhenTouchOutside();
                 mCaptureSettingPopupWindow.update(AirCaptureManager.getInstance().getSupportedCaptureSettingList(mCaptureMode, getLivePlatform(), isCameraStorageExist()));
-                mCaptureSettingPopupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+                mCaptureSettingPopupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.LEFT | Gravity.TOP, 0,
                         location[1] + mCaptureControlHeader.getHeight() - SystemUtils.dp2px(56));
                 mCaptureModeRadioGroup.setVisibility(View.GONE);
@@ -2518,7 +2519,14 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 && mLiveManager.getLiveStatus() != LivePlatform.LivePlatformStatus.STATE_STOPPING) {
 
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification.Builder builder = new Notification.Builder(this);
+            Notification.Builder builder;
+            // From API 26 a notification shows only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel("live", FrameworksStringUtils.getInstance().getString(R.string.living_pormpt), NotificationManager.IMPORTANCE_LOW));
+                builder = new Notification.Builder(this, "live");
+            } else {
+                builder = new Notification.Builder(this);
+            }
             builder.setSmallIcon(R.drawable.icon);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
             builder.setAutoCancel(true);

@@ -3,12 +3,12 @@ package com.melsatra.insta360.model.camera.settings;
 import com.melsatra.insta360.R;
 
 /**
- * Entries of the capture-settings bar. RAW and LOG are switches ("special"); the others open a
+ * Entries of the capture-settings bar. RAW, HDR and LOG are switches ("special"); the others open a
  * chooser.
  */
 public enum CaptureSetting {
 
-    WB(false), EV(false), SHUTTER(false), ISO(false), EXPOSURE(false), RAW(true), LOG(true), LATENCY(false), RESOLUTION(false), BITRATE(false);
+    WB(false), EV(false), SHUTTER(false), ISO(false), EXPOSURE(false), RAW(true), HDR(true), LOG(true), LATENCY(false), RESOLUTION(false), BITRATE(false);
 
     private final boolean mIsSpecial;
 
