@@ -148,9 +148,8 @@ public class ProfileActivity extends FrameworksActivity {
                 options.setCompressionQuality(100);
                 options.setHideBottomControls(true);
                 options.setFreeStyleCropEnabled(false);
-                // The crop output points at the cache directory itself, through an empty child
-                // name.
-                UCrop uCrop = UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "")))
+                // The crop is written to a file in the cache directory.
+                UCrop uCrop = UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "avatar.png")))
                         .withOptions(options);
                 uCrop.start(this, CropPortraitActivity.class);
             }
