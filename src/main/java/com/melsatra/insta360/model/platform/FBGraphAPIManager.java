@@ -103,7 +103,7 @@ public class FBGraphAPIManager {
                 // user's token. Profile.getCurrentProfile() must not be null on the page path.
                 if(info.shareTo == 2) {
                     accessToken = new AccessToken(info.page.getAccessToken(), FrameworksStringUtils.getInstance().getString(R.string.facebook_app_id),
-                            Profile.getCurrentProfile().getId(), null, null, null, null, null);
+                            Profile.getCurrentProfile().getId(), null, null, null, null, null, null);
                 } else {
                     accessToken = AccessToken.getCurrentAccessToken();
                 }
@@ -209,7 +209,7 @@ public class FBGraphAPIManager {
         AccessToken accessToken;
         if(info.shareTo == 2) {
             accessToken = new AccessToken(info.page.getAccessToken(), FrameworksStringUtils.getInstance().getString(R.string.facebook_app_id),
-                    Profile.getCurrentProfile().getId(), null, null, null, null, null);
+                    Profile.getCurrentProfile().getId(), null, null, null, null, null, null);
         } else {
             accessToken = AccessToken.getCurrentAccessToken();
         }
