@@ -3,7 +3,7 @@ package org.rajawali3d.math;
 
 import org.rajawali3d.math.vector.Vector3;
 
-public class Matrix4 implements Cloneable {
+public class Matrix4 implements Cloneable, java.io.Serializable {
     private final double[] m = new double[16];
     private final float[] f = new float[16];
 

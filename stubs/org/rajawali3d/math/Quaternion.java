@@ -3,7 +3,7 @@ package org.rajawali3d.math;
 
 import org.rajawali3d.math.vector.Vector3;
 
-public class Quaternion implements Cloneable {
+public class Quaternion implements Cloneable, java.io.Serializable {
     public double w, x, y, z;
 
     public Quaternion() {

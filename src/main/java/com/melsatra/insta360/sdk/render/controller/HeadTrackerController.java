@@ -8,6 +8,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
+
 import org.rajawali3d.ATransformable3D;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.math.vector.Vector3;
@@ -25,6 +27,10 @@ public class HeadTrackerController extends PanoramaController implements SensorE
     private Quaternion attitude;
     private Quaternion reference;
     private boolean listening;
+    private Quaternion turn = new Quaternion();
+    private boolean pitchRollLocked;
+    private double lockedPitch;
+    private double lockedRoll;
 
     public HeadTrackerController(Activity activity) {
         updateType = UPDATE_FRAME;
@@ -94,16 +100,43 @@ public class HeadTrackerController extends PanoramaController implements SensorE
         if (reference == null) {
             reference = current.clone();
         }
-        Quaternion turn = reference.inverse().multiply(current).inverse();
+        turn = reference.inverse().multiply(current).inverse();
+        Quaternion applied = turn;
+        if (pitchRollLocked) {
+            double[] euler = QuaternionUtils.quaternion2euler(turn);
+            applied = QuaternionUtils.angleQuaternion(Math.toRadians(lockedPitch), euler[0], Math.toRadians(lockedRoll));
+        }
         for (ATransformable3D holder : holders) {
             if (holder != null) {
-                holder.setOrientation(turn);
+                holder.setOrientation(applied);
             }
         }
     }
 
+    /** Pitch of the phone's turn the tracker follows, in degrees (whether locked or not). */
+    public double getCurrentPitchOfHeadTrackerOrientation() {
+        return Math.toDegrees(QuaternionUtils.quaternion2euler(turn)[2]);
+    }
+
+    /** Roll of the phone's turn the tracker follows, in degrees. */
+    public double getCurrentRollOfHeadTrackerOrientation() {
+        return Math.toDegrees(QuaternionUtils.quaternion2euler(turn)[1]);
+    }
+
+    /** While locked, only the yaw follows the phone; pitch and roll (degrees) stay as given. */
+    public void lockPitchRoll(double pitch, double roll) {
+        lockedPitch = pitch;
+        lockedRoll = roll;
+        pitchRollLocked = true;
+    }
+
+    public void unlockPitchRoll() {
+        pitchRollLocked = false;
+    }
+
     public void resetHolders() {
         reference = null;
+        turn = new Quaternion();
         if (holders != null) {
             for (ATransformable3D holder : holders) {
                 if (holder != null) {

@@ -239,6 +239,18 @@ public class TrackImageController extends PanoramaController {
         }
     }
 
+    /** Keeps each holder's yaw and levels its pitch and roll. */
+    public void resetHoldersPitchAndRoll() {
+        final ATransformable3D[] holders = getHolders();
+        if (holders != null) {
+            for (ATransformable3D holder : holders) {
+                if (holder != null) {
+                    holder.setOrientation(QuaternionUtils.angleQuaternion(0, QuaternionUtils.quaternion2euler(holder.getOrientation())[0], 0));
+                }
+            }
+        }
+    }
+
     public Quaternion getHolderQuaternion() {
         return getHolder(0) != null ? getHolder(0).getOrientation() : null;
     }

@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.mvp.view;
+package com.melsatra.insta360.mvp.view;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,13 +14,13 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.melsatra.insta360one.R;
-import com.melsatra.insta360one.ui.view.FCSeekBar;
+import com.melsatra.insta360.ui.view.FCSeekBar;
 
 /**
  * ButterKnife binder for BulletTimeActivity. The fields it assigns must not be private. Every view
  * is looked up as required, so a missing id in the layout throws at bind time.
  */
-public class BulletTimeActivity$$ViewBinder<T extends com.melsatra.insta360one.mvp.view.BulletTimeActivity> implements ButterKnife.ViewBinder<T> {
+public class BulletTimeActivity$$ViewBinder<T extends com.melsatra.insta360.mvp.view.BulletTimeActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;

@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.mvp.view;
+package com.melsatra.insta360.mvp.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,28 +18,28 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import butterknife.Bind;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
 import com.melsatra.insta360.arutils.utils.Insta360Log;
-import com.melsatra.insta360one.R;
-import com.melsatra.insta360one.analytics.umeng.UmengBulletTimeAnalytics;
-import com.melsatra.insta360one.model.camera.stylefilter.StyleFilter;
-import com.melsatra.insta360one.model.manager.AirFileManager;
-import com.melsatra.insta360one.model.manager.model.AirWork;
-import com.melsatra.insta360one.mvp.contract.IBulletTimeContract;
-import com.melsatra.insta360one.mvp.presenter.BulletTimePresenter;
-import com.melsatra.insta360one.ui.base.BaseActivity;
-import com.melsatra.insta360one.ui.base.LayoutId;
-import com.melsatra.insta360one.ui.freecapture.mode.RecordItem;
-import com.melsatra.insta360one.ui.freecapture.mode.Section;
-import com.melsatra.insta360one.ui.view.FCSeekBar;
-import com.melsatra.insta360one.ui.view.dialog.AirConfirmDialog;
-import com.melsatra.insta360one.ui.view.player.BasePlayerView;
-import com.melsatra.insta360one.ui.view.player.BulletTimePlayerView;
-import com.melsatra.insta360one.ui.view.popupwindow.StyleFilterPopupWindow;
-import com.melsatra.insta360one.ui.view.toast.AirToast;
-import com.melsatra.insta360one.util.SystemUtils;
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.analytics.umeng.UmengBulletTimeAnalytics;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilter;
+import com.melsatra.insta360.model.manager.AirFileManager;
+import com.melsatra.insta360.model.manager.model.AirWork;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.mvp.contract.IBulletTimeContract;
+import com.melsatra.insta360.mvp.presenter.BulletTimePresenter;
+import com.melsatra.insta360.ui.freecapture.mode.RecordItem;
+import com.melsatra.insta360.ui.freecapture.mode.Section;
+import com.melsatra.insta360.ui.view.FCSeekBar;
+import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
+import com.melsatra.insta360.ui.view.player.BasePlayerView;
+import com.melsatra.insta360.ui.view.player.BulletTimePlayerView;
+import com.melsatra.insta360.ui.view.popupwindow.StyleFilterPopupWindow;
+import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.util.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +47,7 @@ import java.util.List;
 /**
  * 子弹时间编辑器页面
  */
-@LayoutId(R.layout.activity_bullet_time)
-public class BulletTimeActivity extends BaseActivity implements IBulletTimeContract.View {
+public class BulletTimeActivity extends FrameworksActivity implements IBulletTimeContract.View {
 
     private static final String TAG = "BulletTimeActivity";
     private static final int RESULT_CODE_FINISH = 100;
@@ -149,6 +148,8 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimeContr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bullet_time);
+        ButterKnife.bind(this);
         // The work comes only from the cache set by launch(). If the cache is empty, the page
         // finishes before the presenter, the views or mPlayerView exist. Later callbacks must
         // therefore allow mPlayerView to be null.
@@ -186,7 +187,7 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimeContr
         }
     }
 
-    private void saveStyleFilter() {
+    public void saveStyleFilter() {
         StyleFilter oldStyleFilter = mAirWork.getStyleFilter();
         StyleFilter newStyleFilter = mPlayerView.getStyleFilter();
         // This is a reference comparison. The work is saved only when the player holds a different
