@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.event.AirAccountBindEvent;
+import com.melsatra.insta360.event.AirAccountBindGetProfileEvent;
 import com.melsatra.insta360.event.AirAccountUnbindEvent;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -167,7 +168,7 @@ public class SettingAccountBindActivity extends FrameworksActivity {
      * Refreshes the list when a profile event arrives; there is no event id check here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAccountBindGetProfileEvent() {
+    public void onAccountBindGetProfileEvent(AirAccountBindGetProfileEvent event) {
         updateUI();
     }
 

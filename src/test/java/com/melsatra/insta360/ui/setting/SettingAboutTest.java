@@ -1,0 +1,92 @@
+package com.melsatra.insta360.ui.setting;
+
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.open;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.plugInCamera;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.switchOff;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.ui.main.WebviewActivity;
+import com.melsatra.onecamera.device.CameraDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The about screen, opened from the settings tab with the camera plugged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SettingTestApp.class)
+public class SettingAboutTest {
+
+    private CameraDevice mDevice;
+
+    @After
+    public void tearDown() throws Exception {
+        switchOff(mDevice);
+    }
+
+    @Test
+    public void showsTheCameraAndOpensItsLinks() throws Exception {
+        mDevice = plugInCamera();
+        SettingAboutActivity about = open(showSettings(), R.string.about, SettingAboutActivity.class);
+        assertEquals(mDevice.getOptions().getSN(), value(about, R.string.serial_title));
+        assertEquals(mDevice.getOptions().getFWVersion(), value(about, R.string.firmware_update));
+
+        row(about, R.string.buy).performClick();
+        assertEquals("http://www.vendor.example/", shadowOf(about).getNextStartedActivity().getDataString());
+        row(about, R.string.official_facebook).performClick();
+        Intent page = shadowOf((android.app.Application) FrameworksApplication.getInstance()).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        row(about, R.string.official_weixin).performClick();
+        assertEquals(SettingAboutContactWechatActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void threeQuickTapsOnTheLogoOpenTheDeveloperScreen() throws Exception {
+        SettingAboutActivity about = open(showSettings(), R.string.about, SettingAboutActivity.class);
+        View logo = about.findViewById(R.id.setting_about_head_logo);
+        SystemClock.sleep(1000);
+        for (int i = 0; i < 3; i++) {
+            logo.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertNull(shadowOf(about).getNextStartedActivity());
+
+        for (int i = 0; i < 3; i++) {
+            logo.performClick();
+        }
+        assertEquals(SettingDeveloperActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View row(SettingAboutActivity about, int titleRes) {
+        RecyclerView list = (RecyclerView) about.findViewById(R.id.setting_about_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.setting_about_primaryTextView)).getText().toString().startsWith(about.getString(titleRes))) {
+                return row.findViewById(R.id.setting_about_item_layout);
+            }
+        }
+        return null;
+    }
+
+    private static String value(SettingAboutActivity about, int titleRes) {
+        return ((TextView) row(about, titleRes).findViewById(R.id.setting_about_valueTextView)).getText().toString();
+    }
+}
