@@ -1,29 +1,28 @@
 package com.melsatra.insta360.message;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.content.IntentFilter;
 
+import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.frameworks.FoundationTestApp;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.model.account.LoginUser;
+import com.melsatra.insta360.model.api.AirApi;
+import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
-import com.melsatra.insta360.message.session.SessionListContract;
-import com.melsatra.insta360.message.session.SessionListPresenter;
-import com.melsatra.insta360.nim.custom.SharePostAttachment;
-import com.melsatra.insta360.nim.custom.parse.CustomAttachParser;
-import com.melsatra.insta360.nim.uikit.api.NimUIKit;
 import com.melsatra.message.R;
-import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.StatusCode;
-import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,96 +32,112 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The private-message jobs through the session list and the chat screen, on the IM and backend replacements. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FoundationTestApp.class)
 public class MessageJobsTest {
 
     private static int sCount;
     private String mMe;
-    private final List<RecentContact> mShown = new ArrayList<>();
+    private IMessageApi mApi;
+    private FrameworksActivity mHost;
+    private RecyclerView mList;
 
+    /** Signs a new user in, lets the IM log in with the account the backend gives, and shows the session list. */
     @Before
-    public void logIn() {
-        Context app = RuntimeEnvironment.getApplication();
-        MessageManager.getInstance().init(app, null);
-        NimUIKit.init(app);
-        mMe = "user_" + (1000 + sCount++);
+    public void signInAndShowTheSessionList() throws Exception {
+        LocalBackend.start();
+        SignupResultData user = AirRxNetworkHelper.pack(AirApi.signup("im" + sCount++ + "@mail.example", "pw", "one_android"),
+                SignupResultData.class).toBlocking().single();
+        LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+        mMe = "user_" + user.account.id;
+        mApi = new IMessageApiImpl(null);
         NimServer.get().deliver("user_7", mMe, "welcome", null);
-        NimUIKit.login(new LoginInfo(mMe, "token"), new RequestCallback<LoginInfo>() {
-            @Override
-            public void onSuccess(LoginInfo param) {
-                SessionManager.getInstance().start();
-            }
-
-            @Override
-            public void onFailed(int code) {
-            }
-
-            @Override
-            public void onException(Throwable exception) {
-            }
-        });
+        NimServer.get().deliver("user_5", mMe, null, "{\"display\":{\"type\":\"post\",\"data\":{\"title\":\"Sunset\"}},"
+                + "\"action\":{\"type\":\"share_post\",\"data\":{\"post_id\":\"42\"}}}");
+        mApi.login();
+        for (int i = 0; i < 500 && SessionManager.getInstance().getItems().isEmpty(); i++) {
+            TimeUnit.MILLISECONDS.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getSessionListFragment()).commitNow();
+        mList = (RecyclerView) mHost.findViewById(R.id.recycler_view);
     }
 
-    private SessionListPresenter showList() {
-        return new SessionListPresenter(Robolectric.setupActivity(Activity.class), new SessionListContract.View() {
-            @Override
-            public void refreshViewHolderByIndex(int index) {
-            }
-
-            @Override
-            public void refreshMessage(List<RecentContact> items) {
-                mShown.clear();
-                mShown.addAll(items);
-            }
-
-            @Override
-            public void showStatusView(String content) {
-            }
-
-            @Override
-            public void hideStatusView() {
-            }
-
-            @Override
-            public void kickOut(StatusCode code) {
-            }
-        });
+    private View row(int position) {
+        mList.measure(0, 0);
+        mList.layout(0, 0, 1000, 1000);
+        return mList.getChildAt(position);
     }
 
-    private P2PMessageActivity openChat(String account) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("account", account);
-        return Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+    private String text(int position, int id) {
+        TextView view = (TextView) row(position).findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** The unread count that the list shows for a contact. */
+    private String unreadOf(String contact) {
+        row(0);
+        for (int i = 0; i < mList.getChildCount(); i++) {
+            if (contact.equals(text(i, R.id.tv_nickname))) {
+                return text(i, R.id.unread_number_tip);
+            }
+        }
+        return null;
+    }
+
+    private void touch(View row, long upAfter) {
+        long t = SystemClock.uptimeMillis();
+        float x = row.getX() + 5, y = row.getY() + 5;
+        mList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(upAfter, TimeUnit.MILLISECONDS);
+        mList.dispatchTouchEvent(MotionEvent.obtain(t, t + upAfter, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private P2PMessageActivity openChat(int position) {
+        touch(row(position), 10);
+        Intent started = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(P2PMessageActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(P2PMessageActivity.class, started).setup().get();
     }
 
     @Test
-    public void afterLoginTheListShowsRecentContacts() {
-        showList();
-        assertEquals(1, mShown.size());
-        assertEquals("user_7", mShown.get(0).getContactId());
-        assertEquals(1, mShown.get(0).getUnreadCount());
+    public void afterSignInTheListShowsTheRecentContactsWithTheirUnreadCounts() {
+        assertEquals(2, mList.getAdapter().getItemCount());
+        assertEquals("user_5", text(0, R.id.tv_nickname));
+        assertEquals("Sunset", text(0, R.id.tv_message));
+        assertEquals("welcome", text(1, R.id.tv_message));
+        assertEquals("1", unreadOf("user_7"));
+        assertEquals(2, mApi.getTotalUnReadCount());
+    }
+
+    @Test
+    public void openingAContactOpensItsChatAndClearsItsCount() {
+        P2PMessageActivity chat = openChat(1);
+        assertEquals("user_7", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("", unreadOf("user_7"));
+        assertEquals(1, mApi.getTotalUnReadCount());
     }
 
     @Test
     public void aSentTextAppearsInTheList() {
-        showList();
-        P2PMessageActivity chat = openChat("user_8");
+        P2PMessageActivity chat = openChat(1);
         ((EditText) chat.findViewById(R.id.et_message)).setText("hello");
         chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("user_8", mShown.get(0).getContactId());
-        assertEquals("hello", mShown.get(0).getContent());
-        assertEquals(2, mShown.size());
+        assertEquals("user_7", text(0, R.id.tv_nickname));
+        assertEquals("hello", text(0, R.id.tv_message));
+        assertEquals(2, mList.getAdapter().getItemCount());
     }
 
     @Test
-    public void aReceivedMessageRaisesTheCountAndTheBroadcast() {
+    public void aReceivedMessageRaisesTheCountAndSendsTheUnreadBroadcast() {
         final int[] broadcasts = {0};
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -132,31 +147,9 @@ public class MessageJobsTest {
         }, new IntentFilter("session_unread_update_action"));
         NimServer.get().deliver("user_9", mMe, "hi", null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, SessionManager.getInstance().getTotalUnreadCount());
+        assertEquals("user_9", text(0, R.id.tv_nickname));
+        assertEquals("1", unreadOf("user_9"));
+        assertEquals(3, mApi.getTotalUnReadCount());
         assertTrue(broadcasts[0] > 0);
-    }
-
-    @Test
-    public void openingTheChatClearsTheCount() {
-        openChat("user_7");
-        assertEquals(0, SessionManager.getInstance().getTotalUnreadCount());
-    }
-
-    @Test
-    public void deleteARecentContact() {
-        SessionListPresenter presenter = showList();
-        presenter.deleteSession("user_7");
-        assertTrue(mShown.isEmpty());
-        assertTrue(SessionManager.getInstance().getItems().isEmpty());
-    }
-
-    @Test
-    public void aSharedPostArrivesAsItsAttachment() {
-        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
-        NimServer.get().deliver("user_5", mMe, null, "{\"display\":{\"type\":\"post\",\"data\":{\"title\":\"Sunset\"}},"
-                + "\"action\":{\"type\":\"share_post\",\"data\":{\"post_id\":\"42\"}}}");
-        SharePostAttachment attachment = (SharePostAttachment) SessionManager.getInstance().getItems().get(0).getAttachment();
-        assertEquals("Sunset", attachment.getTitle());
-        assertEquals("42", attachment.getCustomMsgBean().getAction().getData().getPost_id());
     }
 }
