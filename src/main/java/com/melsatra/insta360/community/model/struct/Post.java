@@ -48,7 +48,7 @@ public class Post {
     private long timestamp;
     private long visit_count;
     private long likeCount;
-    private long commentCount;
+    private int commentCount;
     private int photoCount;
     private long size;
 
@@ -105,7 +105,7 @@ public class Post {
         timestamp = dbPost.realmGet$creatTime();
         visit_count = dbPost.realmGet$visit_count();
         likeCount = dbPost.realmGet$likes();
-        commentCount = dbPost.realmGet$commentCount();
+        commentCount = (int) dbPost.realmGet$commentCount();
         size = dbPost.realmGet$size();
     }
 }

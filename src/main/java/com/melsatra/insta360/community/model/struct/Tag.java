@@ -9,7 +9,7 @@ import lombok.Data;
 public class Tag {
 
     private int id;
-    private String value;
+    public String value;
     private int post_count;
     private int user_count;
     private long createTime;

@@ -81,7 +81,7 @@ public class HotFragment extends BaseCommunityFragment {
                         getActivity().startActivity(intent);
                         break;
                     case "account":
-                        String userId = model.detailUserId;
+                        int userId = model.detailUserId;
                         String userName = model.detailUserName;
                         UserHomeActivity.launch(getActivity(), userId, userName, mAdapter.getAdapterName());
                         break;

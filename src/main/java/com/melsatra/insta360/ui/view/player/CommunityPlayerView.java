@@ -52,6 +52,11 @@ public class CommunityPlayerView extends BasePlayerView {
         playSource(url, true, toRestoreStateParams(parameters));
     }
 
+    /** A flat video, shown as it is; width and height are the post's video size. */
+    public void playVideo2DSource(String videoUrl, int width, int height) {
+        playSource(videoUrl, false);
+    }
+
     /** The cover view as the player restores it; none without cover data. */
     private static RestoreStateParams toRestoreStateParams(CoverParametersConverter.LocalParameters parameters) {
         if (parameters == null) {

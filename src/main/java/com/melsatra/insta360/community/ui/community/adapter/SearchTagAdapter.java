@@ -237,7 +237,6 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return type;
     }
 
-    @Override
     public int getItemIndexInRow(int position) {
         return 0;
     }

@@ -17,7 +17,7 @@ public class MenuItem {
         return mTitle;
     }
 
-    public int getIconRes() {
+    public int getResourceId() {
         return mIconRes;
     }
 }

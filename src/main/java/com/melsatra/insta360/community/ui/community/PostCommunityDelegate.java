@@ -1,4 +1,4 @@
-package com.melsatra.insta360one.ui.community;
+package com.melsatra.insta360.community.ui.community;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,21 +10,20 @@ import android.view.View;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.melsatra.insta360one.analytics.umeng.UmengCommunityAnalytics;
-import com.melsatra.insta360one.model.application.AirApplication;
-import com.melsatra.insta360one.model.application.GlideApp;
-import com.melsatra.insta360one.model.manager.AirCommunityController;
-import com.melsatra.insta360one.ui.base.BaseActivity;
-import com.melsatra.insta360one.ui.community.adapter.post.BasePostsAdapter;
-import com.melsatra.insta360one.ui.community.bean.struct.Post;
-import com.melsatra.insta360one.ui.community.util.CommunityUtils;
-import com.melsatra.insta360one.ui.community.util.ScrollUtil;
-import com.melsatra.insta360one.ui.community.view.Community2DVideoPlayerView;
-import com.melsatra.insta360one.ui.community.view.PostView;
-import com.melsatra.insta360one.ui.main.WebviewActivity;
-import com.melsatra.insta360one.ui.view.dialog.AirConfirmDialog;
-import com.melsatra.insta360one.util.Logger;
-import com.melsatra.insta360one.util.SystemUtils;
+import com.melsatra.insta360.community.analytics.UmengCommunityAnalytics;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.bumptech.glide.Glide;
+import com.melsatra.insta360.community.ui.AirCommunityController;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.community.model.struct.Post;
+import com.melsatra.insta360.community.util.CommunityUtils;
+import com.melsatra.insta360.community.util.ScrollUtil;
+import com.melsatra.insta360.community.ui.community.view.Community2DVideoPlayerView;
+import com.melsatra.insta360.community.ui.community.view.PostView;
+import com.melsatra.insta360.ui.main.WebviewActivity;
+import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
+import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.util.SystemUtils;
 import com.bumptech.glide.request.target.PreloadTarget;
 
 import java.lang.ref.WeakReference;
@@ -47,12 +46,12 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
 
     private PostView mPostViewFor2DVideo;
 
-    public PostCommunityDelegate(BaseActivity activity,
+    public PostCommunityDelegate(FrameworksActivity activity,
                                  RecyclerView recyclerView,
                                  BGARefreshLayout refreshLayout,
-                                 final BasePostsAdapter adapter,
-                                 IOnNeedDataListener onNeedDataListener) {
-        super(activity, recyclerView, refreshLayout, adapter, onNeedDataListener);
+                                 final BaseCommunityAdapter adapter,
+                                 IOnDataChangeListener onDataChangeListener) {
+        super(activity, recyclerView, refreshLayout, adapter, onDataChangeListener);
         mScrollUtil = new ScrollUtil(mLayoutManager, mRecyclerView);
         mScrollUtil.setScrollUtilListener(new ScrollUtil.IScrollUtilListener() {
             @Override
@@ -94,14 +93,9 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
                 }
             }
         });
-        adapter.setOnClickBasePostsAdapterItemListener(new BasePostsAdapter.IOnClickBasePostsAdapterItemListener() {
+        adapter.setOnClickPostMediaListener(new BaseCommunityAdapter.IOnClickPostMediaListener() {
             @Override
-            public void onEmptyViewClickListener() {
-                mRefreshLayout.beginRefreshing();
-            }
-
-            @Override
-            public void onPostMediaClick(PostView postView) {
+            public void onPostMediaClick(final PostView postView) {
                 UmengCommunityAnalytics.PostLoadState state = UmengCommunityAnalytics.PostLoadState.NO_NEED_TO_LOAD;
                 final Post post = postView.getPost();
                 addPostVisit(post.getId(), postView.getUserId());
@@ -180,17 +174,17 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
                         state
                 );
             }
-
-            @Override
-            public void onBeforeDataSetChanged() {
-                setScrollUtilDisabled();
-            }
-
-            @Override
-            public void onAfterDataSetChanged() {
-                setScrollUtilEnabledIfAvailableDelayed();
-            }
         });
+    }
+
+    @Override
+    protected void onBeforeDataSetChanged() {
+        setScrollUtilDisabled();
+    }
+
+    @Override
+    protected void onAfterDataSetChanged() {
+        setScrollUtilEnabledIfAvailableDelayed();
     }
 
     @Override
@@ -272,7 +266,7 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
 
     @Override
     public void destroy() {
-        ((BasePostsAdapter) mRecyclerView.getAdapter()).unregister();
+        mAdapter.unregister();
         // Only the currently attached child views are unregistered here; views that were recycled
         // off screen are not visited.
         for (int i = 0; i < mRecyclerView.getLayoutManager().getChildCount(); i++) {
@@ -356,7 +350,7 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
 
             @Override
             public Post getPost(int position) {
-                return ((BasePostsAdapter) mAdapter).getPost(position);
+                return mAdapter.getPost(position);
             }
 
             @Override
@@ -381,7 +375,7 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
                 // later post of type 1 or 2 exists.
                 int tempPosition = currentPosition + 1;
                 while (tempPosition < mAdapter.getItemCount()) {
-                    Post post = ((BasePostsAdapter) mAdapter).getPost(tempPosition);
+                    Post post = mAdapter.getPost(tempPosition);
                     if (post != null && (post.getType() == 1 || post.getType() == 2)) {
                         sLogger.d("get next position is " + tempPosition);
                         return tempPosition;
@@ -410,11 +404,13 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
     public void startPreLoad(int start, int size) {
         // Preloading runs only on Wi-Fi.
         if (SystemUtils.isWifiNetWorkAvailable()) {
-            for (String cover : ((BasePostsAdapter) mAdapter).getPreLoadUrls(start, size)) {
+            for (int position = start; position < start + size; position++) {
+                Post post = mAdapter.getPost(position);
+                String cover = post == null ? null : post.getCover();
                 // Empty URLs and URLs already preloading are skipped, so each cover has at most
                 // one PreloadTarget in the map until cancelPreLoad clears it.
                 if (!TextUtils.isEmpty(cover) && !mPreLoadTargetMap.containsKey(cover)) {
-                    mPreLoadTargetMap.put(cover, (PreloadTarget) GlideApp.with(mActivity).load(cover).preload());
+                    mPreLoadTargetMap.put(cover, (PreloadTarget) Glide.with(mActivity).load(cover).preload());
                 }
             }
             sLogger.i("ldh preLoad:" + mPreLoadTargetMap.size());
@@ -427,7 +423,7 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
      */
     public void cancelPreLoad() {
         for (Map.Entry<String, PreloadTarget> entry : mPreLoadTargetMap.entrySet()) {
-            GlideApp.with(mActivity).clear(entry.getValue());
+            Glide.with(mActivity).clear(entry.getValue());
         }
         sLogger.i("ldh cancel preLoad:" + mPreLoadTargetMap.size());
         mPreLoadTargetMap.clear();
@@ -466,7 +462,7 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
                     String entry = bundle.getString(PARAME_KEY_ENTRY);
                     int userId = bundle.getInt(PARAME_KEY_USERID);
                     AirCommunityController.getInstance().addPostVisit(
-                            AirApplication.getInstance().getEventId(),
+                            FrameworksApplication.getInstance().getEventId(),
                             (String) msg.obj,
                             userId,
                             entry,
@@ -479,7 +475,7 @@ public class PostCommunityDelegate extends BaseCommunityDelegate {
                     String entry = bundle.getString(PARAME_KEY_ENTRY);
                     int userId = bundle.getInt(PARAME_KEY_USERID);
                     AirCommunityController.getInstance().addPostVisit(
-                            AirApplication.getInstance().getEventId(),
+                            FrameworksApplication.getInstance().getEventId(),
                             (String) msg.obj,
                             userId,
                             entry,

@@ -1,21 +1,17 @@
-package com.melsatra.insta360one.ui.community.viewholder;
+package com.melsatra.insta360.community.ui.community.viewholder;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
 
-import com.melsatra.insta360one.R;
+import com.melsatra.insta360.R;
 
 public class SearchTagHeaderViewHolder extends RecyclerView.ViewHolder {
 
-    @Bind(R.id.community_search_tags_header_item_name)
     public TextView tvHeaderName;
 
-    @Bind(R.id.community_search_tags_header_item_extra)
     public Button btnHeaderExtra;
 
     /**
@@ -23,6 +19,7 @@ public class SearchTagHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     public SearchTagHeaderViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.bind(this, itemView);
+        tvHeaderName = (TextView) itemView.findViewById(R.id.community_search_tags_header_item_name);
+        btnHeaderExtra = (Button) itemView.findViewById(R.id.community_search_tags_header_item_extra);
     }
 }

@@ -1,21 +1,17 @@
-package com.melsatra.insta360one.ui.community.viewholder;
+package com.melsatra.insta360.community.ui.community.viewholder;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
-import butterknife.ButterKnife;
 
-import com.melsatra.insta360one.R;
+import com.melsatra.insta360.R;
 
 public class SearchTagHistoryViewHolder extends RecyclerView.ViewHolder {
 
-    @Bind(R.id.community_search_tags_history_item_name)
     public TextView mTvHistoryName;
 
-    @Bind(R.id.community_search_tags_history_item_close)
     public ImageView mBtnDelete;
 
     /**
@@ -23,6 +19,7 @@ public class SearchTagHistoryViewHolder extends RecyclerView.ViewHolder {
      */
     public SearchTagHistoryViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.bind(this, itemView);
+        mTvHistoryName = (TextView) itemView.findViewById(R.id.community_search_tags_history_item_name);
+        mBtnDelete = (ImageView) itemView.findViewById(R.id.community_search_tags_history_item_close);
     }
 }
