@@ -1,0 +1,178 @@
+package com.melsatra.insta360.ui.setting;
+
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.open;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.plugInCamera;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.switchOff;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
+import com.melsatra.onecamera.camerarequest.TimelapseOptionsInfo;
+import com.melsatra.onecamera.device.CameraDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.Callable;
+
+/** The camera's own settings screens, opened from the settings tab with the camera plugged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SettingTestApp.class)
+public class SettingCameraScreensTest {
+
+    private CameraDevice mDevice;
+
+    @After
+    public void tearDown() throws Exception {
+        switchOff(mDevice);
+    }
+
+    @Test
+    public void microSdShowsTheFreeSpaceAndFormatsAfterConfirming() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/DCIM/Camera01/VID_1.insv");
+        video.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(2L << 30);
+        }
+        mDevice = plugInCamera();
+        final SettingMicroSDManagementActivity screen = open(showSettings(), R.string.setting_micro_sd_management_title, SettingMicroSDManagementActivity.class);
+        screen.onWindowFocusChanged(true);
+        final TextView free = (TextView) screen.findViewById(R.id.setting_micro_sd_management_tv_left_memory);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                screen.onWindowFocusChanged(true);
+                return free.getText().toString().equals(screen.getString(R.string.setting_micro_sd_management_free_space, "30.0"));
+            }
+        });
+
+        screen.findViewById(R.id.setting_micro_sd_management_btn_format).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(screen, "tag_dialog_format_sd_card");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return free.getText().toString().equals(screen.getString(R.string.setting_micro_sd_management_free_space, "32.0"));
+            }
+        });
+        assertFalse(video.exists());
+    }
+
+    @Test
+    public void timerModeAndTimelapseIntervalAreSavedToTheCamera() throws Exception {
+        mDevice = plugInCamera();
+        final SettingTimerActivity timer = open(showSettings(), R.string.setting_timer_title, SettingTimerActivity.class);
+        row(timer, R.id.timer_list, R.string.timer_time_lapse_title).findViewById(R.id.setting_switcher_switcher).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mDevice.getOptions().getButtonPressOption().triple_click == 8;
+            }
+        });
+
+        row(timer, R.id.timer_list, R.string.timer_time_lapse_setting_title).performClick();
+        SettingTimerSettingActivity setting = Robolectric.buildActivity(SettingTimerSettingActivity.class,
+                shadowOf(timer).getNextStartedActivity()).setup().get();
+        row(setting, R.id.timer_setting_list, R.string.timer_setting_frame_interval_title).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
+        // the user turns the wheel to 5 seconds (the items run from 1 s)
+        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, 4), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        picker.findViewById(R.id.picker_time_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5" + setting.getString(R.string.picker_timer_second_unit), ((TextView) row(setting, R.id.timer_setting_list,
+                R.string.timer_setting_frame_interval_title).findViewById(R.id.setting_default_value_text)).getText().toString());
+
+        setting.findViewById(R.id.timer_setting_tv_save).performClick();
+        assertTrue(setting.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TimelapseOptionsInfo video = ((TimelapseOptionsInfo[]) ReflectionHelpers.getField(mDevice, "mTimelapseOptions"))[1];
+                return video.lapseTimeMs == 5000;
+            }
+        });
+    }
+
+    @Test
+    public void bluetoothRemoteIsFoundAndPaired() throws Exception {
+        mDevice = plugInCamera();
+        final SettingBleRemoteControlActivity screen = open(showSettings(), R.string.setting_bluetooth_remote_title, SettingBleRemoteControlActivity.class);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.ble_remote_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.ble_remote_device_name);
+        assertTrue(name.getText().toString().startsWith("Remote "));
+
+        list.getChildAt(0).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getSupportFragmentManager().findFragmentByTag("tag_dialog_ble_remote_control") != null;
+            }
+        });
+        confirm(screen, "tag_dialog_ble_remote_control");
+        assertTrue(screen.isFinishing());
+    }
+
+    static void confirm(FrameworksActivity screen, String tag) {
+        AirConfirmDialog dialog = (AirConfirmDialog) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_air_confirm_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a screen's list whose title is the given string. */
+    static View row(FrameworksActivity screen, int listId, int titleRes) {
+        RecyclerView list = (RecyclerView) screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.setting_default_primary_text, R.id.setting_switcher_primary_text}) {
+                TextView text = (TextView) list.getChildAt(i).findViewById(id);
+                if (text != null && text.getText().toString().equals(screen.getString(titleRes))) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + screen.getString(titleRes));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
