@@ -58,8 +58,8 @@ public class MessageJobsTest {
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
         mMe = "user_" + user.account.id;
         mApi = new IMessageApiImpl(null);
-        NimServer.get().deliver("user_7", mMe, "welcome", null);
-        NimServer.get().deliver("user_5", mMe, null, "{\"display\":{\"type\":\"post\",\"data\":{\"title\":\"Sunset\"}},"
+        NimServer.get().deliver("peer_ann", mMe, "welcome", null);
+        NimServer.get().deliver("peer_bo", mMe, null, "{\"display\":{\"type\":\"post\",\"data\":{\"title\":\"Sunset\"}},"
                 + "\"action\":{\"type\":\"share_post\",\"data\":{\"post_id\":\"42\"}}}");
         mApi.login();
         for (int i = 0; i < 500 && SessionManager.getInstance().getItems().isEmpty(); i++) {
@@ -111,18 +111,18 @@ public class MessageJobsTest {
     @Test
     public void afterSignInTheListShowsTheRecentContactsWithTheirUnreadCounts() {
         assertEquals(2, mList.getAdapter().getItemCount());
-        assertEquals("user_5", text(0, R.id.tv_nickname));
+        assertEquals("peer_bo", text(0, R.id.tv_nickname));
         assertEquals("Sunset", text(0, R.id.tv_message));
         assertEquals("welcome", text(1, R.id.tv_message));
-        assertEquals("1", unreadOf("user_7"));
+        assertEquals("1", unreadOf("peer_ann"));
         assertEquals(2, mApi.getTotalUnReadCount());
     }
 
     @Test
     public void openingAContactOpensItsChatAndClearsItsCount() {
         P2PMessageActivity chat = openChat(1);
-        assertEquals("user_7", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("", unreadOf("user_7"));
+        assertEquals("peer_ann", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("", unreadOf("peer_ann"));
         assertEquals(1, mApi.getTotalUnReadCount());
     }
 
@@ -131,7 +131,7 @@ public class MessageJobsTest {
         P2PMessageActivity chat = openChat(1);
         ((EditText) chat.findViewById(R.id.et_message)).setText("hello");
         chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("user_7", text(0, R.id.tv_nickname));
+        assertEquals("peer_ann", text(0, R.id.tv_nickname));
         assertEquals("hello", text(0, R.id.tv_message));
         assertEquals(2, mList.getAdapter().getItemCount());
     }
@@ -145,10 +145,10 @@ public class MessageJobsTest {
                 broadcasts[0]++;
             }
         }, new IntentFilter("session_unread_update_action"));
-        NimServer.get().deliver("user_9", mMe, "hi", null);
+        NimServer.get().deliver("peer_cy", mMe, "hi", null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("user_9", text(0, R.id.tv_nickname));
-        assertEquals("1", unreadOf("user_9"));
+        assertEquals("peer_cy", text(0, R.id.tv_nickname));
+        assertEquals("1", unreadOf("peer_cy"));
         assertEquals(3, mApi.getTotalUnReadCount());
         assertTrue(broadcasts[0] > 0);
     }
