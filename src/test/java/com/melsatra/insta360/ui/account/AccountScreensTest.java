@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import com.facebook.FacebookSdk;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.Groups;
@@ -31,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -145,5 +151,25 @@ public class AccountScreensTest {
                 shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         AirRxNetworkHelper.pack(AirApi.signin("hal@mail.example", "efgh5678"), SigninResultData.class)
                 .toBlocking().single();
+    }
+
+    @Test
+    public void aCancelledThirdPartySignInIsReportedAndTheScreenUnlocks() throws Exception {
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
+        AccountSignupIndexActivity index = Robolectric.buildActivity(AccountSignupIndexActivity.class).setup().get();
+        View facebook = index.findViewById(R.id.account_signup_index_ll_facebook);
+        facebook.performClick();
+        assertFalse(facebook.isEnabled());
+
+        ShadowActivity.IntentForResult login = shadowOf(index).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
+        shadowOf(index).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        waitFor(facebook::isEnabled);
+        assertTrue(facebook.isEnabled());
+        assertFalse(index.isFinishing());
+        assertNull(LoginUser.getInstance());
     }
 }
