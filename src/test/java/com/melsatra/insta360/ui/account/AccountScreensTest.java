@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
 import com.melsatra.backend.LocalBackend;
@@ -156,6 +157,7 @@ public class AccountScreensTest {
     @Test
     public void aCancelledThirdPartySignInIsReportedAndTheScreenUnlocks() throws Exception {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(null);
         PackageInfo facebookApp = new PackageInfo();
         facebookApp.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
