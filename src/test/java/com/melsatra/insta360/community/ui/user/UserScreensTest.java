@@ -13,12 +13,14 @@ import android.widget.EditText;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.event.AirCommunityNotificationUnReadCountChangeEvent;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
 import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
 import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
@@ -26,6 +28,8 @@ import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The user-side community screens against the backend replacement, through AirCommunityController. */
@@ -43,6 +49,15 @@ import java.util.function.BooleanSupplier;
 public class UserScreensTest {
 
     private static int sCount;
+
+    public static class UnreadCountChanges {
+        int mCount;
+
+        @Subscribe
+        public void onEvent(AirCommunityNotificationUnReadCountChangeEvent event) {
+            mCount++;
+        }
+    }
 
     @Before
     public void start() throws Exception {
@@ -69,6 +84,13 @@ public class UserScreensTest {
             LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
         }
         return user;
+    }
+
+    /** Signs the follower in to follow the user (the backend leaves the user a notice), then signs the user back in. */
+    private static void follow(SignupResultData follower, SignupResultData user) {
+        LoginUser.build(follower.account.username, follower.userToken, follower.account.id, follower.account.password_tag, null);
+        AirRxNetworkHelper.pack(AirApi.doFollow(user.account.id), DoFollowResultData.class).toBlocking().single();
+        LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
     }
 
     private static GetProfileResultData profile(int userId) {
@@ -116,5 +138,26 @@ public class UserScreensTest {
         assertEquals("Patty", saved.account.nickname);
         assertEquals(1, saved.account.gender);
         assertEquals("Shoots in 360", saved.account.description);
+    }
+
+    @Test
+    public void theUnreadNoticeCountIsPolledAndPosted() throws Exception {
+        SignupResultData me = user("una", true);
+        follow(user("fan", false), me);
+        UnreadCountChanges posted = new UnreadCountChanges();
+        EventBus.getDefault().register(posted);
+        BackgroundTaskController tasks = BackgroundTaskController.getInstance();
+        tasks.start();
+        // a start made earlier in this process polls again at its next round
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitFor(() -> tasks.getUnReadNotificationCount() == 1);
+        assertEquals(1, tasks.getUnReadNotificationCount());
+        assertEquals(1, posted.mCount);
+
+        follow(user("fan", false), me);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitFor(() -> tasks.getUnReadNotificationCount() == 2);
+        assertEquals(2, posted.mCount);
+        EventBus.getDefault().unregister(posted);
     }
 }
