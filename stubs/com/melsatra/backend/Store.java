@@ -502,7 +502,19 @@ class Store {
                 w.put("source_device_type", item.getString("device_type"));
                 w.put("create_time", item.getLongValue("capture_time"));
                 w.put("uid", p.uid);
-                w.put("urls", new JSONObject());
+                // what the uploads left in the storage, under the keys uploadKeys handed out
+                JSONObject urls = new JSONObject();
+                for (String k : new String[]{"origin_image", "origin_video", "star_image", "ball_image",
+                        "thumb2d_image", "video_preview"}) {
+                    String key = "works/" + item.getString("identifier") + "/" + k;
+                    if (files.containsKey(key)) {
+                        urls.put(k, LocalBackend.baseUrl() + key);
+                    }
+                }
+                w.put("urls", urls);
+                if (i == 0) {
+                    j.put("thumb", urls);
+                }
                 works.add(w);
                 if (!"video".equals(item.getString("type"))) {
                     photos++;
@@ -760,6 +772,11 @@ class Store {
         JSONObject data = new JSONObject();
         data.put("storage", storage);
         data.put("results", results);
+        // where the post's cover image goes, and the address it is then read from
+        JSONObject cover = new JSONObject();
+        cover.put("key", "works/cover-" + UUID.randomUUID());
+        cover.put("url", LocalBackend.baseUrl() + cover.getString("key"));
+        data.put("cover", cover);
         return data;
     }
 

@@ -1,7 +1,9 @@
 package com.melsatra.insta360.model.manager;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -125,9 +127,8 @@ public class AirUploadManager {
     public void checkAliyunServer(final int eventId, final UploadStorage storage) {
         sLogger.d("checkAliyunServer");
 
-        String endpoint = "https://" + storage.region + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(storage.appKey, storage.secretKey);
-        OSSClient client = new OSSClient(FrameworksApplication.getInstance(), endpoint, credentialProvider);
+        OSSClient client = newOSSClient(storage.region, credentialProvider);
         // Head request on a probe key. Any response that reaches the server counts as reachable.
         HeadObjectRequest headObjectRequest = new HeadObjectRequest(storage.bucket, "TestServerAvailable");
         client.asyncHeadObject(headObjectRequest, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
@@ -302,7 +303,6 @@ public class AirUploadManager {
     }
 
     private OSSClient getOSSClient(UploadParams uploadParams) {
-        String endpoint = "https://" + uploadParams.mRegion + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider;
         // No security token means plain key and secret credentials; with a token, STS credentials
         // are used.
@@ -311,7 +311,22 @@ public class AirUploadManager {
         } else {
             credentialProvider = new OSSStsTokenCredentialProvider(uploadParams.mAppKey, uploadParams.mSecretKey, uploadParams.mSecurityToken);
         }
-        return new OSSClient(FrameworksApplication.getInstance(), endpoint, credentialProvider);
+        return newOSSClient(uploadParams.mRegion, credentialProvider);
+    }
+
+    /**
+     * The region's storage. The system property "panocam.api.url", when set, points it at that
+     * backend instead, whose host the SDK then names in the Host header as it does for an address.
+     */
+    private static OSSClient newOSSClient(String region, OSSCredentialProvider credentialProvider) {
+        String endpoint = System.getProperty("panocam.api.url");
+        ClientConfiguration conf = new ClientConfiguration();
+        if (endpoint == null) {
+            endpoint = "https://" + region + ".aliyuncs.com";
+        } else {
+            conf.setIpWithHeader(Uri.parse(endpoint).getHost());
+        }
+        return new OSSClient(FrameworksApplication.getInstance(), endpoint, credentialProvider, conf);
     }
 
     private void sendAirUploadAppendResultEvent(int eventId, UploadParams uploadParams, Long nextPosition, int errorCode, int error) {

@@ -1,0 +1,406 @@
+package com.melsatra.insta360.share;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.ListView;
+import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
+import com.melsatra.insta360.share.model.target.ShareTarget;
+import com.melsatra.insta360.model.manager.AirExportManager;
+import com.melsatra.insta360.share.ui.album.ShareAlbumActivity;
+import com.melsatra.insta360.share.model.album.ShareAlbumUtils;
+import com.melsatra.insta360.share.ui.album.ShareMusicActivity;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import android.view.ViewGroup;
+import com.melsatra.insta360.ui.view.player.BasePlayerView;
+import android.widget.EditText;
+import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.export.services.ExportService;
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360.model.account.LoginUser;
+import com.melsatra.insta360.model.api.AirApi;
+import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
+import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.share.ui.single.ShareEditActivity;
+import com.melsatra.insta360.share.ui.single.ShareExportActivity;
+import com.melsatra.insta360.share.ui.single.ShareTagActivity;
+import java.io.InputStream;
+import java.net.URL;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ImageView;
+import com.flyco.tablayout.CommonTabLayout;
+import com.melsatra.insta360.model.thirdparty.facebook.TimeLine;
+import com.melsatra.insta360.share.ui.ShareLinkSuccessActivity;
+import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsatra.insta360.Groups;
+import com.melsatra.insta360.IGroupsDependency;
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.FoundationTestApp;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.model.manager.model.AirWork;
+import com.melsatra.insta360.model.manager.model.LocalWork;
+import com.melsatra.insta360.share.model.AirShareManager;
+import com.melsatra.insta360.share.model.target.ShareTargetUtils;
+import com.melsatra.insta360.share.ui.ShareEntryActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The share jobs as the gallery starts them: the share sheet, the entry router, the edit, export
+ * and album screens, the link screens and the Facebook target chooser.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FoundationTestApp.class)
+public class ShareJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private FrameworksActivity mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        // the export manager reaches the application it was made with: each test has its own
+        Field exports = AirExportManager.class.getDeclaredField("mInstance");
+        exports.setAccessible(true);
+        exports.set(null, null);
+        mHost = open(Robolectric.buildActivity(FrameworksActivity.class).setup());
+        // a phone with 1 GB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // the start's dependency (issue 18) answers nothing here
+        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) ->
+                        method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null));
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        new DefaultShareApiImpl(null).start();
+        until(ShareTargetUtils::isShareTargetsReady);
+    }
+
+    // ExportService ends its process on any uncaught error; the other tests keep the JVM's handler
+    private final Thread.UncaughtExceptionHandler mHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : sOpen) {
+            screen.pause().stop().destroy();
+        }
+        sOpen.clear();
+        // what the bus still holds for the main thread is delivered before the looper is reset
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(mHandler);
+        LoginUser.clean();
+    }
+
+    /** Runs the main looper, and the export service as the system starts it, until done. */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Robolectric.buildService(ExportService.class, service).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private AirWork photo(String name) throws Exception {
+        return photo(name, 32);
+    }
+
+    private AirWork photo(String name, int height) throws Exception {
+        File file = folder.newFile(name);
+        ImageIO.write(new BufferedImage(64, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(file.getAbsolutePath()));
+        return work;
+    }
+
+    private static void signIn(String email) {
+        LocalBackend.start();
+        SignupResultData me = AirRxNetworkHelper.pack(AirApi.signup(email, "pw", "one_android"),
+                SignupResultData.class).toBlocking().single();
+        LoginUser.build(email, me.userToken, me.account.id, me.account.password_tag, null);
+    }
+
+    private static List<ApiPost> myPosts() {
+        return AirRxNetworkHelper.pack(AirApi.listMyShare(1, 10), ListMyShareResultData.class).toBlocking().single().postList;
+    }
+
+    private byte[] stored(String key) throws Exception {
+        File copy = folder.newFile();
+        try (InputStream in = new URL(System.getProperty(LocalBackend.URL_PROPERTY) + key).openStream()) {
+            Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return Files.readAllBytes(copy.toPath());
+    }
+
+    /** Taps a target on the share sheet that is showing. */
+    private static void pick(String targetId) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView targets = popup.getContentView().findViewById(R.id.popup_share_recycler_view);
+        targets.measure(0, 0);
+        targets.layout(0, 0, 1000, 1000);
+        List<?> shown = ((BGARecyclerViewAdapter<?>) targets.getAdapter()).getData();
+        for (int i = 0; i < shown.size(); i++) {
+            if (targetId.equals(((ShareTarget) shown.get(i)).getId())) {
+                targets.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(targetId + " not on the share sheet");
+    }
+
+    // the screens a test opened, closed after it so that they leave the event bus
+    private static final List<ActivityController<?>> sOpen = new ArrayList<>();
+
+    private static <T extends Activity> T open(ActivityController<T> screen) {
+        sOpen.add(screen);
+        return screen.get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
+    }
+
+    @Test
+    public void aFlatPhotoPickedOnTheShareSheetIsSavedThroughTheEditAndExportScreens() throws Exception {
+        final AirWork work = photo("IMG_20240101_101010_00_001.jpg");
+        final String[] picked = new String[1];
+        AirShareManager.getInstance().showSharePopupWindow(mHost,
+                AirShareManager.getInstance().getShareTargetTypeByAirWork(work), "Share to",
+                (id, name) -> picked[0] = id);
+        pick("local");
+        assertEquals("local", picked[0]);
+
+        AirShareManager.getInstance().shareSingle(mHost, picked[0], work, null, null);
+        ShareEntryActivity entry = next(mHost, ShareEntryActivity.class);
+        Activity edit = next(entry, ShareEditActivity.class);
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity export = next(edit, ShareExportActivity.class);
+        until(export::isFinishing);
+        assertEquals(0, shadowOf(export).getResultCode());
+        assertEquals("Saved to the phone's gallery", shadowOf(export).getResultIntent().getStringExtra("share_result_toast"));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void aCopiedLinkShowsItsQrCodeAndAnotherTargetGetsTheTitleAndUrl() {
+        IShareApi.ShareParamsLink params = new IShareApi.ShareParamsLink();
+        params.mUrl = "https://share.example/p/42";
+        params.mTitle_en = "My trip";
+        params.mTitle_cn = "旅行";
+        final int[] result = {-1};
+        AirShareManager.getInstance().shareLink(mHost, "copy_link", params, new IShareApi.IOnShareListener() {
+            @Override
+            public void onLoginResult(int errorCode, String shareTargetId, String sharePlatform) {
+            }
+
+            @Override
+            public void onShareResult(int errorCode, String shareTargetId, String sharePlatform, String toast) {
+                result[0] = errorCode;
+            }
+        });
+        ShareEntryActivity entry = next(mHost, ShareEntryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, result[0]);
+        assertTrue(entry.isFinishing());
+
+        Activity success = next(entry, ShareLinkSuccessActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(params.mUrl, ((TextView) success.findViewById(R.id.share_link_success_url)).getText().toString());
+        assertEquals("Scan the QR code to view", ((TextView) success.findViewById(R.id.share_link_success_title)).getText().toString());
+        assertEquals(View.GONE, success.findViewById(R.id.share_link_success_share).getVisibility());
+        assertNotNull(((ImageView) success.findViewById(R.id.share_link_success_qrcode)).getDrawable());
+        success.findViewById(R.id.share_link_success_copy).performClick();
+        assertEquals(params.mUrl, ((ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        AirShareManager.getInstance().shareLink(mHost, "whatsapp", params, null);
+        entry = next(mHost, ShareEntryActivity.class);
+        Intent sent = shadowOf(entry).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("My trip\n" + params.mUrl, sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(entry.isFinishing());
+    }
+
+    public static class TimeLineCatcher {
+        public TimeLine mChosen;
+
+        @Subscribe
+        public void onTimeLine(TimeLine timeLine) {
+            mChosen = timeLine;
+        }
+    }
+
+    @Test
+    public void theFacebookAudienceScreenListsTimelineGroupAndPageAndHandsBackThePrivacyPicked() {
+        Intent intent = new Intent(mHost, ShareToActivity.class).putExtra("isShare", true)
+                .putExtra("shareTo", 0).putExtra("privacy", TimeLine.FRIENDS);
+        ShareToActivity screen = open(Robolectric.buildActivity(ShareToActivity.class, intent).setup());
+        CommonTabLayout tabs = screen.findViewById(R.id.share_tab);
+        assertEquals("Groups", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(3, tabs.getChildCount());
+        assertEquals(0, tabs.getCurrentTab());
+        RecyclerView rows = screen.findViewById(R.id.list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        // the audience chosen last time is ticked
+        assertNotNull(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_right).getBackground());
+        assertEquals("Only me", ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_tv)).getText().toString());
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        TimeLineCatcher catcher = new TimeLineCatcher();
+        EventBus.getDefault().register(catcher);
+        try {
+            screen.findViewById(R.id.fb_share_to_confirm).performClick();
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+        }
+        assertEquals(TimeLine.SELF, catcher.mChosen.getPrivacyId());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCaptionedPhotoIsUploadedAsAPostAndItsTagIsThenRecommended() throws Exception {
+        signIn("sam@mail.example");
+        SharedPreferenceUtils.remove("share_tags");
+
+        AirWork work = photo("IMG_20240102_080000_00_002.jpg");
+        AirShareManager.getInstance().shareSingle(mHost, "community", work, null, null);
+        Activity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        BasePlayerView preview = (BasePlayerView) ((ViewGroup) edit.findViewById(R.id.share_edit_player_container)).getChildAt(0);
+        until(() -> !preview.isSourceNull() && !preview.isLoadingSource());
+        // a work of an unknown camera starts unchecked: the user ticks "post to the community"
+        edit.findViewById(R.id.share_edit_upload_to_server).performClick();
+        ((EditText) edit.findViewById(R.id.share_edit_extra_description)).setText("#sunset on the pier");
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity export = next(edit, ShareExportActivity.class);
+        TextView done = export.findViewById(R.id.activity_share_export_title_three);
+        until(() -> "Posted to the community".equals(done.getText().toString()));
+        export.findViewById(R.id.activity_share_export_cancel).performClick();
+        assertTrue(export.isFinishing());
+
+        List<ApiPost> mine = myPosts();
+        assertEquals(1, mine.size());
+        assertEquals("#sunset on the pier", mine.get(0).title);
+        // the photo went to the storage the upload keys named
+        assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()),
+                stored("works/" + mine.get(0).works.get(0).id + "/origin_image"));
+
+        // the next share's topic picker offers the tag that post carries
+        AirShareManager.getInstance().shareSingle(mHost, "community", photo("IMG_20240102_090000_00_003.jpg"), null, null);
+        ShareEditActivity second = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        second.findViewById(R.id.share_edit_add_topic).performClick();
+        Intent pick = shadowOf(second).getNextStartedActivityForResult().intent;
+        ShareTagActivity tags = open(Robolectric.buildActivity(ShareTagActivity.class, pick).setup());
+        RecyclerView list = tags.findViewById(R.id.share_tag_list);
+        until(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("#sunset", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_tag_title)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_tag_layout).performClick();
+        assertTrue(tags.isFinishing());
+        shadowOf(second).receiveResult(pick, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        assertEquals("#sunset ", ((EditText) second.findViewById(R.id.share_edit_extra_description)).getText().toString());
+    }
+
+    @Test
+    public void anAlbumOfThreeIsReorderedGivenMusicAndPostedInThatOrder() throws Exception {
+        signIn("amy@mail.example");
+        List<AirWork> works = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            works.add(photo("IMG_20240103_10000" + i + "_00_00" + i + ".jpg", 32 * i));
+        }
+        AirShareManager.getInstance().shareAlbum(mHost, new ArrayList<>(works), new ArrayList<>(works));
+        ShareAlbumActivity album = next(next(mHost, ShareEntryActivity.class), ShareAlbumActivity.class);
+        TextView share = album.findViewById(R.id.share_album_share_btn);
+        until(share::isEnabled);
+        assertEquals("Uploaded 3 of 3", share.getText().toString());
+
+        // the third work is dragged to the top
+        RecyclerView list = album.findViewById(R.id.share_album_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list,
+                list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(0));
+
+        album.findViewById(R.id.share_album_music_layout).performClick();
+        Intent choose = shadowOf(album).getNextStartedActivityForResult().intent;
+        ShareMusicActivity music = open(Robolectric.buildActivity(ShareMusicActivity.class, choose).setup());
+        ListView tracks = music.findViewById(R.id.share_music_list);
+        shadowOf(tracks).populateItems();
+        shadowOf(tracks).performItemClick(4);
+        music.findViewById(R.id.share_music_sure).performClick();
+        shadowOf(album).receiveResult(choose, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        assertEquals("Sunny Day", ((TextView) album.findViewById(R.id.share_album_music_name)).getText().toString());
+
+        ((EditText) album.findViewById(R.id.share_album_post_title)).setText("Weekend");
+        share.performClick();
+        pick("community");
+        until(() -> !myPosts().isEmpty());
+
+        ApiPost post = myPosts().get(0);
+        assertEquals("Weekend", post.title);
+        assertEquals("4", post.bgm);
+        int[] order = {2, 1, 0};
+        for (int i = 0; i < 3; i++) {
+            assertTrue(post.works.get(i).id.endsWith(ShareAlbumUtils.getAlbumFileNameMd5(works.get(order[i]))));
+            assertNotNull(stored("works/" + post.works.get(i).id + "/origin_image"));
+        }
+    }
+}
