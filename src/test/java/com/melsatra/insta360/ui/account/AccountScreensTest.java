@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.Groups;
@@ -156,6 +157,7 @@ public class AccountScreensTest {
     @Test
     public void aCancelledThirdPartySignInIsReportedAndTheScreenUnlocks() throws Exception {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        LoginManager.getInstance().logOut();
         PackageInfo facebookApp = new PackageInfo();
         facebookApp.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
