@@ -7,22 +7,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
 import com.melsatra.insta360.model.thirdparty.facebook.Comment;
 import com.melsatra.insta360.model.thirdparty.facebook.Reaction;
+import com.melsatra.insta360.ui.live.LiveChoiceActivity;
 import com.melsatra.insta360.ui.live.LiveDynamicFragment;
+import com.melsatra.insta360.ui.live.LiveFBFragment;
 import com.melsatra.insta360.ui.live.LiveOtherFragment;
 import com.melsatra.insta360.ui.live.LiveReactionAnimator;
 import com.melsatra.insta360.ui.live.LiveTimeActivity;
+import com.melsatra.insta360.ui.live.LiveYTFragment;
 
 import java.util.Arrays;
 
@@ -118,5 +125,39 @@ public class LiveJobsTest {
         assertEquals(3, reactions.getChildCount());
         assertEquals("LOVE Ann", ((TextView) reactions.getChildAt(0)).getText().toString());
         assertEquals(2, overlay.getComments());
+    }
+
+    @Test
+    public void switchingToTheRtmpTabConfirmsThatPlatformAndTheScreenReopensOnIt() {
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        LoginManager.getInstance().logOut();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveChoiceActivity.class).putExtra("capture_mode", MODE);
+        LiveChoiceActivity choice = Robolectric.buildActivity(LiveChoiceActivity.class, intent).setup().get();
+        CommonTabLayout tabs = (CommonTabLayout) choice.findViewById(R.id.live_tab);
+        assertEquals(LiveManager.PLATFORM_FACEBOOK, tabs.getCurrentTab());
+        assertTrue(shownTab(choice) instanceof LiveFBFragment);
+
+        tabs.getChildAt(LiveManager.PLATFORM_YOUTUBE).performClick();
+        assertTrue(shownTab(choice) instanceof LiveYTFragment);
+        tabs.getChildAt(LiveManager.PLATFORM_RTMP).performClick();
+        assertTrue(shownTab(choice) instanceof LiveOtherFragment);
+        ((EditText) choice.findViewById(R.id.invitation_et)).setText("rtmp://live.example.test/app/key");
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
+        assertEquals(LiveManager.PLATFORM_RTMP, LiveManager.getPlatform(MODE));
+
+        LiveChoiceActivity again = Robolectric.buildActivity(LiveChoiceActivity.class, intent).setup().get();
+        assertEquals(LiveManager.PLATFORM_RTMP, ((CommonTabLayout) again.findViewById(R.id.live_tab)).getCurrentTab());
+        assertTrue(shownTab(again) instanceof LiveOtherFragment);
+    }
+
+    private static Fragment shownTab(LiveChoiceActivity choice) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : choice.getSupportFragmentManager().getFragments()) {
+            if (tab.isVisible()) {
+                return tab;
+            }
+        }
+        return null;
     }
 }
