@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.Groups;
@@ -158,6 +159,7 @@ public class AccountScreensTest {
     public void aCancelledThirdPartySignInIsReportedAndTheScreenUnlocks() throws Exception {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         AccessToken.setCurrentAccessToken(null);
+        LoginManager.getInstance().logOut();
         PackageInfo facebookApp = new PackageInfo();
         facebookApp.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
