@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
+import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.onecamera.ByteBuf;
 import com.melsatra.onecamera.camerarequest.TimelapseOptionsInfo;
 import com.melsatra.onecamera.device.CameraDevice;
 
@@ -139,7 +141,70 @@ public class SettingCameraScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void stitchCalibrationTakesFourFramesAndReportsTheStitcherResult() throws Exception {
+        mDevice = plugInCamera();
+        // where Android unpacks the app's native programs, the stitcher among them
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        final SettingStitchActivity stitch = open(showSettings(), R.string.redress, SettingStitchActivity.class);
+        confirm(stitch, "dialog_tag_guide");
+        final TextView guide = (TextView) stitch.findViewById(R.id.setting_stitch_guide_text);
+        final TextView capture = (TextView) stitch.findViewById(R.id.setting_stitch_capture);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return capture.isEnabled();
+            }
+        });
+        // each new frame moves the guide on: second view, third view, then the calculation
+        for (final String next : new String[]{stitch.getString(R.string.stitch_guide_text_2), stitch.getString(R.string.stitch_guide_text_3),
+                stitch.getString(R.string.stitch_take_photo_calculate)}) {
+            takeWhenANewFrameIsIn(capture);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return next.equals(guide.getText().toString()) || next.equals(capture.getText().toString());
+                }
+            });
+        }
+        takeWhenANewFrameIsIn(capture);
+        // the stand-in stitcher finds no match in its frames, and the screen says so
+        final String failed = stitch.getString(R.string.stitch_fail);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toasts(stitch).contains(failed);
+            }
+        });
+    }
+
+    private ByteBuf mLastFrame;
+
+    /** The camera sends a frame now and then: a tap takes the latest one, once it is a new one. */
+    private void takeWhenANewFrameIsIn(View capture) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AirCamera.getInstance().getLatestIDRFrame().mIDRFrame != mLastFrame;
+            }
+        });
+        mLastFrame = AirCamera.getInstance().getLatestIDRFrame().mIDRFrame;
+        capture.performClick();
+    }
+
+    /** The texts of the toasts that a screen shows. */
+    static java.util.List<String> toasts(FrameworksActivity screen) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
+        if (popup != null) {
+            RecyclerView list = (RecyclerView) popup.getContentView().findViewById(com.melsatra.insta360.frameworks.R.id.air_toast_recycler_view);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                texts.add(((TextView) list.getChildAt(i).findViewById(com.melsatra.insta360.frameworks.R.id.air_toast_item_info)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
     static void confirm(FrameworksActivity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
         AirConfirmDialog dialog = (AirConfirmDialog) screen.getSupportFragmentManager().findFragmentByTag(tag);
         dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_air_confirm_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerManager;
 import org.rajawali3d.math.vector.Vector3;
 
 /**
@@ -7,8 +8,16 @@ import org.rajawali3d.math.vector.Vector3;
  */
 public abstract class SphericalRenderModel extends RenderModel {
 
+    // the logo and the stickers that the players put on the sphere
+    private final StickerManager stickerManager = new StickerManager(this);
+
     public SphericalRenderModel(String cameraName) {
         super(cameraName);
+    }
+
+    @Override
+    public StickerManager getStickerManager() {
+        return stickerManager;
     }
 
     /** The point of the model shown at equirectangular (u, v). */

@@ -1,0 +1,128 @@
+package com.melsatra.insta360.ui.setting;
+
+import static com.melsatra.insta360.ui.setting.SettingCameraScreensTest.confirm;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.row;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.model.camera.AirCameraBle;
+import com.melsatra.insta360.mvp.view.BleConnectActivity;
+import com.melsatra.onecamera.Options;
+import com.melsatra.onecamera.device.CameraDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The settings jobs that reach the camera over Bluetooth: gyro calibration and the Android/iOS mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SettingTestApp.class)
+public class SettingBleScreensTest {
+
+    private CameraDevice mDevice;
+
+    @Before
+    public void switchOnNearby() {
+        mDevice = CameraDevice.switchOn(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera"));
+        // a firmware that can switch modes (its versions carry a build number)
+        ((Options) ReflectionHelpers.getField(mDevice, "mOptions")).setFWVersion("v1.15.0.1");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        String nameFilter = ReflectionHelpers.getStaticField(AirCameraBle.class, "INSTA360_ONE_BLE_NAME_FILTER");
+        shadowOf(adapter.getRemoteDevice(mDevice.getBleAddress())).setName(nameFilter + " 0001");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void switchOff() {
+        AirCameraBle.getInstance().disconnectDevice();
+        mDevice.switchOff();
+    }
+
+    @Test
+    public void gyroCalibrationRunsAfterConnectingAndReportsSuccess() throws Exception {
+        SettingFragment settings = showSettings();
+        row(settings, R.string.setting_gyro_calibration_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm((FrameworksActivity) settings.getActivity(), "tag_dialog_gyro_calibration_start");
+        confirm((FrameworksActivity) settings.getActivity(), "tag_dialog_gyro_calibration_start");
+        final SettingGyroCalibrationActivity gyro = connect(shadowOf(settings.getActivity()).getNextStartedActivity(), SettingGyroCalibrationActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gyro.getSupportFragmentManager().findFragmentByTag("tag_dialog_success_gyro_calibration") != null;
+            }
+        });
+        confirm(gyro, "tag_dialog_success_gyro_calibration");
+        assertTrue(gyro.isFinishing());
+        assertEquals(AirCameraBle.CameraBleStatus.DISCONNECTED, AirCameraBle.getInstance().getCameraBleStatus());
+    }
+
+    @Test
+    public void switchingTheCameraToIosModeSetsItAndReboots() throws Exception {
+        SettingFragment settings = showSettings();
+        row(settings, R.string.setting_switch_androi_ios_mode).performClick();
+        final SettingSwitchModeActivity mode = connect(shadowOf(settings.getActivity()).getNextStartedActivity(), SettingSwitchModeActivity.class);
+        confirm(mode, "tag_dialog_switch_mode");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mDevice.getOptions().getAdoptionSystem() == 1;
+            }
+        });
+        confirm(mode, "tag_dialog_switch_mode_success");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mode.isFinishing();
+            }
+        });
+    }
+
+    /** BleConnectActivity lists the camera nearby; tapping it connects and opens the next screen. */
+    private static <T extends FrameworksActivity> T connect(Intent bleConnect, Class<T> next) throws Exception {
+        assertEquals(BleConnectActivity.class.getName(), bleConnect.getComponent().getClassName());
+        final BleConnectActivity ble = Robolectric.buildActivity(BleConnectActivity.class, bleConnect).setup().get();
+        final RecyclerView list = (RecyclerView) ble.findViewById(R.id.ble_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        list.getChildAt(0).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(ble).peekNextStartedActivity() != null;
+            }
+        });
+        Intent started = shadowOf(ble).getNextStartedActivity();
+        assertEquals(next.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(next, started).setup().get();
+    }
+}
