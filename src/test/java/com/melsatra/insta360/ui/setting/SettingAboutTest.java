@@ -6,6 +6,7 @@ import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.switchOff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.melsatra.onecamera.device.CameraDevice;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -53,7 +55,12 @@ public class SettingAboutTest {
         Intent page = shadowOf((android.app.Application) FrameworksApplication.getInstance()).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         row(about, R.string.official_weixin).performClick();
-        assertEquals(SettingAboutContactWechatActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        Intent wechat = shadowOf(about).getNextStartedActivity();
+        assertEquals(SettingAboutContactWechatActivity.class.getName(), wechat.getComponent().getClassName());
+        // the QR code is saved to the phone's pictures
+        SettingAboutContactWechatActivity qr = Robolectric.buildActivity(SettingAboutContactWechatActivity.class, wechat).setup().get();
+        qr.findViewById(R.id.setting_about_contact_wechat_saveButton).performClick();
+        assertTrue(SettingCameraScreensTest.toasts(qr).contains(qr.getString(R.string.save_success)));
     }
 
     @Test
@@ -70,7 +77,11 @@ public class SettingAboutTest {
         for (int i = 0; i < 3; i++) {
             logo.performClick();
         }
-        assertEquals(SettingDeveloperActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        Intent developer = shadowOf(about).getNextStartedActivity();
+        assertEquals(SettingDeveloperActivity.class.getName(), developer.getComponent().getClassName());
+        SettingDeveloperActivity credits = Robolectric.buildActivity(SettingDeveloperActivity.class, developer).setup().get();
+        assertEquals(credits.getString(R.string.setting_developer_developers_name),
+                ((TextView) credits.findViewById(R.id.activity_setting_developer_tv2)).getText().toString());
     }
 
     private static View row(SettingAboutActivity about, int titleRes) {
