@@ -261,14 +261,7 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
         String from;
         final String content;
         final MsgAttachment attachment;
-        final long time = nextTime();
-
-        /** Server time, strictly increasing so that messages keep the order they arrived in. */
-        private static synchronized long nextTime() {
-            return sLastTime = Math.max(System.currentTimeMillis(), sLastTime + 1);
-        }
-
-        private static long sLastTime;
+        final long time = System.currentTimeMillis();
 
         public Message(String sessionId, SessionTypeEnum type, String from, String content, MsgAttachment attachment) {
             this.sessionId = sessionId;

@@ -49,6 +49,9 @@ public class ReMuxerTest {
         reMuxer.release();
 
         assertEquals(ReMuxer.StateEos, result.state);
+        for (int i = 0; i < 200 && endState.get() == -1; i++) {
+            Thread.sleep(10); // the end state reaches the callback on the remuxing thread, after the waiters wake
+        }
         assertEquals(ReMuxer.StateEos, endState.get());
         assertArrayEquals(video, Files.readAllBytes(output.toPath()));
     }

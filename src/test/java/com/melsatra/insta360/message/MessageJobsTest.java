@@ -61,6 +61,7 @@ public class MessageJobsTest {
         NimServer.get().deliver("peer_ann", mMe, "welcome", null);
         NimServer.get().deliver("peer_bo", mMe, null, "{\"display\":{\"type\":\"post\",\"data\":{\"title\":\"Sunset\"}},"
                 + "\"action\":{\"type\":\"share_post\",\"data\":{\"post_id\":\"42\"}}}");
+        SessionManager.getInstance().stop();
         mApi.login();
         for (int i = 0; i < 500 && SessionManager.getInstance().getItems().isEmpty(); i++) {
             TimeUnit.MILLISECONDS.sleep(10);
