@@ -144,7 +144,7 @@ public class CameraDevice {
         mFolder = folder;
         new File(folder, MEDIA_DIR).mkdirs();
         mOptions.setSN("PX2000000001");
-        mOptions.setFWVersion("v1.0.0");
+        mOptions.setFWVersion("v1.15.0.1"); // v, the version, the build: the form the app reads
         mOptions.setBatteryStatusBatteryLevel(100);
         mOptions.setStorageCardState(0);
         mOptions.setMediaOffset(OFFSET);
