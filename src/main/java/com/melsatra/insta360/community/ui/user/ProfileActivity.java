@@ -151,7 +151,7 @@ public class ProfileActivity extends FrameworksActivity {
                 // The crop is written to a file in the cache directory.
                 UCrop uCrop = UCrop.of(imageUri, Uri.fromFile(new File(getCacheDir(), "avatar.png")))
                         .withOptions(options);
-                uCrop.start(this, CropPortraitActivity.class);
+                startActivityForResult(uCrop.getIntent(this).setClass(this, CropPortraitActivity.class), UCrop.REQUEST_CROP);
             }
         }
     }

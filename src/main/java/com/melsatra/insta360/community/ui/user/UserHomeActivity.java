@@ -345,7 +345,7 @@ public class UserHomeActivity extends FrameworksActivity {
             if (event.getErrorCode() == 0) {
                 // The total count from the server replaces any local adjustments made by
                 // onItemDeleted.
-                mUserPostCount = event.getUserHomeAllBean().getUserHomePostsBean().getTotalCount();
+                mUserPostCount = (int) event.getUserHomeAllBean().getUserHomePostsBean().getTotalCount();
                 AdapterUtils.setUserData(mAdapter, "user", event.getUserHomeAllBean().getUserHomeInfoBean());
                 if (CommunityUtils.isMySelf(mUserId)) {
                     mHeaderBar.setBtnExtraVisibility(true);
@@ -403,7 +403,7 @@ public class UserHomeActivity extends FrameworksActivity {
             if (event.getErrorCode() == 0) {
                 // Load-more appends to the existing rows instead of replacing them, and the count
                 // is refreshed from the server.
-                mUserPostCount = event.getUserHomePostsBean().getTotalCount();
+                mUserPostCount = (int) event.getUserHomePostsBean().getTotalCount();
                 if (CommunityUtils.isMySelf(mUserId)) {
                     AdapterUtils.addPostImageData(mAdapter, "post_image", event.getUserHomePostsBean().getPosts());
                 } else {
