@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.Groups;
@@ -156,6 +158,8 @@ public class AccountScreensTest {
     @Test
     public void aCancelledThirdPartySignInIsReportedAndTheScreenUnlocks() throws Exception {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(null);
+        LoginManager.getInstance().logOut();
         PackageInfo facebookApp = new PackageInfo();
         facebookApp.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
