@@ -328,8 +328,8 @@ class Store {
         }
         boolean followed = me != null && me.follows.containsKey(a.id);
         j.put("followed", followed);
-        // 0: not followed, 1: followed, 2: followed both ways
-        j.put("follow_state", !followed ? 0 : a.follows.containsKey(me.id) ? 2 : 1);
+        // 0: neither way, 1: followed, 2: follows me, 3: both ways (FollowView's states)
+        j.put("follow_state", (followed ? 1 : 0) + (me != null && a.follows.containsKey(me.id) ? 2 : 0));
         j.put("counts", counts(a));
         return j;
     }

@@ -1,6 +1,7 @@
 package com.melsatra.insta360.community.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,21 +9,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.CommunityInstance;
+import com.melsatra.insta360.community.ICommunityDependency;
 import com.melsatra.insta360.community.event.AirCommunityNotificationUnReadCountChangeEvent;
 import com.melsatra.insta360.community.ui.AirCommunityController;
+import com.melsatra.insta360.community.model.struct.Post;
+import com.melsatra.insta360.community.ui.community.BaseCommunityAdapter;
+import com.melsatra.insta360.community.ui.community.data.FollowData;
+import com.melsatra.insta360.community.ui.community.data.PostData;
+import com.melsatra.insta360.community.ui.community.data.PostImageData;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
 import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.CreatePostResultData;
 import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
+import com.melsatra.insta360.model.api.airresult.DoLikeResultData;
 import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
 
 import io.realm.Realm;
@@ -39,6 +55,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -67,6 +88,20 @@ public class UserScreensTest {
         Realm.init(RuntimeEnvironment.getApplication());
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("air.realm")
                 .modules(new GroupsRealmLibraryModule()).deleteRealmIfMigrationNeeded().build());
+        // the host's side of the community module (the app's CommunityDependencyImpl joins with the start)
+        CommunityInstance.getInstance().init((ICommunityDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ICommunityDependency.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getMessageFragment":
+                            return new Fragment();
+                        case "getMessageCountBroadcastAction":
+                            return "session_unread_update_action";
+                        case "getMessageCount":
+                            return 0;
+                        default:
+                            return null;
+                    }
+                }));
         AirCommunityController controller = AirCommunityController.getInstance();
         if (!controller.isAlive()) {
             controller.start();
@@ -91,6 +126,43 @@ public class UserScreensTest {
         LoginUser.build(follower.account.username, follower.userToken, follower.account.id, follower.account.password_tag, null);
         AirRxNetworkHelper.pack(AirApi.doFollow(user.account.id), DoFollowResultData.class).toBlocking().single();
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+    }
+
+    private static void signIn(SignupResultData user) {
+        LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+    }
+
+    /** A public post of the signed-in user. */
+    private static String post(String title) {
+        ApiSharePost post = new ApiSharePost();
+        post.isPublic = true;
+        post.title = title;
+        return AirRxNetworkHelper.pack(AirApi.createPost(post), CreatePostResultData.class).toBlocking().single().share.id;
+    }
+
+    private static BaseCommunityAdapter listOf(Activity screen, int list) {
+        RecyclerView view = screen.findViewById(list);
+        view.measure(0, 0);
+        view.layout(0, 0, 480, 4000);
+        return (BaseCommunityAdapter) view.getAdapter();
+    }
+
+    private static View followButton(Activity home) {
+        listOf(home, R.id.user_home_list);
+        return home.findViewById(R.id.community_user_follow);
+    }
+
+    private static String followButtonText(Activity home) {
+        return ((TextView) followButton(home).findViewById(R.id.follow_state_text)).getText().toString();
+    }
+
+    private static List<String> titles(List<Post> posts) {
+        List<String> titles = new ArrayList<>();
+        for (Post post : posts) {
+            titles.add(post.getTitle());
+        }
+        Collections.sort(titles);
+        return titles;
     }
 
     private static GetProfileResultData profile(int userId) {
@@ -159,5 +231,57 @@ public class UserScreensTest {
         waitFor(() -> tasks.getUnReadNotificationCount() == 2);
         assertEquals(2, posted.mCount);
         EventBus.getDefault().unregister(posted);
+    }
+
+    @Test
+    public void aUserHomeShowsThePostsAndFollowsAndUnfollows() throws Exception {
+        SignupResultData bob = user("bob", true);
+        post("first");
+        post("second");
+        SignupResultData ann = user("ann", true);
+
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class,
+                new Intent().putExtra("user_id", bob.account.id)).setup().get();
+        BaseCommunityAdapter list = listOf(home, R.id.user_home_list);
+        PostImageData popular = (PostImageData) list.getData().get("post_image");
+        PostData others = (PostData) list.getData().get("post");
+        waitFor(() -> others.size() == 2);
+        // the popular ones in the grid above, then all of the user's posts
+        assertEquals(Arrays.asList("first", "second"), titles(others.getPostList()));
+        assertEquals(Arrays.asList("first", "second"), titles(popular.getPostList()));
+
+        assertEquals("Follow", followButtonText(home));
+        followButton(home).performClick();
+        waitFor(() -> profile(bob.account.id).followed);
+        assertTrue(profile(bob.account.id).followed);
+
+        // reloaded, the home shows the new state and the button unfollows
+        ((BGARefreshLayout) home.findViewById(R.id.user_home_refresh)).beginRefreshing();
+        waitFor(() -> "Following".equals(followButtonText(home)));
+        followButton(home).performClick();
+        waitFor(() -> !profile(bob.account.id).followed);
+        assertFalse(profile(bob.account.id).followed);
+    }
+
+    @Test
+    public void theFollowerListAndTheLikedPosts() throws Exception {
+        SignupResultData cat = user("cat", true);
+        String liked = post("liked one");
+        post("not liked");
+        SignupResultData dan = user("dan", true);
+        AirRxNetworkHelper.pack(AirApi.doFollow(cat.account.id), DoFollowResultData.class).toBlocking().single();
+        AirRxNetworkHelper.pack(AirApi.doLike(liked), DoLikeResultData.class).toBlocking().single();
+
+        FollowListActivity followers = Robolectric.buildActivity(FollowListActivity.class, new Intent()
+                .putExtra("user_id", cat.account.id).putExtra("follow_or_following", true)).setup().get();
+        FollowData users = (FollowData) listOf(followers, R.id.user_follow_list).getData().get("follow");
+        waitFor(() -> users.size() == 1);
+        assertEquals(dan.account.id, users.getValues().get(0).getUserId());
+
+        FavouritePostActivity favourites = Robolectric.buildActivity(FavouritePostActivity.class,
+                new Intent().putExtra("user_id", dan.account.id)).setup().get();
+        PostData posts = (PostData) listOf(favourites, R.id.user_favourite_post_list).getData().get("post");
+        waitFor(() -> posts.size() == 1);
+        assertEquals("liked one", posts.getPostList().get(0).getTitle());
     }
 }
