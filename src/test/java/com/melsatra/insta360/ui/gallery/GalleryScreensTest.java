@@ -2,7 +2,6 @@ package com.melsatra.insta360.ui.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import com.melsatra.insta360.Groups;
@@ -169,7 +169,7 @@ public class GalleryScreensTest {
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, play).setup();
         controller.windowFocusChanged(true);
         PlayerActivity player = controller.get();
-        PlayerPlayerView view = (PlayerPlayerView) ((android.view.ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
         idleUntil(() -> !view.isLoadingSource());
         File pano = new File(view.getUrl());
         assertEquals(folder, pano.getParentFile());
@@ -192,5 +192,6 @@ public class GalleryScreensTest {
         idleUntil(() -> !view.isLoadingSource());
         assertTrue("the player goes on to the folder's other work", new File(view.getUrl()).exists());
         assertEquals(1, ((GalleryAdapter) works.getAdapter()).getWorks().size());
+        controller.pause().stop().destroy();
     }
 }
