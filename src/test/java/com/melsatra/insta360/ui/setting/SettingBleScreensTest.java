@@ -5,7 +5,6 @@ import static com.melsatra.insta360.ui.setting.SettingTestSupport.row;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,12 +16,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.model.camera.AirCameraBle;
 import com.melsatra.insta360.mvp.view.BleConnectActivity;
-import com.melsatra.onecamera.Options;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import org.junit.After;
@@ -48,8 +48,6 @@ public class SettingBleScreensTest {
     @Before
     public void switchOnNearby() {
         mDevice = CameraDevice.switchOn(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera"));
-        // a firmware that can switch modes (its versions carry a build number)
-        ((Options) ReflectionHelpers.getField(mDevice, "mOptions")).setFWVersion("v1.15.0.1");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         String nameFilter = ReflectionHelpers.getStaticField(AirCameraBle.class, "INSTA360_ONE_BLE_NAME_FILTER");
@@ -67,40 +65,30 @@ public class SettingBleScreensTest {
     }
 
     @Test
-    public void gyroCalibrationRunsAfterConnectingAndReportsSuccess() throws Exception {
+    public void gyroCalibrationRowConnectsAndTheCameraCalibrates() throws Exception {
         SettingFragment settings = showSettings();
         row(settings, R.string.setting_gyro_calibration_title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         confirm((FrameworksActivity) settings.getActivity(), "tag_dialog_gyro_calibration_start");
         confirm((FrameworksActivity) settings.getActivity(), "tag_dialog_gyro_calibration_start");
         final SettingGyroCalibrationActivity gyro = connect(shadowOf(settings.getActivity()).getNextStartedActivity(), SettingGyroCalibrationActivity.class);
+        // the rest of the calibration screen is the camera part's test (CameraBleScreensTest)
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return gyro.getSupportFragmentManager().findFragmentByTag("tag_dialog_success_gyro_calibration") != null;
             }
         });
-        confirm(gyro, "tag_dialog_success_gyro_calibration");
-        assertTrue(gyro.isFinishing());
-        assertEquals(AirCameraBle.CameraBleStatus.DISCONNECTED, AirCameraBle.getInstance().getCameraBleStatus());
     }
 
     @Test
-    public void switchingTheCameraToIosModeSetsItAndReboots() throws Exception {
+    public void modeRowConnectsAndOffersTheOtherMode() throws Exception {
         SettingFragment settings = showSettings();
         row(settings, R.string.setting_switch_androi_ios_mode).performClick();
-        final SettingSwitchModeActivity mode = connect(shadowOf(settings.getActivity()).getNextStartedActivity(), SettingSwitchModeActivity.class);
-        confirm(mode, "tag_dialog_switch_mode");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mDevice.getOptions().getAdoptionSystem() == 1;
-            }
-        });
-        confirm(mode, "tag_dialog_switch_mode_success");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mode.isFinishing();
-            }
-        });
+        SettingSwitchModeActivity mode = connect(shadowOf(settings.getActivity()).getNextStartedActivity(), SettingSwitchModeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the camera is in iOS mode (0): the screen offers Android (the switch itself is CameraBleScreensTest's)
+        AirConfirmDialog offer = (AirConfirmDialog) mode.getSupportFragmentManager().findFragmentByTag("tag_dialog_switch_mode");
+        assertEquals(mode.getString(R.string.setting_dialog_switch_mode_android_description),
+                ((TextView) offer.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_air_confirm_description)).getText().toString());
     }
 
     /** BleConnectActivity lists the camera nearby; tapping it connects and opens the next screen. */

@@ -23,6 +23,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.onecamera.ByteBuf;
+import com.melsatra.onecamera.OneLatestIDR;
 import com.melsatra.onecamera.camerarequest.TimelapseOptionsInfo;
 import com.melsatra.onecamera.device.CameraDevice;
 
@@ -181,7 +182,8 @@ public class SettingCameraScreensTest {
     private void takeWhenANewFrameIsIn(View capture) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return AirCamera.getInstance().getLatestIDRFrame().mIDRFrame != mLastFrame;
+                OneLatestIDR frame = AirCamera.getInstance().getLatestIDRFrame();
+                return frame != null && frame.mIDRFrame != mLastFrame;
             }
         });
         mLastFrame = AirCamera.getInstance().getLatestIDRFrame().mIDRFrame;
