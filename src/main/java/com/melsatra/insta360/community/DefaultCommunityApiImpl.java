@@ -72,8 +72,8 @@ public class DefaultCommunityApiImpl implements ICommunityApi {
     }
 
     @Override
-    public void launchSinglePostListActivity(Context context, String postId, boolean userCache, boolean useNet, String entry) {
-        SinglePostListActivity.launch(context, postId, userCache, useNet, entry);
+    public void launchSinglePostListActivity(Context context, String postId, boolean needLocalCache, boolean needLoadFromNet, String entry) {
+        SinglePostListActivity.launch(context, postId, needLocalCache, needLoadFromNet, entry);
     }
 
     @Override

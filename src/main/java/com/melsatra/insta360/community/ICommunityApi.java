@@ -27,7 +27,7 @@ public interface ICommunityApi extends IApi {
 
     void launchUserHomeActivity(Context context, int userId, String userName, String entry);
 
-    void launchSinglePostListActivity(Context context, String postId, boolean userCache, boolean useNet, String entry);
+    void launchSinglePostListActivity(Context context, String postId, boolean needLocalCache, boolean needLoadFromNet, String entry);
 
     void launchTagActivity(Context context, String tag, String title);
 

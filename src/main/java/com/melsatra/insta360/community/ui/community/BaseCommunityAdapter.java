@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.event.AirCommunityPostBeanEvent;
 import com.melsatra.insta360.community.event.AirCommunityPostDeleteEvent;
+import com.melsatra.insta360.community.event.AirCommunityPostUpdateEvent;
+import com.melsatra.insta360.community.ui.AirCommunityController;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.community.model.struct.Banner;
 import com.melsatra.insta360.community.model.struct.Comment;
 import com.melsatra.insta360.community.model.struct.Feed;
@@ -65,6 +69,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -116,6 +121,8 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
     private IOnClickListener mOnClickEmptySyncListener;
     private IOnClickListener mOnClickGroupTitleExtraBtnListener;
     private IOnClickListener mOnClickTipViewListener;
+
+    private final List<Integer> mGetPostEventIdList = new ArrayList<>();
 
     public BaseCommunityAdapter(Context context, String adapterName) {
         mContext = context;
@@ -563,6 +570,46 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (mBaseCommunityAdapterListener != null) {
                 mBaseCommunityAdapterListener.onItemDeleted();
             }
+        }
+    }
+
+    /**
+     * A post changed (liked, commented, made public): it is read again from the cache.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAirCommunityPostUpdateEvent(AirCommunityPostUpdateEvent event) {
+        if (event.getErrorCode() == 0 && mData != null) {
+            for (int position = 0; position < getItemCount(); position++) {
+                Post post = getPost(position);
+                if (post != null && post.getId().equals(event.getPostId())) {
+                    int eventId = FrameworksApplication.getInstance().getEventId();
+                    mGetPostEventIdList.add(eventId);
+                    AirCommunityController.getInstance().getPost(eventId, post.getId(), true, false);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies the social fields of the post read again onto each row that shows it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAirCommunityPostBeanEvent(AirCommunityPostBeanEvent event) {
+        if (mGetPostEventIdList.remove(Integer.valueOf(event.getEventId())) && event.getErrorCode() == 0) {
+            Post newPost = event.getPostBean().getPost();
+            for (int position = 0; position < getItemCount(); position++) {
+                Post post = getPost(position);
+                if (post != null && post.getId().equals(newPost.getId())) {
+                    post.setLiking(newPost.isLiking());
+                    post.setLikeCount(newPost.getLikeCount());
+                    post.setCommentCount(newPost.getCommentCount());
+                    post.setComments(newPost.getComments());
+                    post.setPublic(newPost.isPublic());
+                    post.setUser(newPost.getUser());
+                }
+            }
+            notifyDataChanged();
         }
     }
 

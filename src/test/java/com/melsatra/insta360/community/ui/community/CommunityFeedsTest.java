@@ -1,0 +1,173 @@
+package com.melsatra.insta360.community.ui.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.Groups;
+import com.melsatra.insta360.IGroupsDependency;
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.model.struct.Post;
+import com.melsatra.insta360.community.ui.AirCommunityController;
+import com.melsatra.insta360.community.model.struct.Feed;
+import com.melsatra.insta360.community.ui.community.data.FeedData;
+import com.melsatra.insta360.community.ui.community.data.PostData;
+import com.melsatra.insta360.frameworks.FoundationTestApp;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.model.account.LoginUser;
+import com.melsatra.insta360.model.api.AirApi;
+import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.CreatePostResultData;
+import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
+import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
+import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+/** The community feeds against the backend replacement, through the tabs and AirCommunityController. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FoundationTestApp.class)
+public class CommunityFeedsTest {
+
+    private static int sCount;
+
+    @Before
+    public void start() throws Exception {
+        setUp();
+    }
+
+    static void setUp() throws Exception {
+        LocalBackend.start();
+        LoginUser.clean();
+        // until the start (issue 18) hands Groups its dependency: nothing known, as the analytics ask it
+        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(CommunityFeedsTest.class.getClassLoader(),
+                new Class[]{IGroupsDependency.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false
+                        : method.getReturnType() == int.class || method.getReturnType() == long.class ? 0 : null));
+        Realm.init(RuntimeEnvironment.getApplication());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("air.realm")
+                .modules(new GroupsRealmLibraryModule()).deleteRealmIfMigrationNeeded().build());
+        AirCommunityController controller = AirCommunityController.getInstance();
+        if (!controller.isAlive()) {
+            controller.start();
+        }
+        CountDownLatch ready = new CountDownLatch(1);
+        new Handler(controller.getLooper()).post(ready::countDown);
+        ready.await();
+    }
+
+    /** A new account on the backend, signed in. */
+    static SignupResultData signIn(String name) {
+        SignupResultData user = AirRxNetworkHelper.pack(AirApi.signup(name + sCount++ + "@mail.example", "pw", "one_android"),
+                SignupResultData.class).toBlocking().single();
+        LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+        return user;
+    }
+
+    /** A public post of the signed-in user. */
+    static String post(String title) {
+        ApiSharePost share = new ApiSharePost();
+        share.isPublic = true;
+        share.title = title;
+        return AirRxNetworkHelper.pack(AirApi.createPost(share), CreatePostResultData.class).toBlocking().single().share.id;
+    }
+
+    /** Runs the main looper until done holds and still holds once the replies in flight are in. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<Post> posts(BaseCommunityFragment tab) {
+        return ((PostData) tab.mAdapterData.get("post")).getPostList();
+    }
+
+    private static BaseCommunityFragment show(BaseCommunityFragment tab) {
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    @Test
+    public void newHotAndFollowListPostsPullDownReloadsAndScrollingLoadsTheNextPage() throws Exception {
+        int ann = signIn("ann").account.id;
+        for (int i = 0; i < 25; i++) {
+            post("shot " + i);
+        }
+
+        BaseCommunityFragment fresh = show(NewFragment.newInstance());
+        waitFor(() -> posts(fresh).size() >= 20);
+        assertEquals(20, posts(fresh).size());
+        assertEquals("shot 24", posts(fresh).get(0).getTitle());
+
+        RecyclerView list = fresh.getView().findViewById(R.id.community_hot_post_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 5000);
+        waitFor(() -> posts(fresh).size() > 20);
+        HashSet<String> ids = new HashSet<>();
+        for (Post post : posts(fresh)) {
+            ids.add(post.getId());
+        }
+        assertEquals(posts(fresh).size(), ids.size());
+        assertTrue(posts(fresh).size() > 20);
+
+        post("shot 25");
+        ((BGARefreshLayout) fresh.getView().findViewById(R.id.layout_refresh_home)).beginRefreshing();
+        waitFor(() -> "shot 25".equals(posts(fresh).get(0).getTitle()));
+        assertEquals("shot 25", posts(fresh).get(0).getTitle());
+
+        BaseCommunityFragment hot = show(HotFragment.newInstance());
+        waitFor(() -> posts(hot).size() >= 20);
+        assertEquals(20, posts(hot).size());
+
+        // a follower's feed shows what the followed user posts
+        signIn("bob");
+        AirRxNetworkHelper.pack(AirApi.doFollow(ann), DoFollowResultData.class).toBlocking().single();
+        BaseCommunityFragment follow = show(FollowFragment.newInstance());
+        FeedData feeds = (FeedData) follow.mAdapterData.get("feed");
+        waitFor(() -> feeds.size() > 0);
+        Feed latest = feeds.getValues().get(0);
+        assertEquals(ann, latest.getSubjects().get(0).getUserId());
+        assertEquals("shot 25", ((Post) latest.getTarget()).getTitle());
+
+        // the search row above the hot posts opens the search screen
+        RecyclerView hotList = hot.getView().findViewById(R.id.community_hot_post_list);
+        hotList.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        hotList.getChildAt(0).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(hot.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+}

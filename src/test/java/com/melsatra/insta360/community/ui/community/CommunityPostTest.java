@@ -1,0 +1,86 @@
+package com.melsatra.insta360.community.ui.community;
+
+import static com.melsatra.insta360.community.ui.community.CommunityFeedsTest.post;
+import static com.melsatra.insta360.community.ui.community.CommunityFeedsTest.signIn;
+import static com.melsatra.insta360.community.ui.community.CommunityFeedsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.ui.community.data.CommentData;
+import com.melsatra.insta360.community.model.struct.Comment;
+import com.melsatra.insta360.frameworks.FoundationTestApp;
+import com.melsatra.insta360.model.api.AirApi;
+import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.GetPostInfoResultData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** A post with its comments: comment on it (an empty comment is refused), then like and unlike it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FoundationTestApp.class)
+public class CommunityPostTest {
+
+    @Before
+    public void start() throws Exception {
+        CommunityFeedsTest.setUp();
+    }
+
+    private static GetPostInfoResultData backend(String postId) {
+        return AirRxNetworkHelper.pack(AirApi.getPostInfo(postId), GetPostInfoResultData.class).toBlocking().single();
+    }
+
+    @Test
+    public void commentOnAPostThenLikeAndUnlikeIt() throws Exception {
+        signIn("ann");
+        String postId = post("sunset");
+        signIn("bob");
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, new Intent()
+                .putExtra("post_id", postId).putExtra("entry", "test")).setup().get();
+        EditText editor = comments.findViewById(R.id.comment_text);
+        editor.setText("   ");
+        comments.findViewById(R.id.comment_submit).performClick();
+        editor.setText("nice shot");
+        comments.findViewById(R.id.comment_submit).performClick();
+        RecyclerView commentList = comments.findViewById(R.id.comment_recycler_view);
+        CommentData shown = (CommentData) ((BaseCommunityAdapter) commentList.getAdapter()).getData().get("comment");
+        waitFor(() -> shown.size() == 1);
+        List<Comment> sent = shown.getValues();
+        assertEquals(1, sent.size());
+        assertEquals("nice shot", sent.get(0).getContent());
+        assertEquals(1, backend(postId).apiPost.comment_count);
+
+        SinglePostListActivity single = Robolectric.buildActivity(SinglePostListActivity.class, new Intent()
+                .putExtra("post_id", postId)).setup().get();
+        RecyclerView list = single.findViewById(R.id.community_post_list);
+        BaseCommunityAdapter adapter = (BaseCommunityAdapter) list.getAdapter();
+        waitFor(() -> adapter.getPost(0) != null);
+        assertEquals("sunset", adapter.getPost(0).getTitle());
+        assertEquals("nice shot", adapter.getPost(0).getComments().get(0).getContent());
+
+        list.getChildAt(0).findViewById(R.id.community_post_view_btn_like).performClick();
+        waitFor(() -> adapter.getPost(0).isLiking());
+        assertTrue(adapter.getPost(0).isLiking());
+        waitFor(() -> backend(postId).apiPost.like);
+        assertTrue(backend(postId).apiPost.like);
+
+        list.getChildAt(0).findViewById(R.id.community_post_view_btn_like).performClick();
+        waitFor(() -> !adapter.getPost(0).isLiking());
+        assertFalse(adapter.getPost(0).isLiking());
+        waitFor(() -> !backend(postId).apiPost.like);
+        assertFalse(backend(postId).apiPost.like);
+    }
+}
