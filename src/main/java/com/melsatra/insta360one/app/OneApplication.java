@@ -162,13 +162,13 @@ public class OneApplication extends FrameworksApplication {
     public void onCreate() {
         super.onCreate();
         LoginUser.resume();
-        ApiFactory.getInstance().init();
         // Everything below runs only in the main process. Secondary processes still get the login
-        // state and the API factory, but no Realm, analytics, downloads or event-driven checks, so
+        // state, but no module APIs, Realm, analytics, downloads or event-driven checks, so
         // getRealm() there opens the default Realm without this configuration.
         if (!SystemUtils.isMainProcess(this)) {
             return;
         }
+        ApiFactory.getInstance().init();
 
         // Initialize Realm
         Realm.init(this);

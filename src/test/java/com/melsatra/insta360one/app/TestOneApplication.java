@@ -1,0 +1,73 @@
+package com.melsatra.insta360one.app;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.HandlerThread;
+
+import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.community.ui.AirCommunityController;
+import com.melsatra.insta360.model.manager.AirFileManager;
+import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
+import com.melsatra.insta360.ui.account.AirAccountController;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
+ * every test that names no application of its own, and gives it what a fresh process gives the app
+ * on Android: the backend replacement running before the first request; OneApplication then starts
+ * as it is. At the end of a test it stops what its start left running, as the end of a process
+ * does.
+ */
+public class TestOneApplication extends OneApplication {
+
+    /** The singletons OneApplication starts once per process. */
+    private static final Class<?>[] WORKERS = {AirFileManager.class, AirGallerySamplesManager.class,
+            AirAccountController.class, AirCommunityController.class};
+
+    @Override
+    public void onCreate() {
+        LocalBackend.start();
+        // The downloader's service, which Android runs when the first download starts it
+        Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
+        downloads.onCreate();
+        downloads.onStartCommand(new Intent(), 0, 1);
+        // the crash report takes over uncaught errors and ends the process: the JVM that runs the
+        // tests keeps its own handler
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        stopWorkers();
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    /** The process ends (Robolectric calls this after each test): what it started stops. */
+    @Override
+    public void onTerminate() {
+        EventBus.getDefault().unregister(this);
+        FileDownloader.getImpl().pauseAll();
+        stopWorkers();
+        super.onTerminate();
+    }
+
+    private static void stopWorkers() {
+        try {
+            for (Class<?> worker : WORKERS) {
+                Field instance = worker.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                HandlerThread thread = (HandlerThread) instance.get(null);
+                if (thread != null) {
+                    thread.quit();
+                    instance.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
