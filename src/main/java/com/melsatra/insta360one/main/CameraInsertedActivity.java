@@ -20,6 +20,8 @@ public class CameraInsertedActivity extends FrameworksActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Read before super.onCreate, where this activity itself joins the app's activity list.
+        boolean appLaunched = FrameworksApplication.getInstance().isAppLaunched();
         super.onCreate(savedInstanceState);
         sLogger.d("CameraInsertedActivity onCreate");
 
@@ -28,7 +30,7 @@ public class CameraInsertedActivity extends FrameworksActivity {
             AirCamera.getInstance().init();
             // When the app is already launched, the camera is initialized and nothing else is
             // started.
-            if (!FrameworksApplication.getInstance().isAppLaunched()) {
+            if (!appLaunched) {
                 sLogger.d("start SplashActivity");
                 Intent intent = new Intent(this, SplashActivity.class);
                 // Asks the splash screen to open the capture activity after startup.

@@ -77,7 +77,7 @@ public class BasePlayerView extends FrameLayout {
     protected boolean mIsWatermarkEnabled;
     protected boolean mIsHeadTrackerEnabled;
     protected boolean mIsVREnabled;
-    protected StyleFilter mStyleFilter;
+    protected StyleFilter mStyleFilter = StyleFilterOriginal.getInstance();
     protected int mBeautyFilterLevel;
     protected Matrix4 mGyroManualMatrix;
     protected IRenderEffectStrategy mRenderEffectStrategy;

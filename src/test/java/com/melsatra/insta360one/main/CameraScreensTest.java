@@ -1,0 +1,128 @@
+package com.melsatra.insta360one.main;
+
+import static com.melsatra.insta360.model.camera.CameraHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
+
+import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.insta360.model.camera.CameraHost;
+import com.melsatra.insta360.model.manager.model.AirWork;
+import com.melsatra.insta360.ui.gallery.GalleryAdapter;
+import com.melsatra.insta360one.R;
+import com.melsatra.insta360one.Start;
+import com.melsatra.insta360one.splash.SplashActivity;
+import com.melsatra.onecamera.device.CameraDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The USB camera jobs through the program's start and its capture screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreensTest {
+
+    private final AirCamera mCamera = AirCamera.getInstance();
+    private CameraDevice mDevice;
+
+    @After
+    public void unplug() throws Exception {
+        CameraHost.switchOff(mDevice);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getCameraStatus() == AirCamera.CameraStatus.ABSENT;
+            }
+        });
+    }
+
+    @Test
+    public void pluggingTheCameraInOpensTheCaptureScreenWithTheCameraReady() throws Exception {
+        CaptureActivity capture = plugIn();
+        assertEquals(AirCamera.CameraStatus.READY, mCamera.getCameraStatus());
+        assertEquals(AirCamera.PreviewStatus.OPENED, mCamera.getPreviewStatus());
+        assertTrue(capture.findViewById(R.id.capture_shutter).isEnabled());
+    }
+
+    @Test
+    public void thePhotoTheShutterTakesShowsInTheGallery() throws Exception {
+        CaptureActivity capture = plugIn();
+        capture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !mCamera.isCapturing();
+            }
+        });
+        final String photo = cameraFiles()[0];
+        assertTrue(photo, photo.endsWith(".insp"));
+        capture.onBackPressed();
+
+        final MainActivity main = (MainActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("main_activity_switch_to_tab", MainActivity.SwitchToTab.Gallery));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) main.findViewById(R.id.gallery_recycler_view);
+                for (AirWork work : ((GalleryAdapter) list.getAdapter()).getWorks()) {
+                    if (work.getCameraWork() != null && work.getCameraWork().getUrlInCamera().endsWith(photo)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void inVideoModeTheShutterStartsAndStopsARecordingOnTheCamera() throws Exception {
+        CaptureActivity capture = plugIn();
+        ((RadioButton) capture.findViewById(R.id.capture_mode_record)).setChecked(true);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
+        capture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getRecordStatus() == AirCamera.RecordStatus.IDLE;
+            }
+        });
+        String[] files = cameraFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0], files[0].endsWith(".insv"));
+    }
+
+    private static String[] cameraFiles() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/DCIM/Camera01").list();
+    }
+
+    /**
+     * Plugs the camera in: the USB host hands the attach to CameraInsertedActivity, which opens the
+     * camera and starts the app, whose splash leads to the main screen and on to the capture screen.
+     */
+    private CaptureActivity plugIn() throws Exception {
+        mDevice = CameraHost.plugIn();
+        Intent attached = CameraHost.attachIntent();
+        assertEquals(CameraInsertedActivity.class.getName(), attached.getComponent().getClassName());
+        Start.open(attached);
+        assertTrue(Start.next() instanceof SplashActivity);
+        assertTrue(Start.afterSplash() instanceof MainActivity);
+        CaptureActivity capture = (CaptureActivity) Start.next();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.isReady();
+            }
+        });
+        capture.onWindowFocusChanged(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCamera.getPreviewStatus() == AirCamera.PreviewStatus.OPENED;
+            }
+        });
+        return capture;
+    }
+}
