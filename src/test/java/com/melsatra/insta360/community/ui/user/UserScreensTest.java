@@ -116,7 +116,7 @@ public class UserScreensTest {
         SignupResultData user = AirRxNetworkHelper.pack(AirApi.signup(name + sCount++ + "@mail.example", "pw", "one_android"),
                 SignupResultData.class).toBlocking().single();
         if (signIn) {
-            LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+            signIn(user);
         }
         return user;
     }
@@ -128,8 +128,10 @@ public class UserScreensTest {
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
     }
 
+    /** As a sign-in does: the account controller hands the account to the community's user store. */
     private static void signIn(SignupResultData user) {
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+        AirCommunityController.getInstance().addUserInfo(0, user.account);
     }
 
     /** A public post of the signed-in user. */
@@ -183,28 +185,54 @@ public class UserScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Taps a row of the profile screen and opens the editing screen it starts. */
+    private static <T extends Activity> T openRow(ProfileActivity profile, int row, Class<T> screen) {
+        RecyclerView rows = profile.findViewById(R.id.user_profile_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.getChildAt(row).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String rowValue(ProfileActivity profile, int row) {
+        RecyclerView rows = profile.findViewById(R.id.user_profile_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        return ((TextView) rows.getChildAt(row).findViewById(R.id.tv_info_value)).getText().toString();
+    }
+
     @Test
-    public void editNicknameGenderAndDescription() throws Exception {
+    public void editNicknameGenderAndDescriptionFromTheProfile() throws Exception {
         int me = user("pat", true).account.id;
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> !rowValue(profile, 3).isEmpty());
+        assertEquals("Not set", rowValue(profile, 3));
 
-        NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class,
-                new Intent().putExtra(ProfileItem.KEY_NICK_NAME, "pat")).setup().get();
+        NickNameActivity nick = openRow(profile, 1, NickNameActivity.class);
+        assertEquals(rowValue(profile, 1), ((EditText) nick.findViewById(R.id.user_nick_name_nick_name)).getText().toString());
         ((EditText) nick.findViewById(R.id.user_nick_name_nick_name)).setText("Patty");
-        assertEquals("5/16", ((android.widget.TextView) nick.findViewById(R.id.user_nick_name_text_count)).getText().toString());
+        assertEquals("5/16", ((TextView) nick.findViewById(R.id.user_nick_name_text_count)).getText().toString());
         save(nick);
+        // the profile reloads on the update
+        waitFor(() -> rowValue(profile, 1).equals("Patty"));
+        assertEquals("Patty", rowValue(profile, 1));
 
-        GenderActivity gender = Robolectric.buildActivity(GenderActivity.class,
-                new Intent().putExtra(ProfileItem.KEY_GENDER, -1)).setup().get();
+        GenderActivity gender = openRow(profile, 3, GenderActivity.class);
         RecyclerView genders = gender.findViewById(R.id.user_gender_list);
         genders.measure(0, 0);
         genders.layout(0, 0, 480, 800);
         genders.getChildAt(2).performClick();
         save(gender);
+        waitFor(() -> rowValue(profile, 3).equals("Female"));
+        assertEquals("Female", rowValue(profile, 3));
 
-        DescriptionActivity description = Robolectric.buildActivity(DescriptionActivity.class,
-                new Intent().putExtra(ProfileItem.KEY_DESCRIPTION, "")).setup().get();
+        DescriptionActivity description = openRow(profile, 2, DescriptionActivity.class);
         ((EditText) description.findViewById(R.id.user_description_text)).setText("Shoots in 360");
         save(description);
+        waitFor(() -> rowValue(profile, 2).equals("Shoots in 360"));
+        assertEquals("Shoots in 360", rowValue(profile, 2));
 
         GetProfileResultData saved = profile(me);
         assertEquals("Patty", saved.account.nickname);
