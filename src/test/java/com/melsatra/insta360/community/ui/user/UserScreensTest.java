@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.Groups;
+import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.CommunityInstance;
 import com.melsatra.insta360.community.ICommunityDependency;
@@ -26,6 +30,7 @@ import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.community.BaseCommunityAdapter;
 import com.melsatra.insta360.community.ui.community.data.FollowData;
+import com.melsatra.insta360.community.ui.community.data.NotificationData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.data.PostImageData;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,6 +94,8 @@ public class UserScreensTest {
         Realm.init(RuntimeEnvironment.getApplication());
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("air.realm")
                 .modules(new GroupsRealmLibraryModule()).deleteRealmIfMigrationNeeded().build());
+        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) -> null));
         // the host's side of the community module (the app's CommunityDependencyImpl joins with the start)
         CommunityInstance.getInstance().init((ICommunityDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ICommunityDependency.class}, (proxy, method, args) -> {
@@ -241,7 +249,7 @@ public class UserScreensTest {
     }
 
     @Test
-    public void theUnreadNoticeCountIsPolledAndPosted() throws Exception {
+    public void theUnreadCountIsPolledAndTheMessagesScreenListsTheNotices() throws Exception {
         SignupResultData me = user("una", true);
         follow(user("fan", false), me);
         UnreadCountChanges posted = new UnreadCountChanges();
@@ -259,6 +267,23 @@ public class UserScreensTest {
         waitFor(() -> tasks.getUnReadNotificationCount() == 2);
         assertEquals(2, posted.mCount);
         EventBus.getDefault().unregister(posted);
+
+        // the messages screen: the notification tab carries the count; shown, it lists the notices,
+        // which are then read, and the count goes
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).create();
+        MessageActivity messages = screen.get();
+        TabLayout tabs = messages.findViewById(R.id.community_message_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Notifications,", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("Messages", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        screen.start().resume().visible();
+        NotificationData notices = (NotificationData) listOf(messages, R.id.user_notification_list).getData().get("notification");
+        waitFor(() -> notices.size() == 2 && tasks.getUnReadNotificationCount() == 0);
+        assertEquals(2, notices.size());
+        assertEquals(0, tasks.getUnReadNotificationCount());
+        assertEquals("Notifications", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        tabs.getTabAt(1).select();
+        assertEquals(1, ((ViewPager) messages.findViewById(R.id.community_message_view_pager)).getCurrentItem());
     }
 
     @Test
