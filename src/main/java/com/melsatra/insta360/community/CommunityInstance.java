@@ -1,5 +1,6 @@
 package com.melsatra.insta360.community;
 
+import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.model.account.LoginUser;
 
@@ -61,6 +62,8 @@ public class CommunityInstance {
             // Throws if init has not run yet, because the dependency is still null.
             mCommunityDependency.messageLogout();
         } else {
+            // the community's own account row, under which it keeps the user's posts
+            AirCommunityController.getInstance().loginAccount(event.getEventId(), LoginUser.getInstance().getUid(), LoginUser.getInstance().getUserToken());
             mCommunityDependency.messageLogin();
         }
     }

@@ -34,6 +34,7 @@ import com.melsatra.insta360.community.ui.community.data.NotificationData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.data.PostImageData;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
+import com.melsatra.insta360.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
@@ -42,6 +43,7 @@ import com.melsatra.insta360.model.api.airresult.CreatePostResultData;
 import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
 import com.melsatra.insta360.model.api.airresult.DoLikeResultData;
 import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
+import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
@@ -136,10 +139,11 @@ public class UserScreensTest {
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
     }
 
-    /** As a sign-in does: the account controller hands the account to the community's user store. */
+    /** As a sign-in does: the account controller hands the account to the community's user store and tells of the login. */
     private static void signIn(SignupResultData user) {
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
         AirCommunityController.getInstance().addUserInfo(0, user.account);
+        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(0));
     }
 
     /** A public post of the signed-in user. */
@@ -336,5 +340,40 @@ public class UserScreensTest {
         PostData posts = (PostData) listOf(favourites, R.id.user_favourite_post_list).getData().get("post");
         waitFor(() -> posts.size() == 1);
         assertEquals("liked one", posts.getPostList().get(0).getTitle());
+    }
+
+    /** The cover of the grid's first post on the screen's list. */
+    private static View firstCover(Activity screen, int list) {
+        listOf(screen, list);
+        return screen.findViewById(R.id.community_post_image_view_iv_cover);
+    }
+
+    @Test
+    public void myOwnHomeSelectsAPostAndDeletesIt() throws Exception {
+        user("eli", true);
+        post("keep");
+        post("drop");
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class,
+                new Intent().putExtra("user_id", LoginUser.getInstance().getUid())).setup().get();
+        PostImageData grid = (PostImageData) listOf(home, R.id.user_home_list).getData().get("post_image");
+        waitFor(() -> grid.size() == 2);
+        assertEquals(Arrays.asList("drop", "keep"), titles(grid.getPostList()));
+
+        // a long press opens the selection on the same posts
+        firstCover(home, R.id.user_home_list).performLongClick();
+        ShadowActivity.IntentForResult select = shadowOf(home).getNextStartedActivityForResult();
+        UserPostSelectActivity selection = Robolectric.buildActivity(UserPostSelectActivity.class, select.intent).setup().get();
+        firstCover(selection, R.id.user_post_select_list).performClick();
+        String picked = ((PostImageData) listOf(selection, R.id.user_post_select_list).getData().get("post_image")).getPostList().get(0).getTitle();
+        assertEquals("1 selected", ((TextView) selection.findViewById(R.id.headerBar_title)).getText().toString());
+        selection.findViewById(R.id.user_post_select_delete).performClick();
+        waitFor(selection::isFinishing);
+        assertEquals(1017, shadowOf(selection).getResultCode());
+
+        shadowOf(home).receiveResult(select.intent, 1017, null);
+        assertEquals(1, grid.size());
+        assertFalse(picked.equals(grid.getPostList().get(0).getTitle()));
+        assertEquals(1, AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class)
+                .toBlocking().single().postList.size());
     }
 }
