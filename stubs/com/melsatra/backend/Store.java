@@ -521,6 +521,9 @@ class Store {
                 }
             }
             j.put("work_type", items.size() > 0 ? items.getJSONObject(0).getString("type") : null);
+            // the type the feeds tell posts by, from the items sent: 1 photo, 2 video, 3 flat photo, 4 flat video, 5 album
+            j.put("post_type", items.isEmpty() ? 0 : items.size() > 1 ? 5
+                    : 1 + java.util.Arrays.asList("photo", "video", "photo2d", "video2d").indexOf(items.getJSONObject(0).getString("type")));
         }
         j.put("works", works);
         j.put("photo_count", photos);

@@ -150,7 +150,12 @@ public abstract class RajawaliRenderer implements b {
             if (task == null) {
                 return;
             }
-            task.run();
+            // as the engine's frame tasks do, a task that fails is logged and the frame goes on
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                android.util.Log.e("Rajawali", "Execution Failed: " + e);
+            }
         }
     }
 

@@ -28,7 +28,9 @@ import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.Groups;
 import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
 import com.melsatra.insta360.export.services.ExportService;
+import com.melsatra.insta360.export.services.Request;
 import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
@@ -44,12 +46,14 @@ import com.melsatra.insta360.model.manager.model.LocalWork;
 import com.melsatra.insta360.model.thirdparty.facebook.TimeLine;
 import com.melsatra.insta360.share.model.AirShareManager;
 import com.melsatra.insta360.share.model.album.ShareAlbumUtils;
+import com.melsatra.insta360.share.model.single.ShareCoverParams;
 import com.melsatra.insta360.share.model.target.ShareTarget;
 import com.melsatra.insta360.share.model.target.ShareTargetUtils;
 import com.melsatra.insta360.share.ui.ShareEntryActivity;
 import com.melsatra.insta360.share.ui.ShareLinkSuccessActivity;
 import com.melsatra.insta360.share.ui.album.ShareAlbumActivity;
 import com.melsatra.insta360.share.ui.album.ShareMusicActivity;
+import com.melsatra.insta360.share.ui.single.ShareCoverActivity;
 import com.melsatra.insta360.share.ui.single.ShareEditActivity;
 import com.melsatra.insta360.share.ui.single.ShareExportActivity;
 import com.melsatra.insta360.share.ui.single.ShareTagActivity;
@@ -402,5 +406,49 @@ public class ShareJobsTest {
             assertTrue(post.works.get(i).id.endsWith(ShareAlbumUtils.getAlbumFileNameMd5(works.get(order[i]))));
             assertNotNull(stored("works/" + post.works.get(i).id + "/origin_image"));
         }
+    }
+
+    private static Object call(Class<?> type, String name, Object target, Object... args) throws Exception {
+        for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void theCoverFrameChosenForAFlatVideoBecomesTheSharesCover() throws Exception {
+        File file = folder.newFile("VID_20240104_120000_00_004.mp4");
+        Files.write(file.toPath(), new byte[4096]);
+        // the metadata stand-in reads no container: the clip's size is given
+        Class<?> retriever = Class.forName("com.melsatra.insta360.arutils.metadata.ARMetadataRetriever");
+        Object size = call(retriever, "getARMetadata", call(retriever, "getInstance", null), file.getPath(), SOURCE_TYPE.VIDEO);
+        call(size.getClass(), "setWidth", size, 64);
+        call(size.getClass(), "setHeight", size, 36);
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(file.getAbsolutePath()));
+        signIn("una@share.example");
+        AirShareManager.getInstance().shareSingle(mHost, "community", work, null, null);
+        ShareEditActivity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        View entry = edit.findViewById(R.id.share_edit_cover);
+        until(entry::isEnabled);
+        entry.performClick();
+        Activity cover = next(edit, ShareCoverActivity.class);
+        Intent choose = shadowOf(edit).getNextStartedActivityForResult().intent;
+        cover.findViewById(R.id.share_cover_confirm).performClick();
+        until(cover::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+        ShareCoverParams chosen = (ShareCoverParams) shadowOf(cover).getResultIntent().getSerializableExtra("share_cover_params");
+        assertTrue(new File(chosen.mCoverSourcePath).length() > 0);
+        shadowOf(edit).receiveResult(choose, shadowOf(cover).getResultCode(), shadowOf(cover).getResultIntent());
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        next(edit, ShareExportActivity.class);
+        // the share's cover is exported from the chosen frame, not from the clip
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().anyMatch(service ->
+                service.getSerializableExtra("request") instanceof Request
+                        && chosen.mCoverSourcePath.equals(((Request) service.getSerializableExtra("request")).getInput())));
     }
 }

@@ -12,6 +12,8 @@ import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.Groups;
 import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.CommunityInstance;
+import com.melsatra.insta360.community.ICommunityDependency;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Feed;
@@ -26,6 +28,7 @@ import com.melsatra.insta360.model.api.airresult.CreatePostResultData;
 import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
+import com.melsatra.insta360.model.api.airresult.struct.ApiShareWork;
 import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
 
 import io.realm.Realm;
@@ -169,5 +172,31 @@ public class CommunityFeedsTest {
         hotList.getChildAt(0).performClick();
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(hot.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAPhotoPostsMediaInTheFeedOpensThePlayerDialog() throws Exception {
+        // the host's side of the community module (joined by the start): no voice, no extras
+        CommunityInstance.getInstance().init((ICommunityDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ICommunityDependency.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        signIn("cat");
+        ApiSharePost share = new ApiSharePost();
+        share.isPublic = true;
+        share.title = "pier";
+        ApiShareWork photo = new ApiShareWork();
+        photo.type = ApiShareWork.TYPE_PANORAMA_PHOTO;
+        photo.identifier = "w1";
+        LocalBackend.holdFile("works/w1/origin_image", new byte[16]);
+        share.items = java.util.Collections.singletonList(photo);
+        AirRxNetworkHelper.pack(AirApi.createPost(share), CreatePostResultData.class).toBlocking().single();
+
+        BaseCommunityFragment fresh = show(NewFragment.newInstance());
+        waitFor(() -> posts(fresh).size() == 1);
+        RecyclerView list = fresh.getView().findViewById(R.id.community_hot_post_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.findViewById(R.id.community_post_view_media).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fresh.getActivity().getSupportFragmentManager().findFragmentByTag("community_player") instanceof AirCommunityPlayerDialog);
     }
 }
