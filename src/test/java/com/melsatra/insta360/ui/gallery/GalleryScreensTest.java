@@ -170,7 +170,7 @@ public class GalleryScreensTest {
         controller.windowFocusChanged(true);
         PlayerActivity player = controller.get();
         PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
-        idleUntil(() -> !view.isLoadingSource());
+        idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
         File pano = new File(view.getUrl());
         assertEquals(folder, pano.getParentFile());
 
@@ -189,7 +189,7 @@ public class GalleryScreensTest {
         confirm.getDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pano.exists());
-        idleUntil(() -> !view.isLoadingSource());
+        idleUntil(() -> new File(view.getUrl()).exists() && !view.isLoadingSource());
         assertTrue("the player goes on to the folder's other work", new File(view.getUrl()).exists());
         assertEquals(1, ((GalleryAdapter) works.getAdapter()).getWorks().size());
         controller.pause().stop().destroy();

@@ -1,0 +1,78 @@
+package com.melsatra.insta360.ui.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.model.manager.AirFileManager;
+import com.melsatra.insta360.model.manager.model.AirWork;
+import com.melsatra.insta360.model.manager.model.LocalWork;
+import com.melsatra.insta360.ui.player.sticker.StickerActivity;
+import com.melsatra.insta360.ui.view.player.StickerPlayerView;
+import com.melsatra.insta360.util.SystemUtils;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The editing screens the player opens, on works the test writes to the phone's storage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalleryScreensTest.App.class)
+public class EditingScreensTest {
+
+    private final GalleryScreensTest mStart = new GalleryScreensTest();
+
+    @Before
+    public void start() throws Exception {
+        mStart.start();
+    }
+
+    @After
+    public void stop() {
+        mStart.stop();
+    }
+
+    private static AirWork work(File file) {
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(file.getAbsolutePath()));
+        return work;
+    }
+
+    @Test
+    public void stickerIsAddedToAWorkAndExported() throws Exception {
+        File pano = GalleryScreensTest.photo(new File(SystemUtils.getCurrentStoragePath(), "trip"), "pano.insp", 400, 200);
+        AirFileManager.getInstance().setAirWorkCache(work(pano));
+        ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class).setup();
+        controller.windowFocusChanged(true);
+        StickerActivity screen = controller.get();
+        StickerPlayerView player = (StickerPlayerView) ((ViewGroup) screen.findViewById(R.id.sticker_player_container)).getChildAt(0);
+        GalleryScreensTest.idleUntil(() -> player.getUrl() != null && !player.isLoadingSource());
+
+        ViewPager pager = screen.findViewById(R.id.sticker_sticker_viewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 400);
+        RecyclerView grid = (RecyclerView) pager.getChildAt(0);
+        GalleryScreensTest.row(grid, 0).findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
+        assertEquals(1, player.getStickerNumber());
+
+        screen.findViewById(R.id.sticker_save).performClick();
+        GalleryScreensTest.idleUntil(screen::isFinishing);
+        assertEquals(1004, shadowOf(screen).getResultCode());
+        File out = new File(AirFileManager.getInstance().getAirWorkCache().getUrl());
+        assertEquals("pano(1).jpg", out.getName());
+        controller.pause().stop().destroy();
+    }
+}
