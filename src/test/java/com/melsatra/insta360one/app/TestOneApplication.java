@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.community.ui.AirCommunityController;
+import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
 import com.melsatra.insta360.ui.account.AirAccountController;
@@ -29,7 +30,7 @@ public class TestOneApplication extends OneApplication {
 
     /** The singletons OneApplication starts once per process. */
     private static final Class<?>[] WORKERS = {AirFileManager.class, AirGallerySamplesManager.class,
-            AirAccountController.class, AirCommunityController.class};
+            AirAccountController.class, AirCommunityController.class, BackgroundTaskController.class};
 
     @Override
     public void onCreate() {
@@ -58,13 +59,16 @@ public class TestOneApplication extends OneApplication {
     private static void stopWorkers() {
         try {
             for (Class<?> worker : WORKERS) {
-                Field instance = worker.getDeclaredField("mInstance");
+                Field instance = worker.getDeclaredField(worker == BackgroundTaskController.class ? "sInstance" : "mInstance");
                 instance.setAccessible(true);
-                HandlerThread thread = (HandlerThread) instance.get(null);
-                if (thread != null) {
-                    thread.quit();
-                    instance.set(null, null);
+                Object started = instance.get(null);
+                if (started instanceof HandlerThread) {
+                    ((HandlerThread) started).quit();
                 }
+                if (started != null && EventBus.getDefault().isRegistered(started)) {
+                    EventBus.getDefault().unregister(started);
+                }
+                instance.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
