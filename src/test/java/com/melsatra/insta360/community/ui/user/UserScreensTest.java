@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.Groups;
+import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.CommunityInstance;
 import com.melsatra.insta360.community.ICommunityDependency;
@@ -26,9 +30,11 @@ import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.community.BaseCommunityAdapter;
 import com.melsatra.insta360.community.ui.community.data.FollowData;
+import com.melsatra.insta360.community.ui.community.data.NotificationData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.data.PostImageData;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
+import com.melsatra.insta360.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
@@ -37,6 +43,7 @@ import com.melsatra.insta360.model.api.airresult.CreatePostResultData;
 import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
 import com.melsatra.insta360.model.api.airresult.DoLikeResultData;
 import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
+import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
@@ -52,7 +59,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
@@ -88,6 +97,8 @@ public class UserScreensTest {
         Realm.init(RuntimeEnvironment.getApplication());
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("air.realm")
                 .modules(new GroupsRealmLibraryModule()).deleteRealmIfMigrationNeeded().build());
+        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) -> null));
         // the host's side of the community module (the app's CommunityDependencyImpl joins with the start)
         CommunityInstance.getInstance().init((ICommunityDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ICommunityDependency.class}, (proxy, method, args) -> {
@@ -116,7 +127,7 @@ public class UserScreensTest {
         SignupResultData user = AirRxNetworkHelper.pack(AirApi.signup(name + sCount++ + "@mail.example", "pw", "one_android"),
                 SignupResultData.class).toBlocking().single();
         if (signIn) {
-            LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+            signIn(user);
         }
         return user;
     }
@@ -128,8 +139,11 @@ public class UserScreensTest {
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
     }
 
+    /** As a sign-in does: the account controller hands the account to the community's user store and tells of the login. */
     private static void signIn(SignupResultData user) {
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
+        AirCommunityController.getInstance().addUserInfo(0, user.account);
+        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(0));
     }
 
     /** A public post of the signed-in user. */
@@ -183,28 +197,54 @@ public class UserScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Taps a row of the profile screen and opens the editing screen it starts. */
+    private static <T extends Activity> T openRow(ProfileActivity profile, int row, Class<T> screen) {
+        RecyclerView rows = profile.findViewById(R.id.user_profile_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.getChildAt(row).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String rowValue(ProfileActivity profile, int row) {
+        RecyclerView rows = profile.findViewById(R.id.user_profile_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        return ((TextView) rows.getChildAt(row).findViewById(R.id.tv_info_value)).getText().toString();
+    }
+
     @Test
-    public void editNicknameGenderAndDescription() throws Exception {
+    public void editNicknameGenderAndDescriptionFromTheProfile() throws Exception {
         int me = user("pat", true).account.id;
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> !rowValue(profile, 3).isEmpty());
+        assertEquals("Not set", rowValue(profile, 3));
 
-        NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class,
-                new Intent().putExtra(ProfileItem.KEY_NICK_NAME, "pat")).setup().get();
+        NickNameActivity nick = openRow(profile, 1, NickNameActivity.class);
+        assertEquals(rowValue(profile, 1), ((EditText) nick.findViewById(R.id.user_nick_name_nick_name)).getText().toString());
         ((EditText) nick.findViewById(R.id.user_nick_name_nick_name)).setText("Patty");
-        assertEquals("5/16", ((android.widget.TextView) nick.findViewById(R.id.user_nick_name_text_count)).getText().toString());
+        assertEquals("5/16", ((TextView) nick.findViewById(R.id.user_nick_name_text_count)).getText().toString());
         save(nick);
+        // the profile reloads on the update
+        waitFor(() -> rowValue(profile, 1).equals("Patty"));
+        assertEquals("Patty", rowValue(profile, 1));
 
-        GenderActivity gender = Robolectric.buildActivity(GenderActivity.class,
-                new Intent().putExtra(ProfileItem.KEY_GENDER, -1)).setup().get();
+        GenderActivity gender = openRow(profile, 3, GenderActivity.class);
         RecyclerView genders = gender.findViewById(R.id.user_gender_list);
         genders.measure(0, 0);
         genders.layout(0, 0, 480, 800);
         genders.getChildAt(2).performClick();
         save(gender);
+        waitFor(() -> rowValue(profile, 3).equals("Female"));
+        assertEquals("Female", rowValue(profile, 3));
 
-        DescriptionActivity description = Robolectric.buildActivity(DescriptionActivity.class,
-                new Intent().putExtra(ProfileItem.KEY_DESCRIPTION, "")).setup().get();
+        DescriptionActivity description = openRow(profile, 2, DescriptionActivity.class);
         ((EditText) description.findViewById(R.id.user_description_text)).setText("Shoots in 360");
         save(description);
+        waitFor(() -> rowValue(profile, 2).equals("Shoots in 360"));
+        assertEquals("Shoots in 360", rowValue(profile, 2));
 
         GetProfileResultData saved = profile(me);
         assertEquals("Patty", saved.account.nickname);
@@ -213,7 +253,7 @@ public class UserScreensTest {
     }
 
     @Test
-    public void theUnreadNoticeCountIsPolledAndPosted() throws Exception {
+    public void theUnreadCountIsPolledAndTheMessagesScreenListsTheNotices() throws Exception {
         SignupResultData me = user("una", true);
         follow(user("fan", false), me);
         UnreadCountChanges posted = new UnreadCountChanges();
@@ -231,6 +271,23 @@ public class UserScreensTest {
         waitFor(() -> tasks.getUnReadNotificationCount() == 2);
         assertEquals(2, posted.mCount);
         EventBus.getDefault().unregister(posted);
+
+        // the messages screen: the notification tab carries the count; shown, it lists the notices,
+        // which are then read, and the count goes
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).create();
+        MessageActivity messages = screen.get();
+        TabLayout tabs = messages.findViewById(R.id.community_message_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Notifications,", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("Messages", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        screen.start().resume().visible();
+        NotificationData notices = (NotificationData) listOf(messages, R.id.user_notification_list).getData().get("notification");
+        waitFor(() -> notices.size() == 2 && tasks.getUnReadNotificationCount() == 0);
+        assertEquals(2, notices.size());
+        assertEquals(0, tasks.getUnReadNotificationCount());
+        assertEquals("Notifications", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        tabs.getTabAt(1).select();
+        assertEquals(1, ((ViewPager) messages.findViewById(R.id.community_message_view_pager)).getCurrentItem());
     }
 
     @Test
@@ -283,5 +340,40 @@ public class UserScreensTest {
         PostData posts = (PostData) listOf(favourites, R.id.user_favourite_post_list).getData().get("post");
         waitFor(() -> posts.size() == 1);
         assertEquals("liked one", posts.getPostList().get(0).getTitle());
+    }
+
+    /** The cover of the grid's first post on the screen's list. */
+    private static View firstCover(Activity screen, int list) {
+        listOf(screen, list);
+        return screen.findViewById(R.id.community_post_image_view_iv_cover);
+    }
+
+    @Test
+    public void myOwnHomeSelectsAPostAndDeletesIt() throws Exception {
+        user("eli", true);
+        post("keep");
+        post("drop");
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class,
+                new Intent().putExtra("user_id", LoginUser.getInstance().getUid())).setup().get();
+        PostImageData grid = (PostImageData) listOf(home, R.id.user_home_list).getData().get("post_image");
+        waitFor(() -> grid.size() == 2);
+        assertEquals(Arrays.asList("drop", "keep"), titles(grid.getPostList()));
+
+        // a long press opens the selection on the same posts
+        firstCover(home, R.id.user_home_list).performLongClick();
+        ShadowActivity.IntentForResult select = shadowOf(home).getNextStartedActivityForResult();
+        UserPostSelectActivity selection = Robolectric.buildActivity(UserPostSelectActivity.class, select.intent).setup().get();
+        firstCover(selection, R.id.user_post_select_list).performClick();
+        String picked = ((PostImageData) listOf(selection, R.id.user_post_select_list).getData().get("post_image")).getPostList().get(0).getTitle();
+        assertEquals("1 selected", ((TextView) selection.findViewById(R.id.headerBar_title)).getText().toString());
+        selection.findViewById(R.id.user_post_select_delete).performClick();
+        waitFor(selection::isFinishing);
+        assertEquals(1017, shadowOf(selection).getResultCode());
+
+        shadowOf(home).receiveResult(select.intent, 1017, null);
+        assertEquals(1, grid.size());
+        assertFalse(picked.equals(grid.getPostList().get(0).getTitle()));
+        assertEquals(1, AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class)
+                .toBlocking().single().postList.size());
     }
 }
