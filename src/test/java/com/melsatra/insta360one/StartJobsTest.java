@@ -10,8 +10,11 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.community.ui.community.SinglePostListActivity;
 import com.melsatra.insta360.mvp.view.AppUpgradeDialog;
+import com.melsatra.insta360.ui.setting.SettingAboutActivity;
 import com.melsatra.insta360one.app.OneApplication;
+import com.melsatra.insta360one.main.CaptureActivity;
 import com.melsatra.insta360one.main.MainActivity;
 import com.melsatra.insta360one.splash.SplashActivity;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,6 +36,22 @@ public class StartJobsTest {
     public void forget() {
         LocalBackend.hold("splash", "one_android", null);
         LocalBackend.hold("upgrade", "one_android", null);
+    }
+
+    @Test
+    public void theAppStartsOnTheMainScreenWithItsThreeTabs() throws Exception {
+        Activity main = Start.launcher();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(Start.texts(main).containsAll(Arrays.asList("Home", "Gallery", "Settings")));
+    }
+
+    @Test
+    public void linksOpenAPostASettingsPageAndTheCaptureScreen() throws Exception {
+        Activity post = Start.link("panocam://open?module=community&type=singlepost&postId=42");
+        assertTrue(post instanceof SinglePostListActivity);
+        assertEquals("42", post.getIntent().getStringExtra("post_id"));
+        assertTrue(Start.link("panocam://open?module=setting&type=about") instanceof SettingAboutActivity);
+        assertTrue(Start.link("panocam://open?module=capture&type=capture") instanceof CaptureActivity);
     }
 
     @Test

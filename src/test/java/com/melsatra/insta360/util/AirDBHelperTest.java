@@ -35,6 +35,7 @@ public class AirDBHelperTest {
             ApiSample apiSample = new ApiSample();
             apiSample.id = id;
             apiSample.thumb = thumb + id;
+            apiSample.origin = "sample" + id + ".insp";
             list.add(new DBSample(apiSample, true));
         }
         return list;

@@ -29,6 +29,7 @@ import com.melsatra.insta360.model.api.support.InstaApiError;
 import com.melsatra.insta360.model.api.support.InstaApiResult;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,15 @@ public class AirApiBackendTest {
     @Before
     public void startBackend() {
         LocalBackend.start();
+    }
+
+    /** The start's records go: the next test's app start finds a backend that offers nothing. */
+    @After
+    public void forgetTheStartRecords() {
+        for (String record : new String[]{"splash", "webPage", "upgrade", "translation"}) {
+            LocalBackend.hold(record, "one_android", null);
+        }
+        LocalBackend.hold("location/127.0.0.1", null, null);
     }
 
     private static <T> T call(Observable<InstaApiResult> request, Class<T> result) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 
 import com.clj.fastble.data.ScanResult;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import org.junit.After;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,7 +22,6 @@ import java.util.concurrent.Callable;
 
 /** The Bluetooth jobs through AirCameraBle, with the stand-in camera switched on nearby. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class AirCameraBleTest {
 
     private final AirCameraBle mCameraBle = AirCameraBle.getInstance();

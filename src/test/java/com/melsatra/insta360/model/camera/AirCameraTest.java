@@ -16,7 +16,6 @@ import com.melsatra.insta360.model.camera.settings.CameraStreamResolution;
 import com.melsatra.insta360.model.camera.settings.CaptureResolution;
 import com.melsatra.insta360.model.manager.AirUploadManager;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.onecamera.device.CameraDevice;
 import com.melsatra.onecamera.render.RenderMode;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +40,6 @@ import java.util.concurrent.Callable;
 
 /** The USB camera jobs through AirCamera, with the stand-in camera plugged in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class AirCameraTest {
 
     private final AirCamera mCamera = AirCamera.getInstance();
