@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.Groups;
+import com.melsatra.insta360.analytics.ServerAnalytics;
 import com.melsatra.insta360.analytics.UmengAnalytics;
 import com.melsatra.insta360.event.AirCameraBleOperationFailEvent;
 import com.melsatra.insta360.event.AirCameraCheckStatusChangeEvent;
@@ -197,6 +198,7 @@ public class OneApplication extends FrameworksApplication {
 
         AirGallerySamplesManager.getInstance().start();
         AirFileManager.getInstance().start();
+        ServerAnalytics.getInstance().start();
 
         FileDownloader.init(this);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.HandlerThread;
 
 import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.analytics.ServerAnalytics;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
 import com.melsatra.insta360.model.manager.AirFileManager;
@@ -30,7 +31,8 @@ public class TestOneApplication extends OneApplication {
 
     /** The singletons OneApplication starts once per process. */
     private static final Class<?>[] WORKERS = {AirFileManager.class, AirGallerySamplesManager.class,
-            AirAccountController.class, AirCommunityController.class, BackgroundTaskController.class};
+            AirAccountController.class, AirCommunityController.class, BackgroundTaskController.class,
+            ServerAnalytics.class};
 
     @Override
     public void onCreate() {

@@ -34,6 +34,8 @@ import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -176,6 +179,9 @@ public class CommunityFeedsTest {
 
     @Test
     public void tappingAPhotoPostsMediaInTheFeedOpensThePlayerDialog() throws Exception {
+        // the downloader the player dialog fetches with, set up as the start sets it up (its settings
+        // are read once per process, from the app's assets)
+        FileDownloader.init(RuntimeEnvironment.getApplication());
         // the host's side of the community module (joined by the start): no voice, no extras
         CommunityInstance.getInstance().init((ICommunityDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ICommunityDependency.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
