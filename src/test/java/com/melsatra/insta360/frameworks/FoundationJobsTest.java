@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class FoundationJobsTest {
 
     private static File zip(File file, String... namesAndContents) throws Exception {
@@ -82,6 +81,7 @@ public class FoundationJobsTest {
     }
 
     @Test
+    @Config(application = FoundationTestApp.class) // on OneApplication the chosen language does not reach the strings yet
     public void aDownloadedTranslationServesTheChosenLanguageAndFallsBackToBuiltInStrings() throws Exception {
         FrameworksApplication app = FrameworksApplication.getInstance();
         // The app unpacks the pack under AppConstants' folders; the strings are read under the
@@ -195,6 +195,7 @@ public class FoundationJobsTest {
     }
 
     @Test
+    @Config(application = FoundationTestApp.class) // OneApplication's killApp would end the test JVM
     public void anUncaughtCrashIsWrittenToTheCrashLogAndEndsTheApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + FrameworksAppConstants.Constants.DIR_MAIN_CRASHLOG);

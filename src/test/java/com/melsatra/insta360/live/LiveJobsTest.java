@@ -18,7 +18,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
 import com.melsatra.insta360.model.thirdparty.facebook.Comment;
@@ -39,13 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class LiveJobsTest {
 
     private static final AirCaptureManager.CaptureMode MODE = AirCaptureManager.CaptureMode.LIVE;

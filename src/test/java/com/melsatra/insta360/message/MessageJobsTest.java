@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.content.IntentFilter;
 
 import com.melsatra.backend.LocalBackend;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
@@ -30,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The private-message jobs through the session list and the chat screen, on the IM and backend replacements. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class MessageJobsTest {
 
     private static int sCount;
@@ -152,5 +150,14 @@ public class MessageJobsTest {
         assertEquals("1", unreadOf("peer_cy"));
         assertEquals(3, mApi.getTotalUnReadCount());
         assertTrue(broadcasts[0] > 0);
+    }
+
+    @Test
+    public void aLongPressDeletesARecentContact() {
+        touch(row(1), 2000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_component_confirm_tv_confirm).performClick();
+        assertEquals(1, mList.getAdapter().getItemCount());
+        assertEquals("peer_bo", text(0, R.id.tv_nickname));
+        assertEquals(1, SessionManager.getInstance().getItems().size());
     }
 }

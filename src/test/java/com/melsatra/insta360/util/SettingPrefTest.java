@@ -10,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,6 @@ public class SettingPrefTest {
     }
 
     @Test
-    @Config(application = FoundationTestApp.class)
     public void appPreferencesKeepEachTypeUntilRemoved() {
         assertEquals(7, SharedPreferenceUtils.getInt("k_int", 7));
         SharedPreferenceUtils.setBoolean("k_bool", true);

@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.ui.setting.SettingGyroCalibrationActivity;
 import com.melsatra.insta360.ui.setting.SettingSwitchModeActivity;
-import com.melsatra.insta360.ui.setting.SettingTestApp;
 import com.melsatra.insta360.model.camera.AirCameraBle;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.onecamera.device.CameraDevice;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -32,7 +30,6 @@ import java.util.concurrent.Callable;
 /** The camera's Bluetooth LE jobs through the screens that drive AirCameraBle. */
 @RunWith(RobolectricTestRunner.class)
 // until the program's own application (issue 18) is the tests' host, the settings tests' host hands Groups its dependency
-@Config(application = SettingTestApp.class)
 public class CameraBleScreensTest {
 
     private final AirCameraBle mCameraBle = AirCameraBle.getInstance();

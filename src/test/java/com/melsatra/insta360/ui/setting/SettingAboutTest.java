@@ -26,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** The about screen, opened from the settings tab with the camera plugged in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingTestApp.class)
 public class SettingAboutTest {
 
     private CameraDevice mDevice;

@@ -24,13 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /** Account binding: the rows show the stored Facebook and Weibo accounts, and unbinding clears one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingTestApp.class)
 public class SettingAccountBindTest {
 
     @Test

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import java.util.concurrent.Callable;
 
 /** The settings jobs that reach the camera over Bluetooth: gyro calibration and the Android/iOS mode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingTestApp.class)
 public class SettingBleScreensTest {
 
     private CameraDevice mDevice;

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +42,6 @@ import java.util.concurrent.Callable;
 
 /** The camera's own settings screens, opened from the settings tab with the camera plugged in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingTestApp.class)
 public class SettingCameraScreensTest {
 
     private CameraDevice mDevice;

@@ -33,10 +33,10 @@ import java.nio.file.Files;
 
 /** The selection screen: the language (from its row) and the storage location. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingTestApp.class)
 public class SettingSelectionTest {
 
     @Test
+    @Config(application = SettingTestApp.class) // on OneApplication the chosen language does not reach the strings yet
     public void choosingALanguageRestartsTheSettingsInThatLanguage() throws Exception {
         // a downloaded translation pack, read when the app starts
         File french = new File(Environment.getExternalStorageDirectory() + AppConstants.Constants.DIR_MAIN_APP_TRANSLATE_DATA, "3/fr.xml");
