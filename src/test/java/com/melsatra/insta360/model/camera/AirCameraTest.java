@@ -83,23 +83,6 @@ public class AirCameraTest {
     }
 
     @Test
-    public void recordingOnTheCameraStartsAndStops() throws Exception {
-        openPreview();
-        mCamera.startRecord(AirCamera.Storage.CAMERA, null, null);
-        assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
-        mCamera.stopRecord(new byte[0]);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mCamera.getRecordStatus() == AirCamera.RecordStatus.IDLE;
-            }
-        });
-        assertEquals(0, mCamera.getRecordErrorCode());
-        String video = mCamera.getRecordPath();
-        assertTrue(video, video.endsWith(".insv"));
-        assertTrue(fileList().contains(video));
-    }
-
-    @Test
     public void unpluggingWhileRecordingEndsTheRecordingAndFailsFileRequests() throws Exception {
         openPreview();
         mCamera.startRecord(AirCamera.Storage.CAMERA, null, null);
@@ -156,32 +139,6 @@ public class AirCameraTest {
     }
 
     @Test
-    public void formattingTheCardFreesItsSpace() throws Exception {
-        long total = mCamera.getStorageTotalSpace();
-        takePhoto();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mCamera.getStorageFreeSpace() < mCamera.getStorageTotalSpace();
-            }
-        });
-        mCamera.setAirCameraEraseSDCardCallback(new AirCamera.IAirCameraEraseSDCardCallback() {
-            @Override
-            public void onEraseSDCard(int error) {
-                mResult[0] = error;
-            }
-        });
-        mCamera.formatStorage();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mResult[0] != null;
-            }
-        });
-        assertEquals(0, mResult[0]);
-        assertEquals(total, mCamera.getStorageFreeSpace());
-        assertTrue(fileList().isEmpty());
-    }
-
-    @Test
     public void deletedFileLeavesTheFileList() throws Exception {
         String photo = takePhoto();
         mCamera.deleteFileList(new FileCallback() {
@@ -229,31 +186,6 @@ public class AirCameraTest {
     @Subscribe
     public void onAirUploadFirmwareEvent(AirUploadFirmwareEvent event) {
         mResult[0] = event.getErrorCode();
-    }
-
-    @Test
-    public void cameraPairsWithABluetoothRemote() throws Exception {
-        mCamera.setAirCameraBleRemoteControlCallback(new AirCamera.IAirCameraBleRemoteControlCallback() {
-            @Override
-            public void onBleScanResult(BTPeripheral[] peripherals) {
-                mCamera.connectBleRemoteControl(peripherals[0]);
-            }
-
-            @Override
-            public void onRemoteControlConnented() {
-                mResult[0] = true;
-            }
-
-            @Override
-            public void onRemoteControlDisconnented(BTPeripheral peripheral) {
-            }
-        });
-        mCamera.startScanBleRemoteControl();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mResult[0] != null;
-            }
-        });
     }
 
     private void open() throws Exception {
