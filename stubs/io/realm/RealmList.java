@@ -7,6 +7,4 @@ package io.realm;
 import java.util.ArrayList;
 
 public class RealmList<E> extends ArrayList<E> {
-
-    private static final long serialVersionUID = 1L;
 }

@@ -9,16 +9,6 @@ public class BufferInfo {
     public Buffer buffer;
     public int target;
     public int byteSize;
-    public int usage;
-    public int stride;
-    public int offset;
-    public int type;
-
     public BufferInfo() {
-    }
-
-    public BufferInfo(Geometry3D.BufferType bufferType, Buffer buffer) {
-        this.bufferType = bufferType;
-        this.buffer = buffer;
     }
 }

@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 public class Geometry3D {
-    public enum BufferType { FLOAT_BUFFER, INT_BUFFER, SHORT_BUFFER, BYTE_BUFFER }
+    public enum BufferType { FLOAT_BUFFER, INT_BUFFER }
 
     private final BufferInfo vertexBufferInfo = new BufferInfo();
     private final BufferInfo normalBufferInfo = new BufferInfo();
@@ -90,11 +90,6 @@ public class Geometry3D {
         }
     }
 
-    public void createBuffer(BufferInfo info, BufferType type, Buffer buffer, int target, int usage) {
-        createBuffer(info, type, buffer, target);
-        info.usage = usage;
-    }
-
     /** Copies the new data into the buffer at the given element index. */
     public void changeBufferData(BufferInfo info, Buffer newData, int index) {
         newData.position(0);
@@ -115,15 +110,10 @@ public class Geometry3D {
     }
 
     public BufferInfo getVertexBufferInfo() { return vertexBufferInfo; }
-    public BufferInfo getNormalBufferInfo() { return normalBufferInfo; }
     public BufferInfo getTexCoordBufferInfo() { return texCoordBufferInfo; }
     public BufferInfo getTexCoordBufferInfo2() { return texCoordBufferInfo2; }
     public BufferInfo getColorBufferInfo() { return colorBufferInfo; }
     public BufferInfo getIndexBufferInfo() { return indexBufferInfo; }
 
     public FloatBuffer getVertices() { return (FloatBuffer) vertexBufferInfo.buffer; }
-    public FloatBuffer getTextureCoords() { return (FloatBuffer) texCoordBufferInfo.buffer; }
-    public Buffer getIndices() { return indexBufferInfo.buffer; }
-    public int getNumVertices() { return numVertices; }
-    public int getNumIndices() { return numIndices; }
 }

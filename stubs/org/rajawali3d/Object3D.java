@@ -28,7 +28,6 @@ public class Object3D extends ATransformable3D implements Cloneable {
     protected boolean mEnableBlending;
     protected int mBlendFuncSFactor;
     protected int mBlendFuncDFactor;
-    protected boolean mEnableDepthTest = true;
     protected boolean mEnableDepthMask = true;
     protected int mDrawingMode = GLES20.GL_TRIANGLES;
     protected int mColor;
@@ -42,10 +41,6 @@ public class Object3D extends ATransformable3D implements Cloneable {
     protected Matrix4 mLastMVPMatrix;
 
     public Object3D() {
-    }
-
-    public Object3D(String name) {
-        mName = name;
     }
 
     public void setData(float[] vertices, float[] normals, float[] textureCoords, float[] colors, int[] indices,
@@ -62,10 +57,6 @@ public class Object3D extends ATransformable3D implements Cloneable {
     public void setData(float[] vertices, float[] normals, float[] textureCoords, float[] textureCoords2,
                         float[] colors, int[] indices, boolean createVBOs) {
         mGeometry.setData(vertices, normals, textureCoords, textureCoords2, colors, indices);
-    }
-
-    public Geometry3D getGeometry() {
-        return mGeometry;
     }
 
     /**
@@ -112,17 +103,9 @@ public class Object3D extends ATransformable3D implements Cloneable {
         mVerticesDirty = dirty;
     }
 
-    public int getRenderedFrames() {
-        return mRenderedFrames;
-    }
-
     /** Whether this node itself is drawn (its children are walked either way). */
     public void setDrawElement(boolean drawElement) {
         mDrawElement = drawElement;
-    }
-
-    public boolean isDrawElement() {
-        return mDrawElement;
     }
 
     /** Orders the children by z-index, lowest first, so higher ones draw over them. */
@@ -238,10 +221,6 @@ public class Object3D extends ATransformable3D implements Cloneable {
         return null;
     }
 
-    public Object3D getParent() {
-        return mParent;
-    }
-
     public Material getMaterial() {
         return mMaterial;
     }
@@ -250,16 +229,8 @@ public class Object3D extends ATransformable3D implements Cloneable {
         mMaterial = material;
     }
 
-    public boolean isVisible() {
-        return mIsVisible;
-    }
-
     public void setVisible(boolean visible) {
         mIsVisible = visible;
-    }
-
-    public boolean isTransparent() {
-        return mIsTransparent;
     }
 
     public void setTransparent(boolean transparent) {
@@ -268,16 +239,8 @@ public class Object3D extends ATransformable3D implements Cloneable {
         mEnableDepthMask = !transparent;
     }
 
-    public boolean isDoubleSided() {
-        return mDoubleSided;
-    }
-
     public void setDoubleSided(boolean doubleSided) {
         mDoubleSided = doubleSided;
-    }
-
-    public boolean isBackSided() {
-        return mBackSided;
     }
 
     public void setBackSided(boolean backSided) {
@@ -288,29 +251,9 @@ public class Object3D extends ATransformable3D implements Cloneable {
         mEnableBlending = enabled;
     }
 
-    public boolean isBlendingEnabled() {
-        return mEnableBlending;
-    }
-
     public void setBlendFunc(int sFactor, int dFactor) {
         mBlendFuncSFactor = sFactor;
         mBlendFuncDFactor = dFactor;
-    }
-
-    public void setDepthTestEnabled(boolean enabled) {
-        mEnableDepthTest = enabled;
-    }
-
-    public void setDepthMaskEnabled(boolean enabled) {
-        mEnableDepthMask = enabled;
-    }
-
-    public void setDrawingMode(int drawingMode) {
-        mDrawingMode = drawingMode;
-    }
-
-    public int getColor() {
-        return mColor;
     }
 
     public void setColor(int color) {

@@ -65,8 +65,4 @@ public class CameraVideoCapturer implements VideoCapturer {
             handler.onCameraSwitchDone(mEnumerator.isFrontFacing(mDeviceName));
         }
     }
-
-    public synchronized String getDeviceName() {
-        return mDeviceName;
-    }
 }

@@ -13,10 +13,6 @@ public class MediaStreamTrack {
         return mId;
     }
 
-    public boolean enabled() {
-        return mEnabled;
-    }
-
     public boolean setEnabled(boolean enable) {
         mEnabled = enable;
         return true;

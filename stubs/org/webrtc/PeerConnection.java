@@ -14,9 +14,9 @@ import java.util.concurrent.Executors;
  */
 public class PeerConnection {
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CHECKING, CONNECTED, FAILED, DISCONNECTED, CLOSED }
 
-    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+    public enum IceGatheringState { GATHERING, COMPLETE }
 
     public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED }
 
@@ -108,10 +108,6 @@ public class PeerConnection {
 
     public synchronized SessionDescription getRemoteDescription() {
         return mRemoteDescription;
-    }
-
-    public synchronized IceConnectionState iceConnectionState() {
-        return mIceState;
     }
 
     public synchronized void createOffer(final SdpObserver observer, MediaConstraints constraints) {

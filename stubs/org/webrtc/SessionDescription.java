@@ -5,7 +5,7 @@ import java.util.Locale;
 /** Stand-in for WebRTC's SessionDescription (README "Stand-ins"): an offer or answer and its SDP text. */
 public class SessionDescription {
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
+        OFFER, ANSWER;
 
         public String canonicalForm() {
             return name().toLowerCase(Locale.US);

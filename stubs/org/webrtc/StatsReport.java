@@ -3,24 +3,11 @@ package org.webrtc;
 /** Stand-in for WebRTC's StatsReport (README "Stand-ins"): one named group of statistics. */
 public class StatsReport {
     public static class Value {
-        public final String name;
-        public final String value;
-
-        public Value(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
+        public String name;
+        public String value;
     }
 
-    public final String id;
-    public final String type;
-    public final double timestamp;
-    public final Value[] values;
-
-    public StatsReport(String id, String type, double timestamp, Value[] values) {
-        this.id = id;
-        this.type = type;
-        this.timestamp = timestamp;
-        this.values = values;
-    }
+    public String id;
+    public String type;
+    public Value[] values;
 }

@@ -3,15 +3,9 @@ package org.webrtc;
 /** Stand-in for WebRTC's VideoRenderer (README "Stand-ins"): the older frame callback; frames hold no pixels. */
 public class VideoRenderer {
     public static class I420Frame {
-        public final int width;
-        public final int height;
-        public final int rotationDegree;
-
-        public I420Frame(int width, int height, int rotationDegree) {
-            this.width = width;
-            this.height = height;
-            this.rotationDegree = rotationDegree;
-        }
+        public int width;
+        public int height;
+        public int rotationDegree;
     }
 
     public interface Callbacks {

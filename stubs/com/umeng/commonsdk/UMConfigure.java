@@ -10,8 +10,6 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    public static final int DEVICE_TYPE_BOX = 2;
-
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, appKey, channel,
                 MobclickAgent.EScenarioType.E_UM_NORMAL));

@@ -28,10 +28,6 @@ public class Camera extends ATransformable3D {
         return mProjMatrix;
     }
 
-    public void setProjectionMatrix(Matrix4 matrix) {
-        mProjMatrix.setAll(matrix);
-    }
-
     public void setProjectionMatrix(int width, int height) {
         // a camera that keeps its size ignores later surface sizes
         if (!mNeedAutoResize && mLastWidth != 0) {
@@ -43,16 +39,6 @@ public class Camera extends ATransformable3D {
         mProjMatrix.setToPerspective(mNearPlane, mFarPlane, mFieldOfView, aspect);
     }
 
-    public void setProjectionMatrix(double fieldOfView, int width, int height) {
-        mFieldOfView = fieldOfView;
-        setProjectionMatrix(width, height);
-    }
-
-    public void updatePerspective(double fov, double aspect) {
-        mFieldOfView = fov;
-        mProjMatrix.setToPerspective(mNearPlane, mFarPlane, fov, aspect);
-    }
-
     public double getFieldOfView() {
         return mFieldOfView;
     }
@@ -62,16 +48,8 @@ public class Camera extends ATransformable3D {
         setProjectionMatrix(mLastWidth, mLastHeight);
     }
 
-    public double getNearPlane() {
-        return mNearPlane;
-    }
-
     public void setNearPlane(double nearPlane) {
         mNearPlane = nearPlane;
-    }
-
-    public double getFarPlane() {
-        return mFarPlane;
     }
 
     public void setFarPlane(double farPlane) {
@@ -88,10 +66,6 @@ public class Camera extends ATransformable3D {
 
     public void setRotated(boolean rotated) {
         mRotated = rotated;
-    }
-
-    public boolean getVRMode() {
-        return mVRMode;
     }
 
     public void setVRMode(boolean vrMode) {

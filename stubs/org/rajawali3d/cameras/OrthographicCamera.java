@@ -12,34 +12,13 @@ public class OrthographicCamera extends Camera {
         mFarPlane = 100;
     }
 
-    public double getZoom() {
-        return mZoom;
-    }
-
-    public void setZoom(double zoom) {
-        mZoom = zoom;
-        setProjectionMatrix(mLastWidth, mLastHeight);
-    }
-
     public void setDstWidthAndHeight(double width, double height) {
         mDstWidth = width;
         mDstHeight = height;
     }
 
-    public double getDstWidth() {
-        return mDstWidth;
-    }
-
-    public double getDstHeight() {
-        return mDstHeight;
-    }
-
     public void setAutoAdaptive(boolean autoAdaptive) {
         mAutoAdaptive = autoAdaptive;
-    }
-
-    public boolean isAutoAdaptive() {
-        return mAutoAdaptive;
     }
 
     /** Fits the destination rectangle (or the surface aspect when none is set) into the projection. */

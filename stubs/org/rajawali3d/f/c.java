@@ -63,10 +63,6 @@ class c implements a {
         }
     }
 
-    int getRenderMode() {
-        return renderMode;
-    }
-
     void sizeChanged(int width, int height) {
         if (!surfaceCreated) {
             createSurface(width, height);

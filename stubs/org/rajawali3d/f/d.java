@@ -21,10 +21,6 @@ public class d extends SurfaceView {
         preserveEGLContextOnPause = preserve;
     }
 
-    public boolean getPreserveEGLContextOnPause() {
-        return preserveEGLContextOnPause;
-    }
-
     public void setSurfaceRenderer(b renderer) throws IllegalStateException {
         host.setSurfaceRenderer(renderer);
     }
@@ -35,14 +31,6 @@ public class d extends SurfaceView {
 
     public void setRenderMode(int renderMode) {
         host.setRenderMode(renderMode);
-    }
-
-    public int getRenderMode() {
-        return host.getRenderMode();
-    }
-
-    public void requestRenderUpdate() {
-        host.requestRenderUpdate();
     }
 
     public void onResume() {

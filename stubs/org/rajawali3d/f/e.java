@@ -2,7 +2,6 @@
 package org.rajawali3d.f;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.TextureView;
 
 public class e extends TextureView {
@@ -13,16 +12,8 @@ public class e extends TextureView {
         super(context);
     }
 
-    public e(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public void setPreserveEGLContextOnPause(boolean preserve) {
         preserveEGLContextOnPause = preserve;
-    }
-
-    public boolean getPreserveEGLContextOnPause() {
-        return preserveEGLContextOnPause;
     }
 
     public void setSurfaceRenderer(b renderer) throws IllegalStateException {
@@ -35,14 +26,6 @@ public class e extends TextureView {
 
     public void setRenderMode(int renderMode) {
         host.setRenderMode(renderMode);
-    }
-
-    public int getRenderMode() {
-        return host.getRenderMode();
-    }
-
-    public void requestRenderUpdate() {
-        host.requestRenderUpdate();
     }
 
     public void onResume() {

@@ -16,12 +16,6 @@ public class Material {
     protected final List<ATexture> mTextureList = new ArrayList<>();
     protected float mColorInfluence = 1;
     protected int mColor = 0xff000000;
-    protected boolean mLightingEnabled;
-    protected boolean mNeedsBuild = true;
-
-    public Material() {
-        this((String) null);
-    }
 
     public Material(String rendererId) {
         mRendererId = rendererId;
@@ -31,18 +25,6 @@ public class Material {
         this(rendererId);
         mVertexShader = vertexShader;
         mFragmentShader = fragmentShader;
-    }
-
-    public String getRendererId() {
-        return mRendererId;
-    }
-
-    public VertexShader getVertexShader() {
-        return mVertexShader;
-    }
-
-    public FragmentShader getFragmentShader() {
-        return mFragmentShader;
     }
 
     /** Adds the texture, registering it with the renderer's texture manager. */
@@ -68,31 +50,11 @@ public class Material {
         }
     }
 
-    public List<ATexture> getTextureList() {
-        return mTextureList;
-    }
-
     public void setColorInfluence(float influence) {
         mColorInfluence = influence;
     }
 
-    public float getColorInfluence() {
-        return mColorInfluence;
-    }
-
     public void setColor(int color) {
         mColor = color;
-    }
-
-    public int getColor() {
-        return mColor;
-    }
-
-    public void enableLighting(boolean value) {
-        mLightingEnabled = value;
-    }
-
-    public void setNeedsBuild(boolean needsBuild) {
-        mNeedsBuild = needsBuild;
     }
 }

@@ -23,10 +23,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
         setAll(values);
     }
 
-    public Matrix4(Quaternion q) {
-        setAll(q);
-    }
-
     public Matrix4 identity() {
         for (int i = 0; i < 16; i++) {
             m[i] = i % 5 == 0 ? 1 : 0;
@@ -58,11 +54,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
         return this;
     }
 
-    public Matrix4 setAll(Quaternion q) {
-        q.toRotationMatrix(m);
-        return this;
-    }
-
     /** this = this * other */
     public Matrix4 multiply(Matrix4 other) {
         return setAll(mul(m, other.m));
@@ -77,13 +68,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
     public Matrix4 dotMultiply(Matrix4 other) {
         for (int i = 0; i < 16; i++) {
             m[i] *= other.m[i];
-        }
-        return this;
-    }
-
-    public Matrix4 multiply(double s) {
-        for (int i = 0; i < 16; i++) {
-            m[i] *= s;
         }
         return this;
     }
@@ -110,11 +94,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
             }
         }
         return setAll(r);
-    }
-
-    public double determinant() {
-        double[] inv = cofactors();
-        return m[0] * inv[0] + m[1] * inv[4] + m[2] * inv[8] + m[3] * inv[12];
     }
 
     public Matrix4 inverse() {
@@ -150,17 +129,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
         return inv;
     }
 
-    public Matrix4 translate(Vector3 v) {
-        return translate(v.x, v.y, v.z);
-    }
-
-    public Matrix4 translate(double x, double y, double z) {
-        m[12] += x;
-        m[13] += y;
-        m[14] += z;
-        return this;
-    }
-
     public Matrix4 setTranslation(double x, double y, double z) {
         m[12] = x;
         m[13] = y;
@@ -190,10 +158,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
 
     public Matrix4 rotate(Vector3.Axis axis, double angle) {
         return rotate(Vector3.getAxisVector(axis), angle);
-    }
-
-    public Matrix4 rotate(double x, double y, double z, double angle) {
-        return rotate(new Vector3(x, y, z), angle);
     }
 
     /** Rotates the vector in place by the rotation part of this matrix (no translation). */
@@ -226,16 +190,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
         return this;
     }
 
-    public Matrix4 setToLookAt(Vector3 position, Vector3 target, Vector3 up) {
-        Vector3 fwd = Vector3.subtractAndCreate(target, position);
-        fwd.normalize();
-        Vector3 side = Vector3.crossAndCreate(fwd, up);
-        side.normalize();
-        Vector3 u = Vector3.crossAndCreate(side, fwd);
-        setAll(new double[]{side.x, u.x, -fwd.x, 0, side.y, u.y, -fwd.y, 0, side.z, u.z, -fwd.z, 0, 0, 0, 0, 1});
-        return multiply(new Matrix4().setTranslation(-position.x, -position.y, -position.z));
-    }
-
     public double[] getDoubleValues() {
         return m;
     }
@@ -245,16 +199,6 @@ public class Matrix4 implements Cloneable, java.io.Serializable {
             f[i] = (float) m[i];
         }
         return f;
-    }
-
-    public void toFloatArray(float[] out) {
-        for (int i = 0; i < 16; i++) {
-            out[i] = (float) m[i];
-        }
-    }
-
-    public void toArray(double[] out) {
-        System.arraycopy(m, 0, out, 0, 16);
     }
 
     @Override

@@ -18,10 +18,6 @@ public class Quaternion implements Cloneable, java.io.Serializable {
         setAll(q);
     }
 
-    public Quaternion(Vector3 axis, double angle) {
-        fromAngleAxis(axis, angle);
-    }
-
     public Quaternion setAll(double w, double x, double y, double z) {
         this.w = w;
         this.x = x;
@@ -38,16 +34,8 @@ public class Quaternion implements Cloneable, java.io.Serializable {
         return setAll(1, 0, 0, 0);
     }
 
-    public static Quaternion getIdentity() {
-        return new Quaternion();
-    }
-
     public Quaternion fromAngleAxis(Vector3.Axis axis, double angle) {
         return fromAngleAxis(Vector3.getAxisVector(axis), angle);
-    }
-
-    public Quaternion fromAngleAxis(double x, double y, double z, double angle) {
-        return fromAngleAxis(new Vector3(x, y, z), angle);
     }
 
     public Quaternion fromAngleAxis(Vector3 axis, double angle) {
@@ -99,11 +87,6 @@ public class Quaternion implements Cloneable, java.io.Serializable {
                 w * q.z + x * q.y - y * q.x + z * q.w);
     }
 
-    /** this = q * this */
-    public Quaternion multiplyLeft(Quaternion q) {
-        return setAll(new Quaternion(q).multiply(this));
-    }
-
     public Quaternion multiply(double s) {
         return setAll(w * s, x * s, y * s, z * s);
     }
@@ -113,14 +96,6 @@ public class Quaternion implements Cloneable, java.io.Serializable {
         Quaternion p = new Quaternion(0, v.x, v.y, v.z);
         Quaternion r = new Quaternion(this).multiply(p).multiply(new Quaternion(this).conjugate());
         return new Vector3(r.x, r.y, r.z);
-    }
-
-    public Quaternion add(Quaternion q) {
-        return setAll(w + q.w, x + q.x, y + q.y, z + q.z);
-    }
-
-    public Quaternion subtract(Quaternion q) {
-        return setAll(w - q.w, x - q.x, y - q.y, z - q.z);
     }
 
     public double dot(Quaternion q) {
@@ -147,10 +122,6 @@ public class Quaternion implements Cloneable, java.io.Serializable {
     public Quaternion inverse() {
         double n = w * w + x * x + y * y + z * z;
         return new Quaternion(w / n, -x / n, -y / n, -z / n);
-    }
-
-    public Quaternion invert() {
-        return setAll(inverse());
     }
 
     public double getRotationX() {
@@ -181,11 +152,6 @@ public class Quaternion implements Cloneable, java.io.Serializable {
         Matrix4 r = new Matrix4();
         toRotationMatrix(r.getDoubleValues());
         return r;
-    }
-
-    public Matrix4 toRotationMatrix(Matrix4 matrix) {
-        toRotationMatrix(matrix.getDoubleValues());
-        return matrix;
     }
 
     /** Column-major rotation matrix of this (unit) quaternion. */
@@ -256,10 +222,6 @@ public class Quaternion implements Cloneable, java.io.Serializable {
         Quaternion q = new Quaternion(1 + d, c.x, c.y, c.z);
         q.normalize();
         return q;
-    }
-
-    public boolean equals(Quaternion q, double tolerance) {
-        return Math.abs(Math.abs(dot(q)) - 1) <= tolerance;
     }
 
     @Override

@@ -31,22 +31,8 @@ public abstract class APass implements IPass {
     }
 
     @Override
-    public PassType getPassType() {
-        return mPassType;
-    }
-
-    @Override
-    public PostProcessingComponentType getType() {
-        return PostProcessingComponentType.PASS;
-    }
-
-    @Override
     public boolean isEnabled() {
         return mEnabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
     }
 
     @Override
@@ -54,17 +40,9 @@ public abstract class APass implements IPass {
         return mNeedsSwap;
     }
 
-    public boolean isClear() {
-        return mClear;
-    }
-
     @Override
     public void setRenderToScreen(boolean renderToScreen) {
         mRenderToScreen = renderToScreen;
-    }
-
-    public boolean getRenderToScreen() {
-        return mRenderToScreen;
     }
 
     @Override
@@ -72,16 +50,8 @@ public abstract class APass implements IPass {
         mRotated = rotated;
     }
 
-    public boolean getRotated() {
-        return mRotated;
-    }
-
     public void setTargetFb(int targetFb) {
         mTargetFb = targetFb;
-    }
-
-    public int getTargetFb() {
-        return mTargetFb;
     }
 
     public void setTargetFbOffset(int offsetX, int offsetY) {
@@ -93,22 +63,6 @@ public abstract class APass implements IPass {
     public void setSize(int width, int height) {
         mWidth = width;
         mHeight = height;
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
-    public Material getMaterial() {
-        return mMaterial;
-    }
-
-    public void setMaterial(Material material) {
-        mMaterial = material;
     }
 
     @Override

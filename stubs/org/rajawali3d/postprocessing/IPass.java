@@ -7,9 +7,7 @@ import org.rajawali3d.renderer.RenderTarget;
 import org.rajawali3d.scene.RajawaliScene;
 
 public interface IPass extends IPostProcessingComponent {
-    enum PassType { RENDER, EFFECT, MASK, CLEAR }
-
-    PassType getPassType();
+    enum PassType { RENDER, EFFECT }
 
     boolean needsSwap();
 

@@ -2,15 +2,11 @@
 package org.rajawali3d.postprocessing;
 
 public interface IPostProcessingComponent {
-    enum PostProcessingComponentType { PASS, EFFECT }
-
     String getName();
 
     boolean isEnabled();
 
     void setRotated(boolean rotated);
-
-    PostProcessingComponentType getType();
 
     void onDestroy();
 }

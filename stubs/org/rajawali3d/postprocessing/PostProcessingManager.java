@@ -61,16 +61,8 @@ public class PostProcessingManager {
         return null;
     }
 
-    public boolean removeComponent(IPostProcessingComponent component) {
-        return mComponents.remove(component);
-    }
-
     public void clearAllComponents() {
         mComponents.clear();
-    }
-
-    public boolean isEmpty() {
-        return mComponents.isEmpty();
     }
 
     public void setSize(int width, int height) {
@@ -91,10 +83,6 @@ public class PostProcessingManager {
 
     public void setTargetFb(int targetFb) {
         mTargetFb = targetFb;
-    }
-
-    public int getTargetFb() {
-        return mTargetFb;
     }
 
     public void setTargetFbOffsetX(int offsetX) {
@@ -134,12 +122,5 @@ public class PostProcessingManager {
                 mWriteTarget = tmp;
             }
         }
-    }
-
-    public void destroy() {
-        for (IPostProcessingComponent component : mComponents) {
-            component.onDestroy();
-        }
-        mComponents.clear();
     }
 }

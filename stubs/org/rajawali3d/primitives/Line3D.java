@@ -28,12 +28,4 @@ public class Line3D extends Object3D {
         }
         setData(vertices, null, null, null, indices, true);
     }
-
-    public Stack<Vector3> getPoints() {
-        return mPoints;
-    }
-
-    public float getLineThickness() {
-        return mLineThickness;
-    }
 }

@@ -9,10 +9,6 @@ public class Plane extends Object3D {
     protected int mSegmentsW;
     protected int mSegmentsH;
 
-    public Plane() {
-        this(1f, 1f, 1, 1);
-    }
-
     public Plane(float width, float height, int segmentsW, int segmentsH) {
         mWidth = width;
         mHeight = height;
@@ -51,13 +47,5 @@ public class Plane extends Object3D {
             }
         }
         setData(vertices, normals, uvs, null, indices, true);
-    }
-
-    public float getWidth() {
-        return mWidth;
-    }
-
-    public float getHeight() {
-        return mHeight;
     }
 }

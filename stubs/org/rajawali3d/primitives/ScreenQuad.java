@@ -15,8 +15,4 @@ public class ScreenQuad extends Object3D {
     public void setEffectPass(APass effectPass) {
         mEffectPass = effectPass;
     }
-
-    public APass getEffectPass() {
-        return mEffectPass;
-    }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 
-import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.f.a;
 import org.rajawali3d.f.b;
 import org.rajawali3d.materials.textures.TextureManager;
@@ -54,14 +53,6 @@ public abstract class RajawaliRenderer implements b {
         public void reset() {
             resets++;
         }
-
-        public int getResetCount() {
-            return resets;
-        }
-    }
-
-    public RajawaliRenderer(Context context) {
-        this(context, false);
     }
 
     public RajawaliRenderer(Context context, boolean registerForResources) {
@@ -107,27 +98,8 @@ public abstract class RajawaliRenderer implements b {
         return mCurrentScene;
     }
 
-    public Camera getCurrentCamera() {
-        return mCurrentScene.getCamera();
-    }
-
-    public void switchScene(RajawaliScene scene) {
-        if (!mScenes.contains(scene)) {
-            mScenes.add(scene);
-        }
-        mCurrentScene = scene;
-    }
-
     public boolean addRenderTarget(RenderTarget target) {
         return mRenderTargets.add(target);
-    }
-
-    public boolean removeRenderTarget(RenderTarget target) {
-        return mRenderTargets.remove(target);
-    }
-
-    public List<RenderTarget> getRenderTargets() {
-        return mRenderTargets;
     }
 
     /** Queues a task for the render thread; it runs at the start of the next frame. */
@@ -177,10 +149,6 @@ public abstract class RajawaliRenderer implements b {
         return mSceneCachingEnabled;
     }
 
-    public void setSceneCachingEnabled(boolean enabled) {
-        mSceneCachingEnabled = enabled;
-    }
-
     public void setFPSUpdateListener(OnFPSUpdateListener listener) {
         mFPSUpdateListener = listener;
     }
@@ -189,19 +157,6 @@ public abstract class RajawaliRenderer implements b {
         mViewportWidth = width;
         mViewportHeight = height;
         mCurrentScene.updateProjectionMatrix(width, height);
-    }
-
-    public void setOverrideViewportDimensions(int width, int height) {
-        E = width;
-        F = height;
-    }
-
-    public int getViewportWidth() {
-        return mViewportWidth;
-    }
-
-    public int getViewportHeight() {
-        return mViewportHeight;
     }
 
     public int getDefaultViewportWidth() {
@@ -225,14 +180,6 @@ public abstract class RajawaliRenderer implements b {
         boolean was = mRendering;
         mRendering = false;
         return was;
-    }
-
-    public boolean isRendering() {
-        return mRendering;
-    }
-
-    public long getFrameCount() {
-        return mFrameCount;
     }
 
     @Override

@@ -76,14 +76,6 @@ public class RenderTarget {
         mBound = false;
     }
 
-    public boolean isBound() {
-        return mBound;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
     public int getFrameBufferHandle() {
         return mFrameBufferHandle;
     }
@@ -108,13 +100,5 @@ public class RenderTarget {
     public void setHeight(int height) {
         mHeight = height;
         mTexture.setHeight(height);
-    }
-
-    public int getOffsetX() {
-        return mOffsetX;
-    }
-
-    public int getOffsetY() {
-        return mOffsetY;
     }
 }

@@ -45,14 +45,6 @@ public class RajawaliScene {
         return mChildren.remove(child);
     }
 
-    public boolean hasChild(Object3D child) {
-        return mChildren.contains(child);
-    }
-
-    public List<Object3D> getChildrenCopy() {
-        return new ArrayList<>(mChildren);
-    }
-
     public void clearChildren() {
         mChildren.clear();
     }
@@ -67,18 +59,6 @@ public class RajawaliScene {
 
     public void setDefaultFrameBuffer(int frameBuffer) {
         mDefaultFrameBuffer = frameBuffer;
-    }
-
-    public int getDefaultFrameBuffer() {
-        return mDefaultFrameBuffer;
-    }
-
-    public RenderTarget getLastRenderTarget() {
-        return mLastRenderTarget;
-    }
-
-    public int getRenderCount() {
-        return mRenderCount;
     }
 
     public void resetGLState() {

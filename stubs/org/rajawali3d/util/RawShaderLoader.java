@@ -11,9 +11,6 @@ import java.nio.charset.Charset;
 public final class RawShaderLoader {
     private static Context sContext;
 
-    private RawShaderLoader() {
-    }
-
     public static void setContext(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }

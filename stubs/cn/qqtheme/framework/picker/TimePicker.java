@@ -12,7 +12,6 @@ import java.util.Locale;
  * within a start and end time; hour and minute are read back as two digits.
  */
 public class TimePicker extends WheelPicker {
-    public static final int HOUR_24 = 3;
     public static final int HOUR_12 = 4;
 
     private int startHour;

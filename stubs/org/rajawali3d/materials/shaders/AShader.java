@@ -29,16 +29,8 @@ public abstract class AShader {
         this(RawShaderLoader.fetch(resourceId));
     }
 
-    public String getShaderString() {
-        return mShaderString;
-    }
-
     public void setNeedsBuild(boolean needsBuild) {
         mNeedsBuild = needsBuild;
-    }
-
-    public boolean needsBuild() {
-        return mNeedsBuild;
     }
 
     public void initialize() {
@@ -88,9 +80,5 @@ public abstract class AShader {
 
     public void setUniformMatrix4fv(String name, float[] value) {
         mUniformValues.put(name, value.clone());
-    }
-
-    public Object getUniformValue(String name) {
-        return mUniformValues.get(name);
     }
 }

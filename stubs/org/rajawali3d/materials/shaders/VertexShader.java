@@ -8,8 +8,4 @@ public class VertexShader extends AShader {
     public VertexShader(int resourceId) {
         super(resourceId);
     }
-
-    public VertexShader(String shaderString) {
-        super(shaderString);
-    }
 }

@@ -8,19 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ATexture {
-    public enum TextureType { DIFFUSE, NORMAL, SPECULAR, ALPHA, RENDER_TARGET, DEPTH_BUFFER, LOOKUP, CUBE_MAP, SPHERE_MAP, VIDEO_TEXTURE, COMPRESSED, LIGHT }
+    public enum TextureType { DIFFUSE, RENDER_TARGET, VIDEO_TEXTURE }
 
-    public enum FilterType { NEAREST, LINEAR }
+    public enum FilterType { LINEAR }
 
-    public enum WrapType { CLAMP, REPEAT, MIRRORED_REPEAT }
+    public enum WrapType { CLAMP, REPEAT }
 
     public static class TextureException extends Exception {
         public TextureException(String message) {
             super(message);
-        }
-
-        public TextureException(String message, Throwable cause) {
-            super(message, cause);
         }
     }
 
@@ -70,10 +66,6 @@ public abstract class ATexture {
     protected void onRemove() {
     }
 
-    public boolean isAdded() {
-        return mAdded;
-    }
-
     public String getTextureName() {
         return mTextureName;
     }
@@ -90,14 +82,6 @@ public abstract class ATexture {
         mTextureId = textureId;
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
     public void setWidth(int width) {
         mWidth = width;
     }
@@ -106,16 +90,8 @@ public abstract class ATexture {
         mHeight = height;
     }
 
-    public boolean isMipmap() {
-        return mMipmap;
-    }
-
     public void setMipmap(boolean mipmap) {
         mMipmap = mipmap;
-    }
-
-    public boolean willRecycle() {
-        return mShouldRecycle;
     }
 
     public void shouldRecycle(boolean shouldRecycle) {
@@ -147,9 +123,5 @@ public abstract class ATexture {
 
     public boolean unregisterMaterial(Material material) {
         return mMaterialsUsingTexture.remove(material);
-    }
-
-    public List<Material> getRegisteredMaterials() {
-        return mMaterialsUsingTexture;
     }
 }

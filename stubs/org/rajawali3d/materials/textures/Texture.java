@@ -11,10 +11,6 @@ public class Texture extends ATexture {
         setBitmap(bitmap);
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
-
     public void setBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
         if (bitmap != null) {

@@ -60,8 +60,4 @@ public class TextureManager {
         }
         mTextures.clear();
     }
-
-    public synchronized List<ATexture> getTextures() {
-        return new ArrayList<>(mTextures);
-    }
 }

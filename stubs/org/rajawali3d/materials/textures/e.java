@@ -45,12 +45,4 @@ public class e extends ATexture {
     public void a(Object... params) {
         mLastFrame = params;
     }
-
-    public Object[] getLastFrame() {
-        return mLastFrame;
-    }
-
-    public GlTarget getGlTarget() {
-        return mGlTarget;
-    }
 }

@@ -57,12 +57,4 @@ public class g extends ATexture {
             mUpdates++;
         }
     }
-
-    public int getUpdateCount() {
-        return mUpdates;
-    }
-
-    public SurfaceTexture getSurfaceTexture() {
-        return mSurfaceTexture;
-    }
 }

@@ -12,16 +12,9 @@ public class Vector3 implements Cloneable {
     public static final Vector3 Z = new Vector3(0, 0, 1);
     public static final Vector3 NEG_X = new Vector3(-1, 0, 0);
     public static final Vector3 NEG_Y = new Vector3(0, -1, 0);
-    public static final Vector3 NEG_Z = new Vector3(0, 0, -1);
-    public static final Vector3 ZERO = new Vector3(0, 0, 0);
-
     public double x, y, z;
 
     public Vector3() {
-    }
-
-    public Vector3(double v) {
-        this(v, v, v);
     }
 
     public Vector3(double x, double y, double z) {
@@ -53,35 +46,12 @@ public class Vector3 implements Cloneable {
         return setAll(v.x, v.y, v.z);
     }
 
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
-    public Vector3 setX(double x) { this.x = x; return this; }
-    public Vector3 setY(double y) { this.y = y; return this; }
-    public Vector3 setZ(double z) { this.z = z; return this; }
-
-    public Vector3 add(Vector3 v) {
-        return setAll(x + v.x, y + v.y, z + v.z);
-    }
-
     public Vector3 add(double x, double y, double z) {
         return setAll(this.x + x, this.y + y, this.z + z);
     }
 
-    public static Vector3 addAndCreate(Vector3 a, Vector3 b) {
-        return new Vector3(a).add(b);
-    }
-
     public Vector3 subtract(Vector3 v) {
         return setAll(x - v.x, y - v.y, z - v.z);
-    }
-
-    public static Vector3 subtractAndCreate(Vector3 a, Vector3 b) {
-        return new Vector3(a).subtract(b);
-    }
-
-    public Vector3 multiply(double s) {
-        return setAll(x * s, y * s, z * s);
     }
 
     /** this = matrix * this (w = 1, with the perspective divide). */
@@ -110,10 +80,6 @@ public class Vector3 implements Cloneable {
         return setAll(-x, -y, -z);
     }
 
-    public Vector3 rotateBy(Quaternion q) {
-        return setAll(q.multiply(this));
-    }
-
     /** Rotates this vector in place by the quaternion. */
     public Vector3 transform(Quaternion q) {
         return setAll(q.multiply(this));
@@ -129,15 +95,6 @@ public class Vector3 implements Cloneable {
 
     public double length() {
         return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public double length2() {
-        return x * x + y * y + z * z;
-    }
-
-    public double distanceTo(Vector3 v) {
-        double dx = x - v.x, dy = y - v.y, dz = z - v.z;
-        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     public double dot(Vector3 v) {
@@ -156,18 +113,6 @@ public class Vector3 implements Cloneable {
     public double angle(Vector3 v) {
         double d = dot(v) / (length() * v.length());
         return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, d))));
-    }
-
-    public Vector3 project(Matrix4 matrix) {
-        return multiply(matrix);
-    }
-
-    public boolean isZero() {
-        return x == 0 && y == 0 && z == 0;
-    }
-
-    public boolean equals(Vector3 v, double error) {
-        return Math.abs(x - v.x) <= error && Math.abs(y - v.y) <= error && Math.abs(z - v.z) <= error;
     }
 
     @Override

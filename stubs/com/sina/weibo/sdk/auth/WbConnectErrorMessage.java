@@ -13,8 +13,4 @@ public class WbConnectErrorMessage {
     public String getErrorCode() {
         return mErrorCode;
     }
-
-    public String getErrorMessage() {
-        return mErrorMessage;
-    }
 }

@@ -12,10 +12,6 @@ public class WeiboParameters {
         mAppKey = appKey;
     }
 
-    public String getAppKey() {
-        return mAppKey;
-    }
-
     public void put(String key, String value) {
         mParams.put(key, value);
     }

@@ -11,7 +11,6 @@ import android.view.View;
  */
 public class OverScrollDecoratorHelper {
     public static final int ORIENTATION_VERTICAL = 0;
-    public static final int ORIENTATION_HORIZONTAL = 1;
     private static final float DRAG_RATIO = 3f;
     private static final long BOUNCE_MS = 200;
 

@@ -2,5 +2,5 @@
 package org.rajawali3d.materials.c.b;
 
 public enum a {
-    FLOAT, VEC2, VEC3, VEC4, MAT3, MAT4, SAMPLER2D, SAMPLER_EXTERNAL_EOS
+    VEC2
 }

@@ -11,19 +11,7 @@ public class q {
         this.dataType = dataType;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public a getDataType() {
-        return dataType;
-    }
-
     public void e(q value) {
         assigned = value;
-    }
-
-    public q getAssigned() {
-        return assigned;
     }
 }
