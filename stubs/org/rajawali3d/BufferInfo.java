@@ -8,7 +8,6 @@ public class BufferInfo {
     public Geometry3D.BufferType bufferType;
     public Buffer buffer;
     public int target;
-    public int byteSize;
     public BufferInfo() {
     }
 }

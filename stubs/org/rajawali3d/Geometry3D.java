@@ -16,8 +16,6 @@ public class Geometry3D {
     private final BufferInfo texCoordBufferInfo2 = new BufferInfo();
     private final BufferInfo colorBufferInfo = new BufferInfo();
     private final BufferInfo indexBufferInfo = new BufferInfo();
-    private int numVertices;
-    private int numIndices;
     private static int sNextHandle = 1;
 
     /** The stand-in's buffer handles: unique numbers, no GL buffer behind them. */
@@ -47,7 +45,6 @@ public class Geometry3D {
     private static void setBuffer(BufferInfo info, Buffer buffer) {
         info.buffer = buffer;
         info.bufferType = buffer instanceof IntBuffer ? BufferType.INT_BUFFER : BufferType.FLOAT_BUFFER;
-        info.byteSize = buffer == null ? 0 : buffer.capacity() * 4;
         if (buffer != null && info.bufferHandle < 0) {
             info.bufferHandle = nextHandle();
         }
@@ -55,7 +52,6 @@ public class Geometry3D {
 
     public void setVertices(float[] vertices) {
         setBuffer(vertexBufferInfo, floatBuffer(vertices));
-        numVertices = vertices == null ? 0 : vertices.length / 3;
     }
 
     public void setVertices(float[] vertices, boolean override) {
@@ -77,14 +73,12 @@ public class Geometry3D {
             b.put(indices).position(0);
         }
         setBuffer(indexBufferInfo, b);
-        numIndices = indices == null ? 0 : indices.length;
     }
 
     public void createBuffer(BufferInfo info, BufferType type, Buffer buffer, int target) {
         info.bufferType = type;
         info.buffer = buffer;
         info.target = target;
-        info.byteSize = buffer == null ? 0 : buffer.capacity() * 4;
         if (info.bufferHandle < 0) {
             info.bufferHandle = nextHandle();
         }

@@ -22,22 +22,15 @@ public class Object3D extends ATransformable3D implements Cloneable {
     protected final List<Object3D> mChildren = new ArrayList<>();
     protected Object3D mParent;
     protected boolean mIsVisible = true;
-    protected boolean mIsTransparent;
     protected boolean mDoubleSided;
     protected boolean mBackSided;
-    protected boolean mEnableBlending;
-    protected int mBlendFuncSFactor;
-    protected int mBlendFuncDFactor;
-    protected boolean mEnableDepthMask = true;
     protected int mDrawingMode = GLES20.GL_TRIANGLES;
-    protected int mColor;
     protected Matrix4 mMMatrix = new Matrix4();
     protected Matrix4 mParentMatrix;
     protected boolean mUVsDirty;
     protected boolean mVerticesDirty;
     protected int mRenderedFrames;
     protected int mZIndex;
-    protected boolean mDrawElement = true;
     protected Matrix4 mLastMVPMatrix;
 
     public Object3D() {
@@ -105,7 +98,6 @@ public class Object3D extends ATransformable3D implements Cloneable {
 
     /** Whether this node itself is drawn (its children are walked either way). */
     public void setDrawElement(boolean drawElement) {
-        mDrawElement = drawElement;
     }
 
     /** Orders the children by z-index, lowest first, so higher ones draw over them. */
@@ -234,9 +226,6 @@ public class Object3D extends ATransformable3D implements Cloneable {
     }
 
     public void setTransparent(boolean transparent) {
-        mIsTransparent = transparent;
-        mEnableBlending = transparent;
-        mEnableDepthMask = !transparent;
     }
 
     public void setDoubleSided(boolean doubleSided) {
@@ -248,16 +237,12 @@ public class Object3D extends ATransformable3D implements Cloneable {
     }
 
     public void setBlendingEnabled(boolean enabled) {
-        mEnableBlending = enabled;
     }
 
     public void setBlendFunc(int sFactor, int dFactor) {
-        mBlendFuncSFactor = sFactor;
-        mBlendFuncDFactor = dFactor;
     }
 
     public void setColor(int color) {
-        mColor = color;
     }
 
     public void destroy() {

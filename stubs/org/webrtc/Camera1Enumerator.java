@@ -4,10 +4,7 @@ import android.hardware.Camera;
 
 /** Stand-in for WebRTC's Camera1Enumerator (README "Stand-ins"): the cameras the old camera API lists. */
 public class Camera1Enumerator implements CameraEnumerator {
-    private final boolean mCaptureToTexture;
-
     public Camera1Enumerator(boolean captureToTexture) {
-        mCaptureToTexture = captureToTexture;
     }
 
     @Override

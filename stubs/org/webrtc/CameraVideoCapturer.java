@@ -17,10 +17,6 @@ public class CameraVideoCapturer implements VideoCapturer {
 
     private final CameraEnumerator mEnumerator;
     private String mDeviceName;
-    private boolean mCapturing;
-    private int mWidth;
-    private int mHeight;
-    private int mFramerate;
 
     CameraVideoCapturer(CameraEnumerator enumerator, String deviceName) {
         mEnumerator = enumerator;
@@ -30,24 +26,18 @@ public class CameraVideoCapturer implements VideoCapturer {
     @Override
     public synchronized void startCapture(int width, int height, int framerate) {
         changeCaptureFormat(width, height, framerate);
-        mCapturing = true;
     }
 
     @Override
     public synchronized void stopCapture() {
-        mCapturing = false;
     }
 
     @Override
     public synchronized void changeCaptureFormat(int width, int height, int framerate) {
-        mWidth = width;
-        mHeight = height;
-        mFramerate = framerate;
     }
 
     @Override
     public synchronized void dispose() {
-        mCapturing = false;
     }
 
     /** Moves to the next camera the enumerator lists; with one camera it reports an error. */

@@ -33,14 +33,7 @@ public class PeerConnection {
     }
 
     public static class IceServer {
-        public final String uri;
-        public final String username;
-        public final String password;
-
         private IceServer(String uri, String username, String password) {
-            this.uri = uri;
-            this.username = username;
-            this.password = password;
         }
 
         public static Builder builder(String uri) {
@@ -73,16 +66,12 @@ public class PeerConnection {
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
-
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 
     private static int sNextPort = 50000;
 
-    private final RTCConfiguration mConfiguration;
     private final Observer mObserver;
     private final ExecutorService mSignalingThread = Executors.newSingleThreadExecutor();
     private final List<MediaStreamTrack> mTracks = new ArrayList<>();
@@ -91,10 +80,8 @@ public class PeerConnection {
     private SessionDescription mRemoteDescription;
     private SignalingState mSignalingState = SignalingState.STABLE;
     private IceConnectionState mIceState = IceConnectionState.NEW;
-    private Integer mMaxBitrateBps;
 
     PeerConnection(RTCConfiguration configuration, Observer observer) {
-        mConfiguration = configuration;
         mObserver = observer;
     }
 
@@ -189,7 +176,6 @@ public class PeerConnection {
     }
 
     public synchronized boolean setBitrate(Integer min, Integer current, Integer max) {
-        mMaxBitrateBps = max;
         return true;
     }
 

@@ -8,12 +8,9 @@ import android.view.Surface;
  * each change of frame size and the frame rate of every second; it draws nothing.
  */
 public class SurfaceEglRendererNew implements VideoRenderer.Callbacks, VideoSink {
-    private final String mName;
     private final RenderInfoUpdate mInfoUpdate;
     private RendererCommon.RendererEvents mEvents;
     private Surface mSurface;
-    private float mLayoutAspectRatio;
-    private boolean mMirror;
     private int mFrameWidth;
     private int mFrameHeight;
     private int mFrameRotation;
@@ -22,7 +19,6 @@ public class SurfaceEglRendererNew implements VideoRenderer.Callbacks, VideoSink
     private long mSecondStartMs;
 
     public SurfaceEglRendererNew(String name, RenderInfoUpdate infoUpdate) {
-        mName = name;
         mInfoUpdate = infoUpdate;
     }
 
@@ -37,11 +33,9 @@ public class SurfaceEglRendererNew implements VideoRenderer.Callbacks, VideoSink
     }
 
     public synchronized void setLayoutAspectRatio(float layoutAspectRatio) {
-        mLayoutAspectRatio = layoutAspectRatio;
     }
 
     public synchronized void setMirror(boolean mirror) {
-        mMirror = mirror;
     }
 
     public synchronized void release() {
@@ -83,10 +77,5 @@ public class SurfaceEglRendererNew implements VideoRenderer.Callbacks, VideoSink
             mSecondStartMs = now;
             mFramesInSecond = 0;
         }
-    }
-
-    @Override
-    public String toString() {
-        return mName;
     }
 }

@@ -5,12 +5,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Stand-in for WebRTC's VideoTrack (README "Stand-ins"): keeps the sinks that its frames would go to. */
 public class VideoTrack extends MediaStreamTrack {
-    final VideoSource source;
     final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
 
     VideoTrack(String id, VideoSource source) {
         super(id);
-        this.source = source;
     }
 
     public void addSink(VideoSink sink) {

@@ -52,7 +52,7 @@ class Store {
     }
 
     static class Bind {
-        String platform, token, bindName;
+        String platform, bindName;
         int uid;
         long created = now();
     }
@@ -259,7 +259,6 @@ class Store {
         }
         Bind bind = new Bind();
         bind.platform = platform;
-        bind.token = token;
         bind.bindName = bindName;
         bind.uid = a.id;
         binds.put(platform + "/" + token, bind);

@@ -73,10 +73,6 @@ public class SignallingServer extends WebSocketServer {
         return url;
     }
 
-    public static void main(String[] args) {
-        System.out.println(startLocal());
-    }
-
     @Override
     public void onStart() {
         mStarted.countDown();

@@ -3,10 +3,8 @@ package com.umeng.socialize;
 /** Stand-in for the Umeng share SDK 6.0 (never on a registry): the QQ app id and key. */
 public class PlatformConfig {
     static String sQQAppId;
-    static String sQQAppKey;
 
     public static void setQQZone(String appId, String appKey) {
         sQQAppId = appId;
-        sQQAppKey = appKey;
     }
 }

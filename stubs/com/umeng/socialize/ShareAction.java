@@ -20,7 +20,6 @@ public class ShareAction {
     private String mText;
     private String mTitle;
     private String mTargetUrl;
-    private UMImage mMedia;
     private UMShareListener mListener;
 
     public ShareAction(Activity activity) {
@@ -43,7 +42,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        mMedia = media;
         return this;
     }
 

@@ -13,7 +13,6 @@ public class Camera extends ATransformable3D {
     protected int mLastWidth;
     protected int mLastHeight;
     protected boolean mRotated;
-    protected boolean mVRMode;
     protected boolean mNeedAutoResize = true;
 
     public Camera() {
@@ -69,6 +68,5 @@ public class Camera extends ATransformable3D {
     }
 
     public void setVRMode(boolean vrMode) {
-        mVRMode = vrMode;
     }
 }

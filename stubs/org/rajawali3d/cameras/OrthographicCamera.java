@@ -5,7 +5,6 @@ public class OrthographicCamera extends Camera {
     private double mZoom = 1;
     private double mDstWidth;
     private double mDstHeight;
-    private boolean mAutoAdaptive;
 
     public OrthographicCamera() {
         mNearPlane = -100;
@@ -18,7 +17,6 @@ public class OrthographicCamera extends Camera {
     }
 
     public void setAutoAdaptive(boolean autoAdaptive) {
-        mAutoAdaptive = autoAdaptive;
     }
 
     /** Fits the destination rectangle (or the surface aspect when none is set) into the projection. */

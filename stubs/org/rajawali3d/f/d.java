@@ -7,7 +7,6 @@ import android.view.SurfaceView;
 
 public class d extends SurfaceView {
     private final c host = new c(this);
-    private boolean preserveEGLContextOnPause;
 
     public d(Context context) {
         super(context);
@@ -18,7 +17,6 @@ public class d extends SurfaceView {
     }
 
     public void setPreserveEGLContextOnPause(boolean preserve) {
-        preserveEGLContextOnPause = preserve;
     }
 
     public void setSurfaceRenderer(b renderer) throws IllegalStateException {

@@ -6,14 +6,12 @@ import android.view.TextureView;
 
 public class e extends TextureView {
     private final c host = new c(this);
-    private boolean preserveEGLContextOnPause;
 
     public e(Context context) {
         super(context);
     }
 
     public void setPreserveEGLContextOnPause(boolean preserve) {
-        preserveEGLContextOnPause = preserve;
     }
 
     public void setSurfaceRenderer(b renderer) throws IllegalStateException {

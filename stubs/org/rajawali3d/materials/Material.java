@@ -11,11 +11,7 @@ import java.util.List;
 
 public class Material {
     protected final String mRendererId;
-    protected VertexShader mVertexShader;
-    protected FragmentShader mFragmentShader;
     protected final List<ATexture> mTextureList = new ArrayList<>();
-    protected float mColorInfluence = 1;
-    protected int mColor = 0xff000000;
 
     public Material(String rendererId) {
         mRendererId = rendererId;
@@ -23,8 +19,6 @@ public class Material {
 
     public Material(String rendererId, VertexShader vertexShader, FragmentShader fragmentShader) {
         this(rendererId);
-        mVertexShader = vertexShader;
-        mFragmentShader = fragmentShader;
     }
 
     /** Adds the texture, registering it with the renderer's texture manager. */
@@ -51,10 +45,8 @@ public class Material {
     }
 
     public void setColorInfluence(float influence) {
-        mColorInfluence = influence;
     }
 
     public void setColor(int color) {
-        mColor = color;
     }
 }

@@ -12,8 +12,6 @@ public abstract class APass implements IPass {
     protected boolean mRenderToScreen;
     protected boolean mRotated;
     protected int mTargetFb;
-    protected int mTargetFbOffsetX;
-    protected int mTargetFbOffsetY;
     protected int mWidth;
     protected int mHeight;
     protected Material mMaterial;
@@ -55,8 +53,6 @@ public abstract class APass implements IPass {
     }
 
     public void setTargetFbOffset(int offsetX, int offsetY) {
-        mTargetFbOffsetX = offsetX;
-        mTargetFbOffsetY = offsetY;
     }
 
     @Override

@@ -9,12 +9,8 @@ import org.rajawali3d.math.vector.Vector3;
 import java.util.Stack;
 
 public class Line3D extends Object3D {
-    private final Stack<Vector3> mPoints;
-    private final float mLineThickness;
 
     public Line3D(Stack<Vector3> points, float thickness, int color) {
-        mPoints = points;
-        mLineThickness = thickness;
         setColor(color);
         mDrawingMode = GLES20.GL_LINE_STRIP;
         float[] vertices = new float[points.size() * 3];

@@ -5,7 +5,6 @@ import org.rajawali3d.Object3D;
 import org.rajawali3d.postprocessing.APass;
 
 public class ScreenQuad extends Object3D {
-    private APass mEffectPass;
 
     public ScreenQuad() {
         setData(new float[]{-.5f, .5f, 0, .5f, .5f, 0, .5f, -.5f, 0, -.5f, -.5f, 0}, null,
@@ -13,6 +12,5 @@ public class ScreenQuad extends Object3D {
     }
 
     public void setEffectPass(APass effectPass) {
-        mEffectPass = effectPass;
     }
 }

@@ -35,8 +35,6 @@ public abstract class RajawaliRenderer implements b {
     protected double mFrameRate = 60;
     protected boolean mRendering;
     protected boolean mSceneCachingEnabled = true;
-    protected int mViewportWidth;
-    protected int mViewportHeight;
     protected long mRenderStartTime;
     protected long mLastRender;
     protected long mFrameCount;
@@ -154,8 +152,6 @@ public abstract class RajawaliRenderer implements b {
     }
 
     public void setViewPort(int width, int height) {
-        mViewportWidth = width;
-        mViewportHeight = height;
         mCurrentScene.updateProjectionMatrix(width, height);
     }
 

@@ -9,14 +9,9 @@ import org.rajawali3d.materials.textures.ATexture;
 public class RenderTarget {
     private static int sNextHandle = 1;
 
-    protected final String mRendererId;
-    protected final String mName;
     protected int mWidth;
     protected int mHeight;
-    protected int mOffsetX;
-    protected int mOffsetY;
     protected int mFrameBufferHandle;
-    protected boolean mBound;
     protected final TargetTexture mTexture;
 
     /** The colour texture a render target draws into. */
@@ -34,12 +29,8 @@ public class RenderTarget {
     public RenderTarget(String rendererId, String name, int width, int height, int offsetX, int offsetY,
                         boolean stencilBuffer, boolean mipmaps, int glType, Bitmap.Config bitmapConfig,
                         ATexture.FilterType filterType, ATexture.WrapType wrapType) {
-        mRendererId = rendererId;
-        mName = name;
         mWidth = width;
         mHeight = height;
-        mOffsetX = offsetX;
-        mOffsetY = offsetY;
         mTexture = new TargetTexture(rendererId, name + "FBTex");
         mTexture.setWidth(width);
         mTexture.setHeight(height);
@@ -65,15 +56,12 @@ public class RenderTarget {
 
     public void deinit() {
         mFrameBufferHandle = 0;
-        mBound = false;
     }
 
     public void bind() {
-        mBound = true;
     }
 
     public void unbind() {
-        mBound = false;
     }
 
     public int getFrameBufferHandle() {

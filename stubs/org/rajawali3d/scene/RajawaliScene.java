@@ -12,19 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RajawaliScene {
-    protected final RajawaliRenderer mRenderer;
     protected Camera mCamera = new Camera();
     protected final List<Object3D> mChildren = new ArrayList<>();
     protected int mBackgroundColor;
-    protected int mDefaultFrameBuffer;
-    protected RenderTarget mLastRenderTarget;
     protected Matrix4 mVMatrix = new Matrix4();
     protected Matrix4 mPMatrix = new Matrix4();
     protected Matrix4 mVPMatrix = new Matrix4();
     protected int mRenderCount;
 
     public RajawaliScene(RajawaliRenderer renderer) {
-        mRenderer = renderer;
     }
 
     public Camera getCamera() {
@@ -58,7 +54,6 @@ public class RajawaliScene {
     }
 
     public void setDefaultFrameBuffer(int frameBuffer) {
-        mDefaultFrameBuffer = frameBuffer;
     }
 
     public void resetGLState() {
@@ -76,7 +71,6 @@ public class RajawaliScene {
     }
 
     public void render(long ellapsedTime, double deltaTime, RenderTarget renderTarget, Material sceneMaterial) {
-        mLastRenderTarget = renderTarget;
         mRenderCount++;
         mVMatrix = mCamera.getViewMatrix();
         mPMatrix = mCamera.getProjectionMatrix();

@@ -17,11 +17,8 @@ import cn.qqtheme.framework.popup.ConfirmPopup;
  */
 public abstract class WheelPicker extends ConfirmPopup {
     private int textSize = 16;
-    private int textColorNormal = 0xFF999999;
     private int textColorFocus = 0xFF0288CE;
-    private int dividerColor = 0xFF83CDE6;
     private boolean dividerVisible = true;
-    private int offset = 2;
     private boolean cycleDisable = true;
     private boolean useWeight = true;
 
@@ -35,11 +32,9 @@ public abstract class WheelPicker extends ConfirmPopup {
 
     public void setTextColor(int textColorFocus, int textColorNormal) {
         this.textColorFocus = textColorFocus;
-        this.textColorNormal = textColorNormal;
     }
 
     public void setDividerColor(int dividerColor) {
-        this.dividerColor = dividerColor;
     }
 
     public void setDividerVisible(boolean dividerVisible) {
@@ -48,7 +43,6 @@ public abstract class WheelPicker extends ConfirmPopup {
 
     /** The rows shown on each side of the selection; NumberPicker always shows one. */
     public void setOffset(int offset) {
-        this.offset = offset;
     }
 
     public void setCycleDisable(boolean cycleDisable) {

@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 
 /** Stand-in for the Umeng share SDK 6.0 (never on a registry): a shared thumbnail. */
 public class UMImage {
-    final Bitmap mBitmap;
-
     public UMImage(Context context, Bitmap bitmap) {
-        mBitmap = bitmap;
     }
 }

@@ -11,9 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class AShader {
-    protected String mShaderString;
-    protected int mProgramHandle;
-    protected boolean mNeedsBuild = true;
     protected final Map<String, q> mAttributes = new LinkedHashMap<>();
     protected final Map<String, q> mVaryings = new LinkedHashMap<>();
     protected final Map<String, Object> mUniformValues = new LinkedHashMap<>();
@@ -22,7 +19,6 @@ public abstract class AShader {
     }
 
     protected AShader(String shaderString) {
-        mShaderString = shaderString;
     }
 
     protected AShader(int resourceId) {
@@ -30,7 +26,6 @@ public abstract class AShader {
     }
 
     public void setNeedsBuild(boolean needsBuild) {
-        mNeedsBuild = needsBuild;
     }
 
     public void initialize() {
@@ -40,7 +35,6 @@ public abstract class AShader {
     }
 
     public void setLocations(int programHandle) {
-        mProgramHandle = programHandle;
     }
 
     public void applyParams() {

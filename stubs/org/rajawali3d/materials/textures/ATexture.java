@@ -12,7 +12,7 @@ public abstract class ATexture {
 
     public enum FilterType { LINEAR }
 
-    public enum WrapType { CLAMP, REPEAT }
+    public enum WrapType { CLAMP }
 
     public static class TextureException extends Exception {
         public TextureException(String message) {
@@ -22,22 +22,14 @@ public abstract class ATexture {
 
     private static int sNextId = 1;
 
-    protected final String mRendererId;
     protected final String mTextureName;
     protected TextureType mTextureType;
     protected int mTextureId = -1;
-    protected int mWidth;
-    protected int mHeight;
-    protected boolean mMipmap = true;
     protected boolean mShouldRecycle;
-    protected boolean mAdded;
-    protected FilterType mFilterType = FilterType.LINEAR;
-    protected WrapType mWrapType = WrapType.REPEAT;
     protected Matrix4 mTextureMatrix = new Matrix4();
     protected final List<Material> mMaterialsUsingTexture = new ArrayList<>();
 
     protected ATexture(String rendererId, TextureType type, String name) {
-        mRendererId = rendererId;
         mTextureType = type;
         mTextureName = name;
     }
@@ -47,12 +39,10 @@ public abstract class ATexture {
         if (mTextureId < 0) {
             mTextureId = nextId();
         }
-        mAdded = true;
         onAdd();
     }
 
     void remove() {
-        mAdded = false;
         onRemove();
     }
 
@@ -83,15 +73,12 @@ public abstract class ATexture {
     }
 
     public void setWidth(int width) {
-        mWidth = width;
     }
 
     public void setHeight(int height) {
-        mHeight = height;
     }
 
     public void setMipmap(boolean mipmap) {
-        mMipmap = mipmap;
     }
 
     public void shouldRecycle(boolean shouldRecycle) {
@@ -99,11 +86,9 @@ public abstract class ATexture {
     }
 
     public void setFilterType(FilterType filterType) {
-        mFilterType = filterType;
     }
 
     public void setWrapType(WrapType wrapType) {
-        mWrapType = wrapType;
     }
 
     public Matrix4 getTextureMatrix() {

@@ -14,8 +14,6 @@ public class Texture extends ATexture {
     public void setBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
         if (bitmap != null) {
-            mWidth = bitmap.getWidth();
-            mHeight = bitmap.getHeight();
         }
     }
 

@@ -39,7 +39,6 @@ public class TextureManager {
     public synchronized void taskReset(ATexture texture) {
         if (texture != null && mTextures.contains(texture)) {
             texture.remove();
-            texture.mAdded = false;
         }
     }
 

@@ -13,7 +13,6 @@ public class e extends ATexture {
     private final a mCallback;
     private final GlTarget.OnFrameRenderCallback mFrameRenderCallback;
     private GlTarget mGlTarget;
-    private Object[] mLastFrame;
 
     public e(String rendererId, String name, a callback, GlTarget.OnFrameRenderCallback frameRenderCallback) {
         super(rendererId, TextureType.VIDEO_TEXTURE, name);
@@ -43,6 +42,5 @@ public class e extends ATexture {
 
     /** Takes the frame handed on by the GlTarget callback (the target and its shadow texture). */
     public void a(Object... params) {
-        mLastFrame = params;
     }
 }

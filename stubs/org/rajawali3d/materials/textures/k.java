@@ -4,7 +4,5 @@ package org.rajawali3d.materials.textures;
 public class k extends ATexture {
     public k(String rendererId, String name, int width, int height) {
         super(rendererId, TextureType.DIFFUSE, name);
-        mWidth = width;
-        mHeight = height;
     }
 }

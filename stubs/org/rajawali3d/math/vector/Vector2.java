@@ -6,9 +6,4 @@ public class Vector2 {
 
     public double getX() { return x; }
     public double getY() { return y; }
-
-    @Override
-    public String toString() {
-        return "Vector2 <" + x + ", " + y + ">";
-    }
 }

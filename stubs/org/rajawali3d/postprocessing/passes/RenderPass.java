@@ -9,12 +9,10 @@ import org.rajawali3d.scene.RajawaliScene;
 
 public class RenderPass extends APass {
     protected RajawaliScene mScene;
-    protected int mClearColor;
 
     public RenderPass(RajawaliScene scene, int clearColor) {
         mPassType = PassType.RENDER;
         mScene = scene;
-        mClearColor = clearColor;
         mEnabled = true;
         mClear = true;
         mNeedsSwap = true;

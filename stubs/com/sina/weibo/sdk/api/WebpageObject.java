@@ -2,8 +2,6 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 /** Stand-in for the Sina Weibo SDK 4.x (not served): a linked web page with a thumbnail. */
 public class WebpageObject {
     public String identify;
@@ -11,11 +9,7 @@ public class WebpageObject {
     public String description;
     public String actionUrl;
     public String defaultText;
-    public byte[] thumbData;
 
     public void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 }

@@ -5,11 +5,9 @@ import java.util.Map;
 
 /** Stand-in for the Sina Weibo SDK 4.x (not served): the form fields of one request. */
 public class WeiboParameters {
-    private final String mAppKey;
     private final LinkedHashMap<String, String> mParams = new LinkedHashMap<>();
 
     public WeiboParameters(String appKey) {
-        mAppKey = appKey;
     }
 
     public void put(String key, String value) {

@@ -2,16 +2,10 @@
 package org.rajawali3d.materials.c.b;
 
 public class q {
-    private final String name;
-    private final a dataType;
-    private q assigned;
 
     public q(String name, a dataType) {
-        this.name = name;
-        this.dataType = dataType;
     }
 
     public void e(q value) {
-        assigned = value;
     }
 }
