@@ -163,14 +163,6 @@ JNIEXPORT jlong JNICALL P(INSPreviewer, getDuration)(JNIEnv *env, jobject obj) {
     return get(env, obj)->duration_ms * 1000;
 }
 
-JNIEXPORT jlong JNICALL P(INSPreviewer, getVideoDuration)(JNIEnv *env, jobject obj) {
-    return get(env, obj)->duration_ms * 1000;
-}
-
-JNIEXPORT jlong JNICALL P(INSPreviewer, getAudioDuration)(JNIEnv *env, jobject obj) {
-    return get(env, obj)->duration_ms * 1000;
-}
-
 JNIEXPORT jlong JNICALL P(INSPreviewer, getCurrentPosition)(JNIEnv *env, jobject obj) {
     Player *p = get(env, obj);
     long long pos;
