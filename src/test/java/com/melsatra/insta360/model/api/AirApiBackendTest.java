@@ -1,7 +1,6 @@
 package com.melsatra.insta360.model.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -16,7 +15,6 @@ import com.melsatra.insta360.model.api.airresult.CheckTypeResultData;
 import com.melsatra.insta360.model.api.airresult.DoBindResultData;
 import com.melsatra.insta360.model.api.airresult.FetchIPResultData;
 import com.melsatra.insta360.model.api.airresult.FetchLocationResultData;
-import com.melsatra.insta360.model.api.airresult.ResetPasswordResultData;
 import com.melsatra.insta360.model.api.airresult.SendCaptchaResultData;
 import com.melsatra.insta360.model.api.airresult.SigninResultData;
 import com.melsatra.insta360.model.api.airresult.SignoutResultData;
@@ -80,31 +78,16 @@ public class AirApiBackendTest {
         return 0;
     }
 
+    /** Sign-up, sign-in and the reset itself are the account screens' (AccountScreensTest); these are their refusals. */
     @Test
-    public void signUpThenSignInWithTheSamePasswordAndNotAnother() {
+    public void anUnknownOrTakenAccountAndAWrongCaptchaAreRefused() {
         assertEquals(1001, errorOf(AirApi.checkType("ann@mail.example")));
-        SignupResultData signup = call(AirApi.signup("ann@mail.example", "secret1", "one_android"), SignupResultData.class);
-        assertNotNull(signup.userToken);
-        assertEquals("signup", call(AirApi.checkType("ann@mail.example"), CheckTypeResultData.class).type);
+        call(AirApi.signup("ann@mail.example", "secret1", "one_android"), SignupResultData.class);
         assertEquals(1000, errorOf(AirApi.signup("ann@mail.example", "other", "one_android")));
 
-        SigninResultData signin = call(AirApi.signin("ann@mail.example", "secret1"), SigninResultData.class);
-        assertEquals(signup.account.id, signin.account.id);
-        assertEquals(1002, errorOf(AirApi.signin("ann@mail.example", "secret2")));
-    }
-
-    @Test
-    public void resetPasswordWithTheMailedCaptcha() {
-        call(AirApi.signup("bob@mail.example", "old-pass", "one_android"), SignupResultData.class);
-        call(AirApi.sendCaptcha("bob@mail.example", "forgetAccountPassword"), SendCaptchaResultData.class);
-        String captcha = LocalBackend.captchaMailedTo("bob@mail.example");
-
-        assertEquals(1004, errorOf(AirApi.resetPassword("bob@mail.example", "new-pass", captcha + "0")));
-        ResetPasswordResultData reset = call(AirApi.resetPassword("bob@mail.example", "new-pass", captcha),
-                ResetPasswordResultData.class);
-        assertNotNull(reset.userToken);
-        call(AirApi.signin("bob@mail.example", "new-pass"), SigninResultData.class);
-        assertEquals(1002, errorOf(AirApi.signin("bob@mail.example", "old-pass")));
+        call(AirApi.sendCaptcha("ann@mail.example", "forgetAccountPassword"), SendCaptchaResultData.class);
+        String captcha = LocalBackend.captchaMailedTo("ann@mail.example");
+        assertEquals(1004, errorOf(AirApi.resetPassword("ann@mail.example", "new-pass", captcha + "0")));
     }
 
     @Test

@@ -88,6 +88,38 @@ public class CameraBleScreensTest {
         assertTrue(files[0], files[0].endsWith(".insv"));
     }
 
+    @Test
+    public void photoAndVideoFromTheShutterLeaveTheirFilesOnTheCamera() throws Exception {
+        CaptureBleActivity screen = Robolectric.buildActivity(CaptureBleActivity.class).setup().get();
+        View shutter = screen.findViewById(R.id.capture_ble_shutter);
+        ((RadioButton) screen.findViewById(R.id.capture_ble_mode_capture)).setChecked(true);
+        shutter.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !mCameraBle.isCapturing();
+            }
+        });
+        assertEquals(0, mCameraBle.getCaptureErrorCode());
+        ((RadioButton) screen.findViewById(R.id.capture_ble_mode_record)).setChecked(true);
+        shutter.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCameraBle.getRecordStatus() == AirCameraBle.RecordStatus.RECORDING;
+            }
+        });
+        shutter.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mCameraBle.getRecordStatus() == AirCameraBle.RecordStatus.IDLE;
+            }
+        });
+        String[] files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/DCIM/Camera01").list();
+        String names = java.util.Arrays.toString(files);
+        assertEquals(names, 2, files.length);
+        assertTrue(names, names.contains(".insp,") || names.endsWith(".insp]"));
+        assertTrue(names, names.contains(".insv,") || names.endsWith(".insv]"));
+    }
+
     /** Waits for the dialog tagged tag and taps its confirm button. */
     private static void confirm(final FragmentActivity screen, final String tag) throws Exception {
         waitFor(new Callable<Boolean>() {
