@@ -1,5 +1,6 @@
 package com.melsatra.insta360.message;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,16 +14,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.content.IntentFilter;
 
-import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.community.ui.user.UserHomeActivity;
+import com.melsatra.insta360.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
+import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
+import com.melsatra.insta360one.Start;
+import com.melsatra.insta360one.app.ApiFactory;
 import com.melsatra.message.R;
 import com.netease.nimlib.sdk.NimServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +56,15 @@ public class MessageJobsTest {
     /** Signs a new user in, lets the IM log in with the account the backend gives, and shows the session list. */
     @Before
     public void signInAndShowTheSessionList() throws Exception {
-        LocalBackend.start();
-        SignupResultData user = AirRxNetworkHelper.pack(AirApi.signup("im" + sCount++ + "@mail.example", "pw", "one_android"),
-                SignupResultData.class).toBlocking().single();
+        SignupResultData user = signup("im");
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
         mMe = "user_" + user.account.id;
-        mApi = new IMessageApiImpl(null);
+        mApi = ApiFactory.getInstance().getMessageApi();
         NimServer.get().deliver("peer_ann", mMe, "welcome", null);
         NimServer.get().deliver("peer_bo", mMe, null, "{\"display\":{\"type\":\"post\",\"data\":{\"title\":\"Sunset\"}},"
                 + "\"action\":{\"type\":\"share_post\",\"data\":{\"post_id\":\"42\"}}}");
         SessionManager.getInstance().stop();
-        mApi.login();
+        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(0));
         for (int i = 0; i < 500 && SessionManager.getInstance().getItems().isEmpty(); i++) {
             TimeUnit.MILLISECONDS.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +72,11 @@ public class MessageJobsTest {
         mHost = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mApi.getSessionListFragment()).commitNow();
         mList = (RecyclerView) mHost.findViewById(R.id.recycler_view);
+    }
+
+    private static SignupResultData signup(String name) {
+        return AirRxNetworkHelper.pack(AirApi.signup(name + sCount++ + "@mail.example", "pw", "one_android"),
+                SignupResultData.class).toBlocking().single();
     }
 
     private View row(int position) {
@@ -126,13 +135,25 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void aSentTextAppearsInTheList() {
-        P2PMessageActivity chat = openChat(1);
+    public void aTextSentInAChatOpenedFromAUserHomeAppearsInTheList() throws Exception {
+        SignupResultData peer = signup("peer");
+        AirRxNetworkHelper.pack(AirApi.doFollow(peer.account.id), DoFollowResultData.class).toBlocking().single();
+        Activity home = Start.open(new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class)
+                .putExtra("user_id", peer.account.id));
+        RecyclerView list = home.findViewById(com.melsatra.insta360.R.id.user_home_list);
+        Start.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+            View chat = home.findViewById(com.melsatra.insta360.R.id.community_user_chat);
+            return chat != null && chat.getVisibility() == View.VISIBLE;
+        });
+        home.findViewById(com.melsatra.insta360.R.id.community_user_chat).performClick();
+        P2PMessageActivity chat = (P2PMessageActivity) Start.next();
         ((EditText) chat.findViewById(R.id.et_message)).setText("hello");
         chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("peer_ann", text(0, R.id.tv_nickname));
+        assertEquals("user_" + peer.account.id, text(0, R.id.tv_nickname));
         assertEquals("hello", text(0, R.id.tv_message));
-        assertEquals(2, mList.getAdapter().getItemCount());
+        assertEquals(3, mList.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.melsatra.insta360.videocall;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
@@ -15,8 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
 
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.videocall.view.ReceiverActivity;
+import com.melsatra.insta360one.Start;
 import com.melsatra.signalling.SignallingServer;
 import com.melsatra.webrtc.OneRTC;
 import com.melsatra.webrtc.OneRTCCallbacks;
@@ -29,10 +28,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.time.Duration;
@@ -50,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the calling side.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class VideoCallTest {
 
     private final List<int[]> mStatuses = Collections.synchronizedList(new ArrayList<int[]>());
@@ -71,7 +67,6 @@ public class VideoCallTest {
 
     @Test
     public void callLinkOpensTheCallScreenWhichConnectsAndHangupClosesIt() {
-        LocalBackend.start();
         JSONObject turn = new JSONObject();
         turn.put("urls", new JSONArray().fluentAdd("turn:127.0.0.1:3478"));
         turn.put("username", "user");
@@ -83,11 +78,8 @@ public class VideoCallTest {
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
 
-        // what the call link's launcher does, from the screen that received the link
-        Activity linkScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        ReceiverActivity.launch(linkScreen, "room-call");
-        final ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class,
-                shadowOf(linkScreen).getNextStartedActivity()).setup().get();
+        // the call link, followed as the system does
+        final ReceiverActivity activity = (ReceiverActivity) Start.link("panocam://open?module=videoCall&room=room-call");
         final TextView tip = activity.findViewById(R.id.video_call_tip_text);
         // the connecting tip shows only once the TURN list has come back
         waitFor(new Condition() {

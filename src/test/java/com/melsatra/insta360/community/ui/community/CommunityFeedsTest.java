@@ -9,17 +9,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.melsatra.backend.LocalBackend;
-import com.melsatra.insta360.Groups;
-import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.community.CommunityInstance;
-import com.melsatra.insta360.community.ICommunityDependency;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Feed;
 import com.melsatra.insta360.community.ui.community.data.FeedData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
@@ -29,22 +24,12 @@ import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360.model.api.airresult.struct.ApiShareWork;
-import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
-
-import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Proxy;
 
 import java.util.HashSet;
 import java.util.List;
@@ -55,7 +40,6 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 /** The community feeds against the backend replacement, through the tabs and AirCommunityController. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class CommunityFeedsTest {
 
     private static int sCount;
@@ -65,22 +49,11 @@ public class CommunityFeedsTest {
         setUp();
     }
 
+    /** The start (OneApplication) has joined the modules and begun the community's worker: wait until it runs. */
     static void setUp() throws Exception {
-        LocalBackend.start();
         LoginUser.clean();
-        // until the start (issue 18) hands Groups its dependency: nothing known, as the analytics ask it
-        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(CommunityFeedsTest.class.getClassLoader(),
-                new Class[]{IGroupsDependency.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false
-                        : method.getReturnType() == int.class || method.getReturnType() == long.class ? 0 : null));
-        Realm.init(RuntimeEnvironment.getApplication());
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("air.realm")
-                .modules(new GroupsRealmLibraryModule()).deleteRealmIfMigrationNeeded().build());
-        AirCommunityController controller = AirCommunityController.getInstance();
-        if (!controller.isAlive()) {
-            controller.start();
-        }
         CountDownLatch ready = new CountDownLatch(1);
-        new Handler(controller.getLooper()).post(ready::countDown);
+        new Handler(AirCommunityController.getInstance().getLooper()).post(ready::countDown);
         ready.await();
     }
 
@@ -179,12 +152,6 @@ public class CommunityFeedsTest {
 
     @Test
     public void tappingAPhotoPostsMediaInTheFeedOpensThePlayerDialog() throws Exception {
-        // the downloader the player dialog fetches with, set up as the start sets it up (its settings
-        // are read once per process, from the app's assets)
-        FileDownloader.init(RuntimeEnvironment.getApplication());
-        // the host's side of the community module (joined by the start): no voice, no extras
-        CommunityInstance.getInstance().init((ICommunityDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ICommunityDependency.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
         signIn("cat");
         ApiSharePost share = new ApiSharePost();
         share.isPublic = true;

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.ui.community.data.CommentData;
 import com.melsatra.insta360.community.model.struct.Comment;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.GetPostInfoResultData;
@@ -24,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** A post with its comments: comment on it (an empty comment is refused), then like and unlike it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class CommunityPostTest {
 
     @Before

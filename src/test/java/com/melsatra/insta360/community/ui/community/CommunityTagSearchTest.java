@@ -15,18 +15,15 @@ import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.ui.community.data.PostImageData;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A tag page with its popular and recent posts, and the search of tags and users. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class CommunityTagSearchTest {
 
     @Before

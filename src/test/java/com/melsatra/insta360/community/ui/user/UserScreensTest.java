@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,12 +18,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.melsatra.backend.LocalBackend;
-import com.melsatra.insta360.Groups;
-import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.community.CommunityInstance;
-import com.melsatra.insta360.community.ICommunityDependency;
 import com.melsatra.insta360.community.event.AirCommunityNotificationUnReadCountChangeEvent;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Post;
@@ -35,7 +29,6 @@ import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.data.PostImageData;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
 import com.melsatra.insta360.event.AirUserLoginStatusChangedEvent;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
@@ -46,10 +39,6 @@ import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
 import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
-import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,13 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,7 +61,6 @@ import java.util.function.BooleanSupplier;
 
 /** The user-side community screens against the backend replacement, through AirCommunityController. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class UserScreensTest {
 
     private static int sCount;
@@ -89,36 +74,12 @@ public class UserScreensTest {
         }
     }
 
+    /** The start (OneApplication) has joined the modules and begun the community's worker: wait until it runs. */
     @Before
     public void start() throws Exception {
-        LocalBackend.start();
         LoginUser.clean();
-        // the default Realm as OneApplication sets it up; the controller keeps users and posts there
-        Realm.init(RuntimeEnvironment.getApplication());
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("air.realm")
-                .modules(new GroupsRealmLibraryModule()).deleteRealmIfMigrationNeeded().build());
-        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) -> null));
-        // the host's side of the community module (the app's CommunityDependencyImpl joins with the start)
-        CommunityInstance.getInstance().init((ICommunityDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ICommunityDependency.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getMessageFragment":
-                            return new Fragment();
-                        case "getMessageCountBroadcastAction":
-                            return "session_unread_update_action";
-                        case "getMessageCount":
-                            return 0;
-                        default:
-                            return null;
-                    }
-                }));
-        AirCommunityController controller = AirCommunityController.getInstance();
-        if (!controller.isAlive()) {
-            controller.start();
-        }
         CountDownLatch ready = new CountDownLatch(1);
-        new Handler(controller.getLooper()).post(ready::countDown);
+        new Handler(AirCommunityController.getInstance().getLooper()).post(ready::countDown);
         ready.await();
     }
 
@@ -258,9 +219,8 @@ public class UserScreensTest {
         follow(user("fan", false), me);
         UnreadCountChanges posted = new UnreadCountChanges();
         EventBus.getDefault().register(posted);
+        // the start's poller asks again at its next round
         BackgroundTaskController tasks = BackgroundTaskController.getInstance();
-        tasks.start();
-        // a start made earlier in this process polls again at its next round
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         waitFor(() -> tasks.getUnReadNotificationCount() == 1);
         assertEquals(1, tasks.getUnReadNotificationCount());
