@@ -31,7 +31,8 @@ public class AppConstants {
         public static final String DIR_MAIN_CACHE_SEAMLESS = DIR_MAIN_CACHE + "seamless/";
         public static final String DIR_MAIN_CACHE_SAMPLE_THUMB = DIR_MAIN_CACHE + "sample/";
         public static final String DIR_MAIN_CACHE_HDR = DIR_MAIN_CACHE + "hdr/";
-        public static final String DIR_MAIN_CACHE_COMMUNITY_RESOURCES = DIR_MAIN_CACHE + "community/";
+        /** Beside DIR_MAIN_CACHE, not in it: the clear-cache row counts the two apart. */
+        public static final String DIR_MAIN_CACHE_COMMUNITY_RESOURCES = DIR_MAIN + "community/";
         public static final String DIR_MAIN_CACHE_CAMERA_WORK_THUMB = DIR_MAIN_CACHE + "camerathumb/";
         public static final String DIR_MAIN_CACHE_BLE_MINI_THUMB = DIR_MAIN_CACHE + "bleminithumb/";
         public static final String DIR_MAIN_CACHE_COVER_COVERSOURCE = DIR_MAIN_CACHE + "cover/coversource.jpg";

@@ -81,7 +81,6 @@ public class FoundationJobsTest {
     }
 
     @Test
-    @Config(application = FoundationTestApp.class) // on OneApplication the chosen language does not reach the strings yet
     public void aDownloadedTranslationServesTheChosenLanguageAndFallsBackToBuiltInStrings() throws Exception {
         FrameworksApplication app = FrameworksApplication.getInstance();
         // The app unpacks the pack under AppConstants' folders; the strings are read under the

@@ -6,8 +6,8 @@ import com.melsatra.insta360.frameworks.event.BaseEvent;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * The frameworks application as the tests' host until the program's own application joins the
- * build; killApp records the call instead of ending the test JVM.
+ * The frameworks application as the host of tests that must not run the program's own start (the
+ * crash test: killApp records the call instead of ending the test JVM).
  */
 public class FoundationTestApp extends FrameworksApplication {
 

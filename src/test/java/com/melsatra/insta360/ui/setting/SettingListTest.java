@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melsatra.insta360.Groups;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.community.util.CommunityDiskLruCache;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.util.AppConstants;
@@ -29,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -37,7 +38,6 @@ import java.util.concurrent.Callable;
 
 /** The settings tab: its rows follow the camera, the in-list switches and the cache row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingTestApp.class)
 public class SettingListTest {
 
     private CameraDevice mDevice;
@@ -97,12 +97,10 @@ public class SettingListTest {
     @Test
     public void clearCacheEmptiesTheCachesAndShowsTheNewSize() throws Exception {
         SettingFragment fragment = showSettings();
-        File cache = new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_CACHE, "a.bin");
-        cache.getParentFile().mkdirs();
-        try (RandomAccessFile file = new RandomAccessFile(cache, "rw")) {
-            file.setLength(3 << 20);
-        }
-        SettingTestApp.sCommunityCacheSize = 1 << 20;
+        Groups.getInstance().communityClearCache(); // what earlier tests left in the process's community cache
+        File cache = sized(new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_CACHE, "a.bin"), 3);
+        File resource = sized(new File(CommunityDiskLruCache.getFolder(), "post.jpg"), 1);
+        CommunityDiskLruCache.getInstance().add(resource.getName(), resource);
         fragment.onHiddenChanged(false);
         assertEquals("4M", value(fragment));
 
@@ -113,7 +111,16 @@ public class SettingListTest {
         ((Button) dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_air_confirm_confirm)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cache.exists());
+        assertFalse(resource.exists());
         assertEquals("0K", value(fragment));
+    }
+
+    private static File sized(File file, int megabytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(megabytes << 20);
+        }
+        return file;
     }
 
     private static String value(SettingFragment fragment) {

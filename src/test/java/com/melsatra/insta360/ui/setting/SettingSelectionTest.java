@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import java.nio.file.Files;
 public class SettingSelectionTest {
 
     @Test
-    @Config(application = SettingTestApp.class) // on OneApplication the chosen language does not reach the strings yet
     public void choosingALanguageRestartsTheSettingsInThatLanguage() throws Exception {
         // a downloaded translation pack, read when the app starts
         File french = new File(Environment.getExternalStorageDirectory() + AppConstants.Constants.DIR_MAIN_APP_TRANSLATE_DATA, "3/fr.xml");
