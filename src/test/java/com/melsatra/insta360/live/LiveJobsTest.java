@@ -1,27 +1,32 @@
 package com.melsatra.insta360.live;
 
+import static com.melsatra.insta360.model.camera.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
 import com.melsatra.insta360.model.thirdparty.facebook.Comment;
 import com.melsatra.insta360.model.thirdparty.facebook.Reaction;
+import com.melsatra.insta360.ui.live.BroadcastActivity;
 import com.melsatra.insta360.ui.live.LiveChoiceActivity;
 import com.melsatra.insta360.ui.live.LiveDynamicFragment;
 import com.melsatra.insta360.ui.live.LiveFBFragment;
@@ -29,15 +34,26 @@ import com.melsatra.insta360.ui.live.LiveOtherFragment;
 import com.melsatra.insta360.ui.live.LiveReactionAnimator;
 import com.melsatra.insta360.ui.live.LiveTimeActivity;
 import com.melsatra.insta360.ui.live.LiveYTFragment;
+import com.melsatra.insta360one.Start;
+import com.melsatra.insta360one.main.CaptureActivity;
+import com.melsatra.onecamera.device.CameraDevice;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,66 +62,102 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveJobsTest {
 
     private static final AirCaptureManager.CaptureMode MODE = AirCaptureManager.CaptureMode.LIVE;
+    private CameraDevice mDevice;
 
-    @Test
-    public void rtmpTabRefusesEmptyAndMalformedUrlsAndHandsAValidOneToTheCaptureScreen() {
-        FrameworksActivity activity = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        LiveOtherFragment fragment = new LiveOtherFragment();
-        fragment.setCaptureMode(MODE);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        EditText url = (EditText) fragment.getView().findViewById(R.id.invitation_et);
+    /** The SDK's init provider does not run on this host; a token another test left goes. */
+    @Before
+    public void facebook() {
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        LoginManager.getInstance().logOut();
+    }
 
-        for (String refused : new String[]{"rtmp://", "live.example.test/app"}) {
-            url.setText(refused);
-            fragment.confirm();
-            assertFalse(activity.isFinishing());
-            assertNull(LiveManager.getLiveInfo(MODE, LiveManager.PLATFORM_RTMP));
+    @After
+    public void unplug() throws Exception {
+        if (mDevice != null) {
+            CameraHost.switchOff(mDevice);
+            waitFor(() -> AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ABSENT);
         }
-
-        url.setText("rtmp://live.example.test/app/key");
-        fragment.confirm();
-        assertTrue(activity.isFinishing());
-
-        // what the capture screen does with the chosen platform when the stream starts
-        final LiveManager liveManager = new LiveManager(activity, MODE);
-        assertEquals(com.melsatra.insta360.live.platform.LivePlatform.LiveAvailableStatus.AVAILABLE, liveManager.checkLive());
-        final String[] pushed = new String[1];
-        liveManager.startLive(new LiveListener() {
-            @Override
-            public void onStatusChanged() {
-                pushed[0] = liveManager.getRtmpUrl();
-            }
-        });
-        assertEquals("rtmp://live.example.test/app/key", pushed[0]);
     }
 
     @Test
-    public void broadcastEndTimeDefaultsAfterTheStartAndAPastOneIsRefused() {
-        // the app reads the looper's clock, not the test's
-        long now = ShadowSystem.currentTimeMillis();
-        long start = now / 1000 * 1000 + 24 * 3600000L;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveTimeActivity.class)
-                .putExtra("start", false).putExtra("startTime", start).putExtra("endTime", 0L);
-        LiveTimeActivity activity = Robolectric.buildActivity(LiveTimeActivity.class, intent).setup().get();
-        ((SwitchCompat) activity.findViewById(R.id.switcher)).setChecked(true);
-        activity.findViewById(R.id.live_time_confirm).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(start + 3600000L, shadowOf(activity).getResultIntent().getLongExtra("time", 0));
+    public void theRtmpUrlChosenFromTheCaptureScreenIsRefusedWhenEmptyOrMalformedAndPushedWhenValid() throws Exception {
+        CaptureActivity capture = liveCaptureScreen();
+        LiveChoiceActivity choice = chooser(capture);
+        ((CommonTabLayout) choice.findViewById(R.id.live_tab)).getChildAt(LiveManager.PLATFORM_RTMP).performClick();
+        EditText url = (EditText) choice.findViewById(R.id.invitation_et);
+        for (String refused : new String[]{"", "rtmp://", "live.example.test/app"}) {
+            url.setText(refused);
+            choice.findViewById(R.id.live_sure).performClick();
+            assertFalse(choice.isFinishing());
+        }
+        url.setText("rtmp://live.example.test/app/key");
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
 
-        intent.putExtra("endTime", now - 3600000L);
-        LiveTimeActivity past = Robolectric.buildActivity(LiveTimeActivity.class, intent).setup().get();
-        past.findViewById(R.id.live_time_confirm).performClick();
-        assertFalse(past.isFinishing());
+        // back on the capture screen, its shutter (asking first on a mobile network) pushes the
+        // camera stream to that URL
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(capture);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        Start.idle(Duration.ZERO);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        waitFor(() -> AirCamera.getInstance().isLiving() && pushed() != null);
+        assertEquals("rtmp://live.example.test/app/key", pushed());
+    }
+
+    @Test
+    public void theChoiceScreenSwitchesTabsAndReopensOnThePlatformLastConfirmed() throws Exception {
+        CaptureActivity capture = liveCaptureScreen();
+        LiveChoiceActivity choice = chooser(capture);
+        CommonTabLayout tabs = (CommonTabLayout) choice.findViewById(R.id.live_tab);
+        assertEquals(LiveManager.PLATFORM_FACEBOOK, tabs.getCurrentTab());
+        assertTrue(shownTab(choice) instanceof LiveFBFragment);
+        tabs.getChildAt(LiveManager.PLATFORM_YOUTUBE).performClick();
+        assertTrue(shownTab(choice) instanceof LiveYTFragment);
+        tabs.getChildAt(LiveManager.PLATFORM_RTMP).performClick();
+        assertTrue(shownTab(choice) instanceof LiveOtherFragment);
+        ((EditText) choice.findViewById(R.id.invitation_et)).setText("rtmp://live.example.test/app/key");
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(capture);
+        LiveChoiceActivity again = chooser(capture);
+        assertEquals(LiveManager.PLATFORM_RTMP, ((CommonTabLayout) again.findViewById(R.id.live_tab)).getCurrentTab());
+        assertTrue(shownTab(again) instanceof LiveOtherFragment);
+    }
+
+    @Test
+    public void theBroadcastEndTimeDefaultsAnHourAfterTheStartAndOneBeforeTheStartIsRefused() throws Exception {
+        // the screen the YouTube tab's "create broadcast" opens
+        BroadcastActivity broadcast = (BroadcastActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(),
+                BroadcastActivity.class).putExtra("id", "").putExtra("capture_mode", MODE));
+        LiveTimeActivity picker = picker(broadcast, R.id.rl_yt_start_time);
+        pickDay(picker, 2);
+        long start = picked(broadcast, picker);
+
+        picker = picker(broadcast, R.id.rl_yt_end_time);
+        ((SwitchCompat) picker.findViewById(R.id.switcher)).setChecked(true);
+        assertEquals(start + 3600000L, picked(broadcast, picker));
+
+        picker = picker(broadcast, R.id.rl_yt_end_time);
+        pickDay(picker, 1);
+        assertTrue(picked(broadcast, picker) < start);
+        ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Morning swim");
+        broadcast.findViewById(R.id.yt_confirm).performClick();
+        RecyclerView toasts = (RecyclerView) shadowOf(broadcast.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.air_toast_recycler_view);
+        toasts.measure(0, 0);
+        toasts.layout(0, 0, 1000, 1000);
+        assertEquals(FrameworksStringUtils.getInstance().getString(R.string.end_before_start_error),
+                ((TextView) toasts.getChildAt(0).findViewById(R.id.air_toast_item_info)).getText().toString());
     }
 
     @Test
     public void facebookOverlayShowsTheCommentsAndReactionsItIsGiven() {
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         FrameworksActivity activity = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
         LiveDynamicFragment overlay = new LiveDynamicFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, overlay).commitNow();
         overlay.setId("");
+        // what its Graph pollers post (a Facebook live needs Facebook's servers, not to be had here)
 
         EventBus.getDefault().post(new LiveDynamicFragment.FbCommentAddEvent(Arrays.asList(
                 new Comment("Ann", "hello"), new Comment("Bo", "nice view"))));
@@ -124,32 +176,67 @@ public class LiveJobsTest {
         assertEquals(2, overlay.getComments());
     }
 
-    @Test
-    public void switchingToTheRtmpTabConfirmsThatPlatformAndTheScreenReopensOnIt() {
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        LoginManager.getInstance().logOut();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveChoiceActivity.class).putExtra("capture_mode", MODE);
-        LiveChoiceActivity choice = Robolectric.buildActivity(LiveChoiceActivity.class, intent).setup().get();
-        CommonTabLayout tabs = (CommonTabLayout) choice.findViewById(R.id.live_tab);
-        assertEquals(LiveManager.PLATFORM_FACEBOOK, tabs.getCurrentTab());
-        assertTrue(shownTab(choice) instanceof LiveFBFragment);
+    /** Taps a time row of the broadcast screen and opens the picker it starts. */
+    private static LiveTimeActivity picker(BroadcastActivity broadcast, int row) {
+        broadcast.findViewById(row).performClick();
+        return (LiveTimeActivity) Start.next();
+    }
 
-        tabs.getChildAt(LiveManager.PLATFORM_YOUTUBE).performClick();
-        assertTrue(shownTab(choice) instanceof LiveYTFragment);
-        tabs.getChildAt(LiveManager.PLATFORM_RTMP).performClick();
-        assertTrue(shownTab(choice) instanceof LiveOtherFragment);
-        ((EditText) choice.findViewById(R.id.invitation_et)).setText("rtmp://live.example.test/app/key");
-        choice.findViewById(R.id.live_sure).performClick();
-        assertTrue(choice.isFinishing());
-        assertEquals(LiveManager.PLATFORM_RTMP, LiveManager.getPlatform(MODE));
+    /** Picks, in the picker's date dialog, the day so many days from now (by the app's clock). */
+    private static void pickDay(LiveTimeActivity picker, int days) {
+        picker.findViewById(R.id.rl_live_date).performClick();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(ShadowSystem.currentTimeMillis() + days * 86400000L);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.idle(Duration.ZERO);
+    }
 
-        LiveChoiceActivity again = Robolectric.buildActivity(LiveChoiceActivity.class, intent).setup().get();
-        assertEquals(LiveManager.PLATFORM_RTMP, ((CommonTabLayout) again.findViewById(R.id.live_tab)).getCurrentTab());
-        assertTrue(shownTab(again) instanceof LiveOtherFragment);
+    /** Confirms the picker, hands its result back to the broadcast screen and returns the time. */
+    private static long picked(BroadcastActivity broadcast, LiveTimeActivity picker) {
+        picker.findViewById(R.id.live_time_confirm).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(broadcast).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), result);
+        return result.getLongExtra("time", 0);
+    }
+
+    /**
+     * The capture screen as the camera's plug-in opens it (through the splash and main screens),
+     * switched to 360 live.
+     */
+    private CaptureActivity liveCaptureScreen() throws Exception {
+        mDevice = CameraHost.plugIn();
+        Start.open(CameraHost.attachIntent());
+        Start.next();
+        Start.afterSplash();
+        CaptureActivity capture = (CaptureActivity) Start.next();
+        waitFor(() -> AirCamera.getInstance().isReady());
+        capture.onWindowFocusChanged(true);
+        ((RadioButton) capture.findViewById(R.id.capture_mode_live)).setChecked(true);
+        return capture;
+    }
+
+    /** Taps the capture screen's platform button and opens the choice screen it starts. */
+    private static LiveChoiceActivity chooser(CaptureActivity capture) {
+        capture.findViewById(R.id.capture_live_platform).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(capture);
+        return (LiveChoiceActivity) Start.next();
+    }
+
+    /** The stream URL the camera driver reports it pushes to. */
+    private static String pushed() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Logger: AirCamera")) {
+            if (item.msg.startsWith("onLivePushStarted url: ")) {
+                return item.msg.substring("onLivePushStarted url: ".length());
+            }
+        }
+        return null;
     }
 
     private static Fragment shownTab(LiveChoiceActivity choice) {
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.idle(Duration.ZERO);
         for (Fragment tab : choice.getSupportFragmentManager().getFragments()) {
             if (tab.isVisible()) {
                 return tab;
