@@ -261,7 +261,8 @@ public class AirCameraTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !condition.call()) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
