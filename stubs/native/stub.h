@@ -66,13 +66,15 @@ static inline int stub_exists(const char *path) {
     return path != NULL && stat(path, &st) == 0;
 }
 
-/* copies src to dst; 0 or a negative errno */
+/* copies src to dst (a file onto itself stays as it is); 0 or a negative errno */
 static inline int stub_copy(const char *src, const char *dst) {
     char buf[65536];
     size_t n;
     int err = 0;
     FILE *in, *out;
+    struct stat a, b;
     if (src == NULL || dst == NULL) return -EINVAL;
+    if (stat(src, &a) == 0 && stat(dst, &b) == 0 && a.st_dev == b.st_dev && a.st_ino == b.st_ino) return 0;
     if ((in = fopen(src, "rb")) == NULL) return -errno;
     if ((out = fopen(dst, "wb")) == NULL) {
         err = -errno;

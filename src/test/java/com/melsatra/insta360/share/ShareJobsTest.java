@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,13 +27,9 @@ import android.widget.TextView;
 import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.backend.LocalBackend;
-import com.melsatra.insta360.Groups;
-import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
 import com.melsatra.insta360.export.services.ExportService;
 import com.melsatra.insta360.export.services.Request;
-import com.melsatra.insta360.frameworks.FoundationTestApp;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.account.LoginUser;
@@ -64,7 +62,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -85,7 +82,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -93,7 +90,6 @@ import org.robolectric.shadows.ShadowStatFs;
  * and album screens, the link screens and the Facebook target chooser.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApp.class)
 public class ShareJobsTest {
 
     @Rule
@@ -108,14 +104,11 @@ public class ShareJobsTest {
         exports.setAccessible(true);
         exports.set(null, null);
         mHost = open(Robolectric.buildActivity(FrameworksActivity.class).setup());
-        // a phone with 1 GB free
+        // a phone on WiFi with 1 GB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        // the start's dependency (issue 18) answers nothing here
-        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) ->
-                        method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null));
+        shadowOf((ConnectivityManager) mHost.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
-        new DefaultShareApiImpl(null).start();
         until(ShareTargetUtils::isShareTargetsReady);
     }
 
@@ -128,18 +121,24 @@ public class ShareJobsTest {
             screen.pause().stop().destroy();
         }
         sOpen.clear();
+        sExports.clear();
         // what the bus still holds for the main thread is delivered before the looper is reset
         shadowOf(Looper.getMainLooper()).idle();
         Thread.setDefaultUncaughtExceptionHandler(mHandler);
         LoginUser.clean();
-        Groups.getInstance().init(null);
     }
+
+    // the export requests the export service was started with
+    private static final List<Request> sExports = new ArrayList<>();
 
     /** Runs the main looper, and the export service as the system starts it, until done. */
     private static void until(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (service.getSerializableExtra("request") instanceof Request) {
+                    sExports.add((Request) service.getSerializableExtra("request"));
+                }
                 Robolectric.buildService(ExportService.class, service).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -164,8 +163,20 @@ public class ShareJobsTest {
         return work;
     }
 
+    /** A 2 s clip as the camera's stream is recorded: its JPEG frames one after another. */
+    private AirWork video(String name, int width, int height) throws Exception {
+        File file = folder.newFile(name);
+        try (java.io.OutputStream out = Files.newOutputStream(file.toPath())) {
+            for (int i = 0; i < 10; i++) {
+                ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            }
+        }
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(file.getAbsolutePath()));
+        return work;
+    }
+
     private static void signIn(String email) {
-        LocalBackend.start();
         SignupResultData me = AirRxNetworkHelper.pack(AirApi.signup(email, "pw", "one_android"),
                 SignupResultData.class).toBlocking().single();
         LoginUser.build(email, me.userToken, me.account.id, me.account.password_tag, null);
@@ -317,11 +328,11 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void aCaptionedPhotoIsUploadedAsAPostAndItsTagIsThenRecommended() throws Exception {
+    public void aCaptionedVideoIsExportedAndUploadedAsAPostAndItsTagIsThenRecommended() throws Exception {
         signIn("sam@mail.example");
         SharedPreferenceUtils.remove("share_tags");
 
-        AirWork work = photo("IMG_20240102_080000_00_002.jpg");
+        AirWork work = video("VID_20240102_080000_00_002.mp4", 2560, 1440);
         AirShareManager.getInstance().shareSingle(mHost, "community", work, null, null);
         Activity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
         BasePlayerView preview = (BasePlayerView) ((ViewGroup) edit.findViewById(R.id.share_edit_player_container)).getChildAt(0);
@@ -336,13 +347,19 @@ public class ShareJobsTest {
         until(() -> "Posted to the community".equals(done.getText().toString()));
         export.findViewById(R.id.activity_share_export_cancel).performClick();
         assertTrue(export.isFinishing());
+        // the clip, taller than 1080 lines, went through the export service at the share's 720
+        Request clip = sExports.stream().filter(request -> request.getOutput().endsWith(".mp4")).findFirst().get();
+        assertEquals(work.getUrl(), clip.getInput());
+        assertEquals(720, clip.getHeight());
 
         List<ApiPost> mine = myPosts();
         assertEquals(1, mine.size());
         assertEquals("#sunset on the pier", mine.get(0).title);
-        // the photo went to the storage the upload keys named
+        // the export, remuxed, went to the storage the upload keys named; the post's cover shape is
+        // the clip's 16:9
         assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()),
-                stored("works/" + mine.get(0).works.get(0).id + "/origin_image"));
+                stored("works/" + mine.get(0).works.get(0).id + "/origin_video"));
+        assertEquals("SHAPE_16_9", mine.get(0).cover_shape);
 
         // the next share's topic picker offers the tag that post carries
         AirShareManager.getInstance().shareSingle(mHost, "community", photo("IMG_20240102_090000_00_003.jpg"), null, null);
@@ -408,27 +425,9 @@ public class ShareJobsTest {
         }
     }
 
-    private static Object call(Class<?> type, String name, Object target, Object... args) throws Exception {
-        for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     @Test
     public void theCoverFrameChosenForAFlatVideoBecomesTheSharesCover() throws Exception {
-        File file = folder.newFile("VID_20240104_120000_00_004.mp4");
-        Files.write(file.toPath(), new byte[4096]);
-        // the metadata stand-in reads no container: the clip's size is given
-        Class<?> retriever = Class.forName("com.melsatra.insta360.arutils.metadata.ARMetadataRetriever");
-        Object size = call(retriever, "getARMetadata", call(retriever, "getInstance", null), file.getPath(), SOURCE_TYPE.VIDEO);
-        call(size.getClass(), "setWidth", size, 64);
-        call(size.getClass(), "setHeight", size, 36);
-        AirWork work = new AirWork();
-        work.setLocalWork(new LocalWork(file.getAbsolutePath()));
+        AirWork work = video("VID_20240104_120000_00_004.mp4", 64, 36);
         signIn("una@share.example");
         AirShareManager.getInstance().shareSingle(mHost, "community", work, null, null);
         ShareEditActivity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
@@ -447,8 +446,6 @@ public class ShareJobsTest {
         until(() -> shadowOf(edit).peekNextStartedActivity() != null);
         next(edit, ShareExportActivity.class);
         // the share's cover is exported from the chosen frame, not from the clip
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().anyMatch(service ->
-                service.getSerializableExtra("request") instanceof Request
-                        && chosen.mCoverSourcePath.equals(((Request) service.getSerializableExtra("request")).getInput())));
+        until(() -> sExports.stream().anyMatch(request -> chosen.mCoverSourcePath.equals(request.getInput())));
     }
 }
