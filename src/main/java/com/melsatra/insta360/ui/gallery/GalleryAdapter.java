@@ -295,9 +295,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void bindDuration(android.widget.TextView view, boolean video, long durationMs) {
+    private void bindDuration(android.widget.TextView view, boolean video, long seconds) {
         view.setVisibility(video ? View.VISIBLE : View.GONE);
-        view.setText(SystemUtils.getFormattedTime(durationMs / 1000));
+        view.setText(SystemUtils.getFormattedTime(seconds));
     }
 
     private void bindSelect(View border, android.widget.TextView index, int selectIndex) {
