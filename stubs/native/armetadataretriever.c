@@ -1,6 +1,6 @@
 /* Stand-in for libarmetadataretriever.so (com.melsatra.insta360.arutils.metadata
- * .ARMetadataRetriever): it reads no container or EXIF data. A local file gives an empty record
- * with no error; a missing file or a remote URL gives a record with the error set. */
+ * .ARMetadataRetriever): it reads no EXIF data, and of a container only an MP4's length. A local
+ * file gives a record with no error; a missing file or a remote URL gives a record with the error set. */
 #include "stub.h"
 
 #define P(name) Java_com_melsatra_insta360_arutils_metadata_ARMetadataRetriever_##name
@@ -11,6 +11,7 @@ static jobject record(JNIEnv *env, jstring url) {
     char *path = stub_str(env, url);
     int err = stub_exists(path) ? 0 : path != NULL && strstr(path, "://") != NULL ? -ENOSYS : -ENOENT;
     (*env)->SetIntField(env, m, (*env)->GetFieldID(env, c, "mError", "I"), err);
+    (*env)->SetLongField(env, m, (*env)->GetFieldID(env, c, "mDuration", "J"), stub_mp4_ms(path));
     free(path);
     return m;
 }

@@ -1,6 +1,6 @@
 /* Stand-in for libarvpreviewer.so (com.melsatra.arvpreviewer): a player without decoding. The
- * media items give the duration (their times in ms; -1 means the whole file, of unknown length
- * here, so 0); the position follows the clock at the set speed while playing, and a player
+ * media items give the duration (their times in ms; -1 means the whole file, whose MP4 header
+ * gives its length); the position follows the clock at the set speed while playing, and a player
  * thread reports prepared and, at the end, completion through the Java callbacks. */
 #include "stub.h"
 
@@ -77,6 +77,12 @@ JNIEXPORT void JNICALL P(INSPreviewer, setMediaItems)(JNIEnv *env, jobject obj, 
         jlong s = (*env)->GetLongField(env, it, (*env)->GetFieldID(env, c, "startTime", "J"));
         jlong e = (*env)->GetLongField(env, it, (*env)->GetFieldID(env, c, "endTime", "J"));
         if (s >= 0 && e > s) total += e - s;
+        if (s < 0) {
+            jstring url = (*env)->GetObjectField(env, it, (*env)->GetFieldID(env, c, "fileUrl", "Ljava/lang/String;"));
+            char *path = stub_str(env, url);
+            total += stub_mp4_ms(path);
+            free(path);
+        }
         (*env)->DeleteLocalRef(env, it);
         (*env)->DeleteLocalRef(env, c);
     }

@@ -1,5 +1,6 @@
 /* Helpers shared by the JNI stand-ins in this folder (stubs/native, see README "Stand-ins"):
- * a handle kept in a Java long field, calls back into Java, a file copy and a worker thread. */
+ * a handle kept in a Java long field, calls back into Java, a file copy, an MP4's length and a
+ * worker thread. */
 #ifndef STUB_H
 #define STUB_H
 
@@ -94,6 +95,39 @@ static inline long long stub_now_us(void) {
     struct timespec ts;
     clock_gettime(CLOCK_MONOTONIC, &ts);
     return ts.tv_sec * 1000000LL + ts.tv_nsec / 1000;
+}
+
+static inline long long stub_be(const unsigned char *b, int n) {
+    long long v = 0;
+    while (n-- > 0) v = v << 8 | *b++;
+    return v;
+}
+
+/* the length in ms of an MP4 (QuickTime) file, from the movie header moov/mvhd; 0 without one */
+static inline long long stub_mp4_ms(const char *path) {
+    unsigned char h[32];
+    long long pos = 0, end = 1LL << 62, size, ms = 0;
+    FILE *f = path == NULL ? NULL : fopen(path, "rb");
+    if (f == NULL) return 0;
+    while (pos + 8 <= end && fseek(f, pos, SEEK_SET) == 0 && fread(h, 1, 8, f) == 8) {
+        size = stub_be(h, 4);
+        if (memcmp(h + 4, "moov", 4) == 0) {
+            end = pos + size;
+            pos += 8;
+            continue;
+        }
+        if (memcmp(h + 4, "mvhd", 4) == 0 && fread(h, 1, 32, f) == 32) {
+            /* version 0: 32-bit times, version 1: 64-bit ones, then the time scale and duration */
+            long long scale = stub_be(h + (h[0] == 1 ? 20 : 12), 4);
+            long long duration = h[0] == 1 ? stub_be(h + 24, 8) : stub_be(h + 16, 4);
+            ms = scale > 0 ? duration * 1000 / scale : 0;
+            break;
+        }
+        if (size < 8) break;
+        pos += size;
+    }
+    fclose(f);
+    return ms;
 }
 
 /* runs fn(env, arg) on a new thread attached to the JVM */

@@ -1,0 +1,178 @@
+package com.melsatra.insta360.ui.gallery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melsatra.insta360.R;
+import com.melsatra.insta360.model.manager.AirFileManager;
+import com.melsatra.insta360.model.manager.model.AirWork;
+import com.melsatra.insta360.model.manager.model.LocalWork;
+import com.melsatra.insta360.mvp.view.FreeCaptureActivity;
+import com.melsatra.insta360.mvp.view.FreeCapturePreviewActivity;
+import com.melsatra.insta360.ui.player.ManualFixActivity;
+import com.melsatra.insta360.ui.player.PlayerActivity;
+import com.melsatra.insta360.ui.view.player.FreeCapturePlayerView;
+import com.melsatra.insta360.ui.view.player.ManualFixPlayerView;
+import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
+import com.melsatra.insta360.util.SystemUtils;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The editing jobs the player and the gallery open: horizon fix, free capture, bullet time. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureEditingTest {
+
+    private final GalleryScreensTest mStart = new GalleryScreensTest();
+
+    @Before
+    public void start() throws Exception {
+        mStart.start();
+    }
+
+    @After
+    public void stop() {
+        mStart.stop();
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controller.windowFocusChanged(true);
+        return controller;
+    }
+
+    private static void drag(View view, float... xy) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
+        }
+    }
+
+    @Test
+    public void horizonFixIsSavedWithTheWork() throws Exception {
+        File pano = GalleryScreensTest.photo(new File(SystemUtils.getCurrentStoragePath(), "trip"), "level.insp", 1600, 800);
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(pano.getAbsolutePath()));
+        AirFileManager.getInstance().setAirWorkCache(work);
+        ActivityController<PlayerActivity> playerScreen = open(PlayerActivity.class,
+                new Intent().putExtra("file_list_categories", new String[]{AirFileManager.Category.PHONE.name()}));
+        PlayerActivity player = playerScreen.get();
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
+        GalleryScreensTest.idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
+
+        player.findViewById(R.id.player_settings).performClick();
+        GalleryScreensTest.inPopup(R.id.popup_player_setting_manual_fix_item).performClick();
+        Intent fix = shadowOf(player).getNextStartedActivity();
+        ActivityController<ManualFixActivity> fixScreen = open(ManualFixActivity.class, fix);
+        ManualFixActivity screen = fixScreen.get();
+        ManualFixPlayerView fixPlayer = (ManualFixPlayerView) ((ViewGroup) screen.findViewById(R.id.manual_fix_player_container)).getChildAt(0);
+        // the source is shown once its extra data is read (this player keeps its loading flag)
+        GalleryScreensTest.idleUntil(() -> fixPlayer.getUrl() != null);
+
+        // the wheel, drawn over the player's lower half, is turned by a drag outside its circle
+        View wheel = screen.findViewById(R.id.manual_fix_angle_wheel);
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        float y = wheel.getWidth() * 0.6f;
+        drag(wheel, wheel.getWidth() / 2f + 10, y, wheel.getWidth() / 2f + 60, y, wheel.getWidth() / 2f + 60, y);
+        screen.findViewById(R.id.manual_fix_done).performClick();
+        assertEquals(1006, shadowOf(screen).getResultCode());
+        double[] saved = new LocalWork(pano.getAbsolutePath()).getEuler().getValues();
+        assertNotEquals(0, saved[2], 0);
+        assertArrayEquals(fixPlayer.getTraceMatrixValues(), saved, 1e-9);
+        shadowOf(player).receiveResult(fix, 1006, null);
+        fixScreen.pause().stop().destroy();
+        playerScreen.pause().stop().destroy();
+    }
+
+    /** A video the test writes: an MP4 whose movie header gives its length. */
+    static File video(File dir, String name, int millis) throws Exception {
+        dir.mkdirs();
+        ByteBuffer mp4 = ByteBuffer.allocate(16 + 8 + 108);
+        mp4.putInt(16).put("ftypisom".getBytes()).putInt(0);
+        mp4.putInt(8 + 108).put("moov".getBytes()).putInt(108).put("mvhd".getBytes());
+        mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(millis);
+        File file = new File(dir, name);
+        Files.write(file.toPath(), mp4.array());
+        return file;
+    }
+
+    private static void press(View view, float x, float y, long millis) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        GalleryScreensTest.idleUntil(new BooleanSupplier() {
+            final long mEnd = System.currentTimeMillis() + millis;
+
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > mEnd;
+            }
+        });
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + millis, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void freeCaptureRecordsAPathAndPreviewsIt() throws Exception {
+        File clip = video(new File(SystemUtils.getCurrentStoragePath(), "trip"), "clip.insv", 10000);
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(clip.getAbsolutePath()));
+        AirFileManager.getInstance().setAirWorkCache(work);
+        ActivityController<PlayerActivity> playerScreen = open(PlayerActivity.class,
+                new Intent().putExtra("file_list_categories", new String[]{AirFileManager.Category.PHONE.name()}));
+        PlayerActivity player = playerScreen.get();
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
+        GalleryScreensTest.idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player_free_capture).getVisibility());
+        player.findViewById(R.id.player_free_capture).performClick();
+
+        ActivityController<FreeCaptureActivity> captureScreen = open(FreeCaptureActivity.class, shadowOf(player).getNextStartedActivity());
+        FreeCaptureActivity capture = captureScreen.get();
+        FreeCapturePlayerView capturePlayer = (FreeCapturePlayerView) ((ViewGroup) capture.findViewById(R.id.freeCapture_fragment_container)).getChildAt(0);
+        // the player knows the clip's length once prepared; holding the view bar's thumb records
+        GalleryScreensTest.idleUntil(() -> capture.getTotalDuration() > 0);
+        View bar = capture.findViewById(R.id.freeCapture_fc_controlbar);
+        Rect thumb = ((Drawable) ReflectionHelpers.getField(bar, "mCBtnDrawable")).getBounds();
+        press(bar, thumb.centerX(), thumb.centerY(), 600);
+        assertEquals(1, capture.getSection().size());
+        assertTrue(capturePlayer.getAVFramePlayer().getRecordItems().get(0).getDuration() > 0);
+
+        capture.findViewById(R.id.freeCapture_btn_preview).performClick();
+        ActivityController<FreeCapturePreviewActivity> previewScreen = open(FreeCapturePreviewActivity.class,
+                shadowOf(capture).getNextStartedActivity());
+        FreeCapturePreviewActivity preview = previewScreen.get();
+        preview.findViewById(R.id.free_capture_preview_tv_save).performClick();
+        GalleryScreensTest.idleUntil(preview::isFinishing);
+        Intent played = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), played.getComponent().getClassName());
+        File exported = new File(played.getStringExtra("pano_fragment_source_file_path"));
+        assertEquals("clip(1).mp4", exported.getName());
+        assertTrue(exported.exists());
+        previewScreen.pause().stop().destroy();
+        captureScreen.pause().stop().destroy();
+        playerScreen.pause().stop().destroy();
+    }
+}
