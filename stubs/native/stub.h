@@ -1,5 +1,6 @@
 /* Helpers shared by the JNI stand-ins in this folder (stubs/native, see README "Stand-ins"):
- * a handle kept in a Java long field, calls back into Java, a file copy and a worker thread. */
+ * a handle kept in a Java long field, calls back into Java, a file copy, a video's frames and a
+ * worker thread. */
 #ifndef STUB_H
 #define STUB_H
 
@@ -96,6 +97,50 @@ static inline long long stub_now_us(void) {
     struct timespec ts;
     clock_gettime(CLOCK_MONOTONIC, &ts);
     return ts.tv_sec * 1000000LL + ts.tv_nsec / 1000;
+}
+
+#define STUB_FPS 5 /* CameraDevice streams a frame every 200 ms */
+
+static inline int stub_u16(FILE *f) {
+    int a = getc(f), b = getc(f);
+    return a == EOF || b == EOF ? -1 : a << 8 | b;
+}
+
+/* reads one JPEG frame up to its end marker: 0, or -1 where no whole frame starts; the first
+ * frame header found sets the size */
+static inline int stub_frame(FILE *f, int *w, int *h) {
+    int c, m, len;
+    if (getc(f) != 0xff || getc(f) != 0xd8) return -1;
+    while ((c = getc(f)) != EOF) {
+        if (c != 0xff) continue; /* scan data */
+        while ((m = getc(f)) == 0xff) {
+        }
+        if (m == 0xd9) return 0;
+        if (m == 0 || (m >= 0xd0 && m <= 0xd7)) continue; /* stuffed byte, restart marker */
+        if (m == EOF || (len = stub_u16(f)) < 2) break;
+        if (m >= 0xc0 && m <= 0xcf && m != 0xc4 && m != 0xc8 && m != 0xcc && *w == 0 && len >= 7) {
+            getc(f);
+            *h = stub_u16(f);
+            *w = stub_u16(f);
+            len -= 5;
+        }
+        if (fseek(f, len - 2, SEEK_CUR) != 0) break;
+    }
+    return -1;
+}
+
+/* a video here is what the camera stand-in and OneCamera's recording write, and what the export
+ * and remux stand-ins copy: JPEG frames one after another (a camera file ends in its extra data).
+ * Counts its frames and sets the first one's size; size may be NULL. A negative errno if unread. */
+static inline int stub_frames(const char *path, int *w, int *h, long *size) {
+    FILE *f = path == NULL ? NULL : fopen(path, "rb");
+    int frames = 0;
+    if (f == NULL) return path == NULL ? -EINVAL : -errno;
+    while (stub_frame(f, w, h) == 0) frames++;
+    fseek(f, 0, SEEK_END);
+    if (size != NULL) *size = ftell(f);
+    fclose(f);
+    return frames;
 }
 
 /* runs fn(env, arg) on a new thread attached to the JVM */
