@@ -257,6 +257,21 @@ public class CameraDevice {
         });
     }
 
+    /** The exposure and colour settings the app set last. */
+    public PhotoOptions getPhotoOptions() {
+        return run(new Job<PhotoOptions>() {
+            @Override
+            public PhotoOptions call() {
+                PhotoOptions options = new PhotoOptions();
+                options.setExposureBias(mPhotoOptions.getExposureBias());
+                options.setWhiteBalance(mPhotoOptions.getWhiteBalance());
+                PhotoOptions.ExposureOption still = mPhotoOptions.getStillExposureOption();
+                if (still != null) options.setStillExposureOption(still.mode, still.iso, still.shutter);
+                return options;
+            }
+        });
+    }
+
     public TimelapseOptionsInfo getTimelapseOptions(final int mode) {
         return run(new Job<TimelapseOptionsInfo>() {
             @Override
