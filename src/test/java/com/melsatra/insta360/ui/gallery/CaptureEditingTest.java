@@ -12,22 +12,29 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.model.AirWork;
 import com.melsatra.insta360.model.manager.model.LocalWork;
+import com.melsatra.extradata.ARObject;
+import com.melsatra.insta360.mvp.view.BulletTimeActivity;
+import com.melsatra.insta360.mvp.view.BulletTimePreviewActivity;
 import com.melsatra.insta360.mvp.view.FreeCaptureActivity;
 import com.melsatra.insta360.mvp.view.FreeCapturePreviewActivity;
 import com.melsatra.insta360.ui.player.ManualFixActivity;
+import com.melsatra.insta360.ui.view.FCSeekBar;
 import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.view.player.FreeCapturePlayerView;
 import com.melsatra.insta360.ui.view.player.ManualFixPlayerView;
 import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
 import com.melsatra.insta360.util.SystemUtils;
+import com.melsatra.insta360one.Start;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -47,16 +54,20 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureEditingTest {
 
-    private final GalleryScreensTest mStart = new GalleryScreensTest();
+    /** Its end: the started services run out, the thumbnails and the JVM handler are put back. */
+    private final GalleryScreensTest mGallery = new GalleryScreensTest();
 
+    /** The app's start has set up the file manager, thumbnails and groups: its requests are answered. */
     @Before
     public void start() throws Exception {
-        mStart.start();
+        Start.settle();
+        // the export manager lives on from an earlier test's app, its receiver on that app
+        ReflectionHelpers.setStaticField(AirExportManager.class, "mInstance", null);
     }
 
     @After
     public void stop() {
-        mStart.stop();
+        mGallery.stop();
     }
 
     private static <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
@@ -112,10 +123,12 @@ public class CaptureEditingTest {
     /** A video the test writes: an MP4 whose movie header gives its length. */
     static File video(File dir, String name, int millis) throws Exception {
         dir.mkdirs();
-        ByteBuffer mp4 = ByteBuffer.allocate(16 + 8 + 108);
+        ByteBuffer mp4 = ByteBuffer.allocate(16 + 8 + 108 + 4096);
         mp4.putInt(16).put("ftypisom".getBytes()).putInt(0);
         mp4.putInt(8 + 108).put("moov".getBytes()).putInt(108).put("mvhd".getBytes());
         mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(millis);
+        mp4.position(16 + 8 + 108);
+        mp4.putInt(4096).put("mdat".getBytes());
         File file = new File(dir, name);
         Files.write(file.toPath(), mp4.array());
         return file;
@@ -174,5 +187,51 @@ public class CaptureEditingTest {
         previewScreen.pause().stop().destroy();
         captureScreen.pause().stop().destroy();
         playerScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void bulletTimeIsPreviewedAndExported() throws Exception {
+        File folder = new File(SystemUtils.getCurrentStoragePath(), "trip");
+        File clip = video(folder, "bullet.insv", 10000);
+        // the camera writes a bullet time clip at 120 fps into the clip's extra data
+        LocalWork shot = new LocalWork(clip.getAbsolutePath());
+        ARObject.create(clip.getAbsolutePath()).setFrameRate(120);
+        shot.save();
+
+        ActivityController<SearchDirsActivity> dirsScreen = open(SearchDirsActivity.class, new Intent());
+        RecyclerView dirList = dirsScreen.get().findViewById(R.id.search_dirs_recyclerview);
+        GalleryScreensTest.idleUntil(() -> dirList.getAdapter().getItemCount() == 2);
+        GalleryScreensTest.click(dirList, 1);
+        ActivityController<SearchDirsDisplayActivity> displayScreen = open(SearchDirsDisplayActivity.class,
+                shadowOf(dirsScreen.get()).getNextStartedActivity());
+        SearchDirsDisplayActivity display = displayScreen.get();
+        GalleryScreensTest.click(display.findViewById(R.id.gallery_recycler_view), 0);
+
+        ActivityController<BulletTimeActivity> editScreen = open(BulletTimeActivity.class, shadowOf(display).getNextStartedActivity());
+        BulletTimeActivity edit = editScreen.get();
+        GalleryScreensTest.idleUntil(() -> edit.getVideoDuration() > 0);
+        // in edit mode, holding a speed records a section at that speed
+        edit.findViewById(R.id.bullet_time_edit).performClick();
+        View slow = edit.findViewById(R.id.bullet_time_speed_slow);
+        press(slow, 1, 1, 600);
+        assertEquals(1, ((FCSeekBar) edit.findViewById(R.id.bullet_time_seek_bar)).getSections().size());
+
+        edit.findViewById(R.id.bullet_time_export).performClick();
+        Intent previewIntent = shadowOf(edit).getNextStartedActivity();
+        ActivityController<BulletTimePreviewActivity> previewScreen = open(BulletTimePreviewActivity.class, previewIntent);
+        BulletTimePreviewActivity preview = previewScreen.get();
+        preview.findViewById(R.id.bullet_time_save).performClick();
+        GalleryScreensTest.idleUntil(preview::isFinishing);
+        Intent played = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), played.getComponent().getClassName());
+        File exported = new File(played.getStringExtra("pano_fragment_source_file_path"));
+        assertTrue(exported.getName(), exported.exists() && exported.getName().startsWith("bullet("));
+        // the editor closes on the preview's result
+        shadowOf(edit).receiveResult(previewIntent, shadowOf(preview).getResultCode(), null);
+        assertTrue(edit.isFinishing());
+        previewScreen.pause().stop().destroy();
+        editScreen.pause().stop().destroy();
+        displayScreen.pause().stop().destroy();
+        dirsScreen.pause().stop().destroy();
     }
 }
