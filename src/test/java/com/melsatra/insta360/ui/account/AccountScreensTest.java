@@ -2,6 +2,7 @@ package com.melsatra.insta360.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,69 +18,34 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
 import com.melsatra.backend.LocalBackend;
-import com.melsatra.insta360.Groups;
-import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.frameworks.app.FrameworksApplication;
-import com.melsatra.insta360.frameworks.event.BaseEvent;
+import com.melsatra.insta360.community.ui.DBHelper;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.SigninResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
-import com.melsatra.insta360.model.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360one.app.OneApplication;
 
-import org.greenrobot.eventbus.Subscribe;
+import io.realm.Realm;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Proxy;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-/**
- * The account screens against the local replacement of the backend. Kept out of the test build
- * (pom testExcludes, issue 9) until ui.account joins the build.
- */
+/** The account screens against the local replacement of the backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountScreensTest.App.class)
 public class AccountScreensTest {
 
-    /** Accounts that AirAccountController hands to the community's user store through Groups. */
-    private final List<ApiAccount> mStored = new CopyOnWriteArrayList<>();
-
-    public static class App extends FrameworksApplication {
-        @Subscribe
-        public void onEvent(BaseEvent event) {
-        }
-    }
-
     @Before
-    public void start() throws Exception {
-        LocalBackend.start();
+    public void start() {
         LoginUser.clean();
-        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("communityAddUserInfoToDB")) {
-                        mStored.add((ApiAccount) args[1]);
-                    }
-                    return null;
-                }));
-        AirAccountController controller = AirAccountController.getInstance();
-        if (!controller.isAlive()) {
-            controller.start();
-        }
-        CountDownLatch ready = new CountDownLatch(1);
-        new Handler(controller.getLooper()).post(ready::countDown);
-        ready.await();
     }
 
     private static void type(Activity a, int accountEditText, String text) {
@@ -122,8 +87,10 @@ public class AccountScreensTest {
         assertTrue(signin.isFinishing());
         assertEquals(1007, shadowOf(signin).getResultCode());
         assertEquals("fay@mail.example", LoginUser.getInstance().getAccount());
-        waitFor(() -> mStored.size() == 2);
-        assertEquals(LoginUser.getInstance().getUid(), mStored.get(1).id);
+        // the account goes to the community's user store
+        Realm realm = OneApplication.getInstance().getRealm();
+        waitFor(() -> DBHelper.dbQueryUserInfo(realm, LoginUser.getInstance().getUid()) != null);
+        assertNotNull(DBHelper.dbQueryUserInfo(realm, LoginUser.getInstance().getUid()));
     }
 
     @Test

@@ -25,11 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** The editing screens the player opens, on works the test writes to the phone's storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalleryScreensTest.App.class)
 public class EditingScreensTest {
 
     private final GalleryScreensTest mStart = new GalleryScreensTest();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,27 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
-import com.melsatra.insta360.Groups;
-import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.frameworks.app.FrameworksApplication;
-import com.melsatra.insta360.frameworks.event.BaseEvent;
 import com.melsatra.insta360.export.services.ExportService;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
-import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
 import com.melsatra.insta360.util.SystemUtils;
+import com.melsatra.insta360one.Start;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,39 +37,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The gallery's folder browser and the player, on works the test writes to the phone's storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalleryScreensTest.App.class)
 public class GalleryScreensTest {
-
-    public static class App extends FrameworksApplication {
-        @Subscribe
-        public void onEvent(BaseEvent event) {
-        }
-    }
 
     private final Thread.UncaughtExceptionHandler mHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-    /** What the program's start sets up for these screens: the file manager and the thumbnails. */
+    /** The app's start has set up the file manager, thumbnails and groups: its requests are answered. */
     @Before
     public void start() throws Exception {
-        ImageFetcher.getInstance().Init(RuntimeEnvironment.getApplication(), -1, "thumb");
-        AirFileManager files = AirFileManager.getInstance();
-        if (!files.isAlive()) {
-            files.start();
-        }
-        CountDownLatch ready = new CountDownLatch(1);
-        new Handler(files.getLooper()).post(ready::countDown);
-        ready.await();
-        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) -> {
-                    Class<?> t = method.getReturnType();
-                    return t == boolean.class ? Boolean.FALSE : t == int.class ? 0 : t == long.class ? 0L
-                            : t == double.class ? 0.0 : t == float.class ? 0f : null;
-                }));
+        Start.settle();
     }
 
     @After

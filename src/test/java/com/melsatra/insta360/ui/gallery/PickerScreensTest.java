@@ -8,17 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.melsatra.insta360.Groups;
 import com.melsatra.insta360.IGroupsApi;
-import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.model.AirWork;
 import com.melsatra.insta360.model.manager.model.LocalWork;
+import com.melsatra.insta360.share.model.AirShareManager;
+import com.melsatra.insta360.share.ui.single.ShareEditActivity;
 import com.melsatra.insta360.util.SystemUtils;
+import com.melsatra.insta360one.Start;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The pickers other parts open on the phone's works. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalleryScreensTest.App.class)
 public class PickerScreensTest {
 
     private final GalleryScreensTest mStart = new GalleryScreensTest();
@@ -64,15 +62,6 @@ public class PickerScreensTest {
     public void postPickerSharesTheTappedWorkToTheCommunity() throws Exception {
         ArrayList<AirWork> works = works("post");
         AirFileManager.getInstance().setAirWorkList(AirFileManager.Category.ALL.name(), works);
-        List<Object> shared = new ArrayList<>();
-        Groups.getInstance().init((IGroupsDependency) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IGroupsDependency.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("shareShareSingle")) {
-                        shared.add(args[2]);
-                        ((IGroupsDependency.IOnShareListener) args[4]).onShareResult(0, "community", null, null);
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                }));
         // as the post screen opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryShareActivity.class);
         intent.putExtra("search_dirs_folder_name", "Share");
@@ -82,7 +71,11 @@ public class PickerScreensTest {
         AirWork tapped = ((GalleryAdapter) list.getAdapter()).getWorks().get(1);
         GalleryScreensTest.click(list, 1);
 
-        assertEquals(Arrays.asList(tapped), shared);
+        // the share flow opens on the tapped work; when its screens report it posted, the picker closes
+        Start.next();
+        assertTrue(Start.next() instanceof ShareEditActivity);
+        assertEquals(Arrays.asList(tapped), AirShareManager.getInstance().getAirWorkList());
+        AirShareManager.getInstance().setShareResult(0, null);
         assertEquals(1019, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
     }

@@ -9,18 +9,15 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.ui.gallery.GalleryScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The in-app web page: it loads the page it is given and its bottom bar walks the page history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GalleryScreensTest.App.class)
 public class WebviewActivityTest {
 
     private WebviewActivity open(String url, WebviewActivity.PageType type) {
