@@ -166,8 +166,9 @@ JNIEXPORT void JNICALL P(INSPreviewer, setPlaybackSpeed)(JNIEnv *env, jobject ob
     pthread_mutex_unlock(&p->lock);
 }
 
+/* in ms, as AVFramePlayer compares it with the position (the Java side's note says us) */
 JNIEXPORT jlong JNICALL P(INSPreviewer, getDuration)(JNIEnv *env, jobject obj) {
-    return get(env, obj)->duration_ms * 1000;
+    return get(env, obj)->duration_ms;
 }
 
 JNIEXPORT jlong JNICALL P(INSPreviewer, getCurrentPosition)(JNIEnv *env, jobject obj) {

@@ -46,7 +46,7 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
     /** Another client's message from {@code from} to {@code to}; {@code attach} is a custom message's JSON or null. */
     public synchronized void deliver(String from, String to, String text, String attach) {
         MsgAttachment attachment = attach == null || mParser == null ? null : mParser.parse(attach);
-        store(new Message(to, SessionTypeEnum.P2P, from, text, attachment));
+        store(new Message(to, from, text, attachment));
     }
 
     @Override
@@ -108,15 +108,6 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
             Collections.reverse(list);
         }
         return list;
-    }
-
-    @Override
-    public synchronized int getTotalUnreadCount() {
-        int count = 0;
-        for (RecentContact recent : queryRecentContactsBlock()) {
-            count += recent.getUnreadCount();
-        }
-        return count;
     }
 
     @Override
@@ -257,15 +248,12 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
     /** A stored P2P message. */
     public static class Message implements IMMessage {
         final String sessionId;
-        final SessionTypeEnum type;
         String from;
         final String content;
         final MsgAttachment attachment;
-        final long time = System.currentTimeMillis();
 
-        public Message(String sessionId, SessionTypeEnum type, String from, String content, MsgAttachment attachment) {
+        public Message(String sessionId, String from, String content, MsgAttachment attachment) {
             this.sessionId = sessionId;
-            this.type = type;
             this.from = from;
             this.content = content;
             this.attachment = attachment;
@@ -274,11 +262,6 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
         @Override
         public String getSessionId() {
             return sessionId;
-        }
-
-        @Override
-        public SessionTypeEnum getSessionType() {
-            return type;
         }
 
         @Override
@@ -296,10 +279,6 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
             return attachment;
         }
 
-        @Override
-        public long getTime() {
-            return time;
-        }
     }
 
     private static class Recent implements RecentContact {
@@ -322,11 +301,6 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
         }
 
         @Override
-        public String getFromAccount() {
-            return last.from;
-        }
-
-        @Override
         public String getContent() {
             return last.content;
         }
@@ -334,11 +308,6 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
         @Override
         public MsgAttachment getAttachment() {
             return last.attachment;
-        }
-
-        @Override
-        public long getTime() {
-            return last.time;
         }
 
         @Override

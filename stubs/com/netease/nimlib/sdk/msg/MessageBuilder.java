@@ -8,6 +8,6 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 public class MessageBuilder {
 
     public static IMMessage createTextMessage(String sessionId, SessionTypeEnum sessionType, String text) {
-        return new NimServer.Message(sessionId, sessionType, null, text, null);
+        return new NimServer.Message(sessionId, null, text, null);
     }
 }

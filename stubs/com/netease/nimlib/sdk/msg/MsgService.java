@@ -15,8 +15,6 @@ public interface MsgService {
 
     List<RecentContact> queryRecentContactsBlock();
 
-    int getTotalUnreadCount();
-
     void clearUnreadCount(String account, SessionTypeEnum type);
 
     void deleteRecentContact2(String account, SessionTypeEnum type);

@@ -8,17 +8,22 @@ import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.analytics.ServerAnalytics;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
+import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
 import com.melsatra.insta360.ui.account.AirAccountController;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Queue;
 
 /**
  * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
@@ -32,7 +37,7 @@ public class TestOneApplication extends OneApplication {
     /** The singletons OneApplication starts once per process. */
     private static final Class<?>[] WORKERS = {AirFileManager.class, AirGallerySamplesManager.class,
             AirAccountController.class, AirCommunityController.class, BackgroundTaskController.class,
-            ServerAnalytics.class};
+            ServerAnalytics.class, AirExportManager.class};
 
     @Override
     public void onCreate() {
@@ -54,6 +59,11 @@ public class TestOneApplication extends OneApplication {
     public void onTerminate() {
         EventBus.getDefault().unregister(this);
         FileDownloader.getImpl().pauseAll();
+        // the downloader's one station outlives the test: a delivery still queued for the main
+        // thread, whose messages Robolectric drops, would stall every later download
+        FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+        ((List<?>) ReflectionHelpers.getField(station, "disposingList")).clear();
+        ((Queue<?>) ReflectionHelpers.getField(station, "waitingQueue")).clear();
         stopWorkers();
         super.onTerminate();
     }

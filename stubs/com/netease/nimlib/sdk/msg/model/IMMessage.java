@@ -1,19 +1,14 @@
 package com.netease.nimlib.sdk.msg.model;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 /** Stand-in for the NetEase IM SDK (not served, native): a message of a session. */
 public interface IMMessage {
     String getSessionId();
-
-    SessionTypeEnum getSessionType();
 
     String getFromAccount();
 
     String getContent();
 
     MsgAttachment getAttachment();
-
-    long getTime();
 }

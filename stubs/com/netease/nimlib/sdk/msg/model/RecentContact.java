@@ -9,13 +9,9 @@ public interface RecentContact {
 
     SessionTypeEnum getSessionType();
 
-    String getFromAccount();
-
     String getContent();
 
     MsgAttachment getAttachment();
-
-    long getTime();
 
     int getUnreadCount();
 }

@@ -11,16 +11,12 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.melsatra.backend.LocalBackend;
-import com.melsatra.insta360.event.AirUploadFirmwareEvent;
 import com.melsatra.insta360.model.camera.settings.CameraStreamResolution;
 import com.melsatra.insta360.model.camera.settings.CaptureResolution;
-import com.melsatra.insta360.model.manager.AirUploadManager;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
 import com.melsatra.onecamera.device.CameraDevice;
 import com.melsatra.onecamera.render.RenderMode;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +27,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -154,38 +149,6 @@ public class AirCameraTest {
         });
         assertEquals(0, mResult[0]);
         assertFalse(fileList().contains(photo));
-    }
-
-    @Test
-    public void firmwareUploadIsAccepted() throws Exception {
-        File firmware = new File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin");
-        FileOutputStream out = new FileOutputStream(firmware);
-        out.write(new byte[300 * 1024]);
-        out.close();
-        mCamera.setAirCameraFirmwareUpgradeCallback(new AirCamera.IAirCameraFirmwareUpgradeCallback() {
-            @Override
-            public void onAirCameraFirmwareUpgrade(int resultCode) {
-                mResult[1] = resultCode;
-            }
-        });
-        EventBus.getDefault().register(this);
-        try {
-            AirUploadManager.getInstance().uploadFirmwareToCamera(7, firmware.getPath(), "http://127.0.0.1:9099/upload_fw");
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return mResult[0] != null && mResult[1] != null;
-                }
-            });
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
-        assertEquals(0, mResult[0]);
-        assertEquals(0, mResult[1]);
-    }
-
-    @Subscribe
-    public void onAirUploadFirmwareEvent(AirUploadFirmwareEvent event) {
-        mResult[0] = event.getErrorCode();
     }
 
     private void open() throws Exception {

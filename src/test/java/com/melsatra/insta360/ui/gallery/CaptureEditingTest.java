@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.model.AirWork;
 import com.melsatra.insta360.model.manager.model.LocalWork;
@@ -63,8 +62,6 @@ public class CaptureEditingTest {
     @Before
     public void start() throws Exception {
         Start.settle();
-        // the export manager lives on from an earlier test's app, its receiver on that app
-        ReflectionHelpers.setStaticField(AirExportManager.class, "mInstance", null);
     }
 
     @After

@@ -38,10 +38,8 @@ import com.melsatra.insta360one.main.CaptureActivity;
 import com.melsatra.insta360one.main.MainActivity;
 import com.melsatra.onecamera.PhotoOptions;
 import com.melsatra.onecamera.device.CameraDevice;
-import com.liulishuo.filedownloader.FileDownloadMessageStation;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Queue;
 import java.util.concurrent.Callable;
 
 /** The capture screen's setting popups and the upgrade dialogs, as the program opens them. */
@@ -65,13 +61,6 @@ public class CaptureDialogsTest {
      * as the JVM; deliveries an earlier test left on the main thread went with that test's
      * messages, as they go with the process on Android, and must not hold back this test's.
      */
-    @Before
-    public void forgetEarlierDeliveries() {
-        FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
-        ((List<?>) ReflectionHelpers.getField(station, "disposingList")).clear();
-        ((Queue<?>) ReflectionHelpers.getField(station, "waitingQueue")).clear();
-    }
-
     @After
     public void tearDown() throws Exception {
         if (mDevice != null) {

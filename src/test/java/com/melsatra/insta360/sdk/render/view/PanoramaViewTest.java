@@ -102,6 +102,15 @@ public class PanoramaViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The source loads on a worker thread: frames run until it reports, for at most 10 s. */
+    private void untilLoadEnds() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; loaded == null && loadError == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            frames(20);
+        }
+        frames(100);
+    }
+
     private String photo(int width, int height) throws Exception {
         File file = folder.newFile("pano.jpg");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -116,7 +125,7 @@ public class PanoramaViewTest {
         show(new SphericalModel("sphere"), new SingleScreen());
         ISource source = SourceFactory.create(photo(200, 100));
         renderer.getSourceManager().start(source);
-        frames(100);
+        untilLoadEnds();
         assertSame(source, loaded);
     }
 
@@ -129,10 +138,10 @@ public class PanoramaViewTest {
     }
 
     @Test
-    public void missingPhotoIsReportedAsALoadError() {
+    public void missingPhotoIsReportedAsALoadError() throws Exception {
         show(new SphericalModel("sphere"), new SingleScreen());
         renderer.getSourceManager().start(SourceFactory.create(folder.getRoot() + "/none.jpg"));
-        frames(100);
+        untilLoadEnds();
         assertNull(loaded);
         assertNotNull(loadError);
     }
