@@ -72,8 +72,8 @@ public class PickerScreensTest {
         GalleryScreensTest.click(list, 1);
 
         // the share flow opens on the tapped work; when its screens report it posted, the picker closes
-        Start.next();
-        assertTrue(Start.next() instanceof ShareEditActivity);
+        Activity entry = Start.next();
+        assertEquals(ShareEditActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(tapped), AirShareManager.getInstance().getAirWorkList());
         AirShareManager.getInstance().setShareResult(0, null);
         assertEquals(1019, shadowOf(picker).getResultCode());
