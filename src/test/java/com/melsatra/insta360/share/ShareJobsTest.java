@@ -28,7 +28,6 @@ import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.export.services.ExportService;
 import com.melsatra.insta360.export.services.Request;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
@@ -57,6 +56,7 @@ import com.melsatra.insta360.share.ui.single.ShareExportActivity;
 import com.melsatra.insta360.share.ui.single.ShareTagActivity;
 import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
+import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -139,7 +139,7 @@ public class ShareJobsTest {
                 if (service.getSerializableExtra("request") instanceof Request) {
                     sExports.add((Request) service.getSerializableExtra("request"));
                 }
-                Robolectric.buildService(ExportService.class, service).create().startCommand(0, 1);
+                TestOneApplication.export(service);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {

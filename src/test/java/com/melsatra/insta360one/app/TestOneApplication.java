@@ -1,13 +1,18 @@
 package com.melsatra.insta360one.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.analytics.ServerAnalytics;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
+import com.melsatra.insta360.export.services.ExportService;
 import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
@@ -22,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 
@@ -54,9 +61,26 @@ public class TestOneApplication extends OneApplication {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
+    private static final List<ExportService> EXPORTS = new ArrayList<>();
+
+    /** Runs ExportService for a request the app sent, as the system starts it. */
+    public static void export(Intent request) {
+        EXPORTS.add(Robolectric.buildService(ExportService.class, request).create().startCommand(0, 1).get());
+    }
+
     /** The process ends (Robolectric calls this after each test): what it started stops. */
     @Override
     public void onTerminate() {
+        // an export service whose tasks ended stops itself through the main thread: let it, so that
+        // its message does not reach the next test
+        long end = System.currentTimeMillis() + 2000;
+        for (ExportService export : EXPORTS) {
+            while (ReflectionHelpers.getField(export, "mTaskChecker") != null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                SystemClock.sleep(20);
+            }
+        }
+        EXPORTS.clear();
         EventBus.getDefault().unregister(this);
         FileDownloader.getImpl().pauseAll();
         // the downloader's one station outlives the test: a delivery still queued for the main

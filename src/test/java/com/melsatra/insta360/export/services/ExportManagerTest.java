@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.melsatra.extradata.ARObject;
 import com.melsatra.insta360.export.exporter.ARComposerConfig;
+import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,7 +81,7 @@ public class ExportManagerTest {
     private void runExport(Application app, String end) throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
+            TestOneApplication.export(intent);
         }
         for (int i = 0; i < 500 && !events.contains(end); i++) {
             shadowOf(Looper.getMainLooper()).idle();

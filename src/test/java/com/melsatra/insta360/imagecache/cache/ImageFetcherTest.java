@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
-import com.melsatra.insta360.export.services.ExportService;
+import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,7 +67,7 @@ public class ImageFetcherTest {
                 && ((BitmapDrawable) view.getDrawable()).getBitmap() != null); i++) {
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
-                Robolectric.buildService(ExportService.class, intent).create().startCommand(0, 1);
+                TestOneApplication.export(intent);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

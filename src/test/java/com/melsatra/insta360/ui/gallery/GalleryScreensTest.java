@@ -21,12 +21,12 @@ import com.melsatra.insta360.IGroupsDependency;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.event.BaseEvent;
-import com.melsatra.insta360.export.services.ExportService;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
 import com.melsatra.insta360.util.SystemUtils;
+import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public class GalleryScreensTest {
             // the thumbnails are made by the export service the program starts
             Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (export != null) {
-                Robolectric.buildService(ExportService.class, export).create().startCommand(0, 1);
+                TestOneApplication.export(export);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
