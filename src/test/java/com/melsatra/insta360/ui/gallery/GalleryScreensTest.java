@@ -16,12 +16,12 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import com.melsatra.insta360.R;
-import com.melsatra.insta360.export.services.ExportService;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
 import com.melsatra.insta360.util.SystemUtils;
 import com.melsatra.insta360one.Start;
+import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class GalleryScreensTest {
             // the thumbnails are made by the export service the program starts
             Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (export != null) {
-                Robolectric.buildService(ExportService.class, export).create().startCommand(0, 1);
+                TestOneApplication.export(export);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
