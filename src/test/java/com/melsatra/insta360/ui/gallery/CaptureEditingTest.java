@@ -75,6 +75,18 @@ public class CaptureEditingTest {
         return controller;
     }
 
+    /** Opens a phone work in the player, as the gallery does, once its source is shown. */
+    private static ActivityController<PlayerActivity> play(File file) {
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(file.getAbsolutePath()));
+        AirFileManager.getInstance().setAirWorkCache(work);
+        ActivityController<PlayerActivity> playerScreen = open(PlayerActivity.class,
+                new Intent().putExtra("file_list_categories", new String[]{AirFileManager.Category.PHONE.name()}));
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) playerScreen.get().findViewById(R.id.player_player_container)).getChildAt(0);
+        GalleryScreensTest.idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
+        return playerScreen;
+    }
+
     private static void drag(View view, float... xy) {
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
@@ -86,14 +98,8 @@ public class CaptureEditingTest {
     @Test
     public void horizonFixIsSavedWithTheWork() throws Exception {
         File pano = GalleryScreensTest.photo(new File(SystemUtils.getCurrentStoragePath(), "trip"), "level.insp", 1600, 800);
-        AirWork work = new AirWork();
-        work.setLocalWork(new LocalWork(pano.getAbsolutePath()));
-        AirFileManager.getInstance().setAirWorkCache(work);
-        ActivityController<PlayerActivity> playerScreen = open(PlayerActivity.class,
-                new Intent().putExtra("file_list_categories", new String[]{AirFileManager.Category.PHONE.name()}));
+        ActivityController<PlayerActivity> playerScreen = play(pano);
         PlayerActivity player = playerScreen.get();
-        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
-        GalleryScreensTest.idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
 
         player.findViewById(R.id.player_settings).performClick();
         GalleryScreensTest.inPopup(R.id.popup_player_setting_manual_fix_item).performClick();
@@ -148,14 +154,8 @@ public class CaptureEditingTest {
     @Test
     public void freeCaptureRecordsAPathAndPreviewsIt() throws Exception {
         File clip = video(new File(SystemUtils.getCurrentStoragePath(), "trip"), "clip.insv", 10000);
-        AirWork work = new AirWork();
-        work.setLocalWork(new LocalWork(clip.getAbsolutePath()));
-        AirFileManager.getInstance().setAirWorkCache(work);
-        ActivityController<PlayerActivity> playerScreen = open(PlayerActivity.class,
-                new Intent().putExtra("file_list_categories", new String[]{AirFileManager.Category.PHONE.name()}));
+        ActivityController<PlayerActivity> playerScreen = play(clip);
         PlayerActivity player = playerScreen.get();
-        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
-        GalleryScreensTest.idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_free_capture).getVisibility());
         player.findViewById(R.id.player_free_capture).performClick();
 
