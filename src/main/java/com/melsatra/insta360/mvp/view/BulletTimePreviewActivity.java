@@ -331,7 +331,7 @@ public class BulletTimePreviewActivity extends FrameworksActivity implements IBu
                     mExportDialog.setStatus(AirFreeCaptureExportDialog.Status.EXPORTING);
                     // The title starts at 0% until the first updateExportProgress call replaces
                     // it.
-                    mExportDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title) + "0%");
+                    mExportDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title, 0));
                     // This export passes a null animation state, unlike save, which passes the
                     // state taken from the player.
                     mPresenter.export(mOrigVideoDuration, mAirWork.getUrl(), null);
@@ -352,8 +352,8 @@ public class BulletTimePreviewActivity extends FrameworksActivity implements IBu
 
     @Override
     public void updateExportProgress(float percent) {
-        // The percent is appended as a raw float, e.g. 42.5 shows as "42.5%".
-        mExportDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title) + percent + "%");
+        // The percent is filled in as a raw float, e.g. 42.5 shows as "42.5%".
+        mExportDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title, percent));
         mExportDialog.setStatus(AirFreeCaptureExportDialog.Status.EXPORTING);
     }
 

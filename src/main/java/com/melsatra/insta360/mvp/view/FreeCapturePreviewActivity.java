@@ -192,7 +192,7 @@ public class FreeCapturePreviewActivity extends FrameworksActivity implements IF
                 mDialog.setStatus(AirFreeCaptureExportDialog.Status.EXPORTING);
                 // Confirming restarts export, so the title is reset to 0% before progress updates
                 // arrive.
-                mDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title) + "0%");
+                mDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title, 0));
                 mPresenter.export();
             }
 
@@ -206,9 +206,9 @@ public class FreeCapturePreviewActivity extends FrameworksActivity implements IF
 
     @Override
     public void setDialogProgressValue(float progress) {
-        // progress is appended as a float, so 42.5 shows as "...42.5%" and a whole number as
+        // progress is filled in as a float, so 42.5 shows as "...42.5%" and a whole number as
         // "...42.0%".
-        mDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title) + progress + "%");
+        mDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.free_capture_export_title, progress));
         mDialog.setStatus(AirFreeCaptureExportDialog.Status.EXPORTING);
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
@@ -123,6 +124,7 @@ public class GalleryScreensTest {
         SearchDirsActivity dirs = dirsScreen.get();
         RecyclerView dirList = dirs.findViewById(R.id.search_dirs_recyclerview);
         idleUntil(() -> dirList.getAdapter().getItemCount() == 2);
+        assertEquals("2 file(s)", ((TextView) row(dirList, 1).findViewById(R.id.recyclerview_search_dirs_item_count)).getText().toString());
         click(dirList, 1);
 
         Intent open = shadowOf(dirs).getNextStartedActivity();
@@ -132,6 +134,15 @@ public class GalleryScreensTest {
         SearchDirsDisplayActivity display = displayScreen.get();
         RecyclerView works = display.findViewById(R.id.gallery_recycler_view);
         assertEquals("the camera's photos are listed, the plain one is not", 2, ((GalleryAdapter) works.getAdapter()).getWorks().size());
+        // deleting both asks about 2; the user keeps them
+        row(works, 0).performLongClick();
+        click(works, 1);
+        display.findViewById(R.id.gallery_select_bottom_delete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) display.getSupportFragmentManager().findFragmentByTag("dialog_delete_files");
+        assertEquals("Delete 2 file(s)?", ((TextView) ask.getDialog().findViewById(R.id.dialog_air_confirm_title)).getText().toString());
+        ask.getDialog().findViewById(R.id.dialog_air_confirm_cancel).performClick();
+        display.onBackPressed();
         click(works, 0);
 
         Intent play = shadowOf(display).getNextStartedActivity();
@@ -157,6 +168,7 @@ public class GalleryScreensTest {
         inPopup(R.id.popup_player_setting_delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("dialog_delete_tag");
+        assertEquals("Delete 1 file(s)?", ((TextView) confirm.getDialog().findViewById(R.id.dialog_air_confirm_title)).getText().toString());
         confirm.getDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pano.exists());

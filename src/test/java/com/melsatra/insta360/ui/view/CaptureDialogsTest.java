@@ -126,6 +126,8 @@ public class CaptureDialogsTest {
         Start.waitFor(() -> app.mUpgradeResultData != null);
         MainActivity main = (MainActivity) Start.launcher();
         final DialogFragment dialog = dialog(main, AppUpgradeDialog.class);
+        assertEquals("New version available: v2.0.0",
+                ((TextView) dialog.getView().findViewById(R.id.app_upgrade_titleTextView)).getText().toString());
         final Button sure = (Button) dialog.getView().findViewById(R.id.app_upgrade_sure_btn_update);
         sure.performClick();
         Start.waitFor(() -> sure.getText().toString().equals(main.getString(R.string.installation)));
