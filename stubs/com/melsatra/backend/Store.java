@@ -474,6 +474,8 @@ class Store {
                 j.put(key, p.body.get(key));
             }
         }
+        // the app posts one title, in whatever language it was written; it reads title_en outside Chinese
+        j.put("title_en", p.body.get("title"));
         j.put("app_cover_shape", p.body.get("cover_shape"));
         j.put("public", p.isPublic);
         j.put("create_time", p.created);

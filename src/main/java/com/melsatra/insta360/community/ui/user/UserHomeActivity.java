@@ -15,7 +15,9 @@ import com.melsatra.insta360.community.analytics.UmengCommunityAnalytics;
 import com.melsatra.insta360.community.event.AirCommunityEvent;
 import com.melsatra.insta360.community.event.AirCommunityGetUserHomeAllBeanEvent;
 import com.melsatra.insta360.community.event.AirCommunityGetUserHomePostsBeanEvent;
+import com.melsatra.insta360.community.event.AirCommunityGetUserInfoEvent;
 import com.melsatra.insta360.community.event.AirCommunityRecoveryEvent;
+import com.melsatra.insta360.community.event.AirCommunityUserUpdateEvent;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.ui.community.AirCommunityRecoveryDialog;
@@ -80,6 +82,7 @@ public class UserHomeActivity extends FrameworksActivity {
     private int mUserPostCount;
     private int mGetHomeAllBeanEventId;
     private int mGetHomePostsBeanEventId;
+    private int mGetUserInfoEventId;
 
     /**
      * The user name is optional; without it the header title stays unset until the home data
@@ -433,6 +436,25 @@ public class UserHomeActivity extends FrameworksActivity {
             if (event.getCount() != 0) {
                 mRefreshLayout.beginRefreshing();
             }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAirCommunityUserUpdateEvent(AirCommunityUserUpdateEvent event) {
+        // Only a successful update for the user shown here starts a fetch of fresh user info.
+        if (event.getErrorCode() == 0 && event.getUserId() == mUserId) {
+            // The event id is kept so that only the reply to this request is applied below.
+            mGetUserInfoEventId = FrameworksApplication.getInstance().getEventId();
+            AirCommunityController.getInstance().getUserInfo(mGetUserInfoEventId, mUserId, true, false);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAirCommunityGetUserInfoEvent(AirCommunityGetUserInfoEvent event) {
+        // Replies to other requests are ignored.
+        if (event.getEventId() != mGetUserInfoEventId) return;
+        if (event.getErrorCode() == 0) {
+            AdapterUtils.setUserData(mAdapter, "user", event.getUserHomeInfoBean());
         }
     }
 

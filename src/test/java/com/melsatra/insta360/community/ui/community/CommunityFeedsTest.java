@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
@@ -92,6 +93,15 @@ public class CommunityFeedsTest {
         return ((PostData) tab.mAdapterData.get("post")).getPostList();
     }
 
+    /** The title the tab's first post row shows. */
+    private static String shownTitle(BaseCommunityFragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.community_hot_post_list);
+        list.scrollToPosition(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return ((TextView) list.findViewById(R.id.community_post_view_tv_title)).getText().toString();
+    }
+
     private static BaseCommunityFragment show(BaseCommunityFragment tab) {
         FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -109,6 +119,7 @@ public class CommunityFeedsTest {
         waitFor(() -> posts(fresh).size() >= 20);
         assertEquals(20, posts(fresh).size());
         assertEquals("shot 24", posts(fresh).get(0).getTitle());
+        assertEquals("shot 24", shownTitle(fresh));
 
         RecyclerView list = fresh.getView().findViewById(R.id.community_hot_post_list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 4);
@@ -130,6 +141,7 @@ public class CommunityFeedsTest {
         BaseCommunityFragment hot = show(HotFragment.newInstance());
         waitFor(() -> posts(hot).size() >= 20);
         assertEquals(20, posts(hot).size());
+        assertEquals(posts(hot).get(0).getTitle(), shownTitle(hot));
 
         // a follower's feed shows what the followed user posts
         signIn("bob");

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.ui.community.data.CommentData;
@@ -66,6 +67,8 @@ public class CommunityPostTest {
         BaseCommunityAdapter adapter = (BaseCommunityAdapter) list.getAdapter();
         waitFor(() -> adapter.getPost(0) != null);
         assertEquals("sunset", adapter.getPost(0).getTitle());
+        assertEquals("sunset", ((TextView) single.findViewById(R.id.headerBar_title)).getText().toString());
+        assertEquals("sunset", ((TextView) list.getChildAt(0).findViewById(R.id.community_post_view_tv_title)).getText().toString());
         assertEquals("nice shot", adapter.getPost(0).getComments().get(0).getContent());
 
         list.getChildAt(0).findViewById(R.id.community_post_view_btn_like).performClick();

@@ -3,6 +3,7 @@ package com.melsatra.insta360.community.ui.community;
 import static com.melsatra.insta360.community.ui.community.CommunityFeedsTest.post;
 import static com.melsatra.insta360.community.ui.community.CommunityFeedsTest.signIn;
 import static com.melsatra.insta360.community.ui.community.CommunityFeedsTest.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,6 +33,9 @@ public class CommunityTagSearchTest {
     }
 
     private static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
@@ -79,5 +83,25 @@ public class CommunityTagSearchTest {
         View users = search.findViewById(R.id.community_search_users_recycler_view);
         waitFor(() -> shows(users, name));
         assertTrue(shows(users, name));
+    }
+
+    @Test
+    public void anEmptySearchShowsOnlyTheEmptyTextAndAFailedLoadOnlyTheErrorText() throws Exception {
+        signIn("alone");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((TabLayout) search.findViewById(R.id.community_search_tabs)).getTabAt(1).select();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("nobody by that name");
+        View users = search.findViewById(R.id.community_search_users_recycler_view);
+        waitFor(() -> shows(users, "No messages yet"));
+        assertTrue(shows(users, "No messages yet"));
+        assertFalse(shows(users, "Loading failed"));
+
+        // a tag no post carries: its page fails to load
+        TagActivity tag = Robolectric.buildActivity(TagActivity.class,
+                new Intent().putExtra("community_tag", "nosuchtag")).setup().get();
+        View list = tag.findViewById(R.id.tag_post_list);
+        waitFor(() -> shows(list, "Loading failed"));
+        assertTrue(shows(list, "Loading failed, tap to retry"));
+        assertFalse(shows(list, "No messages yet"));
     }
 }

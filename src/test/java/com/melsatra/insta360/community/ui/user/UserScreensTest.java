@@ -16,13 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.event.AirCommunityNotificationUnReadCountChangeEvent;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.community.BaseCommunityAdapter;
+import com.melsatra.insta360.community.ui.community.ContentPublishedActivity;
+import com.melsatra.insta360.community.ui.community.data.ContentPublishedData;
 import com.melsatra.insta360.community.ui.community.data.FollowData;
 import com.melsatra.insta360.community.ui.community.data.NotificationData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
@@ -129,6 +129,11 @@ public class UserScreensTest {
 
     private static String followButtonText(Activity home) {
         return ((TextView) followButton(home).findViewById(R.id.follow_state_text)).getText().toString();
+    }
+
+    private static String followerCount(Activity home) {
+        listOf(home, R.id.user_home_list);
+        return ((TextView) home.findViewById(R.id.community_user_follower_count)).getText().toString();
     }
 
     private static List<String> titles(List<Post> posts) {
@@ -267,15 +272,17 @@ public class UserScreensTest {
         assertEquals(Arrays.asList("first", "second"), titles(others.getPostList()));
         assertEquals(Arrays.asList("first", "second"), titles(popular.getPostList()));
 
+        // each tap turns the button and the follower count over at once
         assertEquals("Follow", followButtonText(home));
         followButton(home).performClick();
+        waitFor(() -> "Following".equals(followButtonText(home)));
+        assertEquals("1", followerCount(home));
         waitFor(() -> profile(bob.account.id).followed);
         assertTrue(profile(bob.account.id).followed);
 
-        // reloaded, the home shows the new state and the button unfollows
-        ((BGARefreshLayout) home.findViewById(R.id.user_home_refresh)).beginRefreshing();
-        waitFor(() -> "Following".equals(followButtonText(home)));
         followButton(home).performClick();
+        waitFor(() -> "Follow".equals(followButtonText(home)));
+        assertEquals("0", followerCount(home));
         waitFor(() -> !profile(bob.account.id).followed);
         assertFalse(profile(bob.account.id).followed);
     }
@@ -335,5 +342,16 @@ public class UserScreensTest {
         assertFalse(picked.equals(grid.getPostList().get(0).getTitle()));
         assertEquals(1, AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class)
                 .toBlocking().single().postList.size());
+
+        // an unlisted post, in the list of those, under its title
+        ApiSharePost hidden = new ApiSharePost();
+        hidden.title = "hidden";
+        AirRxNetworkHelper.pack(AirApi.createPost(hidden), CreatePostResultData.class).toBlocking().single();
+        ContentPublishedActivity unlisted = Robolectric.buildActivity(ContentPublishedActivity.class).setup().get();
+        ContentPublishedData shown = (ContentPublishedData) listOf(unlisted, R.id.community_content_published_recycler_view)
+                .getData().get("content_published");
+        waitFor(() -> shown.size() == 1);
+        listOf(unlisted, R.id.community_content_published_recycler_view);
+        assertEquals("hidden", ((TextView) unlisted.findViewById(R.id.content_published_title)).getText().toString());
     }
 }
