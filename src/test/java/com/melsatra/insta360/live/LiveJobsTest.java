@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.insta360.R;
@@ -64,10 +63,9 @@ public class LiveJobsTest {
     private static final AirCaptureManager.CaptureMode MODE = AirCaptureManager.CaptureMode.LIVE;
     private CameraDevice mDevice;
 
-    /** The SDK's init provider does not run on this host; a token another test left goes. */
+    /** A Facebook token another test left goes. */
     @Before
     public void facebook() {
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginManager.getInstance().logOut();
     }
 

@@ -3,10 +3,14 @@ package com.melsatra.insta360one.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.analytics.ServerAnalytics;
@@ -30,14 +34,15 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 
 /**
  * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
  * every test that names no application of its own, and gives it what a fresh process gives the app
- * on Android: the backend replacement running before the first request; OneApplication then starts
- * as it is. At the end of a test it stops what its start left running, as the end of a process
- * does.
+ * on Android: the backend replacement running before the first request and the manifest's content
+ * providers created; OneApplication then starts as it is. At the end of a test it stops what its
+ * start left running, as the end of a process does.
  */
 public class TestOneApplication extends OneApplication {
 
@@ -49,6 +54,14 @@ public class TestOneApplication extends OneApplication {
     @Override
     public void onCreate() {
         LocalBackend.start();
+        // the manifest's content providers, which Android creates before the application's onCreate
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         // The downloader's service, which Android runs when the first download starts it
         Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
         downloads.onCreate();
@@ -88,6 +101,8 @@ public class TestOneApplication extends OneApplication {
         FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
         ((List<?>) ReflectionHelpers.getField(station, "disposingList")).clear();
         ((Queue<?>) ReflectionHelpers.getField(station, "waitingQueue")).clear();
+        // the file provider keeps the folders it was created with, which are this test's
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         stopWorkers();
         super.onTerminate();
     }

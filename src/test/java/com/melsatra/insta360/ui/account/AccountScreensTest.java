@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
 import com.melsatra.backend.LocalBackend;
@@ -123,7 +122,6 @@ public class AccountScreensTest {
 
     @Test
     public void aCancelledThirdPartySignInIsReportedAndTheScreenUnlocks() throws Exception {
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         LoginManager.getInstance().logOut();
         PackageInfo facebookApp = new PackageInfo();
         facebookApp.packageName = "com.facebook.katana";

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
@@ -33,7 +32,6 @@ public class SettingAccountBindTest {
 
     @Test
     public void rowsReflectTheStoredTokensAndUnbindingClearsOne() throws Exception {
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "7", null, null, null, null, null, null));
         Oauth2AccessToken weibo = new Oauth2AccessToken();
         weibo.setToken("wb-token");
