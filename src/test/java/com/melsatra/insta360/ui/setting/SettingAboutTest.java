@@ -44,6 +44,7 @@ public class SettingAboutTest {
     public void showsTheCameraAndOpensItsLinks() throws Exception {
         mDevice = plugInCamera();
         SettingAboutActivity about = open(showSettings(), R.string.about, SettingAboutActivity.class);
+        assertEquals("About", ((TextView) about.findViewById(R.id.headerBar_title)).getText().toString());
         assertEquals(mDevice.getOptions().getSN(), value(about, R.string.serial_title));
         assertEquals(mDevice.getOptions().getFWVersion(), value(about, R.string.firmware_update));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,12 +34,17 @@ import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.CreatePostResultData;
+import com.melsatra.insta360.model.api.airresult.DeleteShareResultData;
 import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
 import com.melsatra.insta360.model.api.airresult.DoLikeResultData;
 import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
 import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
+import com.melsatra.insta360.model.api.airresult.struct.ApiShareWork;
+import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.insta360.model.camera.CameraHost;
+import com.melsatra.onecamera.device.CameraDevice;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -335,5 +341,38 @@ public class UserScreensTest {
         assertFalse(picked.equals(grid.getPostList().get(0).getTitle()));
         assertEquals(1, AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class)
                 .toBlocking().single().postList.size());
+    }
+
+    @Test
+    public void myEmptyHomeRecoversThePostsSharedFromThePluggedCamera() throws Exception {
+        CameraDevice camera = CameraHost.plugIn();
+        try {
+            AirCamera.getInstance().init();
+            waitFor(() -> AirCamera.getInstance().isReady());
+            user("fay", true);
+            ApiShareWork shot = new ApiShareWork();
+            shot.type = ApiShareWork.TYPE_PANORAMA_PHOTO;
+            shot.device_serial = AirCamera.getInstance().getSerial();
+            ApiSharePost lost = new ApiSharePost();
+            lost.items = Collections.singletonList(shot);
+            String id = AirRxNetworkHelper.pack(AirApi.createPost(lost), CreatePostResultData.class).toBlocking().single().share.id;
+            AirRxNetworkHelper.pack(AirApi.deleteShare(id), DeleteShareResultData.class).toBlocking().single();
+
+            UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class,
+                    new Intent().putExtra("user_id", LoginUser.getInstance().getUid())).setup().get();
+            listOf(home, R.id.user_home_list);
+            home.findViewById(R.id.community_empty_sync_btn).performClick();
+            waitFor(() -> home.getFragmentManager().findFragmentByTag("EmptySync") != null);
+            View dialog = ((DialogFragment) home.getFragmentManager().findFragmentByTag("EmptySync")).getView();
+            TextView description = dialog.findViewById(R.id.dialog_air_recovery_description);
+            assertEquals("Recover the posts " + LoginUser.getInstance().getAccount() + " shared from this camera.", description.getText().toString());
+            dialog.findViewById(R.id.dialog_air_recovery_confirm).performClick();
+            waitFor(() -> description.getText().toString().startsWith("Posts recovered"));
+            assertTrue(description.getText().toString(), description.getText().toString()
+                    .matches("Posts recovered: [1-9][0-9]*\\. Find them in \"Unlisted and published posts\"\\."));
+        } finally {
+            CameraHost.switchOff(camera);
+            waitFor(() -> AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ABSENT);
+        }
     }
 }
