@@ -152,7 +152,7 @@ public class ShareJobsTest {
     }
 
     private AirWork photo(String name) throws Exception {
-        return photo(name, 32);
+        return photo(name, 48);
     }
 
     private AirWork photo(String name, int height) throws Exception {

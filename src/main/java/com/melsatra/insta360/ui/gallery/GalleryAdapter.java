@@ -155,12 +155,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return mSelectWorks.size() + mSelectSamples.size() == mWorks.size() + mSamples.size();
     }
 
+    /** The selection as it is now: a later change of the selection leaves the returned list as it was. */
     public ArrayList<AirWork> getSelectWorks() {
-        return mSelectWorks;
+        return new ArrayList<>(mSelectWorks);
     }
 
     public ArrayList<Sample> getSelectSamples() {
-        return mSelectSamples;
+        return new ArrayList<>(mSelectSamples);
     }
 
     public void setSelectWorks(List<AirWork> selectWorks) {

@@ -76,7 +76,7 @@ public class CaptureEditingTest {
     }
 
     /** Opens a phone work in the player, as the gallery does, once its source is shown. */
-    private static ActivityController<PlayerActivity> play(File file) {
+    static ActivityController<PlayerActivity> play(File file) {
         AirWork work = new AirWork();
         work.setLocalWork(new LocalWork(file.getAbsolutePath()));
         AirFileManager.getInstance().setAirWorkCache(work);

@@ -1,8 +1,10 @@
 package com.melsatra.insta360.ui.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,9 +12,9 @@ import android.view.ViewGroup;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.model.manager.AirFileManager;
-import com.melsatra.insta360.model.manager.model.AirWork;
-import com.melsatra.insta360.model.manager.model.LocalWork;
+import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.player.sticker.StickerActivity;
+import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
 import com.melsatra.insta360.ui.view.player.StickerPlayerView;
 import com.melsatra.insta360.util.SystemUtils;
 
@@ -42,17 +44,14 @@ public class EditingScreensTest {
         mStart.stop();
     }
 
-    private static AirWork work(File file) {
-        AirWork work = new AirWork();
-        work.setLocalWork(new LocalWork(file.getAbsolutePath()));
-        return work;
-    }
-
     @Test
-    public void stickerIsAddedToAWorkAndExported() throws Exception {
+    public void stickerIsAddedToAWorkAndSavedIntoAFileThePlayerOpens() throws Exception {
         File pano = GalleryScreensTest.photo(new File(SystemUtils.getCurrentStoragePath(), "trip"), "pano.insp", 400, 200);
-        AirFileManager.getInstance().setAirWorkCache(work(pano));
-        ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class).setup();
+        ActivityController<PlayerActivity> playerScreen = CaptureEditingTest.play(pano);
+        PlayerActivity playing = playerScreen.get();
+        playing.findViewById(R.id.player_sticker).performClick();
+        Intent edit = shadowOf(playing).getNextStartedActivity();
+        ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class, edit).setup();
         controller.windowFocusChanged(true);
         StickerActivity screen = controller.get();
         StickerPlayerView player = (StickerPlayerView) ((ViewGroup) screen.findViewById(R.id.sticker_player_container)).getChildAt(0);
@@ -71,6 +70,12 @@ public class EditingScreensTest {
         assertEquals(1004, shadowOf(screen).getResultCode());
         File out = new File(AirFileManager.getInstance().getAirWorkCache().getUrl());
         assertEquals("pano(1).jpg", out.getName());
+        assertTrue(out.exists());
+
+        shadowOf(playing).receiveResult(edit, 1004, shadowOf(screen).getResultIntent());
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) playing.findViewById(R.id.player_player_container)).getChildAt(0);
+        GalleryScreensTest.idleUntil(() -> out.getAbsolutePath().equals(view.getUrl()) && !view.isLoadingSource());
         controller.pause().stop().destroy();
+        playerScreen.pause().stop().destroy();
     }
 }

@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
+import com.melsatra.insta360.util.AppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.app.TestOneApplication;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The gallery's folder browser and the player, on works the test writes to the phone's storage. */
@@ -112,13 +117,8 @@ public class GalleryScreensTest {
         throw new AssertionError("no popup shows the view");
     }
 
-    @Test
-    public void folderBrowserFindsPanoramasAndThePlayerShowsSwitchesAndDeletesOne() throws Exception {
-        File folder = new File(SystemUtils.getCurrentStoragePath(), "trip");
-        photo(folder, "pano1.insp", 400, 200);
-        photo(folder, "pano2.insp", 400, 200);
-        photo(folder, "flat.jpg", 400, 300);
-
+    /** Opens the folder browser, as the gallery's add-folder button does, and in it the one folder found. */
+    static ActivityController<SearchDirsDisplayActivity> browse() {
         ActivityController<SearchDirsActivity> dirsScreen = Robolectric.buildActivity(SearchDirsActivity.class).setup();
         SearchDirsActivity dirs = dirsScreen.get();
         RecyclerView dirList = dirs.findViewById(R.id.search_dirs_recyclerview);
@@ -128,7 +128,130 @@ public class GalleryScreensTest {
         Intent open = shadowOf(dirs).getNextStartedActivity();
         assertEquals(SearchDirsDisplayActivity.class.getName(), open.getComponent().getClassName());
         dirsScreen.pause().stop();
-        ActivityController<SearchDirsDisplayActivity> displayScreen = Robolectric.buildActivity(SearchDirsDisplayActivity.class, open).setup();
+        return Robolectric.buildActivity(SearchDirsDisplayActivity.class, open).setup();
+    }
+
+    /** Confirms the delete dialog a screen shows under the tag. */
+    static void confirm(FragmentActivity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's start, on to its Gallery tab. */
+    static FragmentActivity gallery() {
+        FragmentActivity main = (FragmentActivity) Start.launcher();
+        main.findViewById(R.id.main_tab_gallery).performClick();
+        Start.idle(Duration.ZERO);
+        return main;
+    }
+
+    @Test
+    public void galleryDeletesTwoSelectedPhoneWorks() throws Exception {
+        File folder = new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_ORIGINAL);
+        File[] works = {photo(folder, "IMG_1.insp", 400, 200), photo(folder, "IMG_2.insp", 400, 200)};
+        FragmentActivity main = gallery();
+        RecyclerView list = main.findViewById(R.id.gallery_recycler_view);
+        GalleryAdapter adapter = (GalleryAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getWorks().size() == 2);
+
+        main.findViewById(R.id.gallery_select_btn).performClick();
+        click(list, 0);
+        click(list, 1);
+        main.findViewById(R.id.gallery_select_bottom_delete_btn).performClick();
+        confirm(main, "dialog_delete_files");
+        assertFalse(works[0].exists() || works[1].exists());
+        assertEquals(0, adapter.getWorks().size());
+        assertFalse(adapter.isSelectMode());
+    }
+
+    @Test
+    public void folderBrowserTakesA2To1JpegAndDeletesTwoSelectedWorks() throws Exception {
+        File folder = new File(SystemUtils.getCurrentStoragePath(), "trip");
+        File[] works = {photo(folder, "pano.insp", 400, 200), photo(folder, "wide.jpg", 400, 200)};
+        File flat = photo(folder, "flat.jpg", 400, 300);
+        SearchDirsDisplayActivity display = browse().get();
+        RecyclerView list = display.findViewById(R.id.gallery_recycler_view);
+        assertEquals("the 2:1 JPEG is a panorama, the plain one is not", 2, ((GalleryAdapter) list.getAdapter()).getWorks().size());
+
+        row(list, 0).performLongClick();
+        click(list, 1);
+        display.findViewById(R.id.gallery_select_bottom_delete_btn).performClick();
+        confirm(display, "dialog_delete_files");
+        assertFalse(works[0].exists() || works[1].exists());
+        assertTrue(flat.exists());
+        assertTrue("with nothing left the browser goes back", display.isFinishing());
+    }
+
+    /** A view in one of the shown popup windows, once that popup is drawn as its first frame on the screen. */
+    static View drawn(int id) {
+        View view = inPopup(id);
+        View popup = view.getRootView();
+        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        popup.layout(0, 0, 480, popup.getMeasuredHeight());
+        popup.draw(new Canvas(Bitmap.createBitmap(480, popup.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        return view;
+    }
+
+    /** Opens the player's settings sheet, drawn. */
+    static void settings(PlayerActivity player) {
+        player.findViewById(R.id.player_settings).performClick();
+        drawn(R.id.popup_player_setting_delete_button);
+    }
+
+    /** Taps a work in the Gallery tab and returns the player it opens, once the work shows. */
+    static PlayerActivity play(FragmentActivity main, int position) {
+        click(main.findViewById(R.id.gallery_recycler_view), position);
+        PlayerActivity player = (PlayerActivity) Start.next();
+        player.onWindowFocusChanged(true);
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
+        idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
+        return player;
+    }
+
+    @Test
+    public void playerSettingsTurnAVideosSwitchesShowAPhotosFileInfoAndDeleteBoth() throws Exception {
+        File clip = CaptureEditingTest.video(new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_ORIGINAL), "VID_1.insv", 2000);
+        File photo = photo(new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_PROCESSED), "flat.jpg", 400, 300);
+        FragmentActivity main = gallery();
+        idleUntil(() -> ((GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter()).getWorks().size() == 1);
+        PlayerActivity player = play(main, 0);
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
+        settings(player);
+        inPopup(R.id.popup_player_setting_rotation_button).performClick();
+        inPopup(R.id.popup_player_setting_logo_button).performClick();
+        inPopup(R.id.popup_player_setting_vr_mode_button).performClick();
+        assertTrue(view.isHeadTrackerEnabled() && view.isVREnabled() && view.isLogoEnabled());
+        assertFalse("rotation is locked in VR mode", inPopup(R.id.popup_player_setting_rotation_button).isEnabled());
+        inPopup(R.id.popup_player_setting_delete_button).performClick();
+        confirm(player, "dialog_delete_tag");
+        assertFalse(clip.exists());
+
+        // the other album: the photos the app made, not panoramas
+        main.findViewById(R.id.gallery_category).performClick();
+        ((RecyclerView) drawn(R.id.popup_gallery_category_recyclerview)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        player = play(main, 0);
+        settings(player);
+        inPopup(R.id.popup_player_setting_file_info_button).performClick();
+        TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(info.getText().toString(), info.getText().toString().contains(":400x300\n"));
+        ShadowDialog.getLatestDialog().dismiss();
+        settings(player);
+        inPopup(R.id.popup_player_setting_delete_button).performClick();
+        confirm(player, "dialog_delete_tag");
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void folderBrowserFindsPanoramasAndThePlayerShowsSwitchesAndDeletesOne() throws Exception {
+        File folder = new File(SystemUtils.getCurrentStoragePath(), "trip");
+        photo(folder, "pano1.insp", 400, 200);
+        photo(folder, "pano2.insp", 400, 200);
+        photo(folder, "flat.jpg", 400, 300);
+
+        ActivityController<SearchDirsDisplayActivity> displayScreen = browse();
         SearchDirsDisplayActivity display = displayScreen.get();
         RecyclerView works = display.findViewById(R.id.gallery_recycler_view);
         assertEquals("the camera's photos are listed, the plain one is not", 2, ((GalleryAdapter) works.getAdapter()).getWorks().size());
@@ -155,10 +278,7 @@ public class GalleryScreensTest {
 
         player.findViewById(R.id.player_settings).performClick();
         inPopup(R.id.popup_player_setting_delete_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("dialog_delete_tag");
-        confirm.getDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(player, "dialog_delete_tag");
         assertFalse(pano.exists());
         idleUntil(() -> new File(view.getUrl()).exists() && !view.isLoadingSource());
         assertTrue("the player goes on to the folder's other work", new File(view.getUrl()).exists());
