@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.melsatra.extradata.ARObject;
+import com.melsatra.extradata.protobuf.ExtraMetadata;
+import com.melsatra.extradata.protobuf.GyroInfo;
 import com.melsatra.onecamera.ByteBuf;
 import com.melsatra.onecamera.OneGyroField;
 import com.melsatra.onecamera.OneLatestIDR;
@@ -45,29 +48,31 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import okio.ByteString;
+
 /**
  * Stand-in for the camera device: the dual-lens 360 camera at the other end of the USB link
  * ({@link com.melsatra.onecamera.OneCamera}) and the Bluetooth LE link
  * ({@link com.melsatra.ble.OneBle}). It is no firmware and no renderer: it keeps the options the
- * app sets and reads, holds its media files in a folder, answers each request on its own thread
- * with the reply the drivers pass on, serves its files over HTTP on 127.0.0.1 (the USB tunnel's
- * port) and takes a firmware upload at /upload_fw, there and on port 9099.
+ * app sets and reads, holds its media files in a folder (JPEG frames, one every {@link #FRAME_MS}
+ * while a video records, then the extra data that {@link ARObject} reads and writes), answers
+ * each request on its own thread with the reply the drivers pass on, serves its files over HTTP
+ * on 127.0.0.1 (the USB tunnel's port) and takes a firmware upload at /upload_fw, there and on
+ * port 9099.
  * <p>
  * {@link #switchOn(File)} puts a camera next to the phone (seen by a Bluetooth scan) and
  * {@link #plugIn()} attaches its USB cable; on Robolectric, a test also adds a UsbDevice to the
@@ -115,6 +120,8 @@ public class CameraDevice {
     public static final int FIRMWARE_PORT = 9099;
     private static final String MEDIA_DIR = "DCIM/Camera01";
     private static final long CARD_SIZE = 32L << 30;
+    /** A frame every 200 ms, in the stream and in a video (stubs/native/stub.h STUB_FPS). */
+    private static final long FRAME_MS = 200;
     private static final String OFFSET = "2_736.744_764.261_760.257_0.000_0.000_90.000_738.790_2282.643_738.050_2.360_-1.200_90.080_3008_1504_1034";
 
     /** Receives the replies and notifications of one link (USB or Bluetooth). */
@@ -129,7 +136,6 @@ public class CameraDevice {
     private final Options mOptions = new Options();
     private final PhotoOptions mPhotoOptions = new PhotoOptions();
     private final TimelapseOptionsInfo[] mTimelapseOptions = {null, timelapse(300, 3000), timelapse(300, 3000)};
-    private final Map<String, byte[]> mFileExtras = new HashMap<>();
     private final String mBleAddress = "0C:1C:57:00:00:01";
     private HttpServer mFileServer;
     private HttpServer mFirmwareServer;
@@ -394,13 +400,23 @@ public class CameraDevice {
                 GetFileExtra get = (GetFileExtra) request;
                 GetFileExtraResp resp = new GetFileExtraResp();
                 resp.requestID = requestID;
-                resp.extraData = get.extra_type == 2 ? jpeg(Color.DKGRAY) : mFileExtras.get(get.uri);
+                if (file(get.uri).exists()) {
+                    ARObject extra = ARObject.create(file(get.uri).getPath());
+                    extra.syncParse();
+                    if (get.extra_type == 2) {
+                        resp.extraData = extra.syncParseThumbnailData() ? extra.getThumbnailData().toByteArray() : null;
+                    } else {
+                        resp.extraData = ExtraMetadata.ADAPTER.encode(ARObject.bundleToExtraMetadata(extra));
+                    }
+                }
                 link.onMessage(type, file(get.uri).exists() ? 0 : -1, resp);
                 break;
             }
             case SET_FILE_EXTRA: {
                 SetFileExtra set = (SetFileExtra) request;
-                mFileExtras.put(set.uri, set.data);
+                if (file(set.uri).exists()) {
+                    ARObject.write(file(set.uri).getPath(), set.data, null, null, 3);
+                }
                 SetFileExtraResp resp = new SetFileExtraResp();
                 resp.requestID = requestID;
                 link.onMessage(type, file(set.uri).exists() ? 0 : -1, resp);
@@ -418,7 +434,6 @@ public class CameraDevice {
                 for (File file : files != null ? files : new File[0]) {
                     file.delete();
                 }
-                mFileExtras.clear();
                 link.onMessage(type, 0, null);
                 break;
             }
@@ -435,7 +450,7 @@ public class CameraDevice {
                 break;
             case TAKE_PICTURE: {
                 TakePictureResponse resp = new TakePictureResponse();
-                resp.image.uri = addFile("IMG", ".insp", ((TakePicture) request).extra_metadata);
+                resp.image.uri = addFile("IMG", ".insp", ((TakePicture) request).extra_metadata, 1);
                 link.onMessage(type, 0, resp);
                 break;
             }
@@ -459,8 +474,11 @@ public class CameraDevice {
                 if (mCaptureState == 0) {
                     resp.error_code = -1;
                 } else {
+                    // a frame at the start and one every frame time (a lapse in a timelapse video)
+                    long frameMs = mCaptureState == 2 ? mTimelapseOptions[1].lapseTimeMs : FRAME_MS;
                     resp.video.uri = addFile(mCaptureState == 3 ? "IMG" : "VID", mCaptureState == 3 ? ".insp" : ".insv",
-                            type == STOP_CAPTURE ? (byte[]) request : null);
+                            type == STOP_CAPTURE ? (byte[]) request : null,
+                            mCaptureState == 3 ? 1 : 1 + (System.currentTimeMillis() - mCaptureStartMs) / frameMs);
                     mCaptureState = 0;
                 }
                 link.onMessage(type, resp.error_code, resp);
@@ -506,7 +524,7 @@ public class CameraDevice {
                 frame.mOneGyroField.timestampMs = frame.mOneGyroField.timestampNs / 1000000L;
                 link.onMessage(VIDEO_FRAME, 0, frame);
             }
-        }, 0, 200, TimeUnit.MILLISECONDS);
+        }, 0, FRAME_MS, TimeUnit.MILLISECONDS);
     }
 
     private void stopStream() {
@@ -530,22 +548,43 @@ public class CameraDevice {
         return uris;
     }
 
-    private String addFile(String prefix, String suffix, byte[] metadata) throws IOException {
+    /**
+     * Writes a file of frames of the video size, a frame time apart, then its extra data: the
+     * app's metadata, the camera's own (the file's size with its extra data, a video's length, a
+     * still camera's gyro), a thumbnail and, in a video, a gyro sample a frame.
+     */
+    private String addFile(String prefix, String suffix, byte[] metadata, long frames) throws IOException {
         String base = prefix + new SimpleDateFormat("_yyyyMMdd_HHmmss", Locale.US).format(new Date());
         String name;
         int index = 0;
         do {
             name = String.format(Locale.US, "%s_%03d%s", base, ++index, suffix);
         } while (new File(mFolder, MEDIA_DIR + "/" + name).exists());
-        FileOutputStream out = new FileOutputStream(new File(mFolder, MEDIA_DIR + "/" + name));
+        File file = new File(mFolder, MEDIA_DIR + "/" + name);
+        byte[] frame = jpeg(Color.GRAY, mOptions.getVideoWidth(), mOptions.getVideoHeight());
+        ByteArrayOutputStream gyro = new ByteArrayOutputStream();
+        FileOutputStream out = new FileOutputStream(file);
         try {
-            out.write(jpeg(Color.GRAY));
-            if (metadata != null) {
-                out.write(metadata);
+            for (long i = 0; i < frames; i++) {
+                out.write(frame);
+                gyro.write(gyro(i * FRAME_MS));
             }
         } finally {
             out.close();
         }
+        byte[] videoGyro = suffix.equals(".insv") ? gyro.toByteArray() : null;
+        byte[] thumbnail = jpeg(Color.DKGRAY);
+        ARObject.write(file.getPath(), metadata != null ? metadata : new byte[0], videoGyro, thumbnail, 3);
+        ExtraMetadata.Builder camera = new ExtraMetadata.Builder().gyro(ByteString.of(gyro(0)));
+        if (videoGyro != null) {
+            camera.total_time((int) (frames * FRAME_MS / 1000));
+        }
+        // the size counts the extra data, which holds the size: written until the two agree
+        long size;
+        do {
+            size = file.length();
+            ARObject.write(file.getPath(), ExtraMetadata.ADAPTER.encode(camera.file_size(size).build()), videoGyro, thumbnail, 3);
+        } while (file.length() != size);
         String uri = "/" + MEDIA_DIR + "/" + name;
         if (Boolean.TRUE.equals(mOptions.getTakeRawPicture()) && suffix.equals(".insp")) {
             Files.copy(file(uri).toPath(), file(uri.replace(".insp", ".dng")).toPath());
@@ -570,13 +609,26 @@ public class CameraDevice {
         mOptions.setRemainCaptureTime(free / (mOptions.getVideoBitrate() / 8));
     }
 
+    /** A small picture: a preview frame, a thumbnail. */
     private static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+        return jpeg(color, 64, 32);
+    }
+
+    private static byte[] jpeg(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         bitmap.recycle();
         return out.toByteArray();
+    }
+
+    /** A gyro sample of the camera standing still (as in the stream), in the GyroInfo layout. */
+    private static byte[] gyro(long timestampMs) {
+        GyroInfo info = new GyroInfo();
+        info.setTimestamp(timestampMs);
+        info.setGravity_z(1);
+        return info.toBytes();
     }
 
     private static TimelapseOptionsInfo timelapse(int durationS, int lapseTimeMs) {
@@ -669,12 +721,17 @@ public class CameraDevice {
             if (exchange.getRequestMethod().equals("POST") && path.equals("/upload_fw")) {
                 File firmware = new File(mFolder, "firmware.bin");
                 InputStream in = exchange.getRequestBody();
-                OutputStream out = new FileOutputStream(firmware);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[64 * 1024];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                out.close();
+                // a multipart form: the file part's bytes, after its headers, up to the next boundary
+                String body = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+                String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");
+                int start = body.indexOf("\r\n\r\n") + 4;
+                int end = body.indexOf("\r\n--" + boundary, start);
+                Files.write(firmware.toPath(), body.substring(start, Math.max(start, end)).getBytes(StandardCharsets.ISO_8859_1));
                 exchange.sendResponseHeaders(firmware.length() > 0 ? 200 : 400, -1);
                 Link link = mUsbLink;
                 if (link != null && firmware.length() > 0) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -51,7 +53,10 @@ public class StartJobsTest {
         assertTrue(post instanceof SinglePostListActivity);
         assertEquals("42", post.getIntent().getStringExtra("post_id"));
         assertTrue(Start.link("panocam://open?module=setting&type=about") instanceof SettingAboutActivity);
-        assertTrue(Start.link("panocam://open?module=capture&type=capture") instanceof CaptureActivity);
+        Activity capture = Start.link("panocam://open?module=capture&type=capture");
+        assertTrue(capture instanceof CaptureActivity);
+        // no camera: the screen shows its default background
+        assertNotNull(((BitmapDrawable) ((ImageView) capture.findViewById(R.id.capture_last_frame)).getDrawable()).getBitmap());
     }
 
     @Test

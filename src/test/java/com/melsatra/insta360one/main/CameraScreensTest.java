@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 
 import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.insta360.arutils.source.SourceFactory;
+import com.melsatra.insta360.arutils.source.VideoSource;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.model.AirWork;
 import com.melsatra.insta360.ui.gallery.GalleryAdapter;
@@ -52,7 +54,7 @@ public class CameraScreensTest {
     }
 
     @Test
-    public void thePhotoTheShutterTakesShowsInTheGallery() throws Exception {
+    public void thePhotoTheShutterTakesShowsInTheGalleryWithItsThumbnailAndSize() throws Exception {
         CaptureActivity capture = plugIn();
         capture.findViewById(R.id.capture_shutter).performClick();
         waitFor(new Callable<Boolean>() {
@@ -60,44 +62,65 @@ public class CameraScreensTest {
                 return !mCamera.isCapturing();
             }
         });
-        final String photo = cameraFiles()[0];
-        assertTrue(photo, photo.endsWith(".insp"));
+        final File photo = cameraFiles()[0];
+        assertTrue(photo.getName(), photo.getName().endsWith(".insp"));
         capture.onBackPressed();
-
-        final MainActivity main = (MainActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("main_activity_switch_to_tab", MainActivity.SwitchToTab.Gallery));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                RecyclerView list = (RecyclerView) main.findViewById(R.id.gallery_recycler_view);
-                for (AirWork work : ((GalleryAdapter) list.getAdapter()).getWorks()) {
-                    if (work.getCameraWork() != null && work.getCameraWork().getUrlInCamera().endsWith(photo)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        assertShownWithThumbnailAndSize(photo);
     }
 
     @Test
-    public void inVideoModeTheShutterStartsAndStopsARecordingOnTheCamera() throws Exception {
+    public void inVideoModeTheShutterRecordsAVideoOfThatLengthOnTheCamera() throws Exception {
         CaptureActivity capture = plugIn();
         ((RadioButton) capture.findViewById(R.id.capture_mode_record)).setChecked(true);
         capture.findViewById(R.id.capture_shutter).performClick();
         assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
+        final long start = System.currentTimeMillis();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() - start >= 1200;
+            }
+        });
         capture.findViewById(R.id.capture_shutter).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return mCamera.getRecordStatus() == AirCamera.RecordStatus.IDLE;
             }
         });
-        String[] files = cameraFiles();
+        File[] files = cameraFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0], files[0].endsWith(".insv"));
+        assertTrue(files[0].getName(), files[0].getName().endsWith(".insv"));
+        // the length the app's metadata reader takes from the video's frames, in seconds
+        assertEquals(1, ((VideoSource) SourceFactory.createSourceFromFile(files[0])).getDuration());
+        capture.onBackPressed();
+        assertEquals(1, assertShownWithThumbnailAndSize(files[0]).getDuration());
     }
 
-    private static String[] cameraFiles() {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/DCIM/Camera01").list();
+    private static File[] cameraFiles() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/DCIM/Camera01").listFiles();
+    }
+
+    /**
+     * Opens the Gallery tab, where the camera's file shows with the thumbnail the capture screen
+     * fetched from the camera and the size the camera gave (both from the file's extra data).
+     */
+    private static AirWork assertShownWithThumbnailAndSize(final File file) throws Exception {
+        final MainActivity main = (MainActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("main_activity_switch_to_tab", MainActivity.SwitchToTab.Gallery));
+        final AirWork[] shown = new AirWork[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) main.findViewById(R.id.gallery_recycler_view);
+                for (AirWork work : ((GalleryAdapter) list.getAdapter()).getWorks()) {
+                    if (work.getCameraWork() != null && work.getCameraWork().getUrlInCamera().endsWith(file.getName())) {
+                        shown[0] = work;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        assertTrue(new File(shown[0].getThumbSourcePath()).isFile());
+        assertEquals(file.length(), shown[0].getSize());
+        return shown[0];
     }
 
     /**

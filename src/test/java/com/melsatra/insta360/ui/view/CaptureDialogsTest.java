@@ -1,6 +1,7 @@
 package com.melsatra.insta360.ui.view;
 
 import static com.melsatra.insta360.model.camera.CameraHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** The capture screen's setting popups and the upgrade dialogs, as the program opens them. */
@@ -148,6 +150,7 @@ public class CaptureDialogsTest {
     @Test
     public void theFirmwareDialogDownloadsTheFirmwareAndUpgradesTheCamera() throws Exception {
         byte[] firmware = new byte[300 * 1024];
+        new Random(1).nextBytes(firmware);
         File held = File.createTempFile("firmware", ".bin");
         Files.write(held.toPath(), firmware);
         JSONObject version = new JSONObject();
@@ -176,6 +179,7 @@ public class CaptureDialogsTest {
         Start.waitFor(() -> title.getText().toString().equals(about.getString(R.string.fw_download_completed)));
         dialog.findViewById(R.id.firmware_upgrade_sure_btn_update).performClick();
         Start.waitFor(() -> title.getText().toString().equals(about.getString(R.string.fw_update_success_title)));
+        assertArrayEquals(firmware, Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/firmware.bin").toPath()));
     }
 
     private static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
