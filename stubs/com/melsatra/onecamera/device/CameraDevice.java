@@ -415,7 +415,7 @@ public class CameraDevice {
             case SET_FILE_EXTRA: {
                 SetFileExtra set = (SetFileExtra) request;
                 if (file(set.uri).exists()) {
-                    ARObject.write(file(set.uri).getPath(), set.data, null, null, 3);
+                    ARObject.write(file(set.uri).getPath(), set.data, null, null, ARObject.FORMAT_ONE);
                 }
                 SetFileExtraResp resp = new SetFileExtraResp();
                 resp.requestID = requestID;
@@ -562,19 +562,19 @@ public class CameraDevice {
         } while (new File(mFolder, MEDIA_DIR + "/" + name).exists());
         File file = new File(mFolder, MEDIA_DIR + "/" + name);
         byte[] frame = jpeg(Color.GRAY, mOptions.getVideoWidth(), mOptions.getVideoHeight());
-        ByteArrayOutputStream gyro = new ByteArrayOutputStream();
+        ByteArrayOutputStream samples = new ByteArrayOutputStream();
         FileOutputStream out = new FileOutputStream(file);
         try {
             for (long i = 0; i < frames; i++) {
                 out.write(frame);
-                gyro.write(gyro(i * FRAME_MS));
+                samples.write(gyro(i * FRAME_MS));
             }
         } finally {
             out.close();
         }
-        byte[] videoGyro = suffix.equals(".insv") ? gyro.toByteArray() : null;
+        byte[] videoGyro = suffix.equals(".insv") ? samples.toByteArray() : null;
         byte[] thumbnail = jpeg(Color.DKGRAY);
-        ARObject.write(file.getPath(), metadata != null ? metadata : new byte[0], videoGyro, thumbnail, 3);
+        ARObject.write(file.getPath(), metadata != null ? metadata : new byte[0], videoGyro, thumbnail, ARObject.FORMAT_ONE);
         ExtraMetadata.Builder camera = new ExtraMetadata.Builder().gyro(ByteString.of(gyro(0)));
         if (videoGyro != null) {
             camera.total_time((int) (frames * FRAME_MS / 1000));
@@ -583,7 +583,8 @@ public class CameraDevice {
         long size;
         do {
             size = file.length();
-            ARObject.write(file.getPath(), ExtraMetadata.ADAPTER.encode(camera.file_size(size).build()), videoGyro, thumbnail, 3);
+            ARObject.write(file.getPath(), ExtraMetadata.ADAPTER.encode(camera.file_size(size).build()), videoGyro, thumbnail,
+                    ARObject.FORMAT_ONE);
         } while (file.length() != size);
         String uri = "/" + MEDIA_DIR + "/" + name;
         if (Boolean.TRUE.equals(mOptions.getTakeRawPicture()) && suffix.equals(".insp")) {
