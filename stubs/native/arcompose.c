@@ -1,8 +1,9 @@
 /* Stand-in for libarcompose.so (com.melsatra.arcompose): the muxer writes the video packets it is
  * given to its output file, the remuxer copies its input to its output on a worker thread, the
- * texture encoder accepts frames and reports completion on stop, an export session (ARCompose)
- * copies its source to its output, the image helpers write plain files, the batch worker hands
- * back still images unchanged, the frame decoder gives a grey frame. No GL, no codec. */
+ * texture encoder writes grey frames to its output file and reports completion on stop, an export
+ * session (ARCompose) copies its source to its output, the image helpers write plain files, the
+ * batch worker hands back still images unchanged, the frame decoder gives a grey frame. No GL, no
+ * codec. */
 #include "stub.h"
 
 #define P(cls, name) Java_com_melsatra_arcompose_##cls##_##name
@@ -184,9 +185,27 @@ JNIEXPORT void JNICALL P(ReMuxer, nativeRelease)(JNIEnv *env, jobject obj) {
     stub_set(env, obj, RF, NULL);
 }
 
-/* ---- TextureEncoder: notifications 1 error, 2 complete ---- */
+/* ---- TextureEncoder: notifications 1 error, 2 complete; a file output is a video as the host
+ * keeps one (stub_frames): a grey JPEG frame for every 200 ms of the frames' times ---- */
 
-typedef struct { int prepared, started; long frames; } Encoder;
+typedef struct { int prepared, started; long frames; char *path; FILE *out; int w, h; long long next; } Encoder;
+
+/* a baseline JPEG of one grey component: every 8x8 block is the one-bit codes "DC unchanged"
+ * and "end of block" */
+static void grey_jpeg(FILE *f, int w, int h) {
+    static const unsigned char dht[] = {0xff, 0xc4, 0, 20, 0x00, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                                        0xff, 0xc4, 0, 20, 0x10, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    unsigned char sof[] = {0xff, 0xc0, 0, 11, 8, h >> 8, h, w >> 8, w, 1, 1, 0x11, 0};
+    long bits = 2L * ((w + 7) / 8) * ((h + 7) / 8), i;
+    fwrite("\xff\xd8\xff\xdb\x00\x43\x00", 1, 7, f);
+    for (i = 0; i < 64; i++) putc(1, f);
+    fwrite(sof, 1, sizeof sof, f);
+    fwrite(dht, 1, sizeof dht, f);
+    fwrite("\xff\xda\x00\x08\x01\x01\x00\x00\x3f\x00", 1, 10, f);
+    for (i = 0; i < bits / 8; i++) putc(0, f);
+    if (bits % 8) putc(0xff >> bits % 8, f);
+    fwrite("\xff\xd9", 1, 2, f);
+}
 
 JNIEXPORT void JNICALL P(TextureEncoder, nativeCreate)(JNIEnv *env, jobject obj) {
     stub_set(env, obj, RF, calloc(1, sizeof(Encoder)));
@@ -202,6 +221,10 @@ JNIEXPORT void JNICALL P(TextureEncoder, nativeSetAudioInfo)(JNIEnv *env, jobjec
 }
 
 JNIEXPORT void JNICALL P(TextureEncoder, nativeSetOutput)(JNIEnv *env, jobject obj, jint fps, jint w, jint h, jint bitrate, jstring file, jint renderWay, jstring url, jboolean save) {
+    Encoder *e = stub_get(env, obj, RF);
+    stub_replace(&e->path, save ? stub_str(env, file) : NULL);
+    e->w = w;
+    e->h = h;
 }
 
 JNIEXPORT void JNICALL P(TextureEncoder, nativeSetFramePushMode)(JNIEnv *env, jobject obj, jint mode) {
@@ -215,11 +238,17 @@ JNIEXPORT jint JNICALL P(TextureEncoder, nativePrepare)(JNIEnv *env, jobject obj
 JNIEXPORT void JNICALL P(TextureEncoder, nativeStart)(JNIEnv *env, jobject obj) {
     Encoder *e = stub_get(env, obj, RF);
     e->started = e->prepared;
+    if (e->started && e->path != NULL) e->out = fopen(e->path, "wb");
 }
 
 JNIEXPORT void JNICALL P(TextureEncoder, nativePostFrame)(JNIEnv *env, jobject obj, jint tex, jboolean oes, jlong egl, jlong pts, jfloatArray m, jfloatArray gyro) {
     Encoder *e = stub_get(env, obj, RF);
-    if (e->started) e->frames++;
+    if (!e->started) return;
+    e->frames++;
+    if (e->out != NULL && pts >= e->next) {
+        grey_jpeg(e->out, e->w, e->h);
+        e->next += 1000000 / STUB_FPS;
+    }
 }
 
 JNIEXPORT void JNICALL P(TextureEncoder, nativePostAudioPacket)(JNIEnv *env, jobject obj, jbyteArray data, jint off, jint size, jlong pts) {
@@ -229,11 +258,16 @@ JNIEXPORT void JNICALL P(TextureEncoder, nativeStop)(JNIEnv *env, jobject obj) {
     Encoder *e = stub_get(env, obj, RF);
     if (!e->started) return;
     e->started = 0;
+    if (e->out != NULL) fclose(e->out);
+    e->out = NULL;
     stub_call(env, obj, "notifyEvent", "(III)V", 2, 0, 0);
 }
 
 JNIEXPORT void JNICALL P(TextureEncoder, nativeRelease)(JNIEnv *env, jobject obj) {
-    free(stub_get(env, obj, RF));
+    Encoder *e = stub_get(env, obj, RF);
+    if (e->out != NULL) fclose(e->out);
+    free(e->path);
+    free(e);
     stub_set(env, obj, RF, NULL);
 }
 

@@ -17,6 +17,10 @@ public class CameraVideoCapturer implements VideoCapturer {
 
     private final CameraEnumerator mEnumerator;
     private String mDeviceName;
+    int mWidth;
+    int mHeight;
+    int mFramerate;
+    boolean mCapturing;
 
     CameraVideoCapturer(CameraEnumerator enumerator, String deviceName) {
         mEnumerator = enumerator;
@@ -26,14 +30,19 @@ public class CameraVideoCapturer implements VideoCapturer {
     @Override
     public synchronized void startCapture(int width, int height, int framerate) {
         changeCaptureFormat(width, height, framerate);
+        mCapturing = true;
     }
 
     @Override
     public synchronized void stopCapture() {
+        mCapturing = false;
     }
 
     @Override
     public synchronized void changeCaptureFormat(int width, int height, int framerate) {
+        mWidth = width;
+        mHeight = height;
+        mFramerate = framerate;
     }
 
     @Override

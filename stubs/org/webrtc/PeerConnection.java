@@ -4,13 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for WebRTC's PeerConnection (README "Stand-ins"). It moves through the signalling and ICE
  * states as the real one does and reports them to its observer on its own signalling thread: an
- * offer or answer lists the added tracks, setting the local description gathers one host
- * candidate, and ICE connects once both descriptions are set and a remote candidate is added. It
- * sends no packets and carries no media.
+ * offer or answer lists the added tracks (a video track with the size and rate its camera captures
+ * at), setting the local description gathers one host candidate, setting the remote one reports
+ * the stream the other peer sends, and ICE connects once both descriptions are set and a remote
+ * candidate is added. While connected, that stream's tracks deliver frames of the other peer's
+ * size at its rate, without pixels. It sends no packets.
  */
 public class PeerConnection {
 
@@ -30,6 +34,8 @@ public class PeerConnection {
         void onIceCandidate(IceCandidate candidate);
 
         void onIceCandidatesRemoved(IceCandidate[] candidates);
+
+        void onAddStream(MediaStream stream);
     }
 
     public static class IceServer {
@@ -76,6 +82,9 @@ public class PeerConnection {
     private final ExecutorService mSignalingThread = Executors.newSingleThreadExecutor();
     private final List<MediaStreamTrack> mTracks = new ArrayList<>();
     private final List<IceCandidate> mRemoteCandidates = new ArrayList<>();
+    private final MediaStream mRemoteStream = new MediaStream();
+    private final List<int[]> mRemoteFormats = new ArrayList<>();
+    private ScheduledExecutorService mFrames;
     private SessionDescription mLocalDescription;
     private SessionDescription mRemoteDescription;
     private SignalingState mSignalingState = SignalingState.STABLE;
@@ -149,6 +158,7 @@ public class PeerConnection {
         mRemoteDescription = sdp;
         changeSignalingState(next);
         success(observer);
+        receive(sdp.description);
         maybeConnect();
     }
 
@@ -207,8 +217,59 @@ public class PeerConnection {
         for (MediaStreamTrack track : mTracks) {
             sb.append(track instanceof VideoTrack ? "m=video 9 UDP/TLS/RTP/SAVPF 96\r\n" : "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\n")
                     .append("a=msid:ARDAMS ").append(track.id()).append("\r\n");
+            VideoCapturer capturer = track instanceof VideoTrack ? ((VideoTrack) track).source.capturer : null;
+            if (capturer instanceof CameraVideoCapturer && ((CameraVideoCapturer) capturer).mCapturing) {
+                CameraVideoCapturer camera = (CameraVideoCapturer) capturer;
+                sb.append("a=framesize:96 ").append(camera.mWidth).append('-').append(camera.mHeight).append("\r\n")
+                        .append("a=framerate:").append(camera.mFramerate).append("\r\n");
+            }
         }
         return sb.toString();
+    }
+
+    /** The video tracks of a remote description that come with a frame size, reported as its stream. */
+    private void receive(String sdp) {
+        String id = null;
+        for (String line : sdp.split("\r\n")) {
+            if (line.startsWith("m=")) {
+                id = null;
+            } else if (line.startsWith("a=msid:")) {
+                id = line.substring(line.lastIndexOf(' ') + 1);
+            } else if (line.startsWith("a=framesize:") && id != null) {
+                String[] size = line.substring(line.indexOf(' ') + 1).split("-");
+                mRemoteStream.videoTracks.add(new VideoTrack(id, null));
+                mRemoteFormats.add(new int[]{Integer.parseInt(size[0]), Integer.parseInt(size[1]), 30});
+            } else if (line.startsWith("a=framerate:") && id != null) {
+                mRemoteFormats.get(mRemoteFormats.size() - 1)[2] = Integer.parseInt(line.substring(12));
+            }
+        }
+        if (!mRemoteStream.videoTracks.isEmpty()) {
+            post(new Runnable() {
+                public void run() {
+                    mObserver.onAddStream(mRemoteStream);
+                }
+            });
+        }
+    }
+
+    /** While connected, each remote track delivers its frames. */
+    private void sendFrames(boolean connected) {
+        if (mFrames != null) {
+            mFrames.shutdown();
+            mFrames = null;
+        }
+        if (connected && !mRemoteFormats.isEmpty()) {
+            mFrames = Executors.newSingleThreadScheduledExecutor();
+            for (int i = 0; i < mRemoteFormats.size(); i++) {
+                final VideoTrack track = mRemoteStream.videoTracks.get(i);
+                final int[] format = mRemoteFormats.get(i);
+                mFrames.scheduleAtFixedRate(new Runnable() {
+                    public void run() {
+                        track.deliver(format[0], format[1]);
+                    }
+                }, 0, 1000 / Math.max(1, format[2]), TimeUnit.MILLISECONDS);
+            }
+        }
     }
 
     private SignalingState nextState(SessionDescription.Type type, SignalingState onOffer, SignalingState answerAllowedIn) {
@@ -229,6 +290,7 @@ public class PeerConnection {
 
     private void changeIceState(final IceConnectionState state) {
         mIceState = state;
+        sendFrames(state == IceConnectionState.CONNECTED);
         post(new Runnable() {
             public void run() {
                 mObserver.onIceConnectionChange(state);

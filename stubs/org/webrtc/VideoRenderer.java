@@ -2,6 +2,12 @@ package org.webrtc;
 
 /** Stand-in for WebRTC's VideoRenderer (README "Stand-ins"): the older frame callback; frames hold no pixels. */
 public class VideoRenderer {
+    final Callbacks callbacks;
+
+    public VideoRenderer(Callbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
     public static class I420Frame {
         public int width;
         public int height;

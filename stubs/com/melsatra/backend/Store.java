@@ -2,6 +2,7 @@ package com.melsatra.backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NimServer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -107,6 +108,7 @@ class Store {
         officialAccount = newAccount("official@panocam.example", null, "official");
         officialAccount.official = true;
         officialAccount.nickname = "Panocam";
+        registerIm(officialAccount);
     }
 
     synchronized int nextId() {
@@ -125,7 +127,15 @@ class Store {
         a.nickname = username == null ? "user" + a.id : username.split("@")[0];
         a.passwordTag = password == null ? null : UUID.randomUUID().toString();
         accounts.put(a.id, a);
+        registerIm(a);
         return a;
+    }
+
+    /** The account's IM account ("user_" + id), registered with its name, avatar and official flag. */
+    private static void registerIm(Account a) {
+        JSONObject extension = new JSONObject();
+        extension.put("is_official", a.official);
+        NimServer.get().register("user_" + a.id, a.nickname, a.avatar, extension.toJSONString());
     }
 
     Account byName(String username) {
@@ -256,6 +266,7 @@ class Store {
             if (bindName != null) {
                 a.nickname = bindName;
             }
+            registerIm(a);
         }
         Bind bind = new Bind();
         bind.platform = platform;

@@ -3,7 +3,6 @@ package org.rajawali3d.f;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 
 class c implements a {
@@ -77,12 +76,7 @@ class c implements a {
             return;
         }
         surfaceCreated = true;
-        try {
-            renderer.onRenderSurfaceCreated(null, null, width, height);
-        } catch (LinkageError e) {
-            // a JVM host has no EGL library: the renderer gets no EGL context, the rest goes on
-            Log.w("RajawaliSurface", "no EGL in this host: " + e);
-        }
+        renderer.onRenderSurfaceCreated(null, null, width, height);
         renderer.onRenderSurfaceSizeChanged(null, width, height);
         requestRenderUpdate();
     }

@@ -24,7 +24,8 @@ import java.util.Map;
  * Stand-in for the NetEase IM SDK and its server (not served, native): one in-process store of
  * every account's P2P history and recent contacts. A sent message lands in both accounts' histories
  * and recent lists, raising the receiver's unread count; other clients' messages come in through
- * {@link #deliver}. Observers are called on the caller's thread.
+ * {@link #deliver}, and the cards (name, avatar, extension) that the app's backend registers for the
+ * accounts it creates through {@link #register}. Observers are called on the caller's thread.
  */
 public class NimServer implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, UserService {
 
@@ -36,6 +37,7 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
     private final List<Observer<List<IMMessage>>> mReceiveObservers = new ArrayList<>();
     private final List<Observer<List<RecentContact>>> mRecentObservers = new ArrayList<>();
     private final List<Observer<RecentContact>> mDeletedObservers = new ArrayList<>();
+    private final Map<String, Card> mCards = new HashMap<>();
     private MsgAttachmentParser mParser;
     private String mAccount;
 
@@ -47,6 +49,11 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
     public synchronized void deliver(String from, String to, String text, String attach) {
         MsgAttachment attachment = attach == null || mParser == null ? null : mParser.parse(attach);
         store(new Message(to, from, text, attachment));
+    }
+
+    /** The backend's registration of an account's card; a later one replaces it. */
+    public synchronized void register(String account, String name, String avatar, String extension) {
+        mCards.put(account, new Card(account, name, avatar, extension));
     }
 
     @Override
@@ -152,29 +159,11 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
         register(mDeletedObservers, observer, register);
     }
 
+    /** An account without a registered card shows its account id as its name. */
     @Override
-    public NimUserInfo getUserInfo(final String account) {
-        return new NimUserInfo() {
-            @Override
-            public String getExtension() {
-                return null;
-            }
-
-            @Override
-            public String getAccount() {
-                return account;
-            }
-
-            @Override
-            public String getName() {
-                return account;
-            }
-
-            @Override
-            public String getAvatar() {
-                return null;
-            }
-        };
+    public synchronized NimUserInfo getUserInfo(String account) {
+        Card card = mCards.get(account);
+        return card != null ? card : new Card(account, account, null, null);
     }
 
     private void store(Message m) {
@@ -313,6 +302,40 @@ public class NimServer implements AuthService, AuthServiceObserver, MsgService, 
         @Override
         public int getUnreadCount() {
             return unread;
+        }
+    }
+
+    private static class Card implements NimUserInfo {
+        final String account;
+        final String name;
+        final String avatar;
+        final String extension;
+
+        Card(String account, String name, String avatar, String extension) {
+            this.account = account;
+            this.name = name;
+            this.avatar = avatar;
+            this.extension = extension;
+        }
+
+        @Override
+        public String getExtension() {
+            return extension;
+        }
+
+        @Override
+        public String getAccount() {
+            return account;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String getAvatar() {
+            return avatar;
         }
     }
 }

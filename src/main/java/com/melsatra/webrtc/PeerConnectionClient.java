@@ -14,6 +14,7 @@ import org.webrtc.CameraVideoCapturer;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
@@ -148,7 +149,7 @@ public class PeerConnectionClient {
 
     /**
      * The local tracks are added before any offer or answer is made, so the descriptions list them.
-     * Remote frames would go to remoteRenders; this build's WebRTC carries none.
+     * The video of the stream the other peer sends goes to remoteRenders.
      */
     public synchronized void createPeerConnection(VideoSink localRender, List<VideoRenderer.Callbacks> remoteRenders,
                                                   VideoCapturer videoCapturer, PeerConnectionInfo connectionInfo) {
@@ -386,6 +387,17 @@ public class PeerConnectionClient {
         @Override
         public void onIceCandidatesRemoved(IceCandidate[] candidates) {
             events.onIceCandidatesRemoved(candidates);
+        }
+
+        @Override
+        public void onAddStream(MediaStream stream) {
+            synchronized (PeerConnectionClient.this) {
+                for (VideoTrack track : stream.videoTracks) {
+                    for (VideoRenderer.Callbacks remoteRender : remoteRenders) {
+                        track.addRenderer(new VideoRenderer(remoteRender));
+                    }
+                }
+            }
         }
     }
 

@@ -135,7 +135,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void aTextSentInAChatOpenedFromAUserHomeAppearsInTheList() throws Exception {
+    public void aTextSentInAChatOpenedFromAUserHomeAppearsInTheListUnderTheirNickname() throws Exception {
         SignupResultData peer = signup("peer");
         AirRxNetworkHelper.pack(AirApi.doFollow(peer.account.id), DoFollowResultData.class).toBlocking().single();
         Activity home = Start.open(new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class)
@@ -151,7 +151,8 @@ public class MessageJobsTest {
         P2PMessageActivity chat = (P2PMessageActivity) Start.next();
         ((EditText) chat.findViewById(R.id.et_message)).setText("hello");
         chat.findViewById(R.id.btn_send).performClick();
-        assertEquals("user_" + peer.account.id, text(0, R.id.tv_nickname));
+        // the backend registered the user's IM account with their profile's name
+        assertEquals(peer.account.nickname, text(0, R.id.tv_nickname));
         assertEquals("hello", text(0, R.id.tv_message));
         assertEquals(3, mList.getAdapter().getItemCount());
     }

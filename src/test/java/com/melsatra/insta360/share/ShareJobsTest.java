@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -57,6 +58,9 @@ import com.melsatra.insta360.share.ui.single.ShareTagActivity;
 import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
 import com.melsatra.insta360one.app.TestOneApplication;
+import com.melsatra.weibo.MultimediaServer;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -447,5 +451,60 @@ public class ShareJobsTest {
         next(edit, ShareExportActivity.class);
         // the share's cover is exported from the chosen frame, not from the clip
         until(() -> sExports.stream().anyMatch(request -> chosen.mCoverSourcePath.equals(request.getInput())));
+    }
+
+    /** Shares a work to a target with the edit screen's default type; returns the export screen, finished. */
+    private Activity share(String targetId, AirWork work) {
+        AirShareManager.getInstance().shareSingle(mHost, targetId, work, null, null);
+        ShareEditActivity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        return next(edit, ShareExportActivity.class);
+    }
+
+    @Test
+    public void aCameraPhotoSharedAsItsDefaultAnimationHandsTheRenderedClipToTheApp() throws Exception {
+        Activity export = share("twitter", photo("IMG_20240105_100000_00_005.insp", 32));
+        until(export::isFinishing);
+        assertEquals(0, shadowOf(export).getResultCode());
+        Intent sent = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", sent.getPackage());
+        assertEquals("video/*", sent.getType());
+        // the animation, rendered off screen at the share's 720 x 720, went to its file
+        File clip = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(clip.getName().endsWith(".mp4"));
+        assertEquals(720, ImageIO.read(clip).getWidth());
+    }
+
+    @Test
+    public void aPanoramaVideoSharedToYoutubeHandsItsExportToTheYoutubeUploadScreen() throws Exception {
+        AirWork work = video("VID_20240106_080000_00_006.mp4", 128, 64);
+        Activity export = share("youtube", work);
+        until(export::isFinishing);
+        Intent sent = shadowOf(export).getNextStartedActivity();
+        assertEquals("com.google.android.youtube", sent.getPackage());
+        File clip = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()), Files.readAllBytes(clip.toPath()));
+    }
+
+    @Test
+    public void aPanoramaPhotoSharedToWeiboIsUploadedThroughWeibosApiUnderTheSignedInAccount() throws Exception {
+        // the Weibo client's sign-in kept its token
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setToken("wb-token");
+        token.setUid("42");
+        token.setExpiresTime(System.currentTimeMillis() + 3600000L);
+        AccessTokenKeeper.writeAccessToken(RuntimeEnvironment.getApplication(), token);
+        int posted = MultimediaServer.statuses().size();
+
+        Activity export = share("weibo", photo("IMG_20240107_100000_00_007.insp", 32));
+        TextView result = export.findViewById(R.id.activity_share_export_title_three);
+        until(() -> "Shared".equals(result.getText().toString()));
+        MultimediaServer.Status status = MultimediaServer.statuses().get(posted);
+        // the photo exported as a panorama went up whole, with the share's own text
+        Request photo = sExports.get(sExports.size() - 1);
+        assertEquals(new File(photo.getOutput()).getName(), status.name);
+        assertArrayEquals(Files.readAllBytes(new File(photo.getOutput()).toPath()), status.photo);
+        assertEquals("A panoramic photo", status.text);
     }
 }

@@ -7,12 +7,14 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.sdk.render.renderer.strategy.PerspectiveStrategy;
 
 import com.melsatra.insta360.videocall.view.ReceiverActivity;
 import com.melsatra.insta360one.Start;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,8 +68,8 @@ public class VideoCallTest {
         }
     }
 
-    @Test
-    public void callLinkOpensTheCallScreenWhichConnectsAndHangupClosesIt() {
+    /** The call link of a room followed as the system does, with a front camera; the screen waits for its caller. */
+    private static ReceiverActivity openCall(String roomId) {
         JSONObject turn = new JSONObject();
         turn.put("urls", new JSONArray().fluentAdd("turn:127.0.0.1:3478"));
         turn.put("username", "user");
@@ -78,8 +81,7 @@ public class VideoCallTest {
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
 
-        // the call link, followed as the system does
-        final ReceiverActivity activity = (ReceiverActivity) Start.link("panocam://open?module=videoCall&room=room-call");
+        final ReceiverActivity activity = (ReceiverActivity) Start.link("panocam://open?module=videoCall&room=" + roomId);
         final TextView tip = activity.findViewById(R.id.video_call_tip_text);
         // the connecting tip shows only once the TURN list has come back
         waitFor(new Condition() {
@@ -87,7 +89,12 @@ public class VideoCallTest {
                 return activity.getString(R.string.video_call_tips_connecting).equals(tip.getText().toString());
             }
         });
+        return activity;
+    }
 
+    @Test
+    public void callLinkOpensTheCallScreenWhichConnectsAndHangupClosesIt() {
+        final ReceiverActivity activity = openCall("room-call");
         caller("room-call");
         waitFor(new Condition() {
             public boolean met() {
@@ -106,6 +113,28 @@ public class VideoCallTest {
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPeerSendingPanoramicFramesEnablesTheViewModeButtonWhichSwitchesTheView() {
+        final ReceiverActivity activity = openCall("room-pano");
+        caller("room-pano", 1920, 960);
+        waitFor(new Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.video_call_control_container).getVisibility() == View.VISIBLE;
+            }
+        });
+        // the remote frames' 2:1 size, once the renderer reports it, makes the call panoramic
+        final ImageView mode = activity.findViewById(R.id.video_call_visual_mode);
+        waitFor(new Condition() {
+            public boolean met() {
+                return mode.isEnabled();
+            }
+        });
+        mode.performClick();
+        assertEquals(R.drawable.ic_video_call_visual_perspective, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        Object view = ReflectionHelpers.getField(activity.findViewById(R.id.video_call_full_screen_frame), "mRenderEffectStrategy");
+        assertTrue(view instanceof PerspectiveStrategy);
     }
 
     @Test
@@ -147,6 +176,11 @@ public class VideoCallTest {
     }
 
     private void caller(String roomId) {
+        caller(roomId, 0, 0);
+    }
+
+    /** The other peer; with a size, its camera sends at that size. */
+    private void caller(String roomId, int width, int height) {
         OneRTC caller = new OneRTC(RuntimeEnvironment.getApplication(), new OneRTCCallbacks() {
             public void onLocalNull() {
             }
@@ -209,6 +243,10 @@ public class VideoCallTest {
         info.userId = "caller";
         info.roomId = roomId;
         info.turnServers = new ArrayList<>();
+        if (width > 0) {
+            info.bOpenCamera = true;
+            caller.setCaptureFormat(width, height, 30);
+        }
         caller.connect(info);
     }
 

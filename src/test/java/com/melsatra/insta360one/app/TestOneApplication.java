@@ -17,6 +17,7 @@ import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
 import com.melsatra.insta360.ui.account.AirAccountController;
+import com.melsatra.weibo.MultimediaServer;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -35,9 +36,9 @@ import java.util.Queue;
 /**
  * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
  * every test that names no application of its own, and gives it what a fresh process gives the app
- * on Android: the backend replacement running before the first request; OneApplication then starts
- * as it is. At the end of a test it stops what its start left running, as the end of a process
- * does.
+ * on Android: the backend replacement and Weibo's upload API stand-in running before the first
+ * request; OneApplication then starts as it is. At the end of a test it stops what its start left
+ * running, as the end of a process does.
  */
 public class TestOneApplication extends OneApplication {
 
@@ -49,6 +50,7 @@ public class TestOneApplication extends OneApplication {
     @Override
     public void onCreate() {
         LocalBackend.start();
+        MultimediaServer.startLocal();
         // The downloader's service, which Android runs when the first download starts it
         Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
         downloads.onCreate();

@@ -39,6 +39,9 @@ import org.json.JSONObject;
 public class WeiboAPIManager {
 
     private static final Logger sLogger = Logger.getLogger(WeiboAPIManager.class);
+    // The system property "panocam.weibo.multimedia.url", when set, points the upload at another host.
+    private static final String MULTIMEDIA_URL_PROPERTY = "panocam.weibo.multimedia.url";
+    private static final String MULTIMEDIA_URL = "https://multimedia.api.weibo.com";
     private File mFile;
     private int mEventId;
 
@@ -151,7 +154,7 @@ public class WeiboAPIManager {
      * elsewhere is picked up.
      */
     private void init(File file, WeiboApiCallback weiboApiCallback) {
-        HttpPost httppostinit = new HttpPost("https://multimedia.api.weibo.com/2/multimedia/open_init.json");
+        HttpPost httppostinit = new HttpPost(System.getProperty(MULTIMEDIA_URL_PROPERTY, MULTIMEDIA_URL) + "/2/multimedia/open_init.json");
 
         List<NameValuePair> initparmList = new ArrayList<NameValuePair>();
         initparmList.add(new BasicNameValuePair("access_token", AccessTokenKeeper.readAccessToken(FrameworksApplication.getInstance()).getToken()));
@@ -233,7 +236,7 @@ public class WeiboAPIManager {
             int startloc = mLength * i;
             File file = mFileList.get(i);
             StringBuffer uploadurl = new StringBuffer();
-            uploadurl.append("https://multimedia.api.weibo.com/2/multimedia/open_upload.json?")
+            uploadurl.append(System.getProperty(MULTIMEDIA_URL_PROPERTY, MULTIMEDIA_URL)).append("/2/multimedia/open_upload.json?")
                     .append("access_token=").append(AccessTokenKeeper.readAccessToken(FrameworksApplication.getInstance()).getToken()).append("&")
                     .append("filetoken=").append(filetoken).append("&")
                     .append("sectioncheck=").append(file.getName()).append("&")
