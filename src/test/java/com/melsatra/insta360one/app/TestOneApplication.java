@@ -21,6 +21,7 @@ import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
 import com.melsatra.insta360.ui.account.AirAccountController;
+import com.melsatra.weibo.MultimediaServer;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -40,9 +41,9 @@ import java.util.Queue;
 /**
  * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
  * every test that names no application of its own, and gives it what a fresh process gives the app
- * on Android: the backend replacement running before the first request and the manifest's content
- * providers created; OneApplication then starts as it is. At the end of a test it stops what its
- * start left running, as the end of a process does.
+ * on Android: the backend replacement and Weibo's upload API stand-in running before the first
+ * request and the manifest's content providers created; OneApplication then starts as it is. At
+ * the end of a test it stops what its start left running, as the end of a process does.
  */
 public class TestOneApplication extends OneApplication {
 
@@ -54,6 +55,7 @@ public class TestOneApplication extends OneApplication {
     @Override
     public void onCreate() {
         LocalBackend.start();
+        MultimediaServer.startLocal();
         // the manifest's content providers, which Android creates before the application's onCreate
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
