@@ -7,12 +7,16 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
 import com.melsatra.backend.LocalBackend;
+import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
+import com.melsatra.insta360.arutils.source.SourceFactory;
+import com.melsatra.insta360.arutils.source.VideoSource;
 import com.melsatra.insta360.analytics.ServerAnalytics;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
@@ -28,9 +32,16 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +77,23 @@ public class TestOneApplication extends OneApplication {
         Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
         downloads.onCreate();
         downloads.onStartCommand(new Intent(), 0, 1);
+        // the platform's media player decodes the video it is given and so knows its length;
+        // Robolectric's takes it from here, where the app's metadata reader counts the frames of
+        // the file (or of what the camera serves at its http URL); anything else it cannot open
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            Uri uri = Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource"));
+            File video = new File(String.valueOf(uri.getPath()));
+            if ("http".equals(uri.getScheme())) {
+                video = new File(getCacheDir(), video.getName());
+                try (InputStream served = new URL(uri.toString()).openStream()) {
+                    Files.copy(served, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+            long seconds = ((VideoSource) SourceFactory.createSourceFromFile(video, SOURCE_TYPE.VIDEO)).getDuration();
+            return seconds > 0 ? new ShadowMediaPlayer.MediaInfo((int) seconds * 1000, 0) : null;
+        });
         // the crash report takes over uncaught errors and ends the process: the JVM that runs the
         // tests keeps its own handler
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

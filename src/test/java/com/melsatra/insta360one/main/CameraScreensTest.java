@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.arutils.source.SourceFactory;
@@ -14,6 +15,8 @@ import com.melsatra.insta360.arutils.source.VideoSource;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.model.AirWork;
 import com.melsatra.insta360.ui.gallery.GalleryAdapter;
+import com.melsatra.insta360.ui.gallery.GalleryScreensTest;
+import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360one.R;
 import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.splash.SplashActivity;
@@ -65,7 +68,7 @@ public class CameraScreensTest {
         final File photo = cameraFiles()[0];
         assertTrue(photo.getName(), photo.getName().endsWith(".insp"));
         capture.onBackPressed();
-        assertShownWithThumbnailAndSize(photo);
+        assertShownWithThumbnailAndSize(gallery(), photo);
     }
 
     @Test
@@ -92,20 +95,30 @@ public class CameraScreensTest {
         // the length the app's metadata reader takes from the video's frames, in seconds
         assertEquals(1, ((VideoSource) SourceFactory.createSourceFromFile(files[0])).getDuration());
         capture.onBackPressed();
-        assertEquals(1, assertShownWithThumbnailAndSize(files[0]).getDuration());
+        MainActivity main = gallery();
+        AirWork video = assertShownWithThumbnailAndSize(main, files[0]);
+        assertEquals(1, video.getDuration());
+        // tapped there, it opens in the player, which shows that length
+        GalleryAdapter works = (GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter();
+        PlayerActivity player = GalleryScreensTest.play(main, works.getWorks().indexOf(video));
+        String time = ((TextView) player.findViewById(R.id.player_video_time)).getText().toString();
+        assertTrue(time, time.endsWith("/00:01"));
     }
 
     private static File[] cameraFiles() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/DCIM/Camera01").listFiles();
     }
 
-    /**
-     * Opens the Gallery tab, where the camera's file shows with the thumbnail the capture screen
-     * fetched from the camera and the size the camera gave (both from the file's extra data).
-     */
-    private static AirWork assertShownWithThumbnailAndSize(final File file) throws Exception {
-        final MainActivity main = (MainActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+    private static MainActivity gallery() {
+        return (MainActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("main_activity_switch_to_tab", MainActivity.SwitchToTab.Gallery));
+    }
+
+    /**
+     * In the Gallery tab the camera's file shows with the thumbnail the capture screen fetched
+     * from the camera and the size the camera gave (both from the file's extra data).
+     */
+    private static AirWork assertShownWithThumbnailAndSize(final MainActivity main, final File file) throws Exception {
         final AirWork[] shown = new AirWork[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

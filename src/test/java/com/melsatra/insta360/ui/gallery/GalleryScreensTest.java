@@ -204,7 +204,7 @@ public class GalleryScreensTest {
     }
 
     /** Taps a work in the Gallery tab and returns the player it opens, once the work shows. */
-    static PlayerActivity play(FragmentActivity main, int position) {
+    public static PlayerActivity play(FragmentActivity main, int position) {
         click(main.findViewById(R.id.gallery_recycler_view), position);
         PlayerActivity player = (PlayerActivity) Start.next();
         player.onWindowFocusChanged(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -49,6 +50,19 @@ public interface IPlayerFactory {
         private OnBufferingUpdateListener onBufferingUpdateListener;
         private OnStateChangedListener onStateChangedListener;
         private final Bundle extra = new Bundle();
+        /** MediaPlayer reports no position: it is read and passed on while playing. */
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private final Runnable positionReport = new Runnable() {
+            @Override
+            public void run() {
+                if (onStateChangedListener != null) {
+                    onStateChangedListener.onPositionChanged(getCurrentPosition(), getDuration());
+                }
+                if (state == PLAYER_STATE.STARTED) {
+                    handler.postDelayed(this, 200);
+                }
+            }
+        };
 
         MediaSurfacePlayer(PlayerCallback callback) {
             this.callback = callback;
@@ -289,6 +303,8 @@ public interface IPlayerFactory {
                 if (onStateChangedListener != null) {
                     onStateChangedListener.onPlaying();
                 }
+                handler.removeCallbacks(positionReport);
+                positionReport.run();
             }
         }
 
@@ -361,6 +377,7 @@ public interface IPlayerFactory {
 
         @Override
         public void destroy() {
+            handler.removeCallbacks(positionReport);
             if (livePlayer != null) {
                 livePlayer.release();
                 livePlayer = null;
