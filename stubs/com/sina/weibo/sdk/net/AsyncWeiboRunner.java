@@ -19,9 +19,12 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the Sina Weibo SDK 4.x (not served): sends a request with OkHttp and answers the
- * listener on the main thread.
+ * listener on the main thread. The system property "panocam.weibo.url", when set, is the base URL
+ * that requests to Weibo's API host go to instead.
  */
 public class AsyncWeiboRunner {
+    public static final String URL_PROPERTY = "panocam.weibo.url";
+    private static final String API = "https://api.weibo.com/";
     private static final OkHttpClient sClient = new OkHttpClient();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -29,6 +32,9 @@ public class AsyncWeiboRunner {
     }
 
     public void requestAsync(String url, WeiboParameters params, String httpMethod, final RequestListener listener) {
+        if (url.startsWith(API)) {
+            url = System.getProperty(URL_PROPERTY, API) + url.substring(API.length());
+        }
         Request.Builder request = new Request.Builder();
         if ("GET".equalsIgnoreCase(httpMethod)) {
             HttpUrl.Builder httpUrl = HttpUrl.get(url).newBuilder();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -36,6 +39,7 @@ import com.melsatra.insta360.ui.live.LiveTimeActivity;
 import com.melsatra.insta360.ui.live.LiveYTFragment;
 import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.main.CaptureActivity;
+import com.melsatra.live.WeiboLiveServer;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -94,14 +98,37 @@ public class LiveJobsTest {
         choice.findViewById(R.id.live_sure).performClick();
         assertTrue(choice.isFinishing());
 
-        // back on the capture screen, its shutter (asking first on a mobile network) pushes the
-        // camera stream to that URL
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(capture);
-        capture.findViewById(R.id.capture_shutter).performClick();
-        Start.idle(Duration.ZERO);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
-        waitFor(() -> AirCamera.getInstance().isLiving() && pushed() != null);
-        assertEquals("rtmp://live.example.test/app/key", pushed());
+        assertEquals("rtmp://live.example.test/app/key", startLive(capture));
+    }
+
+    @Test
+    public void weiboBindsThroughItsClientAndItsLiveIsCreatedPushedToAndEndedOnWeibo() throws Exception {
+        WeiboLiveServer.start();
+        CaptureActivity capture = liveCaptureScreen();
+        LiveChoiceActivity choice = chooser(capture);
+        ((CommonTabLayout) choice.findViewById(R.id.live_tab)).getChildAt(LiveManager.PLATFORM_WEIBO).performClick();
+        // the Weibo client signs its user in and answers with the token Weibo gave
+        ComponentName client = new ComponentName("com.sina.weibo", "com.sina.weibo.MainTabActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(client);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(client, launcher);
+        choice.findViewById(R.id.rl_weibo_account).performClick();
+        shadowOf(choice).receiveResult(shadowOf(choice).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", WeiboLiveServer.signIn("5001", "Ann")).putExtra("uid", "5001")
+                        .putExtra("expires_in", "86400").putExtra("userName", "Ann"));
+        assertEquals("Ann", ((TextView) choice.findViewById(R.id.tv_weibo_account)).getText().toString());
+        ((EditText) choice.findViewById(R.id.ed_weibo_title)).setText("Evening swim");
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
+
+        String title = "Evening swim#" + FrameworksStringUtils.getInstance().getString(R.string.weibo_live_title) + "#";
+        String pushed = startLive(capture);
+        assertEquals(WeiboLiveServer.live(title).getString("url"), pushed);
+        // Weibo lives run ten seconds at least
+        Start.idle(Duration.ofSeconds(10));
+        stopLive(capture);
+        waitFor(() -> WeiboLiveServer.live(title).getIntValue("status") == 3);
     }
 
     @Test
@@ -223,6 +250,27 @@ public class LiveJobsTest {
         capture.findViewById(R.id.capture_live_platform).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(capture);
         return (LiveChoiceActivity) Start.next();
+    }
+
+    /**
+     * Back on the capture screen, its shutter (asking first on a mobile network) starts the live
+     * the choice screen set; returns the stream URL the camera pushes to.
+     */
+    private static String startLive(CaptureActivity capture) throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(capture);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        Start.idle(Duration.ZERO);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        waitFor(() -> AirCamera.getInstance().isLiving() && pushed() != null);
+        return pushed();
+    }
+
+    /** The capture screen's stop, confirmed; the camera's push ends. */
+    private static void stopLive(CaptureActivity capture) throws Exception {
+        capture.findViewById(R.id.capture_shutter).performClick();
+        Start.idle(Duration.ZERO);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        waitFor(() -> !AirCamera.getInstance().isLiving());
     }
 
     /** The stream URL the camera driver reports it pushes to. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -11,7 +12,8 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 
 /**
  * Stand-in for the Sina Weibo SDK 4.x (not served). Sign-in is the Weibo client's job: this asks
- * the client for a token and reads its answer; without the client it reports a failure.
+ * the client for a token and reads its answer, keeping the token before it hands it on; without
+ * the client it reports a failure.
  */
 public class SsoHandler {
     public static final int REQUEST_CODE_SSO_AUTH = 32973;
@@ -56,6 +58,7 @@ public class SsoHandler {
         if (error != null || !token.isSessionValid()) {
             listener.onFailure(new WbConnectErrorMessage(error, data.getStringExtra("error_description")));
         } else {
+            AccessTokenKeeper.writeAccessToken(mActivity, token);
             listener.onSuccess(token);
         }
     }

@@ -63,6 +63,14 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
         return "Youtube";
     }
 
+    /**
+     * The YouTube Data API's root URL; the system property "panocam.youtube.url", when set, points
+     * the live calls at another server.
+     */
+    public static String rootUrl() {
+        return System.getProperty("panocam.youtube.url", YouTube.DEFAULT_ROOT_URL);
+    }
+
 
     @Override
     public String getPlayUrl() {
@@ -266,7 +274,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                 public void run() {
                     youtube = new YouTube.Builder(
                             TRANSPORT, JSON_FACTORY, credential)
-                            .setApplicationName(mContext.getPackageName()).build();
+                            .setRootUrl(rootUrl()).setApplicationName(mContext.getPackageName()).build();
 
                     // Build the stream snippet and the CDN settings (frame rate, resolution, ingestion type).
                     mMsg = FrameworksStringUtils.getInstance().getString(R.string.live_create_stream);
@@ -313,7 +321,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             try {
                 youtube = new YouTube.Builder(
                         TRANSPORT, JSON_FACTORY, credential)
-                        .setApplicationName(mContext.getPackageName()).build();
+                        .setRootUrl(rootUrl()).setApplicationName(mContext.getPackageName()).build();
                 YouTube.LiveBroadcasts.Bind liveBroadcastBind =
                         youtube.liveBroadcasts().bind(broadcastId, "id,contentDetails");
                 liveBroadcastBind.setStreamId(streamId);
@@ -347,7 +355,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                     try {
                         youtube = new YouTube.Builder(
                                 TRANSPORT, JSON_FACTORY, credential)
-                                .setApplicationName(mContext.getPackageName()).build();
+                                .setRootUrl(rootUrl()).setApplicationName(mContext.getPackageName()).build();
                         YouTube.LiveStreams.List liveStreamList = youtube.liveStreams().list("status").setId(streamId);
                         LiveStreamListResponse returnedListResponse = liveStreamList.execute();
                         List<LiveStream> liveStreamItems = returnedListResponse.getItems();
@@ -385,7 +393,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                     try {
                         youtube = new YouTube.Builder(
                                 TRANSPORT, JSON_FACTORY, credential)
-                                .setApplicationName(mContext.getPackageName()).build();
+                                .setRootUrl(rootUrl()).setApplicationName(mContext.getPackageName()).build();
                         YouTube.LiveBroadcasts.List liveBroadcastList = youtube.liveBroadcasts().list("status").setId(broadcastId);
                         LiveBroadcastListResponse returnedListResponse = liveBroadcastList.execute();
                         List<LiveBroadcast> liveBroadcastItems = returnedListResponse.getItems();
@@ -461,7 +469,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                     try {
                         youtube = new YouTube.Builder(
                                 TRANSPORT, JSON_FACTORY, credential)
-                                .setApplicationName(mContext.getPackageName()).build();
+                                .setRootUrl(rootUrl()).setApplicationName(mContext.getPackageName()).build();
                         LiveBroadcast returnedLiveBroadcast =
                                 youtube.liveBroadcasts().transition("testing", broadcastId, "status").execute();
                         getBroadCastStatus();
@@ -483,7 +491,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                     try {
                         youtube = new YouTube.Builder(
                                 TRANSPORT, JSON_FACTORY, credential)
-                                .setApplicationName(mContext.getPackageName()).build();
+                                .setRootUrl(rootUrl()).setApplicationName(mContext.getPackageName()).build();
                         LiveBroadcast liveBroadcast =
                                 youtube.liveBroadcasts().transition("live", broadcastId, "status").execute();
                         getBroadCastStatus();
@@ -507,7 +515,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                 try {
                     youtube = new YouTube.Builder(
                             TRANSPORT, JSON_FACTORY, credential)
-                            .setApplicationName(mContext.getPackageName()).build();
+                            .setRootUrl(rootUrl()).setApplicationName(mContext.getPackageName()).build();
                     LiveBroadcast returnedLiveBroadcast =
                             youtube.liveBroadcasts().transition("complete", broadcastId, "status").execute();
                 } catch (IOException e) {

@@ -315,12 +315,13 @@ public class WeiboAPIManager {
     /**
      * The request is asynchronous, so the listener is called on an OkHttp worker thread. It
      * receives 0 and the URL on success, the server's error_code when no image URL is present, or
-     * -9998 on a network or JSON failure.
+     * -9998 on a network or JSON failure. The system property "panocam.weibo.url", when set, points
+     * it at another Weibo API host.
      */
     public static void getLogo(String accessToken,String uid,onGetLogoListener listener){
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://api.weibo.com/2/users/show.json?access_token="+accessToken+"&uid="+uid)
+                .url(System.getProperty("panocam.weibo.url", "https://api.weibo.com/") + "2/users/show.json?access_token="+accessToken+"&uid="+uid)
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {

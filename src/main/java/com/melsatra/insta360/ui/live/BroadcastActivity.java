@@ -23,6 +23,7 @@ import com.melsatra.insta360.frameworks.ui.view.CircularProgress;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
 import com.melsatra.insta360.live.LiveManager;
 import com.melsatra.insta360.live.liveinfo.YtLiveInfo;
+import com.melsatra.insta360.live.platform.YoutubePlatform;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
 import com.melsatra.insta360.ui.main.WebviewActivity;
 import com.melsatra.insta360.util.SystemUtils;
@@ -315,7 +316,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
                 @Override
                 public void run() {
                     YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
-                            .setApplicationName(getPackageName()).build();
+                            .setRootUrl(YoutubePlatform.rootUrl()).setApplicationName(getPackageName()).build();
                     // The loaded snippet object is edited directly, so the fields from the fetch,
                     // such as an existing end time, go back to YouTube unless they are replaced
                     // here.
@@ -384,7 +385,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
             @Override
             public void run() {
                 YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
-                        .setApplicationName(getPackageName()).build();
+                        .setRootUrl(YoutubePlatform.rootUrl()).setApplicationName(getPackageName()).build();
                 LiveBroadcastSnippet liveBroadcastSnippet = new LiveBroadcastSnippet();
                 if (startTime == 0){
                     liveBroadcastSnippet.setScheduledStartTime(new DateTime(System.currentTimeMillis()));
@@ -478,7 +479,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
             @Override
             public void run() {
                 YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
-                        .setApplicationName(getPackageName()).build();
+                        .setRootUrl(YoutubePlatform.rootUrl()).setApplicationName(getPackageName()).build();
                 try {
                     // The id filter returns either one broadcast or none, and only the first item
                     // is used.

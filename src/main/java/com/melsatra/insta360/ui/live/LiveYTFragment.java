@@ -28,6 +28,7 @@ import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
 import com.melsatra.insta360.live.LiveManager;
 import com.melsatra.insta360.live.liveinfo.YtLiveInfo;
+import com.melsatra.insta360.live.platform.YoutubePlatform;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -338,7 +339,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                 credential.setBackOff(new ExponentialBackOff());
                 credential.setSelectedAccount(new Account(((YtLiveInfo) mLiveInfo).accountName, ((YtLiveInfo) mLiveInfo).accountType));
                 YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
-                        .setApplicationName(FrameworksApplication.getInstance().getPackageName()).build();
+                        .setRootUrl(YoutubePlatform.rootUrl()).setApplicationName(FrameworksApplication.getInstance().getPackageName()).build();
                 try {
                     LiveBroadcastListResponse returnedListResponse = youtube.liveBroadcasts()
                             .list("id,snippet")
@@ -411,7 +412,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                 credential.setBackOff(new ExponentialBackOff());
                 credential.setSelectedAccount(new Account(((YtLiveInfo) mLiveInfo).accountName, ((YtLiveInfo) mLiveInfo).accountType));
                 YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
-                        .setApplicationName(FrameworksApplication.getInstance().getPackageName()).build();
+                        .setRootUrl(YoutubePlatform.rootUrl()).setApplicationName(FrameworksApplication.getInstance().getPackageName()).build();
                 try {
                     YouTube.LiveBroadcasts.Delete delete = youtube.liveBroadcasts().delete(id);
                     delete.execute();
