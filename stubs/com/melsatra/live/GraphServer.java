@@ -174,7 +174,7 @@ public final class GraphServer extends LiveServer {
         if (me == null) {
             throw new Fail(400, error(190, "Invalid OAuth access token."));
         }
-        String[] path = c.path.replaceFirst("^/v[0-9.]+", "").substring(1).split("/");
+        String[] path = c.path.replaceFirst("^/v[0-9.]+", "").replaceAll("/+", "/").substring(1).split("/");
         String id = path[0].equals("me") ? me : path[0];
         JSONObject object = mObjects.get(id);
         if (object == null) {

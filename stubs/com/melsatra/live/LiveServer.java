@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,11 +84,11 @@ abstract class LiveServer {
             call.method = ex.getRequestMethod();
             call.path = ex.getRequestURI().getPath();
             form(ex.getRequestURI().getRawQuery(), call.params);
-            InputStream in = ex.getRequestBody();
-            if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-                in = new GZIPInputStream(in);
+            byte[] raw = readAll(ex.getRequestBody());
+            if (raw.length > 0 && "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
             }
-            String body = new String(readAll(in), StandardCharsets.UTF_8);
+            String body = new String(raw, StandardCharsets.UTF_8);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.contains("json") && !body.isEmpty()) {
                 call.body = JSON.parseObject(body);

@@ -15,8 +15,8 @@ import java.util.UUID;
  * liveStreams insert and list; README "Stand-ins". In memory, on 127.0.0.1 at a free port. The
  * OAuth token of a request (which Play services hands out) names its channel. A broadcast keeps the
  * snippet, status and content details the app sent and goes from created to ready (bound to a
- * stream), testing, live and complete, the last three by transitions that need its stream active;
- * a stream gets an ingestion address and name of its own, and is active once a camera's stream
+ * stream), testing, live and complete, the last three by transitions that need its stream active
+ * (but complete), and control shows or hides its slate (kept as displaySlate); a stream gets an ingestion address and name of its own, and is active once a camera's stream
  * arrives there (ingest). start() sets "panocam.youtube.url", the root URL the app's YouTube
  * clients then use.
  */

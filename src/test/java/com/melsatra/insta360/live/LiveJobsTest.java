@@ -5,19 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
@@ -27,28 +35,26 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
-import com.melsatra.insta360.model.thirdparty.facebook.Comment;
-import com.melsatra.insta360.model.thirdparty.facebook.Reaction;
 import com.melsatra.insta360.ui.live.BroadcastActivity;
 import com.melsatra.insta360.ui.live.LiveChoiceActivity;
 import com.melsatra.insta360.ui.live.LiveDynamicFragment;
 import com.melsatra.insta360.ui.live.LiveFBFragment;
 import com.melsatra.insta360.ui.live.LiveOtherFragment;
-import com.melsatra.insta360.ui.live.LiveReactionAnimator;
 import com.melsatra.insta360.ui.live.LiveTimeActivity;
 import com.melsatra.insta360.ui.live.LiveYTFragment;
+import com.melsatra.insta360one.PlayServices;
 import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.main.CaptureActivity;
+import com.melsatra.live.GraphServer;
 import com.melsatra.live.WeiboLiveServer;
+import com.melsatra.live.YoutubeServer;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Calendar;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +62,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
@@ -102,6 +110,48 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void facebookBindsOnItsLoginPageAndItsLiveIsCreatedPushedToAndShowsItsViewersCommentsAndReactions() throws Exception {
+        GraphServer.start();
+        CaptureActivity capture = liveCaptureScreen();
+        LiveChoiceActivity choice = chooser(capture);
+        // Facebook's login page, in the SDK's activity, signs its user in and grants what it asks
+        choice.findViewById(R.id.rl_fb_account).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(choice).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, request.intent);
+        shadowOf(started.get()).setCallingActivity(choice.getComponentName());
+        Activity login = started.setup().get();
+        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#" + GraphServer.signIn(
+                new JSONObject().fluentPut("name", "Ann Lee").fluentPut("age_range", new JSONObject().fluentPut("min", 21)),
+                "publish_actions"));
+        shadowOf(choice).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        TextView account = (TextView) choice.findViewById(R.id.tv_fb_account);
+        waitFor(() -> account.getText().toString().equals("Ann Lee"));
+        ((EditText) choice.findViewById(R.id.ed_fb_title)).setText("Morning swim");
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
+
+        String pushed = startLive(capture);
+        JSONObject live = GraphServer.live("Morning swim");
+        assertEquals(live.getString("stream_url"), pushed);
+        assertEquals("EVERYONE", live.getJSONObject("privacy").getString("value"));
+        // the overlay shows what viewers say and feel on Facebook
+        GraphServer.comment(live.getString("id"), "Bo", "nice view");
+        GraphServer.react(live.getString("id"), "Cy", "LOVE");
+        LiveDynamicFragment overlay = (LiveDynamicFragment) capture.getSupportFragmentManager().findFragmentById(R.id.fl_live_dynamic_container);
+        waitFor(() -> overlay.getComments() == 1 && overlay.getLikes() == 1);
+        RecyclerView comments = (RecyclerView) overlay.getView().findViewById(R.id.rv_commend_list);
+        comments.measure(0, 0);
+        comments.layout(0, 0, 1000, 1000);
+        assertEquals("Bo", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("nice view", ((TextView) comments.getChildAt(0).findViewById(R.id.etv_comment)).getText().toString());
+        assertEquals("1", ((TextView) overlay.getView().findViewById(R.id.comments_count)).getText().toString());
+        assertEquals("1", ((TextView) overlay.getView().findViewById(R.id.reactions_count)).getText().toString());
+        stopLive(capture);
+        waitFor(() -> capture.getSupportFragmentManager().findFragmentById(R.id.fl_live_dynamic_container) == null);
+    }
+
+    @Test
     public void weiboBindsThroughItsClientAndItsLiveIsCreatedPushedToAndEndedOnWeibo() throws Exception {
         WeiboLiveServer.start();
         CaptureActivity capture = liveCaptureScreen();
@@ -129,6 +179,55 @@ public class LiveJobsTest {
         Start.idle(Duration.ofSeconds(10));
         stopLive(capture);
         waitFor(() -> WeiboLiveServer.live(title).getIntValue("status") == 3);
+    }
+
+    @Test
+    public void youtubeBindsThroughTheAccountPickerAndItsBroadcastIsCreatedPushedToPausedResumedShownAndEnded() throws Exception {
+        YoutubeServer.start();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = PlayServices.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        CaptureActivity capture = liveCaptureScreen();
+        LiveChoiceActivity choice = chooser(capture);
+        ((CommonTabLayout) choice.findViewById(R.id.live_tab)).getChildAt(LiveManager.PLATFORM_YOUTUBE).performClick();
+        Start.idle(Duration.ZERO);
+        // Play services' account picker answers with the account its user picked
+        choice.findViewById(R.id.rl_yt_account).performClick();
+        shadowOf(choice).receiveResult(shadowOf(choice).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@mail.example").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        assertEquals("ann@mail.example", ((TextView) choice.findViewById(R.id.tv_yt_account)).getText().toString());
+
+        choice.findViewById(R.id.btn_create_broadcast).performClick();
+        BroadcastActivity broadcast = (BroadcastActivity) Start.next();
+        broadcast.findViewById(R.id.yt_confirm).performClick();
+        assertEquals(FrameworksStringUtils.getInstance().getString(R.string.no_youtube_title), toast(broadcast));
+        ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Morning swim");
+        broadcast.findViewById(R.id.yt_confirm).performClick();
+        waitFor(broadcast::isFinishing);
+        assertEquals("public", YoutubeServer.broadcast("Morning swim").getJSONObject("status").getString("privacyStatus"));
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
+
+        // the camera's stream arrives at the ingestion URL YouTube gave, and the broadcast goes live
+        String pushed = startLive(capture);
+        YoutubeServer.ingest(pushed);
+        waitFor(() -> "live".equals(YoutubeServer.broadcast("Morning swim").getJSONObject("status").getString("lifeCycleStatus"))
+                && capture.findViewById(R.id.stop_yt_live).isShown());
+        // its shutter pauses (the slate shows) and resumes
+        capture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> YoutubeServer.broadcast("Morning swim").getBooleanValue("displaySlate") && shutter(capture) == R.drawable.live_shutter_btn_resume);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> !YoutubeServer.broadcast("Morning swim").getBooleanValue("displaySlate") && shutter(capture) == R.drawable.live_select_btn_pause);
+
+        capture.findViewById(R.id.capture_live_info).performClick();
+        Start.idle(Duration.ZERO);
+        assertTrue(Start.texts(capture).contains("https://www.youtube.com/watch?v=" + YoutubeServer.broadcast("Morning swim").getString("id")));
+        ((DialogFragment) capture.getSupportFragmentManager().findFragmentByTag("LiveInfoDialog")).dismiss();
+        capture.findViewById(R.id.stop_yt_live).performClick();
+        Start.idle(Duration.ZERO);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        waitFor(() -> "complete".equals(YoutubeServer.broadcast("Morning swim").getJSONObject("status").getString("lifeCycleStatus")));
+        assertFalse(AirCamera.getInstance().isLiving());
     }
 
     @Test
@@ -170,37 +269,16 @@ public class LiveJobsTest {
         assertTrue(picked(broadcast, picker) < start);
         ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Morning swim");
         broadcast.findViewById(R.id.yt_confirm).performClick();
-        RecyclerView toasts = (RecyclerView) shadowOf(broadcast.getApplication()).getLatestPopupWindow()
+        assertEquals(FrameworksStringUtils.getInstance().getString(R.string.end_before_start_error), toast(broadcast));
+    }
+
+    /** The text of the screen's latest toast. */
+    private static String toast(FrameworksActivity screen) {
+        RecyclerView toasts = (RecyclerView) shadowOf(screen.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.air_toast_recycler_view);
         toasts.measure(0, 0);
         toasts.layout(0, 0, 1000, 1000);
-        assertEquals(FrameworksStringUtils.getInstance().getString(R.string.end_before_start_error),
-                ((TextView) toasts.getChildAt(0).findViewById(R.id.air_toast_item_info)).getText().toString());
-    }
-
-    @Test
-    public void facebookOverlayShowsTheCommentsAndReactionsItIsGiven() {
-        FrameworksActivity activity = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        LiveDynamicFragment overlay = new LiveDynamicFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, overlay).commitNow();
-        overlay.setId("");
-        // what its Graph pollers post (a Facebook live needs Facebook's servers, not to be had here)
-
-        EventBus.getDefault().post(new LiveDynamicFragment.FbCommentAddEvent(Arrays.asList(
-                new Comment("Ann", "hello"), new Comment("Bo", "nice view"))));
-        EventBus.getDefault().post(new LiveDynamicFragment.FbReactionAddEvent(Arrays.asList(
-                new Reaction("LOVE", "Ann"), new Reaction("WOW", "Bo"), new Reaction("LIKE", "Cy"))));
-
-        RecyclerView comments = (RecyclerView) overlay.getView().findViewById(R.id.rv_commend_list);
-        comments.measure(0, 0);
-        comments.layout(0, 0, 1000, 1000);
-        assertEquals(2, comments.getAdapter().getItemCount());
-        assertEquals("2", ((TextView) overlay.getView().findViewById(R.id.comments_count)).getText().toString());
-        assertEquals("3", ((TextView) overlay.getView().findViewById(R.id.reactions_count)).getText().toString());
-        LiveReactionAnimator reactions = (LiveReactionAnimator) overlay.getView().findViewById(R.id.ll_likeAnimator);
-        assertEquals(3, reactions.getChildCount());
-        assertEquals("LOVE Ann", ((TextView) reactions.getChildAt(0)).getText().toString());
-        assertEquals(2, overlay.getComments());
+        return ((TextView) toasts.getChildAt(0).findViewById(R.id.air_toast_item_info)).getText().toString();
     }
 
     /** Taps a time row of the broadcast screen and opens the picker it starts. */
@@ -271,6 +349,25 @@ public class LiveJobsTest {
         Start.idle(Duration.ZERO);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
         waitFor(() -> !AirCamera.getInstance().isLiving());
+    }
+
+    /** The first view of this type in a view tree. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The drawable the capture screen's shutter shows. */
+    private static int shutter(CaptureActivity capture) {
+        return shadowOf(capture.findViewById(R.id.capture_shutter).getBackground()).getCreatedFromResId();
     }
 
     /** The stream URL the camera driver reports it pushes to. */

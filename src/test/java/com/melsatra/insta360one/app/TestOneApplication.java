@@ -2,6 +2,7 @@ package com.melsatra.insta360one.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.os.HandlerThread;
@@ -18,6 +19,7 @@ import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
 import com.melsatra.insta360.ui.account.AirAccountController;
 
+import com.android.okhttp.HttpsHandler;
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +38,9 @@ import java.util.Queue;
 /**
  * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
  * every test that names no application of its own, and gives it what a fresh process gives the app
- * on Android: the backend replacement running before the first request; OneApplication then starts
- * as it is. At the end of a test it stops what its start left running, as the end of a process
- * does.
+ * on Android: the backend replacement running before the first request, the network permission and
+ * Android's own https connections; OneApplication then starts as it is. At the end of a test it
+ * stops what its start left running, as the end of a process does.
  */
 public class TestOneApplication extends OneApplication {
 
@@ -49,6 +52,14 @@ public class TestOneApplication extends OneApplication {
     @Override
     public void onCreate() {
         LocalBackend.start();
+        // what Android gives from the install on: the network permission, and URL connections of
+        // its own for https (the JDK's, which Robolectric leaves in place, refuse a GET set to
+        // stream its body, as the Facebook SDK sets each request); a JVM takes the latter once
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
+        if (System.getProperty("panocam.https.android") == null) {
+            System.setProperty("panocam.https.android", "on");
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new HttpsHandler() : null);
+        }
         // The downloader's service, which Android runs when the first download starts it
         Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
         downloads.onCreate();

@@ -127,9 +127,13 @@ public class LiveDynamicFragment extends FrameworksFragment {
     }
     /**
      * Call this only after onCreateView, because it touches views and opens the list. It starts
-     * three timers and their listeners. An empty id creates the timers but starts no fetches.
+     * three timers and their listeners. An empty id creates the timers but starts no fetches. The
+     * live it already follows keeps its fetches: a second set would show everything twice.
      */
     public void setId(String id){
+        if (id.equals(mLiveId) && mCommentTimer != null) {
+            return;
+        }
         mLiveTab.setVisibility(View.VISIBLE);
         doExpandCommendList();
         mReactionTimer=new Timer();
