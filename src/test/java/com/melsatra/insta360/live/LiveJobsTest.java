@@ -42,8 +42,8 @@ import com.melsatra.insta360.ui.live.LiveFBFragment;
 import com.melsatra.insta360.ui.live.LiveOtherFragment;
 import com.melsatra.insta360.ui.live.LiveTimeActivity;
 import com.melsatra.insta360.ui.live.LiveYTFragment;
-import com.melsatra.insta360one.PlayServices;
 import com.melsatra.insta360one.Start;
+import com.melsatra.insta360one.app.ShadowPlayServices;
 import com.melsatra.insta360one.main.CaptureActivity;
 import com.melsatra.live.GraphServer;
 import com.melsatra.live.WeiboLiveServer;
@@ -185,7 +185,7 @@ public class LiveJobsTest {
     public void youtubeBindsThroughTheAccountPickerAndItsBroadcastIsCreatedPushedToPausedResumedShownAndEnded() throws Exception {
         YoutubeServer.start();
         PackageInfo playServices = new PackageInfo();
-        playServices.packageName = PlayServices.PACKAGE;
+        playServices.packageName = ShadowPlayServices.PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         CaptureActivity capture = liveCaptureScreen();
         LiveChoiceActivity choice = chooser(capture);

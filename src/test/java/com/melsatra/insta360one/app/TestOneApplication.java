@@ -38,9 +38,9 @@ import java.util.Queue;
 /**
  * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
  * every test that names no application of its own, and gives it what a fresh process gives the app
- * on Android: the backend replacement running before the first request, the network permission and
- * Android's own https connections; OneApplication then starts as it is. At the end of a test it
- * stops what its start left running, as the end of a process does.
+ * on Android: the backend replacement running before the first request; OneApplication then starts
+ * as it is. At the end of a test it stops what its start left running, as the end of a process
+ * does.
  */
 public class TestOneApplication extends OneApplication {
 
@@ -52,6 +52,10 @@ public class TestOneApplication extends OneApplication {
     @Override
     public void onCreate() {
         LocalBackend.start();
+        // The downloader's service, which Android runs when the first download starts it
+        Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
+        downloads.onCreate();
+        downloads.onStartCommand(new Intent(), 0, 1);
         // what Android gives from the install on: the network permission, and URL connections of
         // its own for https (the JDK's, which Robolectric leaves in place, refuse a GET set to
         // stream its body, as the Facebook SDK sets each request); a JVM takes the latter once
@@ -60,10 +64,6 @@ public class TestOneApplication extends OneApplication {
             System.setProperty("panocam.https.android", "on");
             URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new HttpsHandler() : null);
         }
-        // The downloader's service, which Android runs when the first download starts it
-        Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
-        downloads.onCreate();
-        downloads.onStartCommand(new Intent(), 0, 1);
         // the crash report takes over uncaught errors and ends the process: the JVM that runs the
         // tests keeps its own handler
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

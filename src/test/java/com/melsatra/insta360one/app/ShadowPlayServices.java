@@ -1,4 +1,4 @@
-package com.melsatra.insta360one;
+package com.melsatra.insta360one.app;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -12,16 +12,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The host's part of Google Play services, another app on a device, for the Play services client
- * library the app calls (src/test/resources/robolectric.properties names these shadows): Play
- * services is there when its package is installed (on Android its Google signature is checked as
- * well, which a host here can not have), and it then hands an account a token for the scope asked.
+ * The host's Google Play services (every run takes these shadows, robolectric.properties), another
+ * app on a device, as the Play services client library the app calls meets it: there when its
+ * package is installed (Android checks its Google signature as well, which no host here can have),
+ * it then hands an account a token for the scope asked.
  */
-public final class PlayServices {
+public final class ShadowPlayServices {
 
     public static final String PACKAGE = "com.google.android.gms";
 
-    private PlayServices() {
+    private ShadowPlayServices() {
     }
 
     @Implements(value = GooglePlayServicesUtilLight.class, isInAndroidSdk = false)
