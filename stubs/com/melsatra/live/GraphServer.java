@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -60,6 +61,7 @@ public final class GraphServer extends LiveServer {
                 char[] pass = "standin".toCharArray();
                 File store = File.createTempFile("graph", ".p12");
                 store.delete();
+                store.deleteOnExit();
                 Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                         "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "graph",
                         "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2")
@@ -130,7 +132,7 @@ public final class GraphServer extends LiveServer {
                 return "access_token=" + token + "&expires_in=5184000&granted_scopes=" + URLEncoder.encode(scopes, "UTF-8")
                         + "&signed_request=" + URLEncoder.encode("signature." + Base64.getEncoder().encodeToString(
                         payload.getBytes(StandardCharsets.UTF_8)), "UTF-8");
-            } catch (java.io.UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
         }
