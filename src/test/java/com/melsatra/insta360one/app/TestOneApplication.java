@@ -2,6 +2,7 @@ package com.melsatra.insta360one.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
 import com.melsatra.insta360.ui.account.AirAccountController;
 import com.melsatra.weibo.MultimediaServer;
 
+import com.android.okhttp.HttpsHandler;
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -96,6 +98,14 @@ public class TestOneApplication extends OneApplication {
             long seconds = ((VideoSource) SourceFactory.createSourceFromFile(video, SOURCE_TYPE.VIDEO)).getDuration();
             return seconds > 0 ? new ShadowMediaPlayer.MediaInfo((int) seconds * 1000, 0) : null;
         });
+        // what Android gives from the install on: the network permission, and URL connections of
+        // its own for https (the JDK's, which Robolectric leaves in place, refuse a GET set to
+        // stream its body, as the Facebook SDK sets each request); a JVM takes the latter once
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
+        if (System.getProperty("panocam.https.android") == null) {
+            System.setProperty("panocam.https.android", "on");
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new HttpsHandler() : null);
+        }
         // the crash report takes over uncaught errors and ends the process: the JVM that runs the
         // tests keeps its own handler
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
