@@ -141,6 +141,14 @@ public class VideoCallTest {
     public void aThirdMemberIsToldTheLineIsBusy() {
         caller("room-busy");
         caller("room-busy");
+        // the line is busy once both callers are in the room: their joins race the third one's
+        waitFor(new Condition() {
+            public boolean met() {
+                synchronized (mCallerEvents) {
+                    return Collections.frequency(mCallerEvents, "server") == 2;
+                }
+            }
+        });
         ReceiverAPI api = receiver();
         api.connect("room-busy", null, false);
         waitFor(new Condition() {
