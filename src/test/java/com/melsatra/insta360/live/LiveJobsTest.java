@@ -109,7 +109,6 @@ public class LiveJobsTest {
 
     @Test
     public void facebookBindsOnItsLoginPageAndItsLiveIsCreatedPushedToAndShowsItsViewersCommentsAndReactions() throws Exception {
-        GraphServer.start();
         CaptureActivity capture = liveCaptureScreen();
         LiveChoiceActivity choice = chooser(capture);
         // Facebook's login page, in the SDK's activity, signs its user in and grants what it asks
@@ -151,7 +150,6 @@ public class LiveJobsTest {
 
     @Test
     public void weiboBindsThroughItsClientAndItsLiveIsCreatedPushedToAndEndedOnWeibo() throws Exception {
-        WeiboLiveServer.start();
         CaptureActivity capture = liveCaptureScreen();
         LiveChoiceActivity choice = chooser(capture);
         ((CommonTabLayout) choice.findViewById(R.id.live_tab)).getChildAt(LiveManager.PLATFORM_WEIBO).performClick();
@@ -181,7 +179,6 @@ public class LiveJobsTest {
 
     @Test
     public void youtubeBindsThroughTheAccountPickerAndItsBroadcastIsCreatedPushedToPausedResumedShownAndEnded() throws Exception {
-        YoutubeServer.start();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = ShadowPlayServices.PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);

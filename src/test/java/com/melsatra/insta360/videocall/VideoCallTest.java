@@ -18,7 +18,6 @@ import com.melsatra.insta360.sdk.render.renderer.strategy.PerspectiveStrategy;
 
 import com.melsatra.insta360.videocall.view.ReceiverActivity;
 import com.melsatra.insta360one.Start;
-import com.melsatra.signalling.SignallingServer;
 import com.melsatra.webrtc.OneRTC;
 import com.melsatra.webrtc.OneRTCCallbacks;
 import com.melsatra.webrtc.OneRTCConstants;
@@ -27,7 +26,6 @@ import com.melsatra.webrtc.RTCInfoListener;
 import com.melsatra.webrtc.VideoInfoUpdate;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +53,6 @@ public class VideoCallTest {
     private final List<int[]> mStatuses = Collections.synchronizedList(new ArrayList<int[]>());
     private final List<String> mCallerEvents = Collections.synchronizedList(new ArrayList<String>());
     private final List<OneRTC> mPeers = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        SignallingServer.startLocal();
-    }
 
     @After
     public void releasePeers() {
