@@ -246,6 +246,7 @@ public class ShareJobsTest {
         until(() -> shadowOf(edit).peekNextStartedActivity() != null);
         Activity export = next(edit, ShareExportActivity.class);
         until(export::isFinishing);
+        assertTrue(((TextView) export.findViewById(R.id.activity_share_export_title_one)).getText().toString().matches("Exporting \\d+\\.\\d%"));
         assertEquals(0, shadowOf(export).getResultCode());
         assertEquals("Saved to the phone's gallery", shadowOf(export).getResultIntent().getStringExtra("share_result_toast"));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();

@@ -17,7 +17,7 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
  */
 public class SsoHandler {
     public static final int REQUEST_CODE_SSO_AUTH = 32973;
-    public static final String ERROR_NOT_INSTALLED = "weibo_not_installed";
+    public static final String ERROR_NOT_INSTALLED = "The Weibo client is not installed.";
 
     private final Activity mActivity;
     private WbAuthListener mListener;
@@ -31,7 +31,7 @@ public class SsoHandler {
         AuthInfo info = WbSdk.getAuthInfo();
         if (!WbSdk.isWbInstall(mActivity) || info == null) {
             mListener = null;
-            listener.onFailure(new WbConnectErrorMessage(ERROR_NOT_INSTALLED, "the Weibo client is not installed"));
+            listener.onFailure(new WbConnectErrorMessage(ERROR_NOT_INSTALLED, ERROR_NOT_INSTALLED));
             return;
         }
         Intent intent = new Intent();

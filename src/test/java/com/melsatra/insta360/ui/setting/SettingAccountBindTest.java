@@ -53,6 +53,7 @@ public class SettingAccountBindTest {
         row(screen, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AirConfirmDialog dialog = (AirConfirmDialog) screen.getSupportFragmentManager().findFragmentByTag("tag_unbind_dialog");
+        assertEquals("Cancel authorization", text(dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_air_confirm_title)));
         dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_air_confirm_confirm).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -60,6 +61,20 @@ public class SettingAccountBindTest {
             }
         });
         assertEquals("Ann Lee", value(screen, 0));
+
+        // binding it again fails where the Weibo client is not installed, and says why
+        row(screen, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView toasts = (RecyclerView) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.melsatra.insta360.frameworks.R.id.air_toast_recycler_view);
+        toasts.measure(0, 0);
+        toasts.layout(0, 0, 1000, 1000);
+        assertEquals("Binding failed. The Weibo client is not installed.(-30001)",
+                text(toasts.getChildAt(0).findViewById(com.melsatra.insta360.frameworks.R.id.air_toast_item_info)));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private static View row(SettingAccountBindActivity screen, int index) {

@@ -66,6 +66,10 @@ public class SettingBleScreensTest {
     public void gyroCalibrationRowConnectsAndTheCameraCalibrates() throws Exception {
         SettingFragment settings = showSettings();
         row(settings, R.string.setting_gyro_calibration_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Start", ((TextView) ((AirConfirmDialog) settings.getActivity().getSupportFragmentManager()
+                .findFragmentByTag("tag_dialog_gyro_calibration_start")).getDialog()
+                .findViewById(com.melsatra.insta360.frameworks.R.id.dialog_air_confirm_confirm)).getText().toString());
         confirm((FrameworksActivity) settings.getActivity(), "tag_dialog_gyro_calibration_start");
         confirm((FrameworksActivity) settings.getActivity(), "tag_dialog_gyro_calibration_start");
         final SettingGyroCalibrationActivity gyro = connect(shadowOf(settings.getActivity()).getNextStartedActivity(), SettingGyroCalibrationActivity.class);

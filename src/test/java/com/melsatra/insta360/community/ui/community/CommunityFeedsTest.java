@@ -134,7 +134,10 @@ public class CommunityFeedsTest {
         assertTrue(posts(fresh).size() > 20);
 
         post("shot 25");
-        ((BGARefreshLayout) fresh.getView().findViewById(R.id.layout_refresh_home)).beginRefreshing();
+        BGARefreshLayout refresh = fresh.getView().findViewById(R.id.layout_refresh_home);
+        refresh.beginRefreshing();
+        // the header speaks the app's language, not its library's
+        assertEquals("Refreshing…", ((TextView) refresh.findViewById(cn.bingoogolapple.refreshlayout.R.id.tv_normal_refresh_header_status)).getText().toString());
         waitFor(() -> "shot 25".equals(posts(fresh).get(0).getTitle()));
         assertEquals("shot 25", posts(fresh).get(0).getTitle());
 
