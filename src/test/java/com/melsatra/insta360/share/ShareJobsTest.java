@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -87,6 +89,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -506,5 +509,58 @@ public class ShareJobsTest {
         assertEquals(new File(photo.getOutput()).getName(), status.name);
         assertArrayEquals(Files.readAllBytes(new File(photo.getOutput()).toPath()), status.photo);
         assertEquals("A panoramic photo", status.text);
+    }
+
+    // ---- the other app's part: QQ takes what is handed to it and answers
+
+    /** The app installed: an activity of its package that takes what is sent to it. */
+    private static void install(String packageName) throws Exception {
+        ComponentName app = new ComponentName(packageName, packageName + ".Share");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(app, filter);
+    }
+
+    /** Shares a work to a target as the share type of that name, picked on the edit screen; returns the export screen. */
+    private Activity share(String targetId, AirWork work, String type) {
+        AirShareManager.getInstance().shareSingle(mHost, targetId, work, null, null);
+        ShareEditActivity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        RecyclerView tabs = edit.findViewById(R.id.share_edit_type);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 1000, 100);
+        tabs.findViewHolderForAdapterPosition(((BGARecyclerViewAdapter<?>) tabs.getAdapter()).getData().indexOf(type))
+                .itemView.performClick();
+        BasePlayerView preview = (BasePlayerView) ((ViewGroup) edit.findViewById(R.id.share_edit_player_container)).getChildAt(0);
+        until(() -> !preview.isSourceNull() && !preview.isLoadingSource());
+        ((EditText) edit.findViewById(R.id.share_edit_extra_description)).setText("Harbour at dawn");
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        return next(edit, ShareExportActivity.class);
+    }
+
+    /** What the share handed to QQ, which answers it as the export screen's activity result. */
+    private static Intent handedToQq(Activity export) {
+        until(() -> shadowOf(export).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(export).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
+        return sent;
+    }
+
+    @Test
+    public void aPanoramaVideosFirstLinkShareToQzoneUploadsPostsAndHandsItsLinkToQq() throws Exception {
+        signIn("qin@mail.example");
+        install("com.tencent.mobileqq");
+        AirWork work = video("VID_20240109_080000_00_009.mp4", 128, 64);
+        Activity export = share("qzone", work, "Panoramic video");
+        Intent sent = handedToQq(export);
+        ApiPost post = myPosts().get(0);
+        assertEquals("Harbour at dawn", post.title);
+        assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()), stored("works/" + post.works.get(0).id + "/origin_video"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + post.url));
+        shadowOf(export).receiveResult(sent, Activity.RESULT_OK, new Intent());
+        until(export::isFinishing);
+        assertEquals("Link copied", shadowOf(export).getResultIntent().getStringExtra("share_result_toast"));
     }
 }

@@ -2,6 +2,8 @@ package com.melsatra.insta360.model.manager;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -213,12 +215,20 @@ public class AirUploadManager {
                 OSSClient client = getOSSClient(uploadParams);
                 OSSAsyncTask<AppendObjectResult> task = client.asyncAppendObject(append, new OSSCompletedCallback<AppendObjectRequest, AppendObjectResult>() {
                     @Override
-                    public void onSuccess(AppendObjectRequest request, AppendObjectResult result) {
+                    public void onSuccess(AppendObjectRequest request, final AppendObjectResult result) {
                         sLogger.d("append upload success");
-                        mUploadTaskList.remove(eventId);
-                        // The caller gets the server's next position and calls appendUpload again
-                        // for the next chunk.
-                        sendAirUploadAppendResultEvent(eventId, uploadParams, result.getNextPosition(), 0, 0);
+                        // The task is freed on the main thread, where the caller takes the next
+                        // position from the event: an append asked for before then is not started
+                        // from the old position.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mUploadTaskList.remove(eventId);
+                                // The caller gets the server's next position and calls appendUpload again
+                                // for the next chunk.
+                                sendAirUploadAppendResultEvent(eventId, uploadParams, result.getNextPosition(), 0, 0);
+                            }
+                        });
                     }
 
                     @Override
@@ -235,8 +245,8 @@ public class AirUploadManager {
                         deleteUploadFile(eventId, uploadParams);
                     }
                 });
-                // Put after the async call returns. If the callback fires first, its remove runs
-                // before this put and leaves a stale entry that blocks later appends for this id.
+                // Put after the async call returns; a success frees it on the main thread, after
+                // this put.
                 mUploadTaskList.put(eventId, task);
             } catch (IOException e) {
                 e.printStackTrace();
