@@ -10,11 +10,15 @@ import java.io.File;
 
 /**
  * Stand-in for the QQ open SDK 3.x (not served). Sharing is the QQ client's job: an image share
- * is handed to QQ, whose outcome this stand-in never sees; without QQ the listener hears an error.
+ * is handed to QQ for a result, and QQ's answer, which the activity that handed it over receives,
+ * reaches the share's listener through onActivityResultData; without QQ the listener hears an
+ * error.
  */
 public class Tencent {
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final int REQUEST_QQ_SHARE = 10103;
+    private static IUiListener sListener;
     private final String mAppId;
 
     private Tencent(String appId) {
@@ -41,6 +45,21 @@ public class Tencent {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
             return;
         }
-        activity.startActivity(intent);
+        sListener = listener;
+        activity.startActivityForResult(intent, REQUEST_QQ_SHARE);
+    }
+
+    /** QQ's answer to the share handed to it: done (RESULT_OK) or cancelled. */
+    public static void onActivityResultData(int requestCode, int resultCode, Intent data) {
+        IUiListener listener = sListener;
+        if (requestCode != REQUEST_QQ_SHARE || listener == null) {
+            return;
+        }
+        sListener = null;
+        if (resultCode == Activity.RESULT_OK) {
+            listener.onComplete(data);
+        } else {
+            listener.onCancel();
+        }
     }
 }

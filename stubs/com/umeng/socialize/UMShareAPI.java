@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.tauth.Tencent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Stand-in for the Umeng share SDK 6.0 (never on a registry): reads the result of a share. */
+/**
+ * Stand-in for the Umeng share SDK 6.0 (never on a registry): reads the result of a share, and
+ * hands the QQ SDK the results of the shares made through it.
+ */
 public class UMShareAPI {
     static final int REQUEST_CODE_SHARE = 10103;
     private static UMShareAPI sInstance;
@@ -29,6 +33,8 @@ public class UMShareAPI {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         UMShareListener listener = mListener;
         if (requestCode != REQUEST_CODE_SHARE || listener == null) {
+            // a share made through the QQ SDK itself hears QQ's answer there
+            Tencent.onActivityResultData(requestCode, resultCode, data);
             return;
         }
         mListener = null;

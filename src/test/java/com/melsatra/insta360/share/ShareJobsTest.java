@@ -549,6 +549,23 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aLittlePlanetSharedToQzoneEndsAsQqAnswersCancelledAndThenDone() throws Exception {
+        install("com.tencent.mobileqq");
+        AirWork work = photo("IMG_20240108_100000_00_008.insp", 32);
+        Activity export = share("qzone", work, "Little planet");
+        Intent sent = handedToQq(export);
+        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        shadowOf(export).receiveResult(sent, Activity.RESULT_CANCELED, null);
+        until(export::isFinishing);
+        assertEquals(-12013, shadowOf(export).getResultCode());
+
+        Activity again = share("qzone", work, "Little planet");
+        shadowOf(again).receiveResult(handedToQq(again), Activity.RESULT_OK, new Intent());
+        until(again::isFinishing);
+        assertEquals(0, shadowOf(again).getResultCode());
+    }
+
+    @Test
     public void aPanoramaVideosFirstLinkShareToQzoneUploadsPostsAndHandsItsLinkToQq() throws Exception {
         signIn("qin@mail.example");
         install("com.tencent.mobileqq");
