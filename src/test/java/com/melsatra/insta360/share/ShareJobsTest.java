@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -63,6 +65,8 @@ import com.melsatra.insta360one.app.TestOneApplication;
 import com.melsatra.weibo.MultimediaServer;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -91,6 +95,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The share jobs as the gallery starts them: the share sheet, the entry router, the edit, export
@@ -511,7 +516,7 @@ public class ShareJobsTest {
         assertEquals("A panoramic photo", status.text);
     }
 
-    // ---- the other app's part: QQ takes what is handed to it and answers
+    // ---- the other app's part: QQ and WeChat take what is handed to them and answer
 
     /** The app installed: an activity of its package that takes what is sent to it. */
     private static void install(String packageName) throws Exception {
@@ -521,6 +526,16 @@ public class ShareJobsTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "*/*");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(app, filter);
+    }
+
+    /** WeChat installed, signed as its SDK checks the package before it hands WeChat a request. */
+    private static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(ReflectionHelpers.<String>getStaticField(
+                ReflectionHelpers.loadClass(ShareJobsTest.class.getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"),
+                "WX_APP_SIGNATURE"))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     /** Shares a work to a target as the share type of that name, picked on the edit screen; returns the export screen. */
@@ -579,5 +594,38 @@ public class ShareJobsTest {
         shadowOf(export).receiveResult(sent, Activity.RESULT_OK, new Intent());
         until(export::isFinishing);
         assertEquals("Link copied", shadowOf(export).getResultIntent().getStringExtra("share_result_toast"));
+    }
+
+    /** The request the WeChat SDK handed to WeChat when the share ended. */
+    private static SendMessageToWX.Req wechatRequest(Activity export) {
+        until(export::isFinishing);
+        assertEquals(0, shadowOf(export).getResultCode());
+        Intent sent = shadowOf(export).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        return new SendMessageToWX.Req(sent.getExtras());
+    }
+
+    @Test
+    public void aPanoramaVideosFirstLinkShareToWechatReachesWechatsRequestWithThePostsTitleAndUrl() throws Exception {
+        signIn("wei@mail.example");
+        installWechat();
+        Activity export = share("wechat", video("VID_20240110_080000_00_010.mp4", 128, 64), "Panoramic video");
+        SendMessageToWX.Req request = wechatRequest(export);
+        ApiPost post = myPosts().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, request.scene);
+        assertEquals("Harbour at dawn", request.message.title);
+        assertEquals(post.url, ((WXWebpageObject) request.message.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void aPanoramaPhotoSharedToMomentsReachesWechatsTimelineRequestWithThePostsTitleAndUrl() throws Exception {
+        signIn("mo@mail.example");
+        installWechat();
+        Activity export = share("moments", photo("IMG_20240111_100000_00_011.insp", 32), "Panorama");
+        SendMessageToWX.Req request = wechatRequest(export);
+        ApiPost post = myPosts().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, request.scene);
+        assertEquals("Harbour at dawn", request.message.title);
+        assertEquals(post.url, ((WXWebpageObject) request.message.mediaObject).webpageUrl);
     }
 }
