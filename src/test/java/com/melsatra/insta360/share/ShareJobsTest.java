@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -61,6 +65,8 @@ import com.melsatra.insta360one.app.TestOneApplication;
 import com.melsatra.weibo.MultimediaServer;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -87,7 +93,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The share jobs as the gallery starts them: the share sheet, the entry router, the edit, export
@@ -507,5 +515,118 @@ public class ShareJobsTest {
         assertEquals(new File(photo.getOutput()).getName(), status.name);
         assertArrayEquals(Files.readAllBytes(new File(photo.getOutput()).toPath()), status.photo);
         assertEquals("A panoramic photo", status.text);
+    }
+
+    // ---- the other app's part: QQ and WeChat take what is handed to them and answer
+
+    /** The app installed: an activity of its package that takes what is sent to it. */
+    private static void install(String packageName) throws Exception {
+        ComponentName app = new ComponentName(packageName, packageName + ".Share");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(app, filter);
+    }
+
+    /** WeChat installed, signed as its SDK checks the package before it hands WeChat a request. */
+    private static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(ReflectionHelpers.<String>getStaticField(
+                ReflectionHelpers.loadClass(ShareJobsTest.class.getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"),
+                "WX_APP_SIGNATURE"))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Shares a work to a target as the share type of that name, picked on the edit screen; returns the export screen. */
+    private Activity share(String targetId, AirWork work, String type) {
+        AirShareManager.getInstance().shareSingle(mHost, targetId, work, null, null);
+        ShareEditActivity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        RecyclerView tabs = edit.findViewById(R.id.share_edit_type);
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 1000, 100);
+        tabs.findViewHolderForAdapterPosition(((BGARecyclerViewAdapter<?>) tabs.getAdapter()).getData().indexOf(type))
+                .itemView.performClick();
+        BasePlayerView preview = (BasePlayerView) ((ViewGroup) edit.findViewById(R.id.share_edit_player_container)).getChildAt(0);
+        until(() -> !preview.isSourceNull() && !preview.isLoadingSource());
+        ((EditText) edit.findViewById(R.id.share_edit_extra_description)).setText("Harbour at dawn");
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        return next(edit, ShareExportActivity.class);
+    }
+
+    /** What the share handed to QQ, which answers it as the export screen's activity result. */
+    private static Intent handedToQq(Activity export) {
+        until(() -> shadowOf(export).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(export).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
+        return sent;
+    }
+
+    @Test
+    public void aLittlePlanetSharedToQzoneEndsAsQqAnswersCancelledAndThenDone() throws Exception {
+        install("com.tencent.mobileqq");
+        AirWork work = photo("IMG_20240108_100000_00_008.insp", 32);
+        Activity export = share("qzone", work, "Little planet");
+        Intent sent = handedToQq(export);
+        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        shadowOf(export).receiveResult(sent, Activity.RESULT_CANCELED, null);
+        until(export::isFinishing);
+        assertEquals(-12013, shadowOf(export).getResultCode());
+
+        Activity again = share("qzone", work, "Little planet");
+        shadowOf(again).receiveResult(handedToQq(again), Activity.RESULT_OK, new Intent());
+        until(again::isFinishing);
+        assertEquals(0, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void aPanoramaVideosFirstLinkShareToQzoneUploadsPostsAndHandsItsLinkToQq() throws Exception {
+        signIn("qin@mail.example");
+        install("com.tencent.mobileqq");
+        AirWork work = video("VID_20240109_080000_00_009.mp4", 128, 64);
+        Activity export = share("qzone", work, "Panoramic video");
+        Intent sent = handedToQq(export);
+        ApiPost post = myPosts().get(0);
+        assertEquals("Harbour at dawn", post.title);
+        assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()), stored("works/" + post.works.get(0).id + "/origin_video"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + post.url));
+        shadowOf(export).receiveResult(sent, Activity.RESULT_OK, new Intent());
+        until(export::isFinishing);
+        assertEquals("Link copied", shadowOf(export).getResultIntent().getStringExtra("share_result_toast"));
+    }
+
+    /** The request the WeChat SDK handed to WeChat when the share ended. */
+    private static SendMessageToWX.Req wechatRequest(Activity export) {
+        until(export::isFinishing);
+        assertEquals(0, shadowOf(export).getResultCode());
+        Intent sent = shadowOf(export).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        return new SendMessageToWX.Req(sent.getExtras());
+    }
+
+    @Test
+    public void aPanoramaVideosFirstLinkShareToWechatReachesWechatsRequestWithThePostsTitleAndUrl() throws Exception {
+        signIn("wei@mail.example");
+        installWechat();
+        Activity export = share("wechat", video("VID_20240110_080000_00_010.mp4", 128, 64), "Panoramic video");
+        SendMessageToWX.Req request = wechatRequest(export);
+        ApiPost post = myPosts().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, request.scene);
+        assertEquals("Harbour at dawn", request.message.title);
+        assertEquals(post.url, ((WXWebpageObject) request.message.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void aPanoramaPhotoSharedToMomentsReachesWechatsTimelineRequestWithThePostsTitleAndUrl() throws Exception {
+        signIn("mo@mail.example");
+        installWechat();
+        Activity export = share("moments", photo("IMG_20240111_100000_00_011.insp", 32), "Panorama");
+        SendMessageToWX.Req request = wechatRequest(export);
+        ApiPost post = myPosts().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, request.scene);
+        assertEquals("Harbour at dawn", request.message.title);
+        assertEquals(post.url, ((WXWebpageObject) request.message.mediaObject).webpageUrl);
     }
 }
