@@ -292,6 +292,8 @@ class Store {
         if (p.getString("email") != null) {
             a.email = p.getString("email");
         }
+        // the IM card follows the profile's name and avatar
+        registerIm(a);
         JSONObject data = new JSONObject();
         data.put("account", accountJson(a, a));
         return data;

@@ -21,6 +21,7 @@ import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.DoFollowResultData;
+import com.melsatra.insta360.model.api.airresult.SetProfileResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
 import com.melsatra.insta360.message.p2p.P2PMessageActivity;
 import com.melsatra.insta360one.Start;
@@ -49,6 +50,7 @@ public class MessageJobsTest {
 
     private static int sCount;
     private String mMe;
+    private SignupResultData mUser;
     private IMessageApi mApi;
     private FrameworksActivity mHost;
     private RecyclerView mList;
@@ -57,6 +59,7 @@ public class MessageJobsTest {
     @Before
     public void signInAndShowTheSessionList() throws Exception {
         SignupResultData user = signup("im");
+        mUser = user;
         LoginUser.build(user.account.username, user.userToken, user.account.id, user.account.password_tag, null);
         mMe = "user_" + user.account.id;
         mApi = ApiFactory.getInstance().getMessageApi();
@@ -155,6 +158,15 @@ public class MessageJobsTest {
         assertEquals(peer.account.nickname, text(0, R.id.tv_nickname));
         assertEquals("hello", text(0, R.id.tv_message));
         assertEquals(3, mList.getAdapter().getItemCount());
+
+        // the peer renames on their phone's profile, then answers: the list shows the new name
+        LoginUser.build(peer.account.username, peer.userToken, peer.account.id, peer.account.password_tag, null);
+        AirRxNetworkHelper.pack(AirApi.setProfile(-2, "Pia", null, null, null), SetProfileResultData.class).toBlocking().single();
+        LoginUser.build(mUser.account.username, mUser.userToken, mUser.account.id, mUser.account.password_tag, null);
+        NimServer.get().deliver("user_" + peer.account.id, mMe, "hi", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hi", text(0, R.id.tv_message));
+        assertEquals("Pia", text(0, R.id.tv_nickname));
     }
 
     @Test
