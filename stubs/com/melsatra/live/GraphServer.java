@@ -32,14 +32,18 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Stand-in for Facebook's Graph API server (graph.facebook.com) as the live tab, the live and its
- * overlay call it; README "Stand-ins". In memory, over HTTPS on 127.0.0.1 at a free port. A user
- * signs in on Facebook's login page, which the test plays: signIn holds the user's profile and
- * gives the page's answer. Objects (users, lives) are read by id, or "me", with the fields asked
- * for; a user's POST to /{id}/live_videos creates a live with the app's description and privacy and
- * a stream URL of its own; a live's comments and reactions are those its viewers (the test) add,
- * read in pages; DELETE /me/permissions ends the token. start() sets the Facebook SDK's domain,
- * whose Graph base is https://graph.{domain}: "facebook@127.0.0.1:PORT" makes it this server. Its
- * certificate, made with the JDK's keytool at the first start, is one this JVM's HTTPS trusts.
+ * overlay, the share to Facebook and its audience screen call it; README "Stand-ins". In memory,
+ * over HTTPS on 127.0.0.1 at a free port. A user signs in on Facebook's login page, which the test
+ * plays: signIn holds the user's profile and gives the page's answer. Objects (users, lives) are
+ * read by id, or "me", with the fields asked for; a user's POST to /{id}/live_videos creates a
+ * live with the app's description and privacy and a stream URL of its own; a live's comments and
+ * reactions are those its viewers (the test) add, read in pages; the user's pages (/accounts, each
+ * with its token) and groups are those the test adds; a POST to /{id}/photos or /{id}/videos (the
+ * caller's own, a page's with its token, or a group's the user is in) keeps the file with the
+ * fields sent on that object and answers its id; DELETE /me/permissions ends the token. start()
+ * sets the Facebook SDK's domain, whose Graph base is https://graph.{domain} (graph-video.{domain}
+ * for videos): "facebook@127.0.0.1:PORT" makes it this server. Its certificate, made with the
+ * JDK's keytool at the first start, is one this JVM's HTTPS trusts.
  */
 public final class GraphServer extends LiveServer {
 
@@ -48,6 +52,7 @@ public final class GraphServer extends LiveServer {
     private final Map<String, String> mTokens = new HashMap<>();
     private final Map<String, JSONObject> mObjects = new HashMap<>();
     private final Map<String, List<JSONObject>> mEdges = new HashMap<>();
+    private final Map<String, List<JSONObject>> mPosted = new HashMap<>();
     private int mNextId = 1000;
 
     private GraphServer(HttpsServer server) {
@@ -123,10 +128,14 @@ public final class GraphServer extends LiveServer {
      */
     public static String signIn(JSONObject profile, String scopes) {
         synchronized (sServer) {
-            String id = String.valueOf(sServer.mNextId++);
-            sServer.mObjects.put(id, ((JSONObject) profile.clone()).fluentPut("id", id));
+            // a profile with an id is that user signing in again
+            String id = profile.containsKey("id") ? profile.getString("id") : String.valueOf(sServer.mNextId++);
+            sServer.mObjects.computeIfAbsent(id, key -> new JSONObject()).putAll(profile);
+            sServer.mObjects.get(id).put("id", id);
             String token = UUID.randomUUID().toString();
             sServer.mTokens.put(token, id);
+            sServer.edge(id, "accounts");
+            sServer.edge(id, "groups");
             String payload = new JSONObject().fluentPut("user_id", id).toJSONString();
             try {
                 return "access_token=" + token + "&expires_in=5184000&granted_scopes=" + URLEncoder.encode(scopes, "UTF-8")
@@ -147,6 +156,39 @@ public final class GraphServer extends LiveServer {
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * A page the user manages ("accounts", with a token of its own that posts as the page) or a
+     * group the user is a member of ("groups"), with this name; returns its id.
+     */
+    public static String add(String userId, String edge, String name) {
+        synchronized (sServer) {
+            String id = String.valueOf(sServer.mNextId++);
+            JSONObject object = new JSONObject().fluentPut("id", id).fluentPut("name", name);
+            if (edge.equals("accounts")) {
+                String token = UUID.randomUUID().toString();
+                sServer.mTokens.put(token, id);
+                object.put("access_token", token);
+            }
+            sServer.mObjects.put(id, object);
+            sServer.edge(userId, edge).add(object);
+            return id;
+        }
+    }
+
+    /**
+     * What was posted to an object's "photos" or "videos", oldest first: the fields sent, the
+     * file's bytes ("source") and name ("filename"), and who posted it ("from").
+     */
+    public static List<JSONObject> posted(String id, String edge) {
+        synchronized (sServer) {
+            List<JSONObject> posted = new ArrayList<>();
+            for (JSONObject upload : sServer.mPosted.getOrDefault(id + "/" + edge, new ArrayList<>())) {
+                posted.add((JSONObject) upload.clone());
+            }
+            return posted;
         }
     }
 
@@ -215,11 +257,45 @@ public final class GraphServer extends LiveServer {
             edge(liveId, "reactions");
             return fields(live, "id,stream_url,secure_stream_url");
         }
+        if (c.method.equals("POST") && (edge.equals("photos") || edge.equals("videos"))) {
+            return upload(c, me, id, edge);
+        }
         if (c.method.equals("DELETE") && edge.equals("permissions") && id.equals(me)) {
             mTokens.remove(c.token);
             return new JSONObject().fluentPut("success", true);
         }
         throw new Fail(400, error(100, "Unsupported " + c.method + " request."));
+    }
+
+    /**
+     * A photo or video posted to the caller's own timeline (a page's, with the page's token) or
+     * to a group the caller is in: the one file of the form with its other fields, kept on the
+     * object posted to.
+     */
+    private Object upload(Call c, String me, String id, String edge) {
+        boolean member = false;
+        for (JSONObject group : mEdges.getOrDefault(me + "/groups", new ArrayList<>())) {
+            member |= id.equals(group.getString("id"));
+        }
+        if (!id.equals(me) && !member) {
+            throw new Fail(403, error(200, "(#200) Permissions error"));
+        }
+        if (c.files.size() != 1) {
+            throw new Fail(400, error(324, "(#324) Requires upload file"));
+        }
+        String uploadId = String.valueOf(mNextId++);
+        JSONObject upload = new JSONObject(new HashMap<String, Object>(c.params)).fluentPut("id", uploadId)
+                .fluentPut("from", fields(mObjects.get(me), "id,name"));
+        upload.remove("access_token");
+        for (Map.Entry<String, byte[]> file : c.files.entrySet()) {
+            upload.fluentPut("filename", file.getKey()).put("source", file.getValue());
+        }
+        mPosted.computeIfAbsent(id + "/" + edge, key -> new ArrayList<>()).add(upload);
+        JSONObject answer = new JSONObject().fluentPut("id", uploadId);
+        if (edge.equals("photos")) {
+            answer.put("post_id", id + "_" + mNextId++);
+        }
+        return answer;
     }
 
     /** The object's fields that were asked for (all when none were named), with its id. */

@@ -16,14 +16,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 /**
  * What the stand-ins for the live platforms' servers (README "Stand-ins") share: a server on
  * 127.0.0.1 at a free port that reads each request's parameters (its query, then its form or
- * multipart body, gzipped or not), its JSON body and its OAuth token (a Bearer header or the
- * access_token parameter), and answers with the JSON that the platform's answer returns, under
- * the server's lock.
+ * multipart body, gzipped or not; a multipart body's files kept as their bytes), its JSON body
+ * and its OAuth token (a Bearer header or the access_token parameter), and answers with the JSON
+ * that the platform's answer returns, under the server's lock.
  */
 abstract class LiveServer {
 
@@ -31,6 +32,8 @@ abstract class LiveServer {
     static class Call {
         String method, path, token;
         final Map<String, String> params = new HashMap<>();
+        /** A multipart body's file parts, by name. */
+        final Map<String, byte[]> files = new HashMap<>();
         JSONObject body;
 
         String p(String key) {
@@ -93,11 +96,18 @@ abstract class LiveServer {
             if (type.contains("json") && !body.isEmpty()) {
                 call.body = JSON.parseObject(body);
             } else if (type.startsWith("multipart/form-data")) {
-                for (String part : body.split("--" + type.replaceFirst(".*boundary=", ""))) {
+                // split as bytes (ISO-8859-1 keeps each byte a char): a file part keeps its bytes
+                String bytes = new String(raw, StandardCharsets.ISO_8859_1);
+                for (String part : bytes.split(Pattern.quote("--" + type.replaceFirst(".*boundary=", "")))) {
                     String[] headAndValue = part.split("\r\n\r\n", 2);
                     if (headAndValue.length == 2 && headAndValue[0].contains("name=\"")) {
-                        call.params.put(headAndValue[0].replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1"),
-                                headAndValue[1].replaceFirst("\r\n$", ""));
+                        String name = headAndValue[0].replaceFirst("(?s).*?name=\"([^\"]*)\".*", "$1");
+                        String value = headAndValue[1].endsWith("\r\n") ? headAndValue[1].substring(0, headAndValue[1].length() - 2) : headAndValue[1];
+                        if (headAndValue[0].contains("filename=\"")) {
+                            call.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+                        } else {
+                            call.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                        }
                     }
                 }
             } else {

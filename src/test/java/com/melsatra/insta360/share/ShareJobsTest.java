@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +27,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
@@ -57,7 +63,9 @@ import com.melsatra.insta360.share.ui.single.ShareExportActivity;
 import com.melsatra.insta360.share.ui.single.ShareTagActivity;
 import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
+import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.app.TestOneApplication;
+import com.melsatra.live.GraphServer;
 import com.melsatra.weibo.MultimediaServer;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -86,6 +94,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -506,5 +516,104 @@ public class ShareJobsTest {
         assertEquals(new File(photo.getOutput()).getName(), status.name);
         assertArrayEquals(Files.readAllBytes(new File(photo.getOutput()).toPath()), status.photo);
         assertEquals("A panoramic photo", status.text);
+    }
+
+    // ---- Facebook, on its Graph stand-in
+
+    /** The first WebView in a view tree. */
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** Facebook's login page, in the SDK's activity the screen started, answers as its user signs in. */
+    private static void facebookLogin(Activity screen, String answer) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, request.intent);
+        shadowOf(started.get()).setCallingActivity(screen.getComponentName());
+        Activity login = started.setup().get();
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#" + answer);
+        shadowOf(screen).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** Waits, as its user does, until the edit screen's preview shows the work. */
+    private static void previewed(ShareEditActivity edit) {
+        ViewGroup player = edit.findViewById(R.id.share_edit_player_container);
+        until(() -> player.getChildCount() > 0 && !((BasePlayerView) player.getChildAt(0)).isSourceNull()
+                && !((BasePlayerView) player.getChildAt(0)).isLoadingSource());
+    }
+
+    /** Shares a work to Facebook, its user signing in first; returns the edit screen. */
+    private ShareEditActivity facebookEdit(AirWork work, String description) {
+        LoginManager.getInstance().logOut();
+        AirShareManager.getInstance().shareSingle(mHost, "facebook", work, null, null);
+        ShareEntryActivity entry = next(mHost, ShareEntryActivity.class);
+        facebookLogin(entry, GraphServer.signIn(new JSONObject().fluentPut("name", "Ann Lee")
+                .fluentPut("age_range", new JSONObject().fluentPut("min", 21)), "publish_actions"));
+        until(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        ShareEditActivity edit = next(entry, ShareEditActivity.class);
+        previewed(edit);
+        ((EditText) edit.findViewById(R.id.share_edit_extra_description)).setText(description);
+        return edit;
+    }
+
+    /** Taps the edit screen's share and waits for the export screen to show the share's success. */
+    private void shareAndSucceed(ShareEditActivity edit) {
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity export = next(edit, ShareExportActivity.class);
+        TextView result = export.findViewById(R.id.activity_share_export_title_three);
+        until(() -> "Shared".equals(result.getText().toString()));
+    }
+
+    @Test
+    public void aPanoramaPhotoSharedToFacebookIsPostedToTheTimelineWithItsCaptionAndPose() throws Exception {
+        ShareEditActivity edit = facebookEdit(photo("IMG_20240108_100000_00_008.insp", 32), "Harbour at dawn");
+        shareAndSucceed(edit);
+        List<JSONObject> posted = GraphServer.posted(AccessToken.getCurrentAccessToken().getUserId(), "photos");
+        assertEquals(1, posted.size());
+        JSONObject photo = posted.get(0);
+        Request export = sExports.get(sExports.size() - 1);
+        assertArrayEquals(Files.readAllBytes(new File(export.getOutput()).toPath()), photo.getBytes("source"));
+        assertEquals("Harbour at dawn", photo.getString("caption"));
+        assertEquals("true", photo.getString("allow_spherical_photo"));
+        assertEquals("{\"value\":\"EVERYONE\"}", photo.getString("privacy"));
+        assertEquals("equirectangular", JSON.parseObject(photo.getString("spherical_metadata")).getString("ProjectionType"));
+        assertNotNull(photo.getString("initial_view_heading_override_degrees"));
+    }
+
+    @Test
+    public void aPanoramaVideoSharedToFacebookIsPostedAsThePageChosenOnTheAudienceScreen() throws Exception {
+        AirWork work = video("VID_20240108_110000_00_009.mp4", 128, 64);
+        ShareEditActivity edit = facebookEdit(work, "Reef dive");
+        String page = GraphServer.add(AccessToken.getCurrentAccessToken().getUserId(), "accounts", "Dive Club");
+        // the audience screen's Pages tab asks for the page permissions on the login page first
+        edit.findViewById(R.id.share_edit_extra_accessibility).performClick();
+        ShareToActivity audience = next(edit, ShareToActivity.class);
+        ((CommonTabLayout) audience.findViewById(R.id.share_tab)).getChildAt(2).performClick();
+        facebookLogin(audience, GraphServer.signIn(new JSONObject().fluentPut("id", AccessToken.getCurrentAccessToken().getUserId()),
+                "publish_actions,manage_pages,publish_pages"));
+        until(() -> Start.texts(audience).contains("Dive Club"));
+        audience.findViewById(R.id.fb_share_to_confirm).performClick();
+        assertTrue(audience.isFinishing());
+        assertEquals("Pages: Dive Club", ((TextView) edit.findViewById(R.id.share_edit_extra_accessibility_title)).getText().toString());
+
+        shareAndSucceed(edit);
+        List<JSONObject> posted = GraphServer.posted(page, "videos");
+        assertEquals(1, posted.size());
+        JSONObject video = posted.get(0);
+        // posted as the page, with its token
+        assertEquals(page, video.getJSONObject("from").getString("id"));
+        assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()), video.getBytes("source"));
+        assertEquals("Reef dive", video.getString("description"));
+        assertEquals("true", video.getString("spherical"));
+        assertNotNull(video.getString("initial_heading"));
     }
 }
