@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -34,6 +36,8 @@ import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.backend.LocalBackend;
+import com.melsatra.extradata.ARObject;
+import com.melsatra.extradata.Gps;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.export.services.Request;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
@@ -64,8 +68,10 @@ import com.melsatra.insta360.share.ui.single.ShareTagActivity;
 import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
 import com.melsatra.insta360one.Start;
+import com.melsatra.insta360one.app.ShadowPlayServices;
 import com.melsatra.insta360one.app.TestOneApplication;
 import com.melsatra.live.GraphServer;
+import com.melsatra.streetview.StreetViewServer;
 import com.melsatra.weibo.MultimediaServer;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -79,6 +85,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
@@ -518,7 +525,7 @@ public class ShareJobsTest {
         assertEquals("A panoramic photo", status.text);
     }
 
-    // ---- Facebook, on its Graph stand-in
+    // ---- Facebook and Street View, on their services' stand-ins
 
     /** The first WebView in a view tree. */
     private static WebView webView(View view) {
@@ -615,5 +622,54 @@ public class ShareJobsTest {
         assertEquals("Reef dive", video.getString("description"));
         assertEquals("true", video.getString("spherical"));
         assertNotNull(video.getString("initial_heading"));
+    }
+
+    @Test
+    public void aPanoramaPhotoSharedToStreetViewIsPublishedWithItsPlaceAndTime() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = ShadowPlayServices.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        // a 4K panorama the camera took with the phone's location, grainy enough to go up in chunks
+        File file = folder.newFile("IMG_20240109_071500_00_010.insp");
+        BufferedImage pixels = new BufferedImage(3840, 1920, BufferedImage.TYPE_INT_RGB);
+        Random grain = new Random(10);
+        for (int i = 0; i < 3840 * 1920; i++) {
+            pixels.setRGB(i % 3840, i / 3840, grain.nextInt());
+        }
+        ImageIO.write(pixels, "jpg", file);
+        ARObject camera = ARObject.create(file.getPath());
+        Gps place = new Gps();
+        place.setLatitude(22.5431);
+        place.setLongitude(114.0579);
+        camera.setGps(place);
+        camera.commit();
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(file.getPath()));
+        int published = StreetViewServer.photos().size();
+
+        AirShareManager.getInstance().shareSingle(mHost, "google_street_view", work, null, null);
+        ShareEntryActivity entry = next(mHost, ShareEntryActivity.class);
+        // Play services' account picker answers with the account its user picked
+        shadowOf(entry).receiveResult(shadowOf(entry).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@mail.example").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        until(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        ShareEditActivity edit = next(entry, ShareEditActivity.class);
+        previewed(edit);
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the first share to Street View shows its introduction, which the user accepts
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity export = next(edit, ShareExportActivity.class);
+        TextView result = export.findViewById(R.id.activity_share_export_title_three);
+        until(() -> "Shared".equals(result.getText().toString()));
+
+        StreetViewServer.Photo photo = StreetViewServer.photos().get(published);
+        Request exported = sExports.get(sExports.size() - 1);
+        assertArrayEquals(Files.readAllBytes(new File(exported.getOutput()).toPath()), photo.data);
+        assertEquals(22.5431, photo.latitude, 0);
+        assertEquals(114.0579, photo.longitude, 0);
+        assertEquals(work.getCreationTime() / 1000, photo.captureSeconds);
+        assertEquals("play-ann@mail.example", photo.owner);
     }
 }

@@ -30,6 +30,7 @@ import com.melsatra.live.GraphServer;
 import com.melsatra.live.WeiboLiveServer;
 import com.melsatra.live.YoutubeServer;
 import com.melsatra.signalling.SignallingServer;
+import com.melsatra.streetview.StreetViewServer;
 import com.melsatra.weibo.MultimediaServer;
 
 import com.android.okhttp.HttpsHandler;
@@ -59,7 +60,7 @@ import java.util.Queue;
  * Robolectric creates this in place of the manifest's OneApplication (its "Test" + name rule) in
  * every test that names no application of its own, and gives it what a fresh process gives the app
  * on Android: the backend replacement and the stand-ins of the other servers it talks to (Weibo's
- * upload and live APIs, Facebook's Graph, YouTube's Data API, the video call's signalling) running
+ * upload and live APIs, Facebook's Graph, YouTube's Data API, Street View's publish API, the video call's signalling) running
  * before the first request and the manifest's content providers created; OneApplication then starts as it is. At
  * the end of a test it stops what its start left running, as the end of a process does.
  */
@@ -78,6 +79,7 @@ public class TestOneApplication extends OneApplication {
         WeiboLiveServer.start();
         GraphServer.start();
         YoutubeServer.start();
+        StreetViewServer.startLocal();
         // the manifest's content providers, which Android creates before the application's onCreate
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {

@@ -35,6 +35,9 @@ public class GoogleStreetViewManager {
 
     private static String URL_GOOGLE_STREET_VIEW_REQUEST_UPLOAD_PHOTO_URL = "https://streetviewpublish.googleapis.com/v1/photo:startUpload?key=YOUR_API_KEY";
     private static String URL_GOOGLE_STREET_VIEW_UPLOAD_METADATA = "https://streetviewpublish.googleapis.com/v1/photo?key=YOUR_API_KEY";
+    // The system property "panocam.streetview.url", when set, points both addresses at another host.
+    private static final String URL_PROPERTY = "panocam.streetview.url";
+    private static final String URL_HOST = "https://streetviewpublish.googleapis.com";
 
     private static GoogleStreetViewManager sInstance;
 
@@ -189,7 +192,7 @@ public class GoogleStreetViewManager {
 
         private int getUploadPhotoUrl() {
             sLogger.d("getUploadPhotoUrl");
-            HttpPost requestMethod = new HttpPost(URL_GOOGLE_STREET_VIEW_REQUEST_UPLOAD_PHOTO_URL);
+            HttpPost requestMethod = new HttpPost(URL_GOOGLE_STREET_VIEW_REQUEST_UPLOAD_PHOTO_URL.replace(URL_HOST, System.getProperty(URL_PROPERTY, URL_HOST)));
             requestMethod.addHeader("Authorization", "Bearer " + mToken);
             DefaultHttpClient httpClient = new DefaultHttpClient();
             String uploadUrlStringResult;
@@ -320,7 +323,7 @@ public class GoogleStreetViewManager {
         private int uploadMetadata() {
             sLogger.d("uploadMetadata");
             try {
-                HttpPost httpPost = new HttpPost(URL_GOOGLE_STREET_VIEW_UPLOAD_METADATA);
+                HttpPost httpPost = new HttpPost(URL_GOOGLE_STREET_VIEW_UPLOAD_METADATA.replace(URL_HOST, System.getProperty(URL_PROPERTY, URL_HOST)));
                 httpPost.addHeader("Authorization", "Bearer " + mToken);
 
                 JSONObject jsonObject = new JSONObject();
