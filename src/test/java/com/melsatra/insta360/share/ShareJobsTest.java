@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -23,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,8 +32,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.backend.LocalBackend;
+import com.melsatra.extradata.ARObject;
+import com.melsatra.extradata.Gps;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.export.services.Request;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
@@ -61,7 +70,11 @@ import com.melsatra.insta360.share.ui.single.ShareExportActivity;
 import com.melsatra.insta360.share.ui.single.ShareTagActivity;
 import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
+import com.melsatra.insta360one.Start;
+import com.melsatra.insta360one.app.ShadowPlayServices;
 import com.melsatra.insta360one.app.TestOneApplication;
+import com.melsatra.live.GraphServer;
+import com.melsatra.streetview.StreetViewServer;
 import com.melsatra.weibo.MultimediaServer;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -77,6 +90,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
@@ -92,6 +106,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -628,5 +644,153 @@ public class ShareJobsTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, request.scene);
         assertEquals("Harbour at dawn", request.message.title);
         assertEquals(post.url, ((WXWebpageObject) request.message.mediaObject).webpageUrl);
+    }
+
+    // ---- Facebook and Street View, on their services' stand-ins
+
+    /** The first WebView in a view tree. */
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** Facebook's login page, in the SDK's activity the screen started, answers as its user signs in. */
+    private static void facebookLogin(Activity screen, String answer) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        ActivityController<FacebookActivity> started = Robolectric.buildActivity(FacebookActivity.class, request.intent);
+        shadowOf(started.get()).setCallingActivity(screen.getComponentName());
+        Activity login = started.setup().get();
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#" + answer);
+        shadowOf(screen).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** Waits, as its user does, until the edit screen's preview shows the work. */
+    private static void previewed(ShareEditActivity edit) {
+        ViewGroup player = edit.findViewById(R.id.share_edit_player_container);
+        until(() -> player.getChildCount() > 0 && !((BasePlayerView) player.getChildAt(0)).isSourceNull()
+                && !((BasePlayerView) player.getChildAt(0)).isLoadingSource());
+    }
+
+    /** Shares a work to Facebook, its user signing in first; returns the edit screen. */
+    private ShareEditActivity facebookEdit(AirWork work, String description) {
+        LoginManager.getInstance().logOut();
+        AirShareManager.getInstance().shareSingle(mHost, "facebook", work, null, null);
+        ShareEntryActivity entry = next(mHost, ShareEntryActivity.class);
+        facebookLogin(entry, GraphServer.signIn(new JSONObject().fluentPut("name", "Ann Lee")
+                .fluentPut("age_range", new JSONObject().fluentPut("min", 21)), "publish_actions"));
+        until(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        ShareEditActivity edit = next(entry, ShareEditActivity.class);
+        previewed(edit);
+        ((EditText) edit.findViewById(R.id.share_edit_extra_description)).setText(description);
+        return edit;
+    }
+
+    /** Taps the edit screen's share and waits for the export screen to show the share's success. */
+    private void shareAndSucceed(ShareEditActivity edit) {
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity export = next(edit, ShareExportActivity.class);
+        TextView result = export.findViewById(R.id.activity_share_export_title_three);
+        until(() -> "Shared".equals(result.getText().toString()));
+    }
+
+    @Test
+    public void aPanoramaPhotoSharedToFacebookIsPostedToTheTimelineWithItsCaptionAndPose() throws Exception {
+        ShareEditActivity edit = facebookEdit(photo("IMG_20240108_100000_00_008.insp", 32), "Harbour at dawn");
+        shareAndSucceed(edit);
+        List<JSONObject> posted = GraphServer.posted(AccessToken.getCurrentAccessToken().getUserId(), "photos");
+        assertEquals(1, posted.size());
+        JSONObject photo = posted.get(0);
+        Request export = sExports.get(sExports.size() - 1);
+        assertArrayEquals(Files.readAllBytes(new File(export.getOutput()).toPath()), photo.getBytes("source"));
+        assertEquals("Harbour at dawn", photo.getString("caption"));
+        assertEquals("true", photo.getString("allow_spherical_photo"));
+        assertEquals("{\"value\":\"EVERYONE\"}", photo.getString("privacy"));
+        assertEquals("equirectangular", JSON.parseObject(photo.getString("spherical_metadata")).getString("ProjectionType"));
+        assertNotNull(photo.getString("initial_view_heading_override_degrees"));
+    }
+
+    @Test
+    public void aPanoramaVideoSharedToFacebookIsPostedAsThePageChosenOnTheAudienceScreen() throws Exception {
+        AirWork work = video("VID_20240108_110000_00_009.mp4", 128, 64);
+        ShareEditActivity edit = facebookEdit(work, "Reef dive");
+        String page = GraphServer.add(AccessToken.getCurrentAccessToken().getUserId(), "accounts", "Dive Club");
+        // the audience screen's Pages tab asks for the page permissions on the login page first
+        edit.findViewById(R.id.share_edit_extra_accessibility).performClick();
+        ShareToActivity audience = next(edit, ShareToActivity.class);
+        ((CommonTabLayout) audience.findViewById(R.id.share_tab)).getChildAt(2).performClick();
+        facebookLogin(audience, GraphServer.signIn(new JSONObject().fluentPut("id", AccessToken.getCurrentAccessToken().getUserId()),
+                "publish_actions,manage_pages,publish_pages"));
+        until(() -> Start.texts(audience).contains("Dive Club"));
+        audience.findViewById(R.id.fb_share_to_confirm).performClick();
+        assertTrue(audience.isFinishing());
+        assertEquals("Pages: Dive Club", ((TextView) edit.findViewById(R.id.share_edit_extra_accessibility_title)).getText().toString());
+
+        shareAndSucceed(edit);
+        List<JSONObject> posted = GraphServer.posted(page, "videos");
+        assertEquals(1, posted.size());
+        JSONObject video = posted.get(0);
+        // posted as the page, with its token
+        assertEquals(page, video.getJSONObject("from").getString("id"));
+        assertArrayEquals(Files.readAllBytes(new File(work.getUrl()).toPath()), video.getBytes("source"));
+        assertEquals("Reef dive", video.getString("description"));
+        assertEquals("true", video.getString("spherical"));
+        assertNotNull(video.getString("initial_heading"));
+    }
+
+    @Test
+    public void aPanoramaPhotoSharedToStreetViewIsPublishedWithItsPlaceAndTime() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = ShadowPlayServices.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        // a 4K panorama the camera took with the phone's location, grainy enough to go up in chunks
+        File file = folder.newFile("IMG_20240109_071500_00_010.insp");
+        BufferedImage pixels = new BufferedImage(3840, 1920, BufferedImage.TYPE_INT_RGB);
+        Random grain = new Random(10);
+        for (int i = 0; i < 3840 * 1920; i++) {
+            pixels.setRGB(i % 3840, i / 3840, grain.nextInt());
+        }
+        ImageIO.write(pixels, "jpg", file);
+        ARObject camera = ARObject.create(file.getPath());
+        Gps place = new Gps();
+        place.setLatitude(22.5431);
+        place.setLongitude(114.0579);
+        camera.setGps(place);
+        camera.commit();
+        AirWork work = new AirWork();
+        work.setLocalWork(new LocalWork(file.getPath()));
+        int published = StreetViewServer.photos().size();
+
+        AirShareManager.getInstance().shareSingle(mHost, "google_street_view", work, null, null);
+        ShareEntryActivity entry = next(mHost, ShareEntryActivity.class);
+        // Play services' account picker answers with the account its user picked
+        shadowOf(entry).receiveResult(shadowOf(entry).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@mail.example").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        until(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        ShareEditActivity edit = next(entry, ShareEditActivity.class);
+        previewed(edit);
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the first share to Street View shows its introduction, which the user accepts
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity export = next(edit, ShareExportActivity.class);
+        TextView result = export.findViewById(R.id.activity_share_export_title_three);
+        until(() -> "Shared".equals(result.getText().toString()));
+
+        StreetViewServer.Photo photo = StreetViewServer.photos().get(published);
+        Request exported = sExports.get(sExports.size() - 1);
+        assertArrayEquals(Files.readAllBytes(new File(exported.getOutput()).toPath()), photo.data);
+        assertEquals(22.5431, photo.latitude, 0);
+        assertEquals(114.0579, photo.longitude, 0);
+        assertEquals(work.getCreationTime() / 1000, photo.captureSeconds);
+        assertEquals("play-ann@mail.example", photo.owner);
     }
 }
