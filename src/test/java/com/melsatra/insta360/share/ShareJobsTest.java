@@ -57,7 +57,6 @@ import com.melsatra.insta360.share.ui.single.ShareExportActivity;
 import com.melsatra.insta360.share.ui.single.ShareTagActivity;
 import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
-import com.melsatra.insta360one.app.TestOneApplication;
 import com.melsatra.weibo.MultimediaServer;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -116,9 +115,6 @@ public class ShareJobsTest {
         until(ShareTargetUtils::isShareTargetsReady);
     }
 
-    // ExportService ends its process on any uncaught error; the other tests keep the JVM's handler
-    private final Thread.UncaughtExceptionHandler mHandler = Thread.getDefaultUncaughtExceptionHandler();
-
     @After
     public void tearDown() {
         for (ActivityController<?> screen : sOpen) {
@@ -128,14 +124,13 @@ public class ShareJobsTest {
         sExports.clear();
         // what the bus still holds for the main thread is delivered before the looper is reset
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.setDefaultUncaughtExceptionHandler(mHandler);
         LoginUser.clean();
     }
 
     // the export requests the export service was started with
     private static final List<Request> sExports = new ArrayList<>();
 
-    /** Runs the main looper, and the export service as the system starts it, until done. */
+    /** Runs the main looper until done, noting the export requests the app starts. */
     private static void until(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Intent service;
@@ -143,7 +138,6 @@ public class ShareJobsTest {
                 if (service.getSerializableExtra("request") instanceof Request) {
                     sExports.add((Request) service.getSerializableExtra("request"));
                 }
-                TestOneApplication.export(service);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {

@@ -3,15 +3,11 @@ package com.melsatra.insta360one.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Service;
 import android.content.ContentProvider;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.HandlerThread;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 
 import com.melsatra.backend.LocalBackend;
@@ -21,7 +17,6 @@ import com.melsatra.insta360.arutils.source.VideoSource;
 import com.melsatra.insta360.analytics.ServerAnalytics;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
-import com.melsatra.insta360.export.services.ExportService;
 import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.model.manager.AirGallerySamplesManager;
@@ -49,8 +44,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -60,7 +53,8 @@ import java.util.Queue;
  * every test that names no application of its own, and gives it what a fresh process gives the app
  * on Android: the backend replacement and the stand-ins of the other servers it talks to (Weibo's
  * upload and live APIs, Facebook's Graph, YouTube's Data API, the video call's signalling) running
- * before the first request and the manifest's content providers created; OneApplication then starts as it is. At
+ * before the first request and the manifest's content providers created (the services it starts
+ * run through ShadowServiceStart); OneApplication then starts as it is. At
  * the end of a test it stops what its start left running, as the end of a process does.
  */
 public class TestOneApplication extends OneApplication {
@@ -86,10 +80,6 @@ public class TestOneApplication extends OneApplication {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        // The downloader's service, which Android runs when the first download starts it
-        Service downloads = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).get();
-        downloads.onCreate();
-        downloads.onStartCommand(new Intent(), 0, 1);
         // the platform's media player decodes the video it is given and so knows its length;
         // Robolectric's takes it from here, where the app's metadata reader counts the frames of
         // the file (or of what the camera serves at its http URL); anything else it cannot open
@@ -123,26 +113,12 @@ public class TestOneApplication extends OneApplication {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
-    private static final List<ExportService> EXPORTS = new ArrayList<>();
-
-    /** Runs ExportService for a request the app sent, as the system starts it. */
-    public static void export(Intent request) {
-        EXPORTS.add(Robolectric.buildService(ExportService.class, request).create().startCommand(0, 1).get());
-    }
-
     /** The process ends (Robolectric calls this after each test): what it started stops. */
     @Override
     public void onTerminate() {
-        // an export service whose tasks ended stops itself through the main thread: let it, so that
-        // its message does not reach the next test
-        long end = System.currentTimeMillis() + 2000;
-        for (ExportService export : EXPORTS) {
-            while (ReflectionHelpers.getField(export, "mTaskChecker") != null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                SystemClock.sleep(20);
-            }
-        }
-        EXPORTS.clear();
+        // the services the app started (ShadowServiceStart) that stop themselves do so first; the
+        // downloader's runs for as long as the process
+        ShadowServiceStart.letStop(FileDownloadService.class);
         EventBus.getDefault().unregister(this);
         FileDownloader.getImpl().pauseAll();
         // the downloader's one station outlives the test: a delivery still queued for the main
@@ -152,6 +128,7 @@ public class TestOneApplication extends OneApplication {
         ((Queue<?>) ReflectionHelpers.getField(station, "waitingQueue")).clear();
         // the file provider keeps the folders it was created with, which are this test's
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowServiceStart.endAll();
         stopWorkers();
         super.onTerminate();
     }

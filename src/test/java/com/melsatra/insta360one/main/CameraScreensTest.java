@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.arutils.source.VideoSource;
+import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.model.AirWork;
 import com.melsatra.insta360.ui.gallery.GalleryAdapter;
@@ -57,18 +62,24 @@ public class CameraScreensTest {
     }
 
     @Test
-    public void thePhotoTheShutterTakesShowsInTheGalleryWithItsThumbnailAndSize() throws Exception {
+    public void thePhotosTheShutterTakesShowInTheGalleryWithTheirOwnThumbnailsAndSizes() throws Exception {
         CaptureActivity capture = plugIn();
-        capture.findViewById(R.id.capture_shutter).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !mCamera.isCapturing();
-            }
-        });
-        final File photo = cameraFiles()[0];
-        assertTrue(photo.getName(), photo.getName().endsWith(".insp"));
+        for (int i = 0; i < 2; i++) {
+            capture.findViewById(R.id.capture_shutter).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !mCamera.isCapturing();
+                }
+            });
+        }
+        File[] photos = cameraFiles();
+        assertEquals(2, photos.length);
         capture.onBackPressed();
-        assertShownWithThumbnailAndSize(gallery(), photo);
+        MainActivity main = gallery();
+        for (File photo : photos) {
+            assertTrue(photo.getName(), photo.getName().endsWith(".insp"));
+            assertShownWithThumbnailAndSize(main, photo);
+        }
     }
 
     @Test
@@ -78,9 +89,9 @@ public class CameraScreensTest {
         capture.findViewById(R.id.capture_shutter).performClick();
         assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
         final long start = System.currentTimeMillis();
-        waitFor(new Callable<Boolean>() {
+        Start.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return System.currentTimeMillis() - start >= 1200;
+                return System.currentTimeMillis() - start >= 3000;
             }
         });
         capture.findViewById(R.id.capture_shutter).performClick();
@@ -93,16 +104,16 @@ public class CameraScreensTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().endsWith(".insv"));
         // the length the app's metadata reader takes from the video's frames, in seconds
-        assertEquals(1, ((VideoSource) SourceFactory.createSourceFromFile(files[0])).getDuration());
+        assertEquals(3, ((VideoSource) SourceFactory.createSourceFromFile(files[0])).getDuration());
         capture.onBackPressed();
         MainActivity main = gallery();
         AirWork video = assertShownWithThumbnailAndSize(main, files[0]);
-        assertEquals(1, video.getDuration());
+        assertEquals(3, video.getDuration());
         // tapped there, it opens in the player, which shows that length
         GalleryAdapter works = (GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter();
         PlayerActivity player = GalleryScreensTest.play(main, works.getWorks().indexOf(video));
         String time = ((TextView) player.findViewById(R.id.player_video_time)).getText().toString();
-        assertTrue(time, time.endsWith("/00:01"));
+        assertTrue(time, time.endsWith("/00:03"));
     }
 
     private static File[] cameraFiles() {
@@ -115,8 +126,8 @@ public class CameraScreensTest {
     }
 
     /**
-     * In the Gallery tab the camera's file shows with the thumbnail the capture screen fetched
-     * from the camera and the size the camera gave (both from the file's extra data).
+     * In the Gallery tab the camera's file shows with the size the camera gave and the thumbnail
+     * made from the one the capture screen fetched from the camera (both from the file's extra data).
      */
     private static AirWork assertShownWithThumbnailAndSize(final MainActivity main, final File file) throws Exception {
         final AirWork[] shown = new AirWork[1];
@@ -133,6 +144,17 @@ public class CameraScreensTest {
         });
         assertTrue(new File(shown[0].getThumbSourcePath()).isFile());
         assertEquals(file.length(), shown[0].getSize());
+        // its row shows, in place of the placeholder, the thumbnail made for it and kept under its key
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.gallery_recycler_view);
+        final ImageFetcher thumbnails = ImageFetcher.getInstance();
+        Start.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                int position = ((GalleryAdapter) list.getAdapter()).getWorks().indexOf(shown[0]);
+                Drawable thumb = ((ImageView) GalleryScreensTest.row(list, position).findViewById(R.id.gallery_work_pano_content)).getDrawable();
+                Bitmap made = thumbnails.getImageCache().getBitmapFromMemCache(thumbnails.getFileKey(shown[0].getThumbSourcePath()));
+                return made != null && thumb instanceof BitmapDrawable && ((BitmapDrawable) thumb).getBitmap() == made;
+            }
+        });
         return shown[0];
     }
 

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.melsatra.extradata.ARObject;
 import com.melsatra.insta360.export.exporter.ARComposerConfig;
-import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,14 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ExportManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    // ExportService ends its process on any uncaught error; the other tests keep the JVM's handler
-    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-
-    @After
-    public void restoreHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-    }
 
     private final List<String> events = new ArrayList<>();
 
@@ -74,15 +63,8 @@ public class ExportManagerTest {
         }
     };
 
-    /**
-     * Starts the services the manager asked for, as the system would, and lets the main thread
-     * deliver the broadcasts until the export ends.
-     */
-    private void runExport(Application app, String end) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            TestOneApplication.export(intent);
-        }
+    /** Lets the main thread deliver the broadcasts until the export ends. */
+    private void runExport(String end) throws Exception {
         for (int i = 0; i < 500 && !events.contains(end); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -113,7 +95,7 @@ public class ExportManagerTest {
         Request request = request(input.getAbsolutePath(), output);
         request.setForegroundTask(true);
         manager.enqueue(request);
-        runExport(app, "complete");
+        runExport("complete");
 
         assertEquals("[progress 100, complete]", events.toString());
         // the rendered image, then the extra data the export writes after it
@@ -131,7 +113,7 @@ public class ExportManagerTest {
         manager.addOnExportListener(listener);
 
         manager.enqueue(request(new File(folder.getRoot(), "gone.jpg").getAbsolutePath(), new File(folder.getRoot(), "out.jpg")));
-        runExport(app, "error");
+        runExport("error");
 
         assertEquals("[error]", events.toString());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,13 +13,11 @@ import android.widget.ImageView;
 
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
-import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,14 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ImageFetcherTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    // ExportService ends its process on any uncaught error; the other tests keep the JVM's handler
-    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-
-    @After
-    public void restoreHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-    }
 
     @Test
     public void loadsTheThumbnailIntoTheViewAndCachesIt() throws Exception {
@@ -65,10 +54,6 @@ public class ImageFetcherTest {
         fetcher.loadImage(photo.getAbsolutePath(), view);
         for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap() != null); i++) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                TestOneApplication.export(intent);
-            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureEditingTest {
 
-    /** Its end: the started services run out, the thumbnails and the JVM handler are put back. */
+    /** Its end: the started services run out, the thumbnails are put back. */
     private final GalleryScreensTest mGallery = new GalleryScreensTest();
 
     /** The app's start has set up the file manager, thumbnails and groups: its requests are answered. */

@@ -25,7 +25,6 @@ import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
 import com.melsatra.insta360.util.AppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 import com.melsatra.insta360one.Start;
-import com.melsatra.insta360one.app.TestOneApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreensTest {
 
-    private final Thread.UncaughtExceptionHandler mHandler = Thread.getDefaultUncaughtExceptionHandler();
-
     /** The app's start has set up the file manager, thumbnails and groups: its requests are answered. */
     @Before
     public void start() throws Exception {
@@ -58,10 +55,15 @@ public class GalleryScreensTest {
 
     @After
     public void stop() {
-        long[] quiet = {0};
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null && ++quiet[0] > 20);
+        // the thumbnails' exports run out: no service is started for a while
+        int[] starts = {-1, 0};
+        idleUntil(() -> {
+            int now = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
+            starts[1] = now == starts[0] ? starts[1] + 1 : 0;
+            starts[0] = now;
+            return starts[1] > 20;
+        });
         ImageFetcher.getInstance().destroy();
-        Thread.setDefaultUncaughtExceptionHandler(mHandler);
     }
 
     static File photo(File dir, String name, int width, int height) throws Exception {
@@ -77,11 +79,6 @@ public class GalleryScreensTest {
 
     static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            // the thumbnails are made by the export service the program starts
-            Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (export != null) {
-                TestOneApplication.export(export);
-            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
@@ -96,7 +93,7 @@ public class GalleryScreensTest {
         row(list, position).performClick();
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
