@@ -53,8 +53,8 @@ import java.util.Queue;
  * every test that names no application of its own, and gives it what a fresh process gives the app
  * on Android: the backend replacement and the stand-ins of the other servers it talks to (Weibo's
  * upload and live APIs, Facebook's Graph, YouTube's Data API, the video call's signalling) running
- * before the first request and the manifest's content providers created (the services it starts
- * run through ShadowServiceStart); OneApplication then starts as it is. At
+ * before the first request, the manifest's content providers created and its native library folder
+ * set (the services it starts run through ShadowServiceStart); OneApplication then starts as it is. At
  * the end of a test it stops what its start left running, as the end of a process does.
  */
 public class TestOneApplication extends OneApplication {
@@ -80,6 +80,8 @@ public class TestOneApplication extends OneApplication {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // where Android unpacks the app's native libraries and programs
+        getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         // the platform's media player decodes the video it is given and so knows its length;
         // Robolectric's takes it from here, where the app's metadata reader counts the frames of
         // the file (or of what the camera serves at its http URL); anything else it cannot open

@@ -30,7 +30,6 @@ public class AutoStitcherTest {
     @Test
     public void calibrationReportsTheStitcherFailure() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         File image = folder.newFile("idr.jpg");
         final String[] error = new String[1];
         final CountDownLatch done = new CountDownLatch(1);

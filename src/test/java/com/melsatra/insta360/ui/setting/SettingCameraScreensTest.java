@@ -143,8 +143,6 @@ public class SettingCameraScreensTest {
     @Test
     public void stitchCalibrationTakesFourFramesAndReportsTheStitcherResult() throws Exception {
         mDevice = plugInCamera();
-        // where Android unpacks the app's native programs, the stitcher among them
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         final SettingStitchActivity stitch = open(showSettings(), R.string.redress, SettingStitchActivity.class);
         confirm(stitch, "dialog_tag_guide");
         final TextView guide = (TextView) stitch.findViewById(R.id.setting_stitch_guide_text);
