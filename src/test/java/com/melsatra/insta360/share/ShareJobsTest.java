@@ -72,7 +72,6 @@ import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
 import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.app.ShadowPlayServices;
-import com.melsatra.insta360one.app.TestOneApplication;
 import com.melsatra.live.GraphServer;
 import com.melsatra.streetview.StreetViewServer;
 import com.melsatra.weibo.MultimediaServer;
@@ -140,9 +139,6 @@ public class ShareJobsTest {
         until(ShareTargetUtils::isShareTargetsReady);
     }
 
-    // ExportService ends its process on any uncaught error; the other tests keep the JVM's handler
-    private final Thread.UncaughtExceptionHandler mHandler = Thread.getDefaultUncaughtExceptionHandler();
-
     @After
     public void tearDown() {
         for (ActivityController<?> screen : sOpen) {
@@ -152,14 +148,13 @@ public class ShareJobsTest {
         sExports.clear();
         // what the bus still holds for the main thread is delivered before the looper is reset
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.setDefaultUncaughtExceptionHandler(mHandler);
         LoginUser.clean();
     }
 
     // the export requests the export service was started with
     private static final List<Request> sExports = new ArrayList<>();
 
-    /** Runs the main looper, and the export service as the system starts it, until done. */
+    /** Runs the main looper until done, noting the export requests the app starts. */
     private static void until(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Intent service;
@@ -167,7 +162,6 @@ public class ShareJobsTest {
                 if (service.getSerializableExtra("request") instanceof Request) {
                     sExports.add((Request) service.getSerializableExtra("request"));
                 }
-                TestOneApplication.export(service);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
