@@ -109,7 +109,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void aPeerSendingPanoramicFramesEnablesTheViewModeButtonWhichSwitchesTheView() {
+    public void aPeerSendingPanoramicFramesEnablesTheViewModeButtonWhichSwitchesTheViewAndTheCallStaysUp() {
         final ReceiverActivity activity = openCall("room-pano");
         caller("room-pano", 1920, 960);
         waitFor(new Condition() {
@@ -128,6 +128,17 @@ public class VideoCallTest {
         assertEquals(R.drawable.ic_video_call_visual_perspective, shadowOf(mode.getDrawable()).getCreatedFromResId());
         Object view = ReflectionHelpers.getField(activity.findViewById(R.id.video_call_full_screen_frame), "mRenderEffectStrategy");
         assertTrue(view instanceof PerspectiveStrategy);
+        // a minute of the call in panorama, then hang-up reaches the peer
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sleep(20);
+        }
+        activity.findViewById(R.id.video_call_hangup).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return mCallerEvents.contains("hangup");
+            }
+        });
     }
 
     @Test
@@ -271,11 +282,15 @@ public class VideoCallTest {
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 }

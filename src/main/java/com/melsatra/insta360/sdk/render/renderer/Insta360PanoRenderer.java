@@ -210,12 +210,25 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements RenderHost
         requestFrame();
     }
 
-    /** Swaps in another model (on the render thread) and loads the given or current source on it. */
+    /**
+     * Swaps in another model (on the render thread) and loads the given source on it; with no source,
+     * the new model shows the current source's loaded texture, so its player and surface stay.
+     */
     public void replaceRenderModel(final RenderModel model, final ISource source, final boolean deInitOld) {
         internalOfferTask(new Runnable() {
             @Override
             public void run() {
                 swapModel(model, deInitOld);
+                ISource current = sourceManager.getCurrentSource();
+                if (source == null && current != null && textureHolder.getTexture() != null && !textureDirty) {
+                    try {
+                        loadModel(current);
+                    } catch (Throwable t) {
+                        Insta360Log.e("Insta360PanoRenderer", "load model failed: " + t);
+                        sourceManager.onLoadSourceError(new SourceException(SourceException.ERROR_DECODE_FAILED, current));
+                    }
+                    return;
+                }
                 if (source != null) {
                     sourceManager.setCurrentSource(source);
                 }
@@ -266,12 +279,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements RenderHost
             } else {
                 textureHolder.initTexture(this, source);
             }
-            if (!renderModel.hasBuild()) {
-                renderModel.buildModel(this, source);
-            } else {
-                renderModel.updateModel(this, source);
-            }
-            renderModel.updateTextureCatchException(textureHolder.getTexture());
+            loadModel(source);
             if (source.getType() == SOURCE_TYPE.VIDEO || source.getType() == SOURCE_TYPE.LIVE_STREAM) {
                 textureHolder.setDataSource(String.valueOf(source.getData()));
             }
@@ -283,6 +291,16 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements RenderHost
             Insta360Log.e("Insta360PanoRenderer", "load source failed: " + t);
             sourceManager.onLoadSourceError(new SourceException(SourceException.ERROR_DECODE_FAILED, source));
         }
+    }
+
+    /** Builds (or updates) the model on the source and gives it the held texture. */
+    private void loadModel(ISource source) throws ATexture.TextureException {
+        if (!renderModel.hasBuild()) {
+            renderModel.buildModel(this, source);
+        } else {
+            renderModel.updateModel(this, source);
+        }
+        renderModel.updateTextureCatchException(textureHolder.getTexture());
     }
 
     @Override
