@@ -134,15 +134,20 @@ public class LiveJobsTest {
         assertEquals("EVERYONE", live.getJSONObject("privacy").getString("value"));
         // the overlay shows what viewers say and feel on Facebook
         GraphServer.comment(live.getString("id"), "Bo", "nice view");
+        GraphServer.comment(live.getString("id"), "Di", "so blue");
+        GraphServer.comment(live.getString("id"), "Ed", "hi");
         GraphServer.react(live.getString("id"), "Cy", "LOVE");
         LiveDynamicFragment overlay = (LiveDynamicFragment) capture.getSupportFragmentManager().findFragmentById(R.id.fl_live_dynamic_container);
-        waitFor(() -> overlay.getComments() == 1 && overlay.getLikes() == 1);
+        // the page's comments come one a second
+        Start.waitFor(() -> overlay.getComments() == 3 && overlay.getLikes() == 1);
+        Start.idle(Duration.ZERO);
         RecyclerView comments = (RecyclerView) overlay.getView().findViewById(R.id.rv_commend_list);
-        comments.measure(0, 0);
-        comments.layout(0, 0, 1000, 1000);
+        // the three rows show at once
+        assertEquals(3, comments.getChildCount());
         assertEquals("Bo", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("nice view", ((TextView) comments.getChildAt(0).findViewById(R.id.etv_comment)).getText().toString());
-        assertEquals("1", ((TextView) overlay.getView().findViewById(R.id.comments_count)).getText().toString());
+        assertEquals("hi", ((TextView) comments.getChildAt(2).findViewById(R.id.etv_comment)).getText().toString());
+        assertEquals("3", ((TextView) overlay.getView().findViewById(R.id.comments_count)).getText().toString());
         assertEquals("1", ((TextView) overlay.getView().findViewById(R.id.reactions_count)).getText().toString());
         stopLive(capture);
         waitFor(() -> capture.getSupportFragmentManager().findFragmentById(R.id.fl_live_dynamic_container) == null);
