@@ -22,6 +22,8 @@ import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.insta360.mvp.view.SettingWaterproofCaseStitchActivity;
+import com.melsatra.insta360one.Start;
 import com.melsatra.onecamera.ByteBuf;
 import com.melsatra.onecamera.OneLatestIDR;
 import com.melsatra.onecamera.camerarequest.TimelapseOptionsInfo;
@@ -172,6 +174,17 @@ public class SettingCameraScreensTest {
                 return toasts(stitch).contains(failed);
             }
         });
+    }
+
+    @Test
+    public void waterproofCaseStitchShowsAtItsFirstStepOnlyItsHeaderStepGuideAndButton() throws Exception {
+        SettingWaterproofCaseStitchActivity screen = open(showSettings(), R.string.setting_waterproof, SettingWaterproofCaseStitchActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the header first; the result's tip, OK and Cancel, player and original-view switch wait for their step
+        assertEquals(java.util.Arrays.asList(screen.getString(R.string.setting_waterproof), screen.getString(R.string.setting_waterproof_step, 1, 5),
+                screen.getString(R.string.setting_waterproof_guide_01), screen.getString(R.string.setting_waterproof_guide_desc_01),
+                screen.getString(R.string.setting_waterproof_btn_text_01)), Start.texts(screen));
+        assertFalse(screen.findViewById(R.id.setting_waterproof_player_container).isShown());
     }
 
     private ByteBuf mLastFrame;
