@@ -2,6 +2,7 @@ package com.melsatra.insta360.share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ import com.melsatra.insta360.share.ui.single.ShareExportActivity;
 import com.melsatra.insta360.share.ui.single.ShareTagActivity;
 import com.melsatra.insta360.ui.thirdparty.ShareToActivity;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
+import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.app.TestOneApplication;
 import com.melsatra.weibo.MultimediaServer;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
@@ -315,6 +317,8 @@ public class ShareJobsTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         assertEquals(3, rows.getAdapter().getItemCount());
+        // the groups tab's empty warning is not the timeline's
+        assertFalse(Start.texts(screen).contains(screen.getString(R.string.no_group_warning)));
         // the audience chosen last time is ticked
         assertNotNull(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_right).getBackground());
         assertEquals("Only me", ((TextView) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_tv)).getText().toString());

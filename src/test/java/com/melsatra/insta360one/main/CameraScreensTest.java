@@ -2,6 +2,7 @@ package com.melsatra.insta360one.main;
 
 import static com.melsatra.insta360.model.camera.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,6 +55,8 @@ public class CameraScreensTest {
         assertEquals(AirCamera.CameraStatus.READY, mCamera.getCameraStatus());
         assertEquals(AirCamera.PreviewStatus.OPENED, mCamera.getPreviewStatus());
         assertTrue(capture.findViewById(R.id.capture_shutter).isEnabled());
+        // the thumbnail's progress disc shows only while a new thumbnail grows in
+        assertFalse(capture.findViewById(R.id.capture_thumb_sector_progress).isShown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melsatra.insta360.mvp.view;
 
 import static com.melsatra.insta360.model.camera.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
@@ -93,6 +94,8 @@ public class CameraBleScreensTest {
         CaptureBleActivity screen = Robolectric.buildActivity(CaptureBleActivity.class).setup().get();
         View shutter = screen.findViewById(R.id.capture_ble_shutter);
         ((RadioButton) screen.findViewById(R.id.capture_ble_mode_capture)).setChecked(true);
+        // the time counter is the recording's
+        assertFalse(screen.findViewById(R.id.capture_ble_time_counter).isShown());
         shutter.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

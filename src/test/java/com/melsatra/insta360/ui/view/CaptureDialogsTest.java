@@ -3,6 +3,7 @@ package com.melsatra.insta360.ui.view;
 import static com.melsatra.insta360.model.camera.CameraHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,8 @@ public class CaptureDialogsTest {
         assertEquals("New version available: v2.0.0",
                 ((TextView) dialog.getView().findViewById(R.id.app_upgrade_titleTextView)).getText().toString());
         final Button sure = (Button) dialog.getView().findViewById(R.id.app_upgrade_sure_btn_update);
+        // the download's progress shows once it starts
+        assertFalse(dialog.getView().findViewById(R.id.app_upgrade_progressbar_update).isShown());
         sure.performClick();
         Start.waitFor(() -> sure.getText().toString().equals(main.getString(R.string.installation)));
 
