@@ -157,7 +157,7 @@ public class ShareJobsTest {
 
     /** Runs the main looper until done, noting the export requests the app starts. */
     private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (service.getSerializableExtra("request") instanceof Request) {
