@@ -120,16 +120,22 @@ public class Object3D extends ATransformable3D implements Cloneable {
 
     /**
      * The screen rectangle (pixels, y down) around the projected vertices as of the last frame, turned by
-     * rot degrees about its centre: four corners, null before the first frame.
+     * rot degrees about its centre: four corners, null before the first frame. A node added since then is
+     * projected where its parent's last frame places it, as a phone's UI, which the render thread hands
+     * over to after its frame, finds it drawn.
      */
     public Stack<Vector3> object3DToScreenRect(int[] viewport, float rot) {
         FloatBuffer vertices = mGeometry.getVertices();
-        if (mLastMVPMatrix == null || vertices == null || viewport == null) {
+        Matrix4 mvp = mLastMVPMatrix;
+        if (mvp == null && mParent != null && mParent.mLastMVPMatrix != null) {
+            mvp = mParent.mLastMVPMatrix.clone().multiply(calculateModelMatrix(null));
+        }
+        if (mvp == null || vertices == null || viewport == null) {
             return null;
         }
         double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
         for (int i = 0; i + 2 < vertices.capacity(); i += 3) {
-            Vector3 p = new Vector3(vertices.get(i), vertices.get(i + 1), vertices.get(i + 2)).multiply(mLastMVPMatrix);
+            Vector3 p = new Vector3(vertices.get(i), vertices.get(i + 1), vertices.get(i + 2)).multiply(mvp);
             double x = viewport[0] + (p.x + 1) / 2 * viewport[2];
             double y = viewport[1] + (1 - p.y) / 2 * viewport[3];
             minX = Math.min(minX, x);

@@ -21,13 +21,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Stack;
 
 /**
  * Touch navigation: a drag turns the holders (yaw about Y, pitch about X, pitch kept within
  * +-90 degrees), a pinch zooms the camera (field of view and distance) within the renderer's
  * strategy limits.
  * In trace mode the drag (and {@link #rotate}) instead turns the trace rotation, read back with
- * {@link #getTraceMatrix()}. Touch areas (stickers) get the touches first, top z-index first.
+ * {@link #getTraceMatrix()}. Touch areas (stickers) get the touches that land on them first, top
+ * z-index first.
  */
 public class GestureController extends PanoramaController {
     /** Degrees of turn per pixel of drag at a 90 degree field of view. */
@@ -177,14 +179,18 @@ public class GestureController extends PanoramaController {
         if (touchAreas.isEmpty()) {
             return false;
         }
+        RenderModel model = renderer != null ? renderer.getRenderModel() : null;
+        int[] viewport = renderer != null
+                ? new int[]{0, 0, renderer.getDefaultViewportWidth(), renderer.getDefaultViewportHeight()}
+                : new int[]{0, 0, 0, 0};
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchingArea = null;
-            RenderModel model = renderer != null ? renderer.getRenderModel() : null;
-            int[] viewport = renderer != null
-                    ? new int[]{0, 0, renderer.getDefaultViewportWidth(), renderer.getDefaultViewportHeight()}
-                    : new int[]{0, 0, 0, 0};
+            // the point of the sphere under the finger decides which area, if any, is pressed
+            Stack<Vector3> ray = model != null ? model.screenPointTo3D(event.getX(), event.getY(), viewport) : null;
+            Vector3 cursor = ray != null && ray.size() == 2 ? ray.get(1) : null;
             for (ITouchArea area : touchAreas) {
-                if (area.onAreaTouched(event, model, viewport) != 0) {
+                if (cursor != null && area.contains(viewport, event.getX(), event.getY(), cursor)
+                        && area.onAreaTouched(event, model, viewport) != 0) {
                     touchingArea = area;
                     break;
                 }
@@ -194,7 +200,7 @@ public class GestureController extends PanoramaController {
             if (event.getPointerCount() > 1) {
                 touchingArea.onAreaMultiTouched(event);
             } else {
-                touchingArea.onAreaTouched(event, renderer != null ? renderer.getRenderModel() : null, null);
+                touchingArea.onAreaTouched(event, model, viewport);
             }
         }
         boolean consumed = touchingArea != null;

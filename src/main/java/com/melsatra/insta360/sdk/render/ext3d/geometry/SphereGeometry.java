@@ -20,7 +20,7 @@ public class SphereGeometry extends FishEyeSphere {
     private final float radius;
     private final SeamlessWorker seamlessWorker;
     private Boolean alphaRecalculate;
-    private Matrix4 lastModelViewProjection;
+    private Matrix4 lastViewProjection;
 
     public SphereGeometry(float radius, int segments, int rings, FishEyeMode lensMode, Matrix4 preMatrix,
                           Matrix4 postMatrix, SeamlessWorker seamlessWorker) {
@@ -70,23 +70,39 @@ public class SphereGeometry extends FishEyeSphere {
     public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Matrix4 parentMatrix,
                        Material sceneMaterial) {
         super.render(camera, vpMatrix, projMatrix, vMatrix, parentMatrix, sceneMaterial);
-        lastModelViewProjection = vpMatrix.clone().multiply(getModelMatrix());
+        lastViewProjection = vpMatrix.clone();
+    }
+
+    public Stack<Vector3> screenPointTo3D(double x, double y, int[] viewport) {
+        return unproject(lastViewProjection, radius, x, y, viewport);
     }
 
     /**
-     * The ray under a screen point (viewport {x, y, width, height}) in model space, near point first
-     * then far point; null before the first frame.
+     * The ray under a screen point (viewport {x, y, width, height}) in world space, as the sticker and
+     * tracking code turn it into their parents' space: its point on the near plane, then the point of
+     * the sphere (centred on the origin) it meets ahead; null without a view-projection (before the
+     * first frame) or when it misses the sphere.
      */
-    public Stack<Vector3> screenPointTo3D(double x, double y, int[] viewport) {
-        if (lastModelViewProjection == null || viewport == null || viewport[2] == 0 || viewport[3] == 0) {
+    public static Stack<Vector3> unproject(Matrix4 viewProjection, double radius, double x, double y, int[] viewport) {
+        if (viewProjection == null || viewport == null || viewport[2] == 0 || viewport[3] == 0) {
             return null;
         }
-        Matrix4 inverse = lastModelViewProjection.clone().inverse();
+        Matrix4 inverse = viewProjection.clone().inverse();
         double nx = 2 * (x - viewport[0]) / viewport[2] - 1;
         double ny = 1 - 2 * (y - viewport[1]) / viewport[3];
+        Vector3 near = new Vector3(nx, ny, -1).multiply(inverse);
+        Vector3 dir = new Vector3(nx, ny, 1).multiply(inverse).subtract(near);
+        // |near + t * dir| = radius, the larger root t being the point ahead
+        double a = dir.dot(dir);
+        double b = 2 * near.dot(dir);
+        double disc = b * b - 4 * a * (near.dot(near) - radius * radius);
+        if (a == 0 || disc < 0) {
+            return null;
+        }
+        double t = (-b + Math.sqrt(disc)) / (2 * a);
         Stack<Vector3> ray = new Stack<>();
-        ray.push(new Vector3(nx, ny, -1).multiply(inverse));
-        ray.push(new Vector3(nx, ny, 1).multiply(inverse));
+        ray.push(near);
+        ray.push(near.clone().add(dir.x * t, dir.y * t, dir.z * t));
         return ray;
     }
 }

@@ -2,15 +2,20 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.SphereGeometry;
 import com.melsatra.insta360.sdk.render.ext3d.shader.UniformParamMaterial;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.OesShaderUtils;
 
 import org.rajawali3d.Object3D;
+import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.shaders.VertexShader;
+import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.util.RawShaderLoader;
+
+import java.util.Stack;
 
 /**
  * A 360 source that is already equirectangular (no lens offset): one sphere, textured by longitude
@@ -21,6 +26,7 @@ public class SphericalModel extends SphericalRenderModel {
     private static final int RINGS = DEFAULT_SEGMENTS_H;
 
     private Object3D sphere;
+    private Matrix4 lastViewProjection;
 
     public SphericalModel(String id) {
         super(id);
@@ -90,6 +96,18 @@ public class SphericalModel extends SphericalRenderModel {
         imageMaterials[0].setColorInfluence(0);
         videoMaterials[0] = new Material(rendererId, vertexShader, oesMaterial);
         videoMaterials[0].setColorInfluence(0);
+    }
+
+    @Override
+    public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Material sceneMaterial) {
+        super.render(camera, vpMatrix, projMatrix, vMatrix, sceneMaterial);
+        lastViewProjection = vpMatrix != null ? vpMatrix.clone() : null;
+    }
+
+    /** The ray under a screen point and the point of the sphere it meets, in world space, as of the last frame. */
+    @Override
+    public synchronized Stack<Vector3> screenPointTo3D(double x, double y, int[] viewport) {
+        return SphereGeometry.unproject(lastViewProjection, DEFAULT_RADIUS, x, y, viewport);
     }
 
     /** The point of the sphere (radius 800) at equirectangular (u, v): u turns round Y, v runs top to bottom. */
