@@ -57,10 +57,13 @@ public abstract class ATransformable3D {
 
     public void setScaleX(double v) { mScale.x = v; }
 
-    /** translation * rotation * scale of this node. */
+    /**
+     * translation * rotation * scale of this node, the rotation being the transpose of the orientation's
+     * rotation matrix (its inverse), as the engine's Matrix4.setAll(position, scale, orientation) fills it.
+     */
     public Matrix4 calculateModelMatrix(Matrix4 parentMatrix) {
         Matrix4 m = new Matrix4().setTranslation(mPosition.x, mPosition.y, mPosition.z);
-        m.rotate(mOrientation).scale(mScale);
+        m.multiply(mOrientation.toRotationMatrix().transpose()).scale(mScale);
         if (parentMatrix != null) {
             m.leftMultiply(parentMatrix);
         }

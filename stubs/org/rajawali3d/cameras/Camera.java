@@ -18,9 +18,9 @@ public class Camera extends ATransformable3D {
     public Camera() {
     }
 
+    /** The inverse of the camera's place in the world, which it takes as any node does. */
     public Matrix4 getViewMatrix() {
-        Matrix4 m = new Matrix4().setTranslation(mPosition.x, mPosition.y, mPosition.z).rotate(mOrientation);
-        return mViewMatrix.setAll(m.inverse());
+        return mViewMatrix.setAll(calculateModelMatrix(null).inverse());
     }
 
     public Matrix4 getProjectionMatrix() {

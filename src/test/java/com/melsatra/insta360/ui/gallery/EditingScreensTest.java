@@ -82,9 +82,13 @@ public class EditingScreensTest {
         assertEquals(View.GONE, frame.getVisibility());
         touch(player, x, y, x, y);
         assertEquals(View.VISIBLE, frame.getVisibility());
-        // dragged down, the sticker follows the finger and the frame follows the sticker
+        // dragged down, then sideways, the sticker follows the finger and the frame follows the sticker (its box
+        // widens a little away from the view's centre)
         touch(player, x, y, x, y + 30);
         assertEquals(y + 30, at.topMargin + at.height / 2f, 1);
+        touch(player, x, y + 30, x + 40, y + 30);
+        assertEquals(x + 40, at.leftMargin + at.width / 2f, 3);
+        assertEquals(y + 30, at.topMargin + at.height / 2f, 2);
         // the corner handle scales and turns it, the frame with it
         int width = at.width;
         View handle = screen.findViewById(R.id.sticker_sticker_zoom_rotation);

@@ -276,9 +276,10 @@ public class GestureController extends PanoramaController {
         }
     }
 
+    /** The holders turn by Ry(yaw) * Rx(pitch): their orientation is its inverse, as the engine turns a node. */
     private void applyHolders() {
         Quaternion q = new Quaternion().fromAngleAxis(Vector3.Y, yaw)
-                .multiply(new Quaternion().fromAngleAxis(Vector3.X, pitch));
+                .multiply(new Quaternion().fromAngleAxis(Vector3.X, pitch)).inverse();
         if (holders != null) {
             for (ATransformable3D holder : holders) {
                 if (holder != null) {
@@ -376,9 +377,9 @@ public class GestureController extends PanoramaController {
         return quaternionOf(values).toRotationMatrix();
     }
 
-    /** Angles {x, y, z} (degrees) with q = Ry(y) * Rx(x) when there is no roll. */
+    /** Angles {x, y, z} (degrees) of the turn Ry(y) * Rx(x) of a node of orientation q, when there is no roll. */
     private static double[] eulerOf(Quaternion q) {
-        Vector3 forward = q.multiply(new Vector3(0, 0, 1));
+        Vector3 forward = q.inverse().multiply(new Vector3(0, 0, 1));
         double y = Math.toDegrees(Math.atan2(forward.x, forward.z));
         double x = Math.toDegrees(Math.asin(Math.max(-1, Math.min(1, -forward.y))));
         return new double[]{x, y, 0};

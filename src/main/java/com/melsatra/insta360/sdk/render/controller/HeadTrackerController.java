@@ -87,7 +87,10 @@ public class HeadTrackerController extends PanoramaController implements SensorE
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    /** Per frame: the holders take the phone's turn since the reference attitude, inverted. */
+    /**
+     * Per frame: the holders take the phone's turn since the reference attitude as their orientation, so
+     * that the engine turns them back by it.
+     */
     @Override
     public void onUpdate(int action, Object... object) {
         Quaternion current;
@@ -100,7 +103,7 @@ public class HeadTrackerController extends PanoramaController implements SensorE
         if (reference == null) {
             reference = current.clone();
         }
-        turn = reference.inverse().multiply(current).inverse();
+        turn = reference.inverse().multiply(current);
         Quaternion applied = turn;
         if (pitchRollLocked) {
             double[] euler = QuaternionUtils.quaternion2euler(turn);

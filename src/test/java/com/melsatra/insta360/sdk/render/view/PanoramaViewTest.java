@@ -184,7 +184,8 @@ public class PanoramaViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 150, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 150, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 150, 0));
-        Quaternion turned = model.getLayerAt(0).getOrientation();
+        // the engine turns a node by the inverse of its orientation
+        Quaternion turned = model.getLayerAt(0).getOrientation().inverse();
         Vector3 forward = turned.multiply(new Vector3(0, 0, 1));
         assertTrue("drag left turns the view about Y", forward.x > 0.05 && Math.abs(forward.y) < 1e-6);
 
