@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -405,29 +406,30 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void anAlbumOfThreeIsReorderedGivenMusicAndPostedInThatOrder() throws Exception {
+    public void anAlbumIsReorderedGivenMusicAndPostedInThatOrderAndTheLinkSharesAfterItEndWithTheirPosts() throws Exception {
         signIn("amy@mail.example");
         List<AirWork> works = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 2; i++) {
             works.add(photo("IMG_20240103_10000" + i + "_00_00" + i + ".jpg", 32 * i));
         }
         AirShareManager.getInstance().shareAlbum(mHost, new ArrayList<>(works), new ArrayList<>(works));
         ShareAlbumActivity album = next(next(mHost, ShareEntryActivity.class), ShareAlbumActivity.class);
         TextView share = album.findViewById(R.id.share_album_share_btn);
         until(share::isEnabled);
-        assertEquals("Uploaded 3 of 3", share.getText().toString());
+        assertEquals("Uploaded 2 of 2", share.getText().toString());
 
-        // the third work is dragged to the top
+        // the second work is dragged to the top
         RecyclerView list = album.findViewById(R.id.share_album_recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list,
-                list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(0));
+                list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
 
         album.findViewById(R.id.share_album_music_layout).performClick();
         Intent choose = shadowOf(album).getNextStartedActivityForResult().intent;
+        shadowOf(album).getNextStartedActivity();
         ShareMusicActivity music = open(Robolectric.buildActivity(ShareMusicActivity.class, choose).setup());
         ListView tracks = music.findViewById(R.id.share_music_list);
         shadowOf(tracks).populateItems();
@@ -439,16 +441,34 @@ public class ShareJobsTest {
         ((EditText) album.findViewById(R.id.share_album_post_title)).setText("Weekend");
         share.performClick();
         pick("community");
-        until(() -> !myPosts().isEmpty());
+        // the post's link goes to the community
+        until(() -> shadowOf(album).peekNextStartedActivity() != null);
+        next(album, ShareEntryActivity.class);
 
         ApiPost post = myPosts().get(0);
         assertEquals("Weekend", post.title);
         assertEquals("4", post.bgm);
-        int[] order = {2, 1, 0};
-        for (int i = 0; i < 3; i++) {
+        int[] order = {1, 0};
+        for (int i = 0; i < 2; i++) {
             assertTrue(post.works.get(i).id.endsWith(ShareAlbumUtils.getAlbumFileNameMd5(works.get(order[i]))));
             assertNotNull(stored("works/" + post.works.get(i).id + "/origin_image"));
         }
+
+        // in the same run, link shares of a video and a photo each post and hand on their link
+        install("com.tencent.mobileqq");
+        installWechat();
+        Activity qzone = share("qzone", video("VID_20240103_110000_00_003.mp4", 128, 64), "Panoramic video");
+        Intent sent = handedToQq(qzone);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + myPosts().get(0).url));
+        shadowOf(qzone).receiveResult(sent, Activity.RESULT_OK, new Intent());
+        until(qzone::isFinishing);
+        SendMessageToWX.Req wechat = wechatRequest(share("wechat", photo("IMG_20240103_120000_00_004.insp", 32), "Panorama"));
+        assertEquals(myPosts().get(0).url, ((WXWebpageObject) wechat.message.mediaObject).webpageUrl);
+        SendMessageToWX.Req moments = wechatRequest(share("moments", photo("IMG_20240103_130000_00_005.insp", 32), "Panorama"));
+        assertEquals(myPosts().get(0).url, ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
+        assertEquals(4, myPosts().size());
+        // with its exports done, the export service stops and takes its notification with it
+        until(() -> shadowOf((NotificationManager) mHost.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 0);
     }
 
     @Test

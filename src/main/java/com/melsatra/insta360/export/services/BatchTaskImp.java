@@ -94,7 +94,7 @@ class BatchTaskImp extends BatchTask implements ITask {
         // dropped afterwards, so later calls cannot touch it.
         mIsRunning = false;
         if (mTaskMap != null) {
-            mTaskMap.remove(this);
+            mTaskMap.remove(mRequest.getId());
         }
         // 0 means success and -231 means cancelled. Any other code is reported as an error
         // carrying that code.
