@@ -1,14 +1,18 @@
 package com.melsatra.insta360.arutils.stitcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.melsatra.insta360.arutils.vo.LENSTYPE;
+import com.melsatra.insta360.model.manager.AirWorkUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -18,36 +22,40 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * Calibration runs the stitcher program of the native folder and reports its error (the stand-in
- * matches nothing).
- */
+/** Calibration runs the stitcher program of the native folder and reports the offset it found. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoStitcherTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void calibrationReportsTheStitcherFailure() throws Exception {
+    public void calibrationReportsTheOffsetOfTheLensTypeAskedFor() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File image = folder.newFile("idr.jpg");
-        final String[] error = new String[1];
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String offset = "2_736.744_764.261_760.257_0.000_0.000_90.000_738.790_2282.643_738.050_2.360_-1.200_90.080_3008_1504_1037";
+        final Object[] result = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
-        new AutoStitcher.Builder().setOffset("2_offset").setVersion(5).setLensType(LENSTYPE.values()[0])
+        new AutoStitcher.Builder().setOffset(offset).setVersion(5).setLensType(LENSTYPE.ONE_WATERPROOF)
                 .addImage(image.getAbsolutePath()).build()
                 .start(context, new AutoStitcher.Callback() {
                     @Override
                     public void onError(String msg) {
-                        error[0] = msg;
                         done.countDown();
                     }
 
                     @Override
                     public void onResult(String offset, double matcherTime, float score) {
+                        result[0] = offset;
+                        result[1] = score;
                         done.countDown();
                     }
                 });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(error[0], error[0] != null && error[0].contains("no feature matcher"));
+        assertEquals(offset.substring(0, offset.lastIndexOf('_')) + "_1041", result[0]);
+        assertTrue(AirWorkUtils.getInstance().isWaterproofOffset((String) result[0]));
+        assertTrue((Float) result[1] > 0);
     }
 }
