@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,12 +19,15 @@ import android.widget.TextView;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.arutils.source.VideoSource;
+import com.melsatra.insta360.arutils.vo.LENSTYPE;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.model.AirWork;
 import com.melsatra.insta360.ui.gallery.GalleryAdapter;
 import com.melsatra.insta360.ui.gallery.GalleryScreensTest;
 import com.melsatra.insta360.ui.player.PlayerActivity;
+import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
+import com.melsatra.insta360.util.AirDBHelper;
 import com.melsatra.insta360one.R;
 import com.melsatra.insta360one.Start;
 import com.melsatra.insta360one.splash.SplashActivity;
@@ -33,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -46,6 +53,8 @@ public class CameraScreensTest {
 
     @After
     public void unplug() throws Exception {
+        // the thumbnails' exports run out first
+        new GalleryScreensTest().stop();
         CameraHost.switchOff(mDevice);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -89,6 +98,8 @@ public class CameraScreensTest {
     public void inVideoModeTheShutterRecordsAVideoOfThatLengthOnTheCamera() throws Exception {
         CaptureActivity capture = plugIn();
         ((RadioButton) capture.findViewById(R.id.capture_mode_record)).setChecked(true);
+        // the preview is open again (a mode of another stream size reopens it)
+        waitFor(() -> mCamera.getPreviewStatus() == AirCamera.PreviewStatus.OPENED);
         capture.findViewById(R.id.capture_shutter).performClick();
         assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
         final long start = System.currentTimeMillis();
@@ -117,6 +128,77 @@ public class CameraScreensTest {
         PlayerActivity player = GalleryScreensTest.play(main, works.getWorks().indexOf(video));
         String time = ((TextView) player.findViewById(R.id.player_video_time)).getText().toString();
         assertTrue(time, time.endsWith("/00:03"));
+    }
+
+    @Test
+    public void waterproofCaseStitchingInThePlayerStitchesACameraPhotoAndVideoThenAppliesTheStoredOffset() throws Exception {
+        CaptureActivity capture = plugIn();
+        record(capture);
+        ((RadioButton) capture.findViewById(R.id.capture_mode_capture)).setChecked(true);
+        waitFor(() -> mCamera.getPreviewStatus() == AirCamera.PreviewStatus.OPENED);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> !mCamera.isCapturing());
+        capture.onBackPressed();
+        MainActivity main = gallery();
+        String stitched = null;
+        assertEquals(2, cameraFiles().length);
+        for (File file : cameraFiles()) {
+            PlayerActivity player = play(main, file);
+            PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
+            String original = view.getOffset();
+            // no offset of the camera's case is stored: the dialog offers to stitch now
+            GalleryScreensTest.waterproof(player, R.id.player_waterproof_stitch_immediately);
+            Start.waitFor(() -> GalleryScreensTest.toasts().contains(player.getString(R.string.waterproof_stitch_finish)));
+            // the stitcher's offset: the camera's, its lens type (low byte of the last field) the case's
+            stitched = view.getOffset();
+            assertEquals(original.replace("_1034", "_" + (0x400 | LENSTYPE.ONE_WATERPROOF.getType())), stitched);
+            GalleryScreensTest.waterproof(player, R.id.player_waterproof_close_waterproof_case_stitch);
+            assertEquals(original, view.getOffset());
+        }
+        // with the case's offset stored it is applied at once
+        AirDBHelper.dbAddCameraWaterproofInfo(Realm.getDefaultInstance(), mCamera.getSerial(), stitched);
+        PlayerActivity player = play(main, cameraFiles()[0]);
+        GalleryScreensTest.settings(player);
+        GalleryScreensTest.inPopup(R.id.popup_player_setting_waterproof_item).performClick();
+        assertEquals(stitched, ((PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0)).getOffset());
+        assertTrue(GalleryScreensTest.toasts().contains(player.getString(R.string.waterproof_stitch_finish)));
+    }
+
+    @Test
+    public void seamlessStitchingOfACameraVideoPlaysItOnTheOptimizedOffset() throws Exception {
+        CaptureActivity capture = plugIn();
+        record(capture);
+        capture.onBackPressed();
+        MainActivity main = gallery();
+        PlayerActivity player = play(main, cameraFiles()[0]);
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
+        String original = view.getOffset();
+        GalleryScreensTest.settings(player);
+        GalleryScreensTest.inPopup(R.id.popup_player_setting_seamless_button).performClick();
+        Start.waitFor(() -> view.getOffset().equals(original.replace("_1034", "_" + (0x400 | LENSTYPE.ONE.getType()))));
+        GalleryScreensTest.settings(player);
+        CompoundButton seamless = (CompoundButton) GalleryScreensTest.inPopup(R.id.popup_player_setting_seamless_button);
+        assertTrue(seamless.isChecked());
+        seamless.performClick();
+        assertEquals(original, view.getOffset());
+    }
+
+    /** Records a second of video on the camera. */
+    private void record(CaptureActivity capture) throws Exception {
+        ((RadioButton) capture.findViewById(R.id.capture_mode_record)).setChecked(true);
+        // the preview is open again (a mode of another stream size reopens it)
+        waitFor(() -> mCamera.getPreviewStatus() == AirCamera.PreviewStatus.OPENED);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
+        long start = System.currentTimeMillis();
+        Start.waitFor(() -> System.currentTimeMillis() - start >= 1000);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        Start.waitFor(() -> mCamera.getRecordStatus() == AirCamera.RecordStatus.IDLE);
+    }
+
+    private static PlayerActivity play(MainActivity main, File file) throws Exception {
+        AirWork work = assertShownWithThumbnailAndSize(main, file);
+        return GalleryScreensTest.play(main, ((GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter()).getWorks().indexOf(work));
     }
 
     private static File[] cameraFiles() {

@@ -1014,7 +1014,7 @@ public class PlayerActivity extends FrameworksActivity {
 
                                 showToast(new AirToast()
                                         .setType(AirToast.Type.Error)
-                                        .setErrorCode(R.string.setting_waterproof_stitch_fail));
+                                        .setInfoText(R.string.setting_waterproof_stitch_fail));
 
                                 e.printStackTrace();
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
+import com.melsatra.insta360.model.manager.model.LocalWork;
 import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
 import com.melsatra.insta360.util.AppConstants;
@@ -29,6 +30,7 @@ import com.melsatra.insta360one.Start;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -103,7 +105,7 @@ public class GalleryScreensTest {
     }
 
     /** A view inside one of the shown popup windows. */
-    static View inPopup(int id) {
+    public static View inPopup(int id) {
         List<View> windows = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
         for (View window : windows) {
             View list = window.findViewById(id);
@@ -195,9 +197,28 @@ public class GalleryScreensTest {
     }
 
     /** Opens the player's settings sheet, drawn. */
-    static void settings(PlayerActivity player) {
+    public static void settings(PlayerActivity player) {
         player.findViewById(R.id.player_settings).performClick();
         drawn(R.id.popup_player_setting_delete_button);
+    }
+
+    /** Taps the player settings' waterproof case stitching, then the dialog's choice. */
+    public static void waterproof(PlayerActivity player, int choice) {
+        settings(player);
+        inPopup(R.id.popup_player_setting_waterproof_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("dialog_waterproof_confirm_tag")).getDialog().findViewById(choice).performClick();
+    }
+
+    /** The texts of the toasts in the popup shown last. */
+    public static List<String> toasts() {
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.melsatra.insta360.frameworks.R.id.air_toast_recycler_view);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(com.melsatra.insta360.frameworks.R.id.air_toast_item_info)).getText().toString());
+        }
+        return texts;
     }
 
     /** Taps a work in the Gallery tab and returns the player it opens, once the work shows. */
@@ -241,6 +262,24 @@ public class GalleryScreensTest {
         inPopup(R.id.popup_player_setting_delete_button).performClick();
         confirm(player, "dialog_delete_tag", "Delete 1 file(s)?");
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void waterproofCaseStitchingOfAPhotoTheStitcherCannotReadSaysItFailed() throws Exception {
+        // a panorama kept as PNG, with the camera's offset
+        File pano = new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_ORIGINAL, "IMG_1.insp");
+        pano.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pano)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalWork work = new LocalWork(pano.getAbsolutePath());
+        work.setOffset("2_736.744_764.261_760.257_0.000_0.000_90.000_738.790_2282.643_738.050_2.360_-1.200_90.080_3008_1504_1034");
+        work.save();
+        FragmentActivity main = gallery();
+        idleUntil(() -> ((GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter()).getWorks().size() == 1);
+        PlayerActivity player = play(main, 0);
+        waterproof(player, R.id.player_waterproof_stitch_immediately);
+        idleUntil(() -> toasts().contains(player.getString(R.string.setting_waterproof_stitch_fail)));
     }
 
     @Test
