@@ -474,8 +474,8 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
         PostImageView view = holder.mPostImageView;
         view.setSelectMode(data.getSelectMode());
         view.setMode(data.getMode());
-        view.setPost(info.getPost());
         view.setSelected(info.isSelected());
+        view.setPost(info.getPost());
         view.setOnPostImageViewListener(new PostImageView.IOnPostImageViewListener() {
             @Override
             public void onClick(View v) {

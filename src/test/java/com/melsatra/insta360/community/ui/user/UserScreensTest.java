@@ -28,6 +28,7 @@ import com.melsatra.insta360.community.ui.community.data.FollowData;
 import com.melsatra.insta360.community.ui.community.data.NotificationData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.data.PostImageData;
+import com.melsatra.insta360.community.ui.community.view.PostImageView;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
 import com.melsatra.insta360.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.model.account.LoginUser;
@@ -40,6 +41,7 @@ import com.melsatra.insta360.model.api.airresult.DoLikeResultData;
 import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
 import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360.model.api.airresult.struct.ApiShareWork;
 import com.melsatra.insta360.model.camera.AirCamera;
@@ -315,37 +317,79 @@ public class UserScreensTest {
         assertEquals("liked one", posts.getPostList().get(0).getTitle());
     }
 
-    /** The cover of the grid's first post on the screen's list. */
-    private static View firstCover(Activity screen, int list) {
-        listOf(screen, list);
-        return screen.findViewById(R.id.community_post_image_view_iv_cover);
+    /** The grid's post cells on the screen's list, laid out, in the order of its posts. */
+    private static List<PostImageView> cells(Activity screen, int list) {
+        RecyclerView view = screen.findViewById(list);
+        List<PostImageView> cells = new ArrayList<>();
+        for (int i = 0; i < listOf(screen, list).getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView instanceof PostImageView) {
+                cells.add((PostImageView) holder.itemView);
+            }
+        }
+        return cells;
+    }
+
+    /** Long-presses the home grid's first cover and taps the first two covers of the selection it opens. */
+    private static UserPostSelectActivity selectFirstTwo(UserHomeActivity home) {
+        cells(home, R.id.user_home_list).get(0).mIvCover.performLongClick();
+        UserPostSelectActivity selection = Robolectric.buildActivity(UserPostSelectActivity.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        cells(selection, R.id.user_post_select_list).get(0).mIvCover.performClick();
+        cells(selection, R.id.user_post_select_list).get(1).mIvCover.performClick();
+        assertEquals("2 selected", ((TextView) selection.findViewById(R.id.headerBar_title)).getText().toString());
+        return selection;
     }
 
     @Test
-    public void myOwnHomeSelectsAPostAndDeletesIt() throws Exception {
+    public void myOwnHomeSelectsPostsMakesThemPrivateAndDeletesThem() throws Exception {
         user("eli", true);
         post("keep");
         post("drop");
+        post("lock");
         UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class,
                 new Intent().putExtra("user_id", LoginUser.getInstance().getUid())).setup().get();
         PostImageData grid = (PostImageData) listOf(home, R.id.user_home_list).getData().get("post_image");
-        waitFor(() -> grid.size() == 2);
-        assertEquals(Arrays.asList("drop", "keep"), titles(grid.getPostList()));
+        waitFor(() -> grid.size() == 3);
+        assertEquals(Arrays.asList("drop", "keep", "lock"), titles(grid.getPostList()));
 
-        // a long press opens the selection on the same posts
-        firstCover(home, R.id.user_home_list).performLongClick();
+        // a long press opens the selection on the same posts: the two tapped show their ticks, the other its empty circle
+        UserPostSelectActivity selection = selectFirstTwo(home);
+        List<PostImageView> cells = cells(selection, R.id.user_post_select_list);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i < 2 ? R.drawable.circle_selected_button : R.drawable.circle_select_button,
+                    shadowOf(cells.get(i).mIvSelect.getBackground()).getCreatedFromResId());
+        }
+        assertEquals(R.drawable.community_ic_following_n, shadowOf(cells.get(1).mIvSelect.getDrawable()).getCreatedFromResId());
+        List<String> picked = titles(grid.getPostList().subList(0, 2));
+        selection.findViewById(R.id.user_post_select_private).performClick();
+        waitFor(selection::isFinishing);
+        assertEquals(1016, shadowOf(selection).getResultCode());
+
+        // both are private on the backend, and the home grid shows the lock on each
         ShadowActivity.IntentForResult select = shadowOf(home).getNextStartedActivityForResult();
-        UserPostSelectActivity selection = Robolectric.buildActivity(UserPostSelectActivity.class, select.intent).setup().get();
-        firstCover(selection, R.id.user_post_select_list).performClick();
-        String picked = ((PostImageData) listOf(selection, R.id.user_post_select_list).getData().get("post_image")).getPostList().get(0).getTitle();
-        assertEquals("1 selected", ((TextView) selection.findViewById(R.id.headerBar_title)).getText().toString());
+        shadowOf(home).receiveResult(select.intent, 1016, null);
+        List<String> privateOnes = new ArrayList<>();
+        for (ApiPost mine : AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class).toBlocking().single().postList) {
+            if (!mine.isPublic) {
+                privateOnes.add(mine.title);
+            }
+        }
+        Collections.sort(privateOnes);
+        assertEquals(picked, privateOnes);
+        cells = cells(home, R.id.user_home_list);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i < 2 ? View.VISIBLE : View.GONE, cells.get(i).mIvLock.getVisibility());
+        }
+
+        // both deleted
+        selection = selectFirstTwo(home);
         selection.findViewById(R.id.user_post_select_delete).performClick();
         waitFor(selection::isFinishing);
         assertEquals(1017, shadowOf(selection).getResultCode());
-
-        shadowOf(home).receiveResult(select.intent, 1017, null);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 1017, null);
         assertEquals(1, grid.size());
-        assertFalse(picked.equals(grid.getPostList().get(0).getTitle()));
+        assertFalse(picked.contains(grid.getPostList().get(0).getTitle()));
         assertEquals(1, AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class)
                 .toBlocking().single().postList.size());
 
