@@ -18,6 +18,10 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.melsatra.extradata.ARObject;
+import com.melsatra.extradata.protobuf.ExtraMetadata;
+import com.melsatra.extradata.protobuf.GyroInfo;
+import com.melsatra.extradata.protobuf.PBUtils;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.ui.player.PlayerActivity;
@@ -29,6 +33,8 @@ import com.melsatra.insta360one.Start;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -210,15 +216,56 @@ public class GalleryScreensTest {
         return player;
     }
 
+    /** The camera's extra data: its lenses' offset and, in a video, a gyro sample a frame. */
+    static void cameraData(File work, int gyroSamples) {
+        List<GyroInfo> track = new ArrayList<>();
+        for (int i = 0; i < gyroSamples; i++) {
+            GyroInfo sample = new GyroInfo();
+            sample.setTimestamp(200 * i);
+            sample.setGravity_z(1);
+            track.add(sample);
+        }
+        ExtraMetadata metadata = new ExtraMetadata.Builder()
+                .offset("2_736.744_764.261_760.257_0.000_0.000_90.000_738.790_2282.643_738.050_2.360_-1.200_90.080_3008_1504_1034").build();
+        ARObject.write(work.getPath(), ExtraMetadata.ADAPTER.encode(metadata),
+                gyroSamples > 0 ? PBUtils.toByteString(track).toByteArray() : null, null, ARObject.FORMAT_ONE);
+    }
+
+    /** The settings sheet's switches and button rows, each by the label its row shows beside it, if shown. */
+    static List<String> rowLabels() {
+        List<String> labels = new ArrayList<>();
+        for (int id : new int[]{R.id.popup_player_setting_rotation_button, R.id.popup_player_setting_vr_mode_button,
+                R.id.popup_player_setting_anti_shake_button, R.id.popup_player_setting_auto_fix_button,
+                R.id.popup_player_setting_manual_fix_item, R.id.popup_player_setting_remove_purple_button,
+                R.id.popup_player_setting_logo_button, R.id.popup_player_setting_seamless_button,
+                R.id.popup_player_setting_download_from_camera_item, R.id.popup_player_setting_waterproof_item}) {
+            View view = inPopup(id);
+            if (view.isShown()) {
+                ViewGroup row = view instanceof ViewGroup ? (ViewGroup) view : (ViewGroup) view.getParent();
+                labels.add(view.getResources().getResourceEntryName(id).replace("popup_player_setting_", "") + ": "
+                        + ((TextView) row.getChildAt(0)).getText());
+            }
+        }
+        return labels;
+    }
+
     @Test
     public void playerSettingsTurnAVideosSwitchesShowAPhotosFileInfoAndDeleteBoth() throws Exception {
-        File clip = CaptureEditingTest.video(new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_ORIGINAL), "VID_1.insv", 2000);
+        File camera = new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_ORIGINAL);
+        File clip = CaptureEditingTest.video(camera, "VID_1.insv", 2000);
+        cameraData(clip, 10);
+        File shot = photo(camera, "IMG_1.insp", 800, 400);
+        cameraData(shot, 0);
         File photo = photo(new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_PROCESSED), "flat.jpg", 400, 300);
         FragmentActivity main = gallery();
-        idleUntil(() -> ((GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter()).getWorks().size() == 1);
-        PlayerActivity player = play(main, 0);
+        GalleryAdapter works = (GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter();
+        idleUntil(() -> works.getWorks().size() == 2);
+        int video = works.getWorks().get(0).getName().equals(clip.getName()) ? 0 : 1;
+        PlayerActivity player = play(main, video);
         PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) player.findViewById(R.id.player_player_container)).getChildAt(0);
         settings(player);
+        assertEquals(Arrays.asList("rotation_button: Rotation", "vr_mode_button: VR glasses", "anti_shake_button: Stabilization",
+                "logo_button: Show logo", "seamless_button: Seamless stitching (video)", "waterproof_item: Waterproof case stitching"), rowLabels());
         inPopup(R.id.popup_player_setting_rotation_button).performClick();
         inPopup(R.id.popup_player_setting_logo_button).performClick();
         inPopup(R.id.popup_player_setting_vr_mode_button).performClick();
@@ -227,6 +274,14 @@ public class GalleryScreensTest {
         inPopup(R.id.popup_player_setting_delete_button).performClick();
         confirm(player, "dialog_delete_tag", "Delete 1 file(s)?");
         assertFalse(clip.exists());
+
+        // the player goes on to the camera's photo
+        idleUntil(() -> shot.getPath().equals(view.getUrl()) && !view.isLoadingSource());
+        settings(player);
+        assertEquals(Arrays.asList("rotation_button: Rotation", "vr_mode_button: VR glasses", "auto_fix_button: Auto leveling",
+                "logo_button: Show logo", "seamless_button: Seamless stitching", "waterproof_item: Waterproof case stitching"), rowLabels());
+        inPopup(R.id.popup_player_setting_close_button).performClick();
+        player.onBackPressed();
 
         // the other album: the photos the app made, not panoramas
         main.findViewById(R.id.gallery_category).performClick();
