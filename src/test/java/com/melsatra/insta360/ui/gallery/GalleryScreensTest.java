@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,7 +65,12 @@ public class GalleryScreensTest {
         // the thumbnails' exports run out: no service is started for a while
         int[] starts = {-1, 0};
         idleUntil(() -> {
-            int now = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
+            int now;
+            try {
+                now = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
+            } catch (ConcurrentModificationException e) {
+                now = -1; // a worker thread is starting a service right now
+            }
             starts[1] = now == starts[0] ? starts[1] + 1 : 0;
             starts[0] = now;
             return starts[1] > 20;
