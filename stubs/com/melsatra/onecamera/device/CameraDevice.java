@@ -69,7 +69,8 @@ import okio.ByteString;
  * ({@link com.melsatra.onecamera.OneCamera}) and the Bluetooth LE link
  * ({@link com.melsatra.ble.OneBle}). It is no firmware and no renderer: it keeps the options the
  * app sets and reads, holds its media files in a folder (JPEG frames, one every {@link #FRAME_MS}
- * while a video records, then the extra data that {@link ARObject} reads and writes), answers
+ * while a video records, then the extra data that {@link ARObject} reads and writes, with the
+ * media offset it stitches by), answers
  * each request on its own thread with the reply the drivers pass on, serves its files over HTTP
  * on 127.0.0.1 (the USB tunnel's port) and takes a firmware upload at /upload_fw, there and on
  * port 9099.
@@ -575,7 +576,7 @@ public class CameraDevice {
         byte[] videoGyro = suffix.equals(".insv") ? samples.toByteArray() : null;
         byte[] thumbnail = jpeg(Color.DKGRAY);
         ARObject.write(file.getPath(), metadata != null ? metadata : new byte[0], videoGyro, thumbnail, ARObject.FORMAT_ONE);
-        ExtraMetadata.Builder camera = new ExtraMetadata.Builder().gyro(ByteString.of(gyro(0)));
+        ExtraMetadata.Builder camera = new ExtraMetadata.Builder().gyro(ByteString.of(gyro(0))).offset(mOptions.getMediaOffset());
         if (videoGyro != null) {
             camera.total_time((int) (frames * FRAME_MS / 1000));
         }

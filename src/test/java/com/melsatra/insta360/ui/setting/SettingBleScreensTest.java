@@ -7,12 +7,7 @@ import static com.melsatra.insta360.ui.setting.SettingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,10 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 /** The settings jobs that reach the camera over Bluetooth: gyro calibration and the Android/iOS mode. */
@@ -45,15 +37,7 @@ public class SettingBleScreensTest {
 
     @Before
     public void switchOnNearby() {
-        mDevice = CameraDevice.switchOn(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera"));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        String nameFilter = ReflectionHelpers.getStaticField(AirCameraBle.class, "INSTA360_ONE_BLE_NAME_FILTER");
-        shadowOf(adapter.getRemoteDevice(mDevice.getBleAddress())).setName(nameFilter + " 0001");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        mDevice = SettingTestSupport.switchOnNearby();
     }
 
     @After

@@ -1,18 +1,24 @@
 package com.melsatra.insta360.ui.setting;
 
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.open;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.plugIn;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.plugInCamera;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.switchOff;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.switchOnNearby;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -22,12 +28,19 @@ import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.insta360.model.manager.AirFileManager;
+import com.melsatra.insta360.model.manager.AirWorkUtils;
+import com.melsatra.insta360.mvp.view.BleConnectActivity;
 import com.melsatra.insta360.mvp.view.SettingWaterproofCaseStitchActivity;
+import com.melsatra.insta360.ui.view.player.BasePlayerView;
+import com.melsatra.insta360.util.AirDBHelper;
 import com.melsatra.insta360one.Start;
 import com.melsatra.onecamera.ByteBuf;
 import com.melsatra.onecamera.OneLatestIDR;
 import com.melsatra.onecamera.camerarequest.TimelapseOptionsInfo;
 import com.melsatra.onecamera.device.CameraDevice;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The camera's own settings screens, opened from the settings tab with the camera plugged in. */
@@ -143,10 +157,68 @@ public class SettingCameraScreensTest {
     }
 
     @Test
-    public void stitchCalibrationTakesFourFramesAndReportsTheStitcherResult() throws Exception {
+    public void stitchFixFromFourFramesIsComparedThenAppliedToTheCamera() throws Exception {
         mDevice = plugInCamera();
+        final String old = mDevice.getOptions().getMediaOffset();
+        final SettingStitchActivity stitch = takeFourFrames(null);
+        final String fixed = stitch.getString(R.string.stitch_success);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toasts(stitch).contains(fixed);
+            }
+        });
+        // the result: the player on the new offset, held down the switch shows the old one
+        assertTrue(stitch.findViewById(R.id.setting_stitch_apply_container).isShown());
+        final BasePlayerView player = (BasePlayerView) ((ViewGroup) stitch.findViewById(R.id.setting_stitch_player_container)).getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !TextUtils.isEmpty(player.getOffset()) && !old.equals(player.getOffset());
+            }
+        });
+        final String offset = player.getOffset();
+        View compare = stitch.findViewById(R.id.setting_stitch_switch_offset);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(old, player.getOffset());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(offset, player.getOffset());
+
+        stitch.findViewById(R.id.setting_stitch_apply_sure).performClick();
+        assertTrue(stitch.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return offset.equals(mDevice.getOptions().getMediaOffset());
+            }
+        });
+        assertEquals(old, mDevice.getOptions().getOriginOffset());
+    }
+
+    @Test
+    public void stitchFixFailsOnAFrameTheStitcherCannotReadAndDeletesTheFrames() throws Exception {
+        mDevice = plugInCamera();
+        final File folder = new File(AirFileManager.getInstance().getStitchFolder());
+        final SettingStitchActivity stitch = takeFourFrames(new Runnable() {
+            public void run() {
+                try (java.io.FileWriter out = new java.io.FileWriter(folder.listFiles()[0])) {
+                    out.write("not an image");
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        final String failed = stitch.getString(R.string.stitch_fail);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return toasts(stitch).contains(failed) && (!folder.exists() || folder.list().length == 0);
+            }
+        });
+    }
+
+    /** Opens the stitch fix and takes its four frames, running beforeLast before the last one. */
+    private SettingStitchActivity takeFourFrames(Runnable beforeLast) throws Exception {
         final SettingStitchActivity stitch = open(showSettings(), R.string.redress, SettingStitchActivity.class);
         confirm(stitch, "dialog_tag_guide");
+        // the result's compare switch, Cancel and OK wait for the result
+        assertFalse(stitch.findViewById(R.id.setting_stitch_switch_offset).isShown() || stitch.findViewById(R.id.setting_stitch_apply_container).isShown());
         final TextView guide = (TextView) stitch.findViewById(R.id.setting_stitch_guide_text);
         final TextView capture = (TextView) stitch.findViewById(R.id.setting_stitch_capture);
         waitFor(new Callable<Boolean>() {
@@ -164,25 +236,96 @@ public class SettingCameraScreensTest {
                 }
             });
         }
+        if (beforeLast != null) {
+            beforeLast.run();
+        }
         takeWhenANewFrameIsIn(capture);
-        // the stand-in stitcher finds no match in its frames, and the screen says so
-        final String failed = stitch.getString(R.string.stitch_fail);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return toasts(stitch).contains(failed);
-            }
-        });
+        return stitch;
     }
 
     @Test
-    public void waterproofCaseStitchShowsAtItsFirstStepOnlyItsHeaderStepGuideAndButton() throws Exception {
-        SettingWaterproofCaseStitchActivity screen = open(showSettings(), R.string.setting_waterproof, SettingWaterproofCaseStitchActivity.class);
+    public void waterproofCaseStitchFromThreeShotsStoresTheCameraWaterproofOffset() throws Exception {
+        mDevice = switchOnNearby();
+        // storage, which the app asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final SettingWaterproofCaseStitchActivity screen = open(showSettings(), R.string.setting_waterproof, SettingWaterproofCaseStitchActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         // the header first; the result's tip, OK and Cancel, player and original-view switch wait for their step
         assertEquals(java.util.Arrays.asList(screen.getString(R.string.setting_waterproof), screen.getString(R.string.setting_waterproof_step, 1, 5),
                 screen.getString(R.string.setting_waterproof_guide_01), screen.getString(R.string.setting_waterproof_guide_desc_01),
                 screen.getString(R.string.setting_waterproof_btn_text_01)), Start.texts(screen));
         assertFalse(screen.findViewById(R.id.setting_waterproof_player_container).isShown());
+
+        // connect over Bluetooth: the list finds the camera, a tap connects and returns
+        final View button = screen.findViewById(R.id.setting_waterproof_bottom_btn);
+        button.performClick();
+        Intent bleConnect = shadowOf(screen).getNextStartedActivity();
+        final BleConnectActivity ble = Robolectric.buildActivity(BleConnectActivity.class, bleConnect).setup().get();
+        final RecyclerView list = (RecyclerView) ble.findViewById(R.id.ble_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        list.getChildAt(0).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ble.isFinishing();
+            }
+        });
+        shadowOf(screen).receiveResult(bleConnect, shadowOf(ble).getResultCode(), null);
+
+        // three shots from the remote, each moving the guide one step on
+        for (final int step : new int[]{3, 4, 5}) {
+            button.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Start.texts(screen).contains(screen.getString(R.string.setting_waterproof_step, step, 5));
+                }
+            });
+        }
+        // plugged in, the shots are found on the camera; stitching downloads them and compares
+        plugIn(mDevice);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.isShown() && button.isEnabled();
+            }
+        });
+        button.performClick();
+        passTimeUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.setting_waterproof_apply_container).isShown();
+            }
+        });
+        // the result: the shot on the new offset, held down the switch shows the camera's
+        final BasePlayerView player = (BasePlayerView) ((ViewGroup) screen.findViewById(R.id.setting_waterproof_player_container)).getChildAt(0);
+        final String old = mDevice.getOptions().getMediaOffset();
+        passTimeUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !TextUtils.isEmpty(player.getOffset()) && !old.equals(player.getOffset());
+            }
+        });
+        final String offset = player.getOffset();
+        View compare = screen.findViewById(R.id.setting_waterproof_switch_offset);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(old, player.getOffset());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        screen.findViewById(R.id.setting_waterproof_apply_sure).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(offset, AirDBHelper.dbQueryCameraWaterproofOffset(Realm.getDefaultInstance(), AirCamera.getInstance().getSerial()));
+        assertTrue(AirWorkUtils.getInstance().isWaterproofOffset(offset));
+    }
+
+    /** Waits as time goes by on the main thread, which the downloader's and the player's deliveries need. */
+    private static void passTimeUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(condition.call());
     }
 
     private ByteBuf mLastFrame;

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +22,7 @@ import com.melsatra.backend.LocalBackend;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.camera.AirCamera;
+import com.melsatra.insta360.model.camera.AirCameraBle;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import org.robolectric.Robolectric;
@@ -35,8 +40,25 @@ final class SettingTestSupport {
     }
 
     static CameraDevice plugInCamera() throws Exception {
-        LocalBackend.start();
+        return plugIn(CameraDevice.switchOn(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera")));
+    }
+
+    /** A camera switched on nearby, found over Bluetooth LE (with location on, as a scan needs). */
+    static CameraDevice switchOnNearby() {
         CameraDevice device = CameraDevice.switchOn(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera"));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        String nameFilter = ReflectionHelpers.getStaticField(AirCameraBle.class, "INSTA360_ONE_BLE_NAME_FILTER");
+        shadowOf(adapter.getRemoteDevice(device.getBleAddress())).setName(nameFilter + " 0001");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return device;
+    }
+
+    static CameraDevice plugIn(CameraDevice device) throws Exception {
+        LocalBackend.start();
         device.plugIn();
         UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         UsbDevice usbDevice = Shadow.newInstanceOf(UsbDevice.class);
