@@ -328,7 +328,7 @@ public class AirUploadManager {
      * The region's storage. The system property "panocam.api.url", when set, points it at that
      * backend instead, whose host the SDK then names in the Host header as it does for an address.
      */
-    private static OSSClient newOSSClient(String region, OSSCredentialProvider credentialProvider) {
+    public static OSSClient newOSSClient(String region, OSSCredentialProvider credentialProvider) {
         String endpoint = System.getProperty("panocam.api.url");
         ClientConfiguration conf = new ClientConfiguration();
         if (endpoint == null) {

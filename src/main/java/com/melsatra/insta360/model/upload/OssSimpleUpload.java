@@ -16,6 +16,7 @@ import com.alibaba.sdk.android.oss.model.HeadObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.model.manager.AirUploadManager;
 
 import java.io.File;
 
@@ -82,8 +83,6 @@ public class OssSimpleUpload implements OSSProgressCallback<PutObjectRequest> {
      * upload.
      */
     public void uploadFile(String bucket, String object, File uploadFile) {
-        String endpoint = "https://" + region + ".aliyuncs.com";
-
         OSSCredentialProvider credentialProvider = null;
         if (securityToken == null) {
 
@@ -91,7 +90,7 @@ public class OssSimpleUpload implements OSSProgressCallback<PutObjectRequest> {
         } else {
             credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
         }
-        OSSClient oss = new OSSClient(context, endpoint, credentialProvider);
+        OSSClient oss = AirUploadManager.newOSSClient(region, credentialProvider);
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(bucket, object, uploadFile.getAbsolutePath());
         // 异步上传时可以设置进度回调
@@ -112,10 +111,9 @@ public class OssSimpleUpload implements OSSProgressCallback<PutObjectRequest> {
      * reached.
      */
     public void checkOss() {
-        String endpoint = "https://" + region + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider = null;
         credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret);
-        OSSClient oss = new OSSClient(context, endpoint, credentialProvider);
+        OSSClient oss = AirUploadManager.newOSSClient(region, credentialProvider);
         HeadObjectRequest headerObjectRequest = new HeadObjectRequest("asdas", "ASda");
         oss.asyncHeadObject(headerObjectRequest, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
             @Override

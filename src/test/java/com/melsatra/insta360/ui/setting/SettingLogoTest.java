@@ -22,6 +22,7 @@ import com.melsatra.insta360.model.manager.AirLogoManager;
 import com.melsatra.insta360.model.manager.model.Logo;
 import com.melsatra.insta360.ui.setting.logo.ChooseLogoActivity;
 import com.melsatra.insta360.ui.setting.logo.CropActivity;
+import com.melsatra.insta360.ui.setting.logo.CropActivityTest;
 import com.melsatra.insta360.ui.view.player.BasePlayerView;
 import com.yalantis.ucrop.UCrop;
 
@@ -30,12 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** The watermark logo: choose one of the given logos, or crop a picked image into a custom one. */
@@ -69,12 +67,9 @@ public class SettingLogoTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
-        // uCrop can't decode the picked image on this JVM (see CropActivityTest): its crop is written
-        // where it would write it and its result handed on
         Uri output = cropper.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(picked.toPath(), new File(output.getPath()).toPath());
-        ReflectionHelpers.callInstanceMethod(cropper, "setResultUri", ClassParameter.from(Uri.class, output),
-                ClassParameter.from(float.class, 1f), ClassParameter.from(int.class, 64), ClassParameter.from(int.class, 64));
+        CropActivityTest.crop(cropper);
+        assertTrue(new File(output.getPath()).isFile());
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 
         Logo custom = AirLogoManager.getInstance().getCurrentLogo();

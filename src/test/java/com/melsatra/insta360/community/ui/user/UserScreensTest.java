@@ -1,5 +1,6 @@
 package com.melsatra.insta360.community.ui.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -15,10 +20,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.event.AirCommunityNotificationUnReadCountChangeEvent;
+import com.melsatra.insta360.community.event.AirCommunityUserUpdateEvent;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.community.BaseCommunityAdapter;
@@ -44,6 +51,7 @@ import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360.model.api.airresult.struct.ApiShareWork;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.model.camera.CameraHost;
+import com.melsatra.insta360.ui.setting.logo.CropActivityTest;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,11 +65,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import okio.Okio;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -222,6 +239,67 @@ public class UserScreensTest {
         assertEquals("Patty", saved.account.nickname);
         assertEquals(1, saved.account.gender);
         assertEquals("Shoots in 360", saved.account.description);
+    }
+
+    public static class UserUpdates {
+        final BlockingQueue<AirCommunityUserUpdateEvent> mEvents = new LinkedBlockingQueue<>();
+
+        @Subscribe
+        public void onEvent(AirCommunityUserUpdateEvent event) {
+            mEvents.add(event);
+        }
+    }
+
+    /** The colour at the centre of the picture the profile's avatar row shows, or 0 while it shows no loaded one. */
+    private static int avatarColour(ProfileActivity profile) {
+        RecyclerView rows = profile.findViewById(R.id.user_profile_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        Drawable shown = ((ImageView) rows.getChildAt(0).findViewById(R.id.iv_info_avatar)).getDrawable();
+        if (!(shown instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
+        int me = user("ava", true).account.id;
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> !rowValue(profile, 3).isEmpty());
+        ((RecyclerView) profile.findViewById(R.id.user_profile_list)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        File picked = new File(profile.getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        CropActivityTest.crop(Robolectric.buildActivity(CropPortraitActivity.class, crop).setup().get());
+
+        // uploaded, the crop is the profile's avatar, which its row shows after the reload
+        waitFor(() -> avatarColour(profile) == 0xFF3366CC);
+        assertEquals(0xFF3366CC, avatarColour(profile));
+        String avatar = profile(me).account.avatar;
+        try (InputStream stored = new URL(avatar).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(profile.getCacheDir(), "avatar.png").toPath()),
+                    Okio.buffer(Okio.source(stored)).readByteArray());
+        }
+
+        // an upload that fails is told, and the avatar stays
+        UserUpdates updates = new UserUpdates();
+        EventBus.getDefault().register(updates);
+        AirCommunityController.getInstance().uploadAvatar(1, new File(profile.getCacheDir(), "gone.png").getPath());
+        AirCommunityUserUpdateEvent failed = updates.mEvents.poll(10, TimeUnit.SECONDS);
+        EventBus.getDefault().unregister(updates);
+        assertEquals(-16004, failed.getErrorCode());
+        // the profile screen takes the event too (EventBus hands it on through the main looper)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF3366CC, avatarColour(profile));
+        assertEquals(avatar, profile(me).account.avatar);
     }
 
     @Test

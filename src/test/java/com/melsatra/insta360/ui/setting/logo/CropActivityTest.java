@@ -3,9 +3,14 @@ package com.melsatra.insta360.ui.setting.logo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +49,27 @@ public class CropActivityTest {
         Uri output = activity.getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         assertEquals(dir.getPath(), new File(output.getPath()).getParent());
 
-        // uCrop loads the picked image through a FileDescriptor that Robolectric can't reach on this JVM,
-        // so the crop's own result is handed on here
-        activity.setResultUri(output, 1f, 64, 64);
+        crop(activity);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(output.getPath(), shadow.getResultIntent().getStringExtra("custom_logo_path"));
         assertTrue(output.getPath().endsWith(".png"));
+        assertEquals(0xFF3366CC, BitmapFactory.decodeFile(output.getPath()).getPixel(32, 32));
+    }
+
+    /** uCrop's crop action, tapped once the picture shows; returns when the crop screen has finished. */
+    public static void crop(UCropActivity screen) throws InterruptedException {
+        ImageView picture = ((UCropView) screen.findViewById(com.yalantis.ucrop.R.id.ucrop)).getCropImageView();
+        for (int i = 0; i < 500 && picture.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(screen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(screen.isFinishing());
     }
 }
