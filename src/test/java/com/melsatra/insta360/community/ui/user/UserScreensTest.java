@@ -1,5 +1,6 @@
 package com.melsatra.insta360.community.ui.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -15,10 +20,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.event.AirCommunityNotificationUnReadCountChangeEvent;
+import com.melsatra.insta360.community.event.AirCommunityUserUpdateEvent;
 import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.community.BaseCommunityAdapter;
@@ -28,6 +35,7 @@ import com.melsatra.insta360.community.ui.community.data.FollowData;
 import com.melsatra.insta360.community.ui.community.data.NotificationData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.data.PostImageData;
+import com.melsatra.insta360.community.ui.community.view.PostImageView;
 import com.melsatra.insta360.community.ui.user.profileitem.ProfileItem;
 import com.melsatra.insta360.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.model.account.LoginUser;
@@ -40,10 +48,12 @@ import com.melsatra.insta360.model.api.airresult.DoLikeResultData;
 import com.melsatra.insta360.model.api.airresult.GetProfileResultData;
 import com.melsatra.insta360.model.api.airresult.ListMyShareResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
 import com.melsatra.insta360.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360.model.api.airresult.struct.ApiShareWork;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.model.camera.CameraHost;
+import com.melsatra.insta360.ui.setting.logo.CropActivityTest;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,11 +67,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import okio.Okio;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -224,6 +243,67 @@ public class UserScreensTest {
         assertEquals("Shoots in 360", saved.account.description);
     }
 
+    public static class UserUpdates {
+        final BlockingQueue<AirCommunityUserUpdateEvent> mEvents = new LinkedBlockingQueue<>();
+
+        @Subscribe
+        public void onEvent(AirCommunityUserUpdateEvent event) {
+            mEvents.add(event);
+        }
+    }
+
+    /** The colour at the centre of the picture the profile's avatar row shows, or 0 while it shows no loaded one. */
+    private static int avatarColour(ProfileActivity profile) {
+        RecyclerView rows = profile.findViewById(R.id.user_profile_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        Drawable shown = ((ImageView) rows.getChildAt(0).findViewById(R.id.iv_info_avatar)).getDrawable();
+        if (!(shown instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
+        int me = user("ava", true).account.id;
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> !rowValue(profile, 3).isEmpty());
+        ((RecyclerView) profile.findViewById(R.id.user_profile_list)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        File picked = new File(profile.getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        CropActivityTest.crop(Robolectric.buildActivity(CropPortraitActivity.class, crop).setup().get());
+
+        // uploaded, the crop is the profile's avatar, which its row shows after the reload
+        waitFor(() -> avatarColour(profile) == 0xFF3366CC);
+        assertEquals(0xFF3366CC, avatarColour(profile));
+        String avatar = profile(me).account.avatar;
+        try (InputStream stored = new URL(avatar).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(profile.getCacheDir(), "avatar.png").toPath()),
+                    Okio.buffer(Okio.source(stored)).readByteArray());
+        }
+
+        // an upload that fails is told, and the avatar stays
+        UserUpdates updates = new UserUpdates();
+        EventBus.getDefault().register(updates);
+        AirCommunityController.getInstance().uploadAvatar(1, new File(profile.getCacheDir(), "gone.png").getPath());
+        AirCommunityUserUpdateEvent failed = updates.mEvents.poll(10, TimeUnit.SECONDS);
+        EventBus.getDefault().unregister(updates);
+        assertEquals(-16004, failed.getErrorCode());
+        // the profile screen takes the event too (EventBus hands it on through the main looper)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF3366CC, avatarColour(profile));
+        assertEquals(avatar, profile(me).account.avatar);
+    }
+
     @Test
     public void theUnreadCountIsPolledAndTheMessagesScreenListsTheNotices() throws Exception {
         SignupResultData me = user("una", true);
@@ -315,37 +395,79 @@ public class UserScreensTest {
         assertEquals("liked one", posts.getPostList().get(0).getTitle());
     }
 
-    /** The cover of the grid's first post on the screen's list. */
-    private static View firstCover(Activity screen, int list) {
-        listOf(screen, list);
-        return screen.findViewById(R.id.community_post_image_view_iv_cover);
+    /** The grid's post cells on the screen's list, laid out, in the order of its posts. */
+    private static List<PostImageView> cells(Activity screen, int list) {
+        RecyclerView view = screen.findViewById(list);
+        List<PostImageView> cells = new ArrayList<>();
+        for (int i = 0; i < listOf(screen, list).getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView instanceof PostImageView) {
+                cells.add((PostImageView) holder.itemView);
+            }
+        }
+        return cells;
+    }
+
+    /** Long-presses the home grid's first cover and taps the first two covers of the selection it opens. */
+    private static UserPostSelectActivity selectFirstTwo(UserHomeActivity home) {
+        cells(home, R.id.user_home_list).get(0).mIvCover.performLongClick();
+        UserPostSelectActivity selection = Robolectric.buildActivity(UserPostSelectActivity.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        cells(selection, R.id.user_post_select_list).get(0).mIvCover.performClick();
+        cells(selection, R.id.user_post_select_list).get(1).mIvCover.performClick();
+        assertEquals("2 selected", ((TextView) selection.findViewById(R.id.headerBar_title)).getText().toString());
+        return selection;
     }
 
     @Test
-    public void myOwnHomeSelectsAPostAndDeletesIt() throws Exception {
+    public void myOwnHomeSelectsPostsMakesThemPrivateAndDeletesThem() throws Exception {
         user("eli", true);
         post("keep");
         post("drop");
+        post("lock");
         UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class,
                 new Intent().putExtra("user_id", LoginUser.getInstance().getUid())).setup().get();
         PostImageData grid = (PostImageData) listOf(home, R.id.user_home_list).getData().get("post_image");
-        waitFor(() -> grid.size() == 2);
-        assertEquals(Arrays.asList("drop", "keep"), titles(grid.getPostList()));
+        waitFor(() -> grid.size() == 3);
+        assertEquals(Arrays.asList("drop", "keep", "lock"), titles(grid.getPostList()));
 
-        // a long press opens the selection on the same posts
-        firstCover(home, R.id.user_home_list).performLongClick();
+        // a long press opens the selection on the same posts: the two tapped show their ticks, the other its empty circle
+        UserPostSelectActivity selection = selectFirstTwo(home);
+        List<PostImageView> cells = cells(selection, R.id.user_post_select_list);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i < 2 ? R.drawable.circle_selected_button : R.drawable.circle_select_button,
+                    shadowOf(cells.get(i).mIvSelect.getBackground()).getCreatedFromResId());
+        }
+        assertEquals(R.drawable.community_ic_following_n, shadowOf(cells.get(1).mIvSelect.getDrawable()).getCreatedFromResId());
+        List<String> picked = titles(grid.getPostList().subList(0, 2));
+        selection.findViewById(R.id.user_post_select_private).performClick();
+        waitFor(selection::isFinishing);
+        assertEquals(1016, shadowOf(selection).getResultCode());
+
+        // both are private on the backend, and the home grid shows the lock on each
         ShadowActivity.IntentForResult select = shadowOf(home).getNextStartedActivityForResult();
-        UserPostSelectActivity selection = Robolectric.buildActivity(UserPostSelectActivity.class, select.intent).setup().get();
-        firstCover(selection, R.id.user_post_select_list).performClick();
-        String picked = ((PostImageData) listOf(selection, R.id.user_post_select_list).getData().get("post_image")).getPostList().get(0).getTitle();
-        assertEquals("1 selected", ((TextView) selection.findViewById(R.id.headerBar_title)).getText().toString());
+        shadowOf(home).receiveResult(select.intent, 1016, null);
+        List<String> privateOnes = new ArrayList<>();
+        for (ApiPost mine : AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class).toBlocking().single().postList) {
+            if (!mine.isPublic) {
+                privateOnes.add(mine.title);
+            }
+        }
+        Collections.sort(privateOnes);
+        assertEquals(picked, privateOnes);
+        cells = cells(home, R.id.user_home_list);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i < 2 ? View.VISIBLE : View.GONE, cells.get(i).mIvLock.getVisibility());
+        }
+
+        // both deleted
+        selection = selectFirstTwo(home);
         selection.findViewById(R.id.user_post_select_delete).performClick();
         waitFor(selection::isFinishing);
         assertEquals(1017, shadowOf(selection).getResultCode());
-
-        shadowOf(home).receiveResult(select.intent, 1017, null);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 1017, null);
         assertEquals(1, grid.size());
-        assertFalse(picked.equals(grid.getPostList().get(0).getTitle()));
+        assertFalse(picked.contains(grid.getPostList().get(0).getTitle()));
         assertEquals(1, AirRxNetworkHelper.pack(AirApi.listMyShare(1, 21), ListMyShareResultData.class)
                 .toBlocking().single().postList.size());
 
