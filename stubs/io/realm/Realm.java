@@ -1,6 +1,7 @@
 /*
  * Stand-in for Realm Java 3.x (io.realm.Realm), whose native core does not load here. Each
- * configuration name has one store in memory holding the objects of each model class. Writes
+ * configuration (its file's name in the files folder of the app Realm.init was given, where Realm
+ * keeps its files) has one store in memory holding the objects of each model class. Writes
  * need a transaction, one at a time; copyToRealmOrUpdate stores a copy of the object and of the
  * objects it links, and an object whose @PrimaryKey value is already stored replaces that
  * object's fields instead of adding another. Only the members this project calls.
@@ -11,6 +12,7 @@ import android.content.Context;
 
 import io.realm.annotations.PrimaryKey;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ public class Realm {
 
     private static final Map<String, Realm> sRealms = new HashMap<>();
     private static RealmConfiguration sDefaultConfiguration;
+    private static File sDirectory;
 
     private final Map<Class<?>, List<Object>> mTables = new HashMap<>();
     private final ReentrantLock mWriteLock = new ReentrantLock();
@@ -33,6 +36,7 @@ public class Realm {
     }
 
     public static synchronized void init(Context context) {
+        sDirectory = context.getFilesDir();
         if (sDefaultConfiguration == null) {
             sDefaultConfiguration = new RealmConfiguration.Builder().build();
         }
@@ -53,12 +57,19 @@ public class Realm {
     }
 
     public static synchronized Realm getInstance(RealmConfiguration configuration) {
-        Realm realm = sRealms.get(configuration.getRealmFileName());
+        Realm realm = sRealms.get(configuration.getPath());
         if (realm == null) {
             realm = new Realm();
-            sRealms.put(configuration.getRealmFileName(), realm);
+            sRealms.put(configuration.getPath(), realm);
         }
         return realm;
+    }
+
+    static synchronized File directory() {
+        if (sDirectory == null) {
+            throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+        }
+        return sDirectory;
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {

@@ -1,23 +1,29 @@
 /*
- * Stand-in for Realm Java's RealmConfiguration: the name of a Realm selects its store; the
- * modules and the migration choice are kept as given.
+ * Stand-in for Realm Java's RealmConfiguration: the path of a Realm (its name in the files folder
+ * of the app Realm.init was given) selects its store; the modules and the migration choice are kept
+ * as given.
  */
 package io.realm;
+
+import java.io.File;
 
 public class RealmConfiguration {
 
     private final String mName;
+    private final File mDirectory;
 
-    private RealmConfiguration(String name) {
+    private RealmConfiguration(File directory, String name) {
+        mDirectory = directory;
         mName = name;
     }
 
-    String getRealmFileName() {
-        return mName;
+    String getPath() {
+        return new File(mDirectory, mName).getPath();
     }
 
     public static class Builder {
 
+        private final File mDirectory = Realm.directory();
         private String mName = "default.realm";
 
         public Builder name(String filename) {
@@ -37,7 +43,7 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(mName);
+            return new RealmConfiguration(mDirectory, mName);
         }
     }
 }

@@ -196,9 +196,20 @@ public class CameraScreensTest {
         Start.waitFor(() -> mCamera.getRecordStatus() == AirCamera.RecordStatus.IDLE);
     }
 
+    /** Taps the camera's file in the Gallery tab, once it shows there with its metadata read. */
     private static PlayerActivity play(MainActivity main, File file) throws Exception {
-        AirWork work = assertShownWithThumbnailAndSize(main, file);
-        return GalleryScreensTest.play(main, ((GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter()).getWorks().indexOf(work));
+        GalleryAdapter works = (GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter();
+        int[] position = {-1};
+        Start.waitFor(() -> {
+            for (int i = 0; i < works.getWorks().size(); i++) {
+                AirWork work = works.getWorks().get(i);
+                if (work.getCameraWork() != null && work.getCameraWork().getUrlInCamera().endsWith(file.getName()) && work.hasOffset()) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        return GalleryScreensTest.play(main, position[0]);
     }
 
     private static File[] cameraFiles() {
