@@ -98,8 +98,6 @@ public class CameraScreensTest {
     public void inVideoModeTheShutterRecordsAVideoOfThatLengthOnTheCamera() throws Exception {
         CaptureActivity capture = plugIn();
         ((RadioButton) capture.findViewById(R.id.capture_mode_record)).setChecked(true);
-        // the preview is open again (a mode of another stream size reopens it)
-        waitFor(() -> mCamera.getPreviewStatus() == AirCamera.PreviewStatus.OPENED);
         capture.findViewById(R.id.capture_shutter).performClick();
         assertEquals(AirCamera.RecordStatus.RECORDING, mCamera.getRecordStatus());
         final long start = System.currentTimeMillis();
