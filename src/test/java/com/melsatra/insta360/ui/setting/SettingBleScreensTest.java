@@ -3,14 +3,13 @@ package com.melsatra.insta360.ui.setting;
 import static com.melsatra.insta360.ui.setting.SettingCameraScreensTest.confirm;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.row;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.tapNearbyCamera;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.melsatra.insta360.R;
@@ -80,16 +79,7 @@ public class SettingBleScreensTest {
     /** BleConnectActivity lists the camera nearby; tapping it connects and opens the next screen. */
     private static <T extends FrameworksActivity> T connect(Intent bleConnect, Class<T> next) throws Exception {
         assertEquals(BleConnectActivity.class.getName(), bleConnect.getComponent().getClassName());
-        final BleConnectActivity ble = Robolectric.buildActivity(BleConnectActivity.class, bleConnect).setup().get();
-        final RecyclerView list = (RecyclerView) ble.findViewById(R.id.ble_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1000);
-        list.getChildAt(0).performClick();
+        final BleConnectActivity ble = tapNearbyCamera(bleConnect);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(ble).peekNextStartedActivity() != null;

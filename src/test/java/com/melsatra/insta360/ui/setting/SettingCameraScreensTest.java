@@ -6,6 +6,7 @@ import static com.melsatra.insta360.ui.setting.SettingTestSupport.plugInCamera;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.showSettings;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.switchOff;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.switchOnNearby;
+import static com.melsatra.insta360.ui.setting.SettingTestSupport.tapNearbyCamera;
 import static com.melsatra.insta360.ui.setting.SettingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -260,16 +261,7 @@ public class SettingCameraScreensTest {
         final View button = screen.findViewById(R.id.setting_waterproof_bottom_btn);
         button.performClick();
         Intent bleConnect = shadowOf(screen).getNextStartedActivity();
-        final BleConnectActivity ble = Robolectric.buildActivity(BleConnectActivity.class, bleConnect).setup().get();
-        final RecyclerView list = (RecyclerView) ble.findViewById(R.id.ble_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1000);
-        list.getChildAt(0).performClick();
+        final BleConnectActivity ble = tapNearbyCamera(bleConnect);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ble.isFinishing();

@@ -23,6 +23,7 @@ import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.model.camera.AirCameraBle;
+import com.melsatra.insta360.mvp.view.BleConnectActivity;
 import com.melsatra.onecamera.device.CameraDevice;
 
 import org.robolectric.Robolectric;
@@ -55,6 +56,21 @@ final class SettingTestSupport {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return device;
+    }
+
+    /** BleConnectActivity lists the camera nearby; a tap on it connects. */
+    static BleConnectActivity tapNearbyCamera(Intent bleConnect) throws Exception {
+        final BleConnectActivity ble = Robolectric.buildActivity(BleConnectActivity.class, bleConnect).setup().get();
+        final RecyclerView list = (RecyclerView) ble.findViewById(R.id.ble_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        list.getChildAt(0).performClick();
+        return ble;
     }
 
     static CameraDevice plugIn(CameraDevice device) throws Exception {
