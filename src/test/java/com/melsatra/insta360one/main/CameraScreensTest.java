@@ -4,6 +4,7 @@ import static com.melsatra.insta360.model.camera.CameraHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -239,6 +240,7 @@ public class CameraScreensTest {
         assertTrue(new File(shown[0].getThumbSourcePath()).isFile());
         assertEquals(file.length(), shown[0].getSize());
         // its row shows, in place of the placeholder, the thumbnail made for it and kept under its key
+        // (decoded from that key's file: loads of one key that run at once each decode it)
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.gallery_recycler_view);
         final ImageFetcher thumbnails = ImageFetcher.getInstance();
         Start.waitFor(new Callable<Boolean>() {
@@ -246,7 +248,8 @@ public class CameraScreensTest {
                 int position = ((GalleryAdapter) list.getAdapter()).getWorks().indexOf(shown[0]);
                 Drawable thumb = ((ImageView) GalleryScreensTest.row(list, position).findViewById(R.id.gallery_work_pano_content)).getDrawable();
                 Bitmap made = thumbnails.getImageCache().getBitmapFromMemCache(thumbnails.getFileKey(shown[0].getThumbSourcePath()));
-                return made != null && thumb instanceof BitmapDrawable && ((BitmapDrawable) thumb).getBitmap() == made;
+                Bitmap bitmap = thumb instanceof BitmapDrawable ? ((BitmapDrawable) thumb).getBitmap() : null;
+                return made != null && bitmap != null && shadowOf(bitmap).getDescription().equals(shadowOf(made).getDescription());
             }
         });
         return shown[0];

@@ -89,7 +89,8 @@ public abstract class ImageWorker {
         }
         BitmapWorkerTask current = getBitmapWorkerTask(imageView);
         if (current != null) {
-            if (source.equals(current.getStrSource())) {
+            // a load of an older key (the file came, or its extra data changed, since) is stale
+            if (key.equals(current.getFileKey())) {
                 return;
             }
             current.cancel(true);

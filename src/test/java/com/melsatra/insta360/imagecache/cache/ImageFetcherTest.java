@@ -69,4 +69,29 @@ public class ImageFetcherTest {
         assertSame(shown, ((BitmapDrawable) next.getDrawable()).getBitmap());
         fetcher.destroy();
     }
+
+    @Test
+    public void aThumbnailThatArrivesAfterTheViewAskedShowsThere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageFetcher fetcher = ImageFetcher.getInstance();
+        fetcher.Init(app, -1, "thumb");
+        fetcher.setImageFadeIn(false);
+        fetcher.setImageSize(64, 32);
+        File photo = new File(folder.getRoot(), "late.jpg");
+        ImageView view = new ImageView(app);
+        fetcher.loadImage(photo.getAbsolutePath(), view);
+        // the thumbnail is fetched while that load still waits for its export; the list binds again
+        Files.write(photo.toPath(), new byte[8192]);
+        ARObject.write(photo.getAbsolutePath(), ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder().camera_type("Insta360 ONE").build()),
+                null, null, ARObject.FORMAT_ONE);
+        fetcher.loadImage(photo.getAbsolutePath(), view);
+        Bitmap made = null;
+        for (int i = 0; i < 500 && (made = fetcher.getImageCache().getBitmapFromMemCache(fetcher.getFileKey(photo.getAbsolutePath()))) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(made, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        fetcher.destroy();
+    }
 }
