@@ -112,6 +112,15 @@ public class TestOneApplication extends OneApplication {
         // the crash report takes over uncaught errors and ends the process: the JVM that runs the
         // tests keeps its own handler
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        // EventBus's main-thread poster outlives the test too: an event posted for the main thread
+        // after the last test ended left it waiting for a message Robolectric dropped, and it
+        // would deliver no later one
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(poster, "queue"), "head", null);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(poster, "queue"), "tail", null);
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
         stopWorkers();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(handler);
