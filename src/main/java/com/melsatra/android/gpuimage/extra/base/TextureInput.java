@@ -235,6 +235,7 @@ public class TextureInput implements Serializable {
                     vertexBuffer
             }, 0);
             sourceTexture = -1;
+            vertexBuffer = -1;
             bitmap = null;
             width = 0f;
             height = 0f;
