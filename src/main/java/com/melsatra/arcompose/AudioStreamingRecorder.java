@@ -280,6 +280,7 @@ public class AudioStreamingRecorder {
             mRecorder = null;
         }
 
+        mAvailableInputs.clear();
         mRecordingEnd = false;
         mCodecOutputEnd = false;
         mCodecEnd = false;
