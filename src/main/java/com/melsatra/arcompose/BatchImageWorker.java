@@ -8,8 +8,8 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 /**
- * Java side of a native batch worker. Submitted tasks stay in mRunningTasks so native callbacks
- * can find them by id.
+ * Java side of a native batch worker. Submitted tasks stay in mRunningTasks until they complete or
+ * are cancelled, so native callbacks can find them by id.
  */
 public class BatchImageWorker {
     private static final String TAG = "BatchImageWorkerJava";
@@ -117,7 +117,13 @@ public class BatchImageWorker {
 
     private void onTaskComplete(int taskId, int result, byte[] pixels) {
         // Tasks cancelled by cancelAllQueueingTasks are no longer found and are ignored here.
-        BatchTask task = getTask(taskId);
+        BatchTask task;
+        synchronized (mRunningTasks) {
+            task = getTask(taskId);
+            if (task != null) {
+                mRunningTasks.remove(task);
+            }
+        }
         if (task == null) {
             Log.i(TAG, "task not found, task id: " + taskId);
         } else {
