@@ -32,7 +32,9 @@ public class ImageCapture {
         FboTarget fbo = new FboTarget(width, height);
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
         try {
-            renderer.init();
+            if (renderer.init() < 0) {
+                throw new RuntimeException("failed to init capture renderer: " + path);
+            }
             renderer.setTargetFb(fbo.getFramebuffer());
             renderer.render(texture.textureId, texture.matrix, null);
             fbo.bind();
