@@ -259,11 +259,13 @@ public class ImagePipeline {
             return mCurrentGyroMatrix;
         } else {
             final SurfaceClient.ImageInfo imageInfo;
-            if (mPlayerAdapter != null) {
-                imageInfo = mPlayerAdapter.getSurfaceClient().getImageInfo();
-                mLatestImageInfo = imageInfo;
-            } else {
-                imageInfo = mLatestImageInfo;
+            synchronized (mPlayerSyncObj) {
+                if (mPlayerAdapter != null) {
+                    imageInfo = mPlayerAdapter.getSurfaceClient().getImageInfo();
+                    mLatestImageInfo = imageInfo;
+                } else {
+                    imageInfo = mLatestImageInfo;
+                }
             }
             if (imageInfo == null) {
                 return null;
@@ -743,7 +745,7 @@ public class ImagePipeline {
 
     /**
      * mOutRecordState tracks the caller's view and flips at once. mInnerRecordStatus is changed
-     * only on the pipeline thread. A non-idle inner status throws there, on the pipeline thread.
+     * only on the pipeline thread. A non-idle inner status there is logged and the start is skipped.
      */
     public void startRecordVideo(final RecordParam recordParam, final String path) {
         Log.i(TAG, "start record");
@@ -765,7 +767,8 @@ public class ImagePipeline {
             @Override
             public void run() {
                 if (mInnerRecordStatus != RecordStatus.Idle) {
-                    throw new IllegalStateException("start record: Record status: " + mInnerRecordStatus);
+                    Log.e(TAG, "start record: Record status: " + mInnerRecordStatus);
+                    return;
                 }
 
                 boolean pushLiveStream = false;
