@@ -172,14 +172,14 @@ public class ImageUtils {
             // gives 37, then 46.494 minutes gives 46, then 29.64 seconds gives "37/1 46/1
             // 2964/100".
             int second_mul_100 = (int) Math.floor((latitude - minute) * 60 * 100);
-            return String.format(Locale.getDefault(),"%d/1 %d/1 %d/100", degree, minute, second_mul_100);
+            return String.format(Locale.US,"%d/1 %d/1 %d/100", degree, minute, second_mul_100);
         }
 
         private static String altitudeString(double altitude) {
             // Rounded to centimetres, so 12.345 m gives "1235/100". The numerator keeps the sign
             // of the altitude.
             int m_mul_100 = (int) Math.round(altitude * 100);
-            return String.format(Locale.getDefault(),"%d/100", m_mul_100);
+            return String.format(Locale.US,"%d/100", m_mul_100);
         }
     }
 
