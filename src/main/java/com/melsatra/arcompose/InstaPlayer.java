@@ -183,6 +183,7 @@ public class InstaPlayer implements SurfaceClient {
     public void start() {
         if (!this.mStarted) {
             this.mStarted = true;
+            this.mPlayerStopped = false;
             this.mSystemClock.start();
             this.mPlayerHandler.sendMessage(this.mPlayerHandler.obtainMessage(2));
         }
@@ -247,7 +248,9 @@ public class InstaPlayer implements SurfaceClient {
             this.mDecoder.stop();
             this.mDecoder.release();
             this.mDecoder = null;
-            this.mVideoPackets.clear();
+            synchronized (this.mVideoPackets) {
+                this.mVideoPackets.clear();
+            }
         }
 
         this.mSystemClock.reset();
@@ -397,6 +400,8 @@ public class InstaPlayer implements SurfaceClient {
             if (this.mFrameInfo == null) {
                 Log.e("InstaPlayer", "frame info lost, is decoder changed the pts(" + this.mPendingRenderPts + ")?");
                 this.mDecoder.releaseOutputBuffer(this.mPendingRenderBuffer, false);
+                this.mPendingRenderBuffer = -1;
+                this.mPendingRenderPts = 0L;
             } else {
                 // The first 15 decoded frames are discarded without rendering
                 if (this.mFrameCount < 15L) {
@@ -409,6 +414,8 @@ public class InstaPlayer implements SurfaceClient {
 
                     if (this.mSurface != null) {
                         this.mDecoder.releaseOutputBuffer(this.mPendingRenderBuffer, true);
+                    } else if (this.mGlTarget == null) {
+                        this.mDecoder.releaseOutputBuffer(this.mPendingRenderBuffer, false);
                     } else {
                         Bundle userData = new Bundle();
                         userData.putFloatArray("gyroMatrix", this.mFrameInfo.gyroMatrix);
@@ -448,7 +455,7 @@ public class InstaPlayer implements SurfaceClient {
     }
 
     private void loopCodec() {
-        if (this.mError == 0 && !this.mInputEos) {
+        if (this.mError == 0 && (!this.mOutputEos || this.isFrameAvailable())) {
             // Deadline 10 s (10,000,000,000 ns) ahead, used as the drain timeout reference.
             long timeoutNs = System.nanoTime() + 10000000000L;
             if (this.mDecoder == null) {
@@ -460,7 +467,7 @@ public class InstaPlayer implements SurfaceClient {
                 }
             }
 
-            while(this.fillInputSource()) {
+            while(!this.mInputEos && this.fillInputSource()) {
                 ;
             }
 
@@ -474,7 +481,7 @@ public class InstaPlayer implements SurfaceClient {
                 ;
             }
         } else {
-            // After an error or input end-of-stream, incoming packets are discarded on every pass.
+            // After an error or output end-of-stream, incoming packets are discarded on every pass.
             synchronized (this.mVideoPackets) {
                 if (this.mInputEos && this.mVideoPackets.size() > 0) {
                     Log.e("InstaPlayer", "input eos, new packets added");
@@ -593,7 +600,9 @@ public class InstaPlayer implements SurfaceClient {
                                 waitUntil = Long.MAX_VALUE;
                             }
 
-                            SmoothInputSource.waitUntil(SmoothInputSource.this.mInputQueue, waitUntil);
+                            if (!SmoothInputSource.this.mReleased) {
+                                SmoothInputSource.waitUntil(SmoothInputSource.this.mInputQueue, waitUntil);
+                            }
                             ImageData imageData;
                             if (SmoothInputSource.this.mReleased) {
                                 break;
