@@ -236,8 +236,9 @@ public class MediaProcessor {
     }
 
     /**
-     * Serves at most one pending task per call. It tears down the first idle worker and builds a
-     * new one for the head task's configuration. Tasks beyond that wait for later completions.
+     * Serves one pending task per call, and the next one too when building a worker fails. It tears
+     * down the first idle worker, or uses a free slot, and builds a new one for the head task's
+     * configuration. Tasks beyond that wait for later completions.
      */
     private void onProcessPendingTasks() {
         if (mPendingTasks.isEmpty()) {
@@ -257,16 +258,18 @@ public class MediaProcessor {
             }
         }
 
-        if (workerInfo == null) {
+        if (workerInfo == null && mWorkers.size() >= mWorkerLimit) {
             return;
         }
 
-        Log.i(TAG, "release worker");
-        workerInfo.worker.release();
-        workerInfo.worker = null;
-        workerInfo.initTask = null;
-        workerInfo.runningTask = 0;
-        workerInfo.released = true;
+        if (workerInfo != null) {
+            Log.i(TAG, "release worker");
+            workerInfo.worker.release();
+            workerInfo.worker = null;
+            workerInfo.initTask = null;
+            workerInfo.runningTask = 0;
+            workerInfo.released = true;
+        }
 
         Log.i(TAG, "create new worker");
 
@@ -278,6 +281,7 @@ public class MediaProcessor {
         } catch (BatchImageWorker.WorkerCreateException e) {
             Log.e(TAG, "create worker for task: " + task + " failed");
             task.onTaskComplete(e.getErrorCode(), null);
+            onProcessPendingTasks();
             return;
         }
 
@@ -289,9 +293,11 @@ public class MediaProcessor {
 
         // debug
         if (workerInfo.released) {
-            // A completion posted for a worker that was already torn down means the bookkeeping is
-            // broken, so it fails loudly.
-            throw new RuntimeException("worker info released: " + workerInfo);
+            // A completion posted for a worker that was already torn down is delivered to the task
+            // without touching the bookkeeping.
+            Log.i(TAG, "worker info released: " + workerInfo);
+            task.onTaskComplete(result, outImgBuf);
+            return;
         }
 
         // runningTask can already be 0 after cancelAllQueueingTasks, so it is never decremented
