@@ -7,6 +7,7 @@ import com.melsatra.nativeutils.Log;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class Muxing {
 
@@ -251,11 +252,23 @@ public class Muxing {
         mStarted = false;
 
         try {
-            // put() blocks while a queue is full, until the work thread frees a slot.
-            mVideoQueue.put(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0));
-            mAudioQueue.put(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0));
+            // Waits while a queue is full, until the work thread frees a slot or has ended.
+            putStopPackets();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+    }
+
+    private void putStopPackets() throws InterruptedException {
+        boolean videoPut = false;
+        boolean audioPut = false;
+        while ((!videoPut || !audioPut) && mWorkThread.isAlive()) {
+            if (!videoPut) {
+                videoPut = mVideoQueue.offer(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0), 10, TimeUnit.MILLISECONDS);
+            }
+            if (!audioPut) {
+                audioPut = mAudioQueue.offer(new Packet(PACKET_TYPE_NONE, null, 0, 0, 0), 10, TimeUnit.MILLISECONDS);
+            }
         }
     }
 
@@ -318,9 +331,9 @@ public class Muxing {
             boolean hasAudio = mRecordAudio || mHasOutsideAudioSource;
             boolean hasVideo = true;
 
-            // mStarted is cleared by requestStop. The loop exits early on an error, or on cancel
-            // once the current blocking take returns.
-            while (mStarted && mError == 0 && !mCancel) {
+            // The loop ends once both stop packets queued by requestStop are taken. It exits early
+            // on an error, or on cancel once the current blocking take returns.
+            while (mError == 0 && !mCancel) {
                 try {
                     if (hasAudio && audioPacket == null) {
                         audioPacket = mAudioQueue.take();
