@@ -64,7 +64,7 @@ public class SurfaceSpirit {
         mCallbacks = callbacks;
         mCallbacksHandler = callbacksHandler;
         // The constructor blocks on this latch until initGL has run, so getInputSurface never
-        // returns null once the constructor returns, unless the wait is interrupted.
+        // returns null once the constructor returns, unless initGL fails or the wait is interrupted.
         final CountDownLatch latch = new CountDownLatch(1);
         mGLThread = new Thread(new Runnable() {
             @Override
@@ -75,8 +75,11 @@ public class SurfaceSpirit {
                 // before initGL, because the frame callback posts to it.
                 Looper.prepare();
                 mGLHandler = new Handler(Looper.myLooper());
-                SurfaceSpirit.this.initGL();
-                latch.countDown();
+                try {
+                    SurfaceSpirit.this.initGL();
+                } finally {
+                    latch.countDown();
+                }
                 // Blocks until release() quits this looper; the GL context stays current on this
                 // thread until then.
                 Looper.loop();
@@ -151,8 +154,8 @@ public class SurfaceSpirit {
 
         mRenderer = new DefaultTexRenderer(TextureType.GL2_2D, mWidth, mHeight, false);
 
-        // A non-zero result is a failure; the exception escapes initGL on the GL thread before the
-        // latch counts down.
+        // A non-zero result is a failure; the exception escapes initGL on the GL thread, and the
+        // latch is still counted down.
         if (mRenderer.init() != 0) {
             throw new RuntimeException("Renderer init failed");
         }
@@ -245,6 +248,9 @@ public class SurfaceSpirit {
         // The same FBO texture is reused for every frame, so a consumer must finish with it before
         // the next frame is rendered over it.
         final ARTexture texture = new ARTexture(mFboTarget.getTexture(), ARTexture.Type.GLES2_2D, ARTexture.IDENTITY_MATRIX, virtualTexMatrix, mEglCore.getEGLContext(), mEGLContextNativeHandle, originPts);
+        if (mCallbacks == null) {
+            return;
+        }
         if (mCallbacksHandler != null) {
             mCallbacksHandler.post(new Runnable() {
                 @Override
