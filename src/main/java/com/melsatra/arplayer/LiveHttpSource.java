@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +51,7 @@ public class LiveHttpSource implements Runnable {
         }
         mBufferQueue = new BufferQueue();
         // At most five clients are served at once; with a SynchronousQueue a sixth makes execute
-        // throw, which ends the accept loop.
+        // throw, and that connection is closed.
         mExecutor = new ThreadPoolExecutor(1, 5, 0, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
         mIsRunning = true;
         new Thread(this).start();
@@ -124,6 +125,7 @@ public class LiveHttpSource implements Runnable {
         try {
             while (mIsRunning) {
                 final Socket socket = mServerSocket.accept();
+                try {
                 mExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -141,6 +143,13 @@ public class LiveHttpSource implements Runnable {
                         --mNumClients;
                     }
                 });
+                } catch (RejectedExecutionException e) {
+                    Log.w(TAG, "too many clients, connection refused");
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } catch (IOException e) {
             if (mIsRunning) {
@@ -268,7 +277,7 @@ public class LiveHttpSource implements Runnable {
 
             // If the reader's next item was dropped, it has fallen behind and restarts at the
             // oldest kept item.
-            if (head.next != mQueueHead && head.next.removed) {
+            if (head.next == null || (head.next != mQueueHead && head.next.removed)) {
                 Log.i(TAG, "read too slow");
                 head = mQueueHead;
             }
