@@ -17,6 +17,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import okio.ByteString;
 
@@ -38,7 +41,7 @@ public class ARObject extends MetadataBundle {
    * Single thread, so async parse tasks for one object run one after another in the order they
    * were submitted.
    */
-  private final ExecutorService executor = Executors.newSingleThreadExecutor();
+  private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
   /**
    * Held weakly so a cached object does not keep a Context alive; once it is collected, openReader
    * passes a null context.
@@ -268,8 +271,8 @@ public class ARObject extends MetadataBundle {
           throw new IOException("invalid total size:" + total_size);
         }
 
-        // Kept so commit can truncate the old trailer at getSize() - total_size before writing a
-        // new one.
+        // Kept so commit can truncate the old trailer at the trailer end - total_size before
+        // writing a new one.
         object.putInt("total_size", total_size);
 
         Log.i("xym", "Total size:" + total_size + ";fileEndPosition:" + fileEndPosition + ";fileLength:" + fileLength);
@@ -1031,6 +1034,10 @@ public class ARObject extends MetadataBundle {
 
           // Everything after this point is the old trailer and gets replaced.
           long metadataPosition = dataAccessor.getSize() - oldBundle.getInt("total_size");
+          int oldUuid1Offset = AssetAccessor.findUuid1Offset(dataAccessor, dataAccessor.getSize());
+          if (oldUuid1Offset > 0) {
+            metadataPosition -= oldUuid1Offset;
+          }
           dataAccessor.truncate2(metadataPosition);
           dataAccessor.seek(metadataPosition);
           if (gyroData != null) {
@@ -1271,7 +1278,7 @@ public class ARObject extends MetadataBundle {
 
   /**
    * Returns true whenever a thumbnail location was recorded, even if the read failed. A changed
-   * local file is parsed again first, but the position and length used were read before that.
+   * local file is parsed again first, and the position and length are read again after that.
    */
   public boolean syncParseThumbnailData() {
     boolean needClose = false;
@@ -1295,6 +1302,8 @@ public class ARObject extends MetadataBundle {
           if (isLocalFile() && isFileHasChanged()) {
             syncParse();
           }
+          thumbnailLength = getInt("video_thumbnail_length");
+          thumbnailPosition = getLong("video_thumbnail_position");
 
           Log.i("xym", "thumbnail data position:" + thumbnailPosition + " thumbnail data length:" + thumbnailLength);
           byte[] thumbnailByteBuffer = Utils.readByte(dataAccessor, thumbnailPosition, thumbnailLength);
@@ -1319,7 +1328,7 @@ public class ARObject extends MetadataBundle {
 
   /**
    * Same as syncParseThumbnailData, for the gyro block of either version. The position and length
-   * used are the ones read before any re-parse.
+   * used are the ones read after any re-parse.
    */
   public boolean syncParseVideoGyroData() {
     boolean needClose = false;
@@ -1340,6 +1349,8 @@ public class ARObject extends MetadataBundle {
         if (isLocalFile() && isFileHasChanged()) {
           syncParse();
         }
+        gyroDataLength = getInt("video_gyro_data_length");
+        gyroDataPosition = getLong("video_gyro_data_position");
 
         if (this.getExtraDataVersion() == 2) {
 

@@ -169,4 +169,30 @@ public class ARObjectTest {
         assertEquals(5000 + total - metadata.length + ExtraMetadata.ADAPTER.encode(ARObject.bundleToExtraMetadata(object)).length,
                 file.length());
     }
+
+    @Test
+    public void videoCommitCutsTheWholeOldTrailerWhenBytesFollowIt() throws Exception {
+        byte[] metadata = ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder()
+                .camera_type("Insta360 ONE").offset("2_offset_v").frame_rate(30).build());
+        ByteArrayOutputStream trailer = new ByteArrayOutputStream();
+        block(trailer, gyroTrack(3).toByteArray(), 0, ARObject.TYPE_GYRO_DATA);
+        block(trailer, metadata, 1, ARObject.TYPE_META_DATA);
+        int total = trailer.size() + 72;
+        trailer.write(new byte[32]);
+        trailer.write(le(total));
+        trailer.write(le(3));
+        trailer.write(UUID1.getBytes(StandardCharsets.US_ASCII));
+        trailer.write(new byte[16]);
+        File file = media("tail.insv", trailer);
+
+        ARObject object = ARObject.create(file.getAbsolutePath());
+        assertEquals("2_offset_v", object.getOffset());
+        object.setOffset("2_offset_w");
+        object.commit();
+
+        ARObject rewritten = reparse(file);
+        assertEquals("2_offset_w", rewritten.getOffset());
+        // the new trailer follows the media bytes directly: nothing of the old one is left before it
+        assertEquals(5000 + rewritten.getInt("total_size"), file.length());
+    }
 }
