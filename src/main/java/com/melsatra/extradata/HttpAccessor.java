@@ -68,6 +68,8 @@ final class HttpAccessor implements DataAccessor {
             body.close();
         } else {
             Log.e("wwww", "http open error:" + response.code());
+            response.close();
+            throw new IOException("http open error:" + response.code());
         }
         if (mCall != null) {
             mCall.cancel();
@@ -87,7 +89,7 @@ final class HttpAccessor implements DataAccessor {
         // Example: 1 MB cached, the tail needed is smaller, so it grows to 3 MB.
         if (remaining < buffer.length || fileSize - position > bufferLength) {
             // 至少再多读 2MB
-            long temp = Math.max(fileSize - position, 2097152 + bufferLength);
+            long temp = Math.min(fileSize, Math.max(fileSize - position, 2097152 + bufferLength));
             fillBuffer((int) temp);
         }
         Log.i("HttpAccessor", "contentBuffer;pos:" + this.buffer.position() + ";capacity:" + this.buffer.capacity());
@@ -145,6 +147,8 @@ final class HttpAccessor implements DataAccessor {
             stream = body.byteStream();
         } else {
             Log.e("wwww", "http open error:" + response.code());
+            response.close();
+            throw new IOException("http open error:" + response.code());
         }
         byte[] content = new byte[bufferToRead];
         int readedLength = 0;
