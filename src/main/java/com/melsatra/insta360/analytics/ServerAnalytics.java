@@ -622,7 +622,17 @@ public class ServerAnalytics extends HandlerThread {
             AirWork airWork = airWorkList.get(uploadIndex);
             // Null or invalid works add no entry. The chain moves on to the next index.
             if (airWork == null || !airWork.isValid()) {
-                getFilesInfo(eventId, files, airWorkList, uploadIndex + 1, uploadSize);
+                if (uploadIndex < airWorkList.size() - 1) {
+                    getFilesInfo(eventId, files, airWorkList, uploadIndex + 1, uploadSize);
+                } else if (files.size() > 0) {
+                    if (eventId == mEventIdOnCameraInsertRecordCameraWork) {
+                        recordCameraWork(eventId, airWorkList, uploadIndex, uploadSize, files);
+                    } else if (eventId == mEventIdRecordPanoLocalCaptureItem) {
+                        recordPanoLocalWork(eventId, airWorkList, uploadIndex, uploadSize, files);
+                    } else if (eventId == mEventIdRecordUnpanoLocalCaptureItem) {
+                        recorUnpanoLocalWork(eventId, airWorkList, uploadIndex, uploadSize, files);
+                    }
+                }
                 return;
             }
             // A one-element array, so the anonymous listener can assign the result.
