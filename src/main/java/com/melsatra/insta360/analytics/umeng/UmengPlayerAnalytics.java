@@ -229,8 +229,8 @@ public class UmengPlayerAnalytics {
         if(airWork == null) return;
 
         HashMap<String, String> map = new HashMap<>();
-        // A work with no local copy is reported as "Local" and one with a local copy as "Camera".
-        map.put("FileLocation", airWork.getLocalWork() == null ? "Local" : "Camera");
+        // A work with no local copy is reported as "Camera" and one with a local copy as "Local".
+        map.put("FileLocation", airWork.getLocalWork() == null ? "Camera" : "Local");
         UmengAnalytics.count(AnalyticsEvent.PlaybackPage_PlayerError, map);
     }
 
