@@ -36,9 +36,9 @@ public class SourceFactory {
      */
     public static ISource create(String data, String offset, SOURCE_TYPE type) {
         ISource ret = createSource(type, data);
-        if (!TextUtils.isEmpty(offset)) {
-            // ret is null when the type is UNKNOWN, BITMAP or TEXTURE, so this throws
-            // NullPointerException for those.
+        if (ret != null && !TextUtils.isEmpty(offset)) {
+            // ret is null when the type is UNKNOWN, BITMAP or TEXTURE, so no offset is
+            // applied for those.
             ret.updateOffset(offset);
         }
         return ret;
@@ -55,7 +55,7 @@ public class SourceFactory {
     public static ISource create(Uri uri, String offset, SOURCE_TYPE type) {
         // uri must not be null.
         ISource ret = createSource(type, uri.toString());
-        if (!TextUtils.isEmpty(offset)) {
+        if (ret != null && !TextUtils.isEmpty(offset)) {
             ret.updateOffset(offset);
         }
         return ret;
@@ -69,7 +69,7 @@ public class SourceFactory {
         // The prefix lets detectSourceType recognise the string; the resource id itself carries no
         // extension, so auto-detection gives UNKNOWN.
         ISource ret = createSource(source_type, RESOURCE_PREFIX + resId);
-        if (!TextUtils.isEmpty(offset)) {
+        if (ret != null && !TextUtils.isEmpty(offset)) {
             ret.updateOffset(offset);
         }
         return ret;
@@ -97,7 +97,7 @@ public class SourceFactory {
 
     public static ISource createSourceFromAsset(String patchOfAsset, String offset, SOURCE_TYPE source_type) {
         ISource ret = createSource(source_type, ASSET_PREFIX + patchOfAsset);
-        if (!TextUtils.isEmpty(offset)) {
+        if (ret != null && !TextUtils.isEmpty(offset)) {
             ret.updateOffset(offset);
         }
         return ret;
