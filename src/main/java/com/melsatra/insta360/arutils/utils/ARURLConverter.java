@@ -14,12 +14,12 @@ public class ARURLConverter {
         }
         StringBuilder builder = new StringBuilder();
         try {
-            for (int i = 0; i < url.length(); i++) {
+            for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
                 char c = url.charAt(i);
                 if (c > ' ' && c < 0x7f) {
                     builder.append(c);
                 } else {
-                    for (byte b : String.valueOf(c).getBytes("UTF-8")) {
+                    for (byte b : new String(Character.toChars(url.codePointAt(i))).getBytes("UTF-8")) {
                         builder.append(String.format("%%%02X", b & 0xff));
                     }
                 }
