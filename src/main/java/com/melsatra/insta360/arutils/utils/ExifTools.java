@@ -69,9 +69,9 @@ public class ExifTools {
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (latitude > 0.0d) ? "N" : "S");
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, formatGpsCoordinate(longitude));
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, (longitude > 0.0d) ? "E" : "W");
-                // Altitude goes through the degree, minute, second formatter, so 12.5 becomes
-                // "12/1,30/1,0/1".
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, formatGpsCoordinate(altitude));
+                // Altitude is written as a single rational in hundredths of a metre, so 12.5 becomes
+                // "1250/100".
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Math.abs(altitude) * 100) + "/100");
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, (altitude > 0.0d) ? "0" : "1");
                 // save exif current datetime
                 exifInterface.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, formatGpsDate());
@@ -182,7 +182,7 @@ public class ExifTools {
     private static String formatGpsCoordinate(double coordinate) {
         String strCoordinate = "";
         /// 1.获取 度   600.500504  -->   600
-        int du = (int) coordinate;
+        int du = (int) Math.abs(coordinate);
         strCoordinate += String.valueOf(du) + "/1";
         /// 2.获取 分    0.500504 * 60   -->  30.03024
         double percent = (coordinate % 1);
