@@ -80,7 +80,9 @@ public class BasePostsData extends BaseCommunityData {
      * Shares rather than copies the other object's lists, so later changes to either affect both.
      */
     public void addAll(BasePostsData postsData) {
-        clear();
+        if (mData != postsData.mData) {
+            clear();
+        }
         mData = postsData.mData;
         mAttributes = postsData.mAttributes;
         mCurrentPage = postsData.mCurrentPage;
