@@ -50,7 +50,7 @@ public class CampaignTag {
         tag = apiCampaignTag.tag;
         enabled = apiCampaignTag.enabled;
         text = apiCampaignTag.text;
-        content = new Content(apiCampaignTag.apiContent);
+        content = apiCampaignTag.apiContent != null ? new Content(apiCampaignTag.apiContent) : null;
         handle_type = apiCampaignTag.handle_type;
     }
 }
