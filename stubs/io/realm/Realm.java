@@ -2,9 +2,10 @@
  * Stand-in for Realm Java 3.x (io.realm.Realm), whose native core does not load here. Each
  * configuration (its file's name in the files folder of the app Realm.init was given, where Realm
  * keeps its files) has one store in memory holding the objects of each model class. Writes
- * need a transaction, one at a time; copyToRealmOrUpdate stores a copy of the object and of the
- * objects it links, and an object whose @PrimaryKey value is already stored replaces that
- * object's fields instead of adding another. Only the members this project calls.
+ * need a transaction, one at a time; cancelTransaction undoes the transaction's writes.
+ * copyToRealmOrUpdate stores a copy of the object and of the objects it links, and an object whose
+ * @PrimaryKey value is already stored replaces that object's fields instead of adding another.
+ * Only the members this project calls.
  */
 package io.realm;
 
@@ -31,6 +32,9 @@ public class Realm {
 
     private final Map<Class<?>, List<Object>> mTables = new HashMap<>();
     private final ReentrantLock mWriteLock = new ReentrantLock();
+    /** Each table's objects, and each stored object's field values and list contents, as the transaction began. */
+    private Map<Class<?>, List<Object>> mTablesBefore;
+    private final Map<Object, Object[]> mValuesBefore = new IdentityHashMap<>();
 
     private Realm() {
     }
@@ -81,10 +85,58 @@ public class Realm {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
         mWriteLock.lock();
+        synchronized (this) {
+            mTablesBefore = new HashMap<>();
+            mValuesBefore.clear();
+            for (Map.Entry<Class<?>, List<Object>> table : mTables.entrySet()) {
+                mTablesBefore.put(table.getKey(), new ArrayList<>(table.getValue()));
+                for (Object object : table.getValue()) {
+                    List<Field> fields = fields(object.getClass());
+                    Object[] values = new Object[fields.size() * 2];
+                    for (int i = 0; i < fields.size(); i++) {
+                        values[i] = read(fields.get(i), object);
+                        values[fields.size() + i] = values[i] instanceof RealmList ? new ArrayList<>((RealmList<?>) values[i]) : null;
+                    }
+                    mValuesBefore.put(object, values);
+                }
+            }
+        }
     }
 
     public void commitTransaction() {
         checkInTransaction();
+        mWriteLock.unlock();
+    }
+
+    public boolean isInTransaction() {
+        return mWriteLock.isHeldByCurrentThread();
+    }
+
+    @SuppressWarnings("unchecked")
+    public void cancelTransaction() {
+        checkInTransaction();
+        synchronized (this) {
+            mTables.clear();
+            mTables.putAll(mTablesBefore);
+            for (Map.Entry<Object, Object[]> stored : mValuesBefore.entrySet()) {
+                List<Field> fields = fields(stored.getKey().getClass());
+                Object[] values = stored.getValue();
+                try {
+                    for (int i = 0; i < fields.size(); i++) {
+                        fields.get(i).set(stored.getKey(), values[i]);
+                        if (values[i] instanceof RealmList) {
+                            ((RealmList<Object>) values[i]).clear();
+                            ((RealmList<Object>) values[i]).addAll((List<Object>) values[fields.size() + i]);
+                        }
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (stored.getKey() instanceof RealmObject) {
+                    ((RealmObject) stored.getKey()).realm = this;
+                }
+            }
+        }
         mWriteLock.unlock();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.melsatra.insta360.community.model.dbstruct.DBPost;
 import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.DBHelper;
+import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.airresult.struct.ApiPost;
 import com.melsatra.insta360.model.application.GroupsRealmLibraryModule;
 
@@ -46,5 +47,23 @@ public class CommunityPostCacheTest {
         Post liked = new Post(DBHelper.dbQueryPost(realm, "p1"));
         assertTrue(liked.isLiking());
         assertEquals(1, liked.getLikeCount());
+    }
+
+    /** A signed-in user whose account row is not stored yet: reading the own posts fails, later writes still land. */
+    @Test
+    public void aFailedReadOfTheOwnPostsLeavesLaterWritesWorking() {
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("air.realm")
+                .modules(new GroupsRealmLibraryModule()).deleteRealmIfMigrationNeeded().build());
+        LoginUser.build("user@example.com", "token", 7, "tag", null);
+        try {
+            assertEquals(0, DBHelper.dbQuerySelfPosts(realm).size());
+
+            DBHelper.dbAddHotPosts(realm, Arrays.asList(post("p3", "third")), true);
+            RealmList<DBPost> hots = DBHelper.dbQueryHotPosts(realm);
+            assertEquals(1, hots.size());
+            assertEquals("third", new Post(hots.get(0)).getTitle());
+        } finally {
+            LoginUser.clean();
+        }
     }
 }

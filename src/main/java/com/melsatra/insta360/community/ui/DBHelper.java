@@ -37,6 +37,12 @@ public class DBHelper {
 
     private static final Logger sLogger = Logger.getLogger(DBHelper.class);
 
+    private static void cancelOpenTransaction(Realm realm) {
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
+        }
+    }
+
     // User
     public static DBUserInfo dbQueryUserInfo(Realm realm, int userId) {
         DBUserInfo dbUserInfo = null;
@@ -46,6 +52,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbUserInfo;
     }
@@ -58,6 +65,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbUser;
     }
@@ -77,6 +85,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPosts;
     }
@@ -100,6 +109,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPosts;
     }
@@ -130,6 +140,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
 
         return dbFeeds;
@@ -150,6 +161,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPosts;
     }
@@ -169,6 +181,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbBanners;
     }
@@ -182,6 +195,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPost;
     }
@@ -209,6 +223,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return result;
     }
@@ -232,6 +247,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbNotifications;
     }
@@ -250,6 +266,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return count;
     }
@@ -268,6 +285,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbHistory;
     }
@@ -286,6 +304,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return offset;
     }
@@ -309,6 +328,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -327,6 +347,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -351,6 +372,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -371,6 +393,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -391,6 +414,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -415,6 +439,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -435,6 +460,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -465,6 +491,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -489,6 +516,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
 
         return dbPostsId;
@@ -524,6 +552,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -551,6 +580,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -570,6 +600,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -607,6 +638,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -628,6 +660,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -648,6 +681,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -679,6 +713,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -697,6 +732,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -739,6 +775,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -757,6 +794,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -776,6 +814,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -797,6 +836,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -810,6 +850,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -823,6 +864,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -837,6 +879,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -861,6 +904,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -882,6 +926,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -898,6 +943,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -933,6 +979,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -954,6 +1001,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -976,6 +1024,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -993,6 +1042,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
