@@ -266,6 +266,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
         if (mCommunityPlayerView != null) {
             mCommunityPlayerView.onResume();
         }
@@ -275,6 +278,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
     public void onPause() {
         if (mCommunityPlayerView != null) {
             mCommunityPlayerView.onPause();
+        }
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
         super.onPause();
     }

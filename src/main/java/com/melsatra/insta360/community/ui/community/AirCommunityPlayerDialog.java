@@ -95,8 +95,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
         // Registration is paired with unregister in onDestroy(). It must happen before
         // downloadSource() runs from onCreateView, or the result event could be missed.
         EventBus.getDefault().register(this);
-        // The wake lock keeps the screen bright while the dialog exists and is released in
-        // onDestroy(). ON_AFTER_RELEASE lets the screen stay on a little longer after release.
+        // The wake lock keeps the screen bright while the dialog is in the foreground; it is
+        // released in onPause() and onDestroy(). ON_AFTER_RELEASE lets the screen stay on a little
+        // longer after release.
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, this.toString());
         mWakeLock.acquire();
@@ -244,7 +245,14 @@ public class AirCommunityPlayerDialog extends DialogFragment {
 
         // The player is created here, not in the layout, and inserted at index 0 so the corner
         // controls draw above it.
-        mCommunityPlayerView = new CommunityPlayerView(getActivity());
+        mCommunityPlayerView = new CommunityPlayerView(getActivity()) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent event) {
+                // The panorama view inside consumes the touches, so the detector sees them here.
+                mGestureDetector.onTouchEvent(event);
+                return super.dispatchTouchEvent(event);
+            }
+        };
         mCornerBackground.addView(mCommunityPlayerView, 0);
 
         if (SharedPreferenceUtils.getBoolean("is_shown_tips_for_player_dialog", false)) {
@@ -282,6 +290,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
         // The player view may already be gone after onDestroyView(), so it is checked for null
         // first.
         if (mCommunityPlayerView != null) {
@@ -293,6 +304,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
     public void onPause() {
         if (mCommunityPlayerView != null) {
             mCommunityPlayerView.onPause();
+        }
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
         super.onPause();
     }

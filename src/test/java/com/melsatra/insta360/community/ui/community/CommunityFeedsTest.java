@@ -1,12 +1,16 @@
 package com.melsatra.insta360.community.ui.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melsatra.backend.LocalBackend;
@@ -16,6 +20,8 @@ import com.melsatra.insta360.community.ui.AirCommunityController;
 import com.melsatra.insta360.community.model.struct.Feed;
 import com.melsatra.insta360.community.ui.community.data.FeedData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
+import com.melsatra.insta360.community.ui.community.view.PostView;
+import com.melsatra.insta360.model.manager.AirFileManager;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
@@ -31,7 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -186,5 +197,59 @@ public class CommunityFeedsTest {
         list.findViewById(R.id.community_post_view_media).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fresh.getActivity().getSupportFragmentManager().findFragmentByTag("community_player") instanceof AirCommunityPlayerDialog);
+    }
+
+    @Test
+    public void swipingUpOverThePlayerShowsTheNextPostAndClosingItWhileItSlidesIsSafe() throws Exception {
+        signIn("dan");
+        for (String id : new String[]{"w2", "w3"}) {
+            ApiSharePost share = new ApiSharePost();
+            share.isPublic = true;
+            share.title = id;
+            ApiShareWork photo = new ApiShareWork();
+            photo.type = ApiShareWork.TYPE_PANORAMA_PHOTO;
+            photo.identifier = id;
+            LocalBackend.holdFile("works/" + id + "/origin_image", new byte[16]);
+            share.items = Collections.singletonList(photo);
+            AirRxNetworkHelper.pack(AirApi.createPost(share), CreatePostResultData.class).toBlocking().single();
+        }
+        BaseCommunityFragment fresh = show(NewFragment.newInstance());
+        waitFor(() -> posts(fresh).size() >= 2 && "w3".equals(posts(fresh).get(0).getTitle()));
+        // the photos were fetched before
+        for (Post post : posts(fresh).subList(0, 2)) {
+            File photo = new File(AirFileManager.getInstance().getCommunityResourceDownloadPath(post.getOriginUrl()));
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), new byte[16]);
+        }
+        RecyclerView list = fresh.getView().findViewById(R.id.community_hot_post_list);
+        list.scrollToPosition(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof PostView && "w3".equals(((PostView) list.getChildAt(i)).getPost().getTitle())) {
+                list.getChildAt(i).findViewById(R.id.community_post_view_media).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AirCommunityPlayerDialog dialog = (AirCommunityPlayerDialog) fresh.getActivity().getSupportFragmentManager().findFragmentByTag("community_player");
+        int first = ReflectionHelpers.getField(dialog, "mPosition");
+
+        // an upward swipe over the photo in the player
+        View player = ReflectionHelpers.getField(dialog, "mCommunityPlayerView");
+        View window = dialog.getDialog().getWindow().getDecorView();
+        int[] at = new int[2];
+        player.getLocationInWindow(at);
+        float x = at[0] + player.getWidth() / 2f;
+        float y = at[1] + player.getHeight() * 3 / 4f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y - 200, 0));
+        assertEquals(first + 1, (int) ReflectionHelpers.getField(dialog, "mPosition"));
+
+        // closed while the player slides away
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(fresh.getActivity().getSupportFragmentManager().findFragmentByTag("community_player"));
     }
 }
