@@ -21,6 +21,8 @@ import com.melsatra.insta360.util.SystemUtils;
  */
 public class AirCommunitySingleSelectDialog extends DialogFragment {
 
+    private static final String KEY_TITLES = "titles";
+
     private String[] mTitles;
     private IOnClickItemListener mOnClickItemListener;
 
@@ -37,6 +39,9 @@ public class AirCommunitySingleSelectDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mTitles == null && savedInstanceState != null) {
+            mTitles = savedInstanceState.getStringArray(KEY_TITLES);
+        }
         LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.dialog_single_select, container, false);
         // position is copied into a final local so each click listener keeps its own row index.
         for (int i = 0; i < mTitles.length; i++) {
@@ -82,6 +87,12 @@ public class AirCommunitySingleSelectDialog extends DialogFragment {
         // window needs for the request to apply.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialogView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray(KEY_TITLES, mTitles);
     }
 
     @Override

@@ -6,9 +6,12 @@ import static com.melsatra.insta360.community.ui.community.CommunityFeedsTest.wa
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -82,5 +87,28 @@ public class CommunityPostTest {
         assertFalse(adapter.getPost(0).isLiking());
         waitFor(() -> !backend(postId).apiPost.like);
         assertFalse(backend(postId).apiPost.like);
+    }
+
+    @Test
+    public void theReportReasonsStayOpenWhenTheScreenIsMadeAgain() throws Exception {
+        signIn("cy");
+        String postId = post("dawn");
+        signIn("dee");
+        ActivityController<SinglePostListActivity> screen = Robolectric.buildActivity(SinglePostListActivity.class, new Intent()
+                .putExtra("post_id", postId)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.community_post_list);
+        BaseCommunityAdapter adapter = (BaseCommunityAdapter) list.getAdapter();
+        waitFor(() -> adapter.getPost(0) != null);
+        list.getChildAt(0).findViewById(R.id.community_post_view_iv_more).performClick();
+        // the menu's second row: report
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // e.g. the phone is turned
+        screen.recreate();
+        AirCommunitySingleSelectDialog reasons = (AirCommunitySingleSelectDialog) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("community_report");
+        // four reasons and the lines between them
+        assertEquals(7, ((ViewGroup) reasons.getView()).getChildCount());
     }
 }
