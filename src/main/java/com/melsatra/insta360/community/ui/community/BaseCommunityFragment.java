@@ -138,8 +138,10 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
         EventBus.getDefault().unregister(this);
 
         // The delegate is created in onViewCreated, so this assumes a view was created.
-        mDelegate.destroy();
-        mDelegate = null;
+        if (mDelegate != null) {
+            mDelegate.destroy();
+            mDelegate = null;
+        }
         super.onDestroy();
     }
 
