@@ -90,7 +90,7 @@ public class CommunityFragment extends FrameworksFragment implements CommunityIn
 
         registerMessageBroadcast();
 
-        BaseCommunityFragment.IBaseCommunityFragmentListener mListener = new BaseCommunityFragment.IBaseCommunityFragmentListener() {
+        final BaseCommunityFragment.IBaseCommunityFragmentListener mListener = new BaseCommunityFragment.IBaseCommunityFragmentListener() {
             @Override
             public boolean isCurrentBaseCommunityFragment(BaseCommunityFragment communityFragment) {
                 // True only while this fragment is visible and the given page is the one the pager
@@ -108,14 +108,22 @@ public class CommunityFragment extends FrameworksFragment implements CommunityIn
         NewFragment newFragment = NewFragment.newInstance();
         newFragment.setBaseCommunityFragmentListener(mListener);
 
-        // The child fragments are created again on every onViewCreated, and the adapter always
-        // returns these new instances.
+        // The child fragments are created again on every onViewCreated. instantiateItem replaces
+        // each entry with the instance the child manager actually keeps.
         mFragments = new BaseCommunityFragment[]{followFragment, hotFragment, newFragment};
 
         FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseCommunityFragment fragment = (BaseCommunityFragment) super.instantiateItem(container, position);
+                fragment.setBaseCommunityFragmentListener(mListener);
+                mFragments[position] = fragment;
+                return fragment;
             }
 
             @Override
@@ -240,7 +248,9 @@ public class CommunityFragment extends FrameworksFragment implements CommunityIn
     public void scrollToTopAndRefresh() {
         // mFragments is set only in onViewCreated, but this callback can arrive before that
         // because registration happens in onCreate.
-        mFragments[mTabLayout.getSelectedTabPosition()].scrollToHeadAndRefresh();
+        if (mFragments != null && mTabLayout != null) {
+            mFragments[mTabLayout.getSelectedTabPosition()].scrollToHeadAndRefresh();
+        }
     }
 
     private void AnalyticsTabSelect(int position, boolean reselect) {
