@@ -101,7 +101,8 @@ public class PostShareActivity extends BaseActivity {
     public void onClickGalleryLocal() {
         Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("video/*;image/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent, SYSTEM_GALLERY_REQUEST);
     }
@@ -301,7 +302,7 @@ public class PostShareActivity extends BaseActivity {
 
                 }
             });
-            animation.start();
+            mBackground.startAnimation(animation);
         }
     }
 

@@ -130,9 +130,10 @@ public class PostShareActivity extends FrameworksActivity {
         findViewById(R.id.post_dialog_group3).setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            // Several MIME types joined by a semicolon form one type string, not a list; pickers
-            // match it as given.
-            intent.setType("video/*;image/*");
+            // The picker is opened for any type and narrowed to videos and images by the
+            // EXTRA_MIME_TYPES list.
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(intent, SYSTEM_GALLERY_REQUEST);
         });
@@ -278,8 +279,7 @@ public class PostShareActivity extends FrameworksActivity {
             });
             animator.start();
         } else {
-            // This animation is not attached to any view either, and finish runs from its end
-            // callback.
+            // This animation runs on mBackground, and finish runs from its end callback.
             Animation animation = new TranslateAnimation(0, 0, 0, SystemUtils.getApplicationSize(this)[1]);
             animation.setDuration(250);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -299,7 +299,7 @@ public class PostShareActivity extends FrameworksActivity {
 
                 }
             });
-            animation.start();
+            mBackground.startAnimation(animation);
         }
     }
 
