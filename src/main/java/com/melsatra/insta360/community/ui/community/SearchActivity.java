@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,12 +56,19 @@ public class SearchActivity extends FrameworksActivity {
         // 0.
         mFragments = new BaseSearchFragment[]{searchTagsFragment, searchUsersFragment};
 
-        // FragmentPagerAdapter returns the pre-built instances, so after state restore the pager
-        // may hold other fragment objects than mFragments.
+        // FragmentPagerAdapter returns the pre-built instances; after state restore the pager
+        // reuses restored fragments, so instantiateItem stores those in mFragments.
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseSearchFragment fragment = (BaseSearchFragment) super.instantiateItem(container, position);
+                mFragments[position] = fragment;
+                return fragment;
             }
 
             @Override
