@@ -66,6 +66,7 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
     private int mGetTagPopularEventId = -2;
     private int mGetTagRecentEventId = -2;
     private int mGetMoreTagRecentEventId;
+    private AirCommunityGetTagRecentPostsEvent mTagRecentFirstPageEvent;
     private int mListId;
     private boolean mIsPopularOrRecent;
     private String mTag;
@@ -239,8 +240,8 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
             // recent handler sets it.
             if (mGetTagRecentEventId == -2) {
                 AdapterUtils.setFooterStatus(mAdapter,
-                        event.getTagPopularPostsBean() != null ? event.getTagPopularPostsBean().getPosts().size() : 0,
-                        event, event.getEventId() == mGetTagRecentEventId);
+                        mTagRecentFirstPageEvent.getTagRecentPostsBean() != null ? mTagRecentFirstPageEvent.getTagRecentPostsBean().getPosts().size() : 0,
+                        mTagRecentFirstPageEvent, true);
             }
             if (event.getEventId() == mGetTagPopularEventId) {
                 mGetTagPopularEventId = -2;
@@ -276,6 +277,7 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
                 mDelegate.stopRefreshingOrLoading(event.getEventId() == mGetTagRecentEventId);
             }
             if (event.getEventId() == mGetTagRecentEventId) {
+                mTagRecentFirstPageEvent = event;
                 // Reset after the first page so later load-more replies take the append branch.
                 mGetTagRecentEventId = -2;
             }
@@ -336,9 +338,11 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
                     }
                 }
                 AdapterUtils.setPostImageData(mAdapter, mIsPopularOrRecent ? "popular" : "recent", postList);
-                // The cache's last id becomes the paging cursor even when the popular grid was
+                // The cache's last id becomes the paging cursor only when the recent grid was
                 // opened.
-                mAdapterData.setCurrentId(postCache.getLastId());
+                if (!mIsPopularOrRecent) {
+                    mAdapterData.setCurrentId(postCache.getLastId());
+                }
                 CommunityUtils.removePostCache(mListId);
                 break;
             default:
