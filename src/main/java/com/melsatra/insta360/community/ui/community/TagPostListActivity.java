@@ -181,9 +181,8 @@ public class TagPostListActivity extends FrameworksActivity implements BaseCommu
                 .getTagPopularPostsBean().getPosts().size() : 0, event, event.getEventId() == mGetNewTagPostsBeanEventId);
 
         if (event.getResultType() == AirCommunityEvent.ResultType.NETWORK) {
-            // Unlike the recent handler, this always passes true, whether the reply was for a
-            // refresh or a load-more.
-            mDelegate.stopRefreshingOrLoading(true);
+            // Like the recent handler, this passes true only when the reply was for a refresh.
+            mDelegate.stopRefreshingOrLoading(event.getEventId() == mGetNewTagPostsBeanEventId);
         }
         onDataChanged(event.getErrorCode());
     }
