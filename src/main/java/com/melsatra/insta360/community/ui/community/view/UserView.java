@@ -220,6 +220,9 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
      * Passing null resets the row to a default avatar, with the follow and chat buttons hidden.
      */
     public void setUserHomeInfoBean(UserHomeInfoBean userHomeInfoBean) {
+        if (mUserHomeInfoBean == null || userHomeInfoBean == null || mUserHomeInfoBean.mUserId != userHomeInfoBean.mUserId) {
+            mAccId = null;
+        }
         mUserHomeInfoBean = userHomeInfoBean;
         updateUI();
     }
@@ -269,7 +272,20 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
                     mIvChat.setVisibility(GONE);
                     if (mUserHomeInfoBean.followState == 1
                             || mUserHomeInfoBean.followState == 3) {
-                        CommunityInstance.getInstance().getCommunityDependency().getIMUserInfo(mUserHomeInfoBean.mUserId, this);
+                        final int requestUserId = mUserHomeInfoBean.mUserId;
+                        CommunityInstance.getInstance().getCommunityDependency().getIMUserInfo(mUserHomeInfoBean.mUserId, new ICommunityDependency.IGetIMUserInfoCallBack() {
+                            @Override
+                            public void getIMUserSuccess(String accid) {
+                                if (mUserHomeInfoBean != null && mUserHomeInfoBean.mUserId == requestUserId) {
+                                    UserView.this.getIMUserSuccess(accid);
+                                }
+                            }
+
+                            @Override
+                            public void getIMUserFailed(String msg) {
+                                UserView.this.getIMUserFailed(msg);
+                            }
+                        });
                     }
                 } else {
                     if (mUserHomeInfoBean.followState == 1
