@@ -189,7 +189,7 @@ public class ScrollUtil {
         View currentItem = getMockCurrentItem();
 
         int indexOfCurrentItem = getLastVisiblePosition();
-        int indexOfCurrentView = indexOfChild(currentItem);
+        int indexOfCurrentView = getChildCount() - 1;
         for (; indexOfCurrentView >= 0; indexOfCurrentView--) {
             View currentView = getChildAt(indexOfCurrentView);
             if (currentView != null && currentView instanceof PostView) {

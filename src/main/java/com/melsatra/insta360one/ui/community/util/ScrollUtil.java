@@ -187,9 +187,8 @@ public class ScrollUtil {
         View current = getMockCurrentItem();
 
         int position = getLastVisiblePosition();
-        // Walks every child from the anchor back to 0. With DOWN the anchor is child 0, so only
-        // that one child is checked.
-        for (int i = indexOfChild(current); i >= 0; i--, position--) {
+        // Walks every child from the last back to 0.
+        for (int i = getChildCount() - 1; i >= 0; i--, position--) {
 
             View child = getChildAt(i);
             if (child == null || !(child instanceof PostView)) {
