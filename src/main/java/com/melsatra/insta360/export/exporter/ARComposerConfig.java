@@ -67,9 +67,9 @@ public class ARComposerConfig {
         // The codec is h264 in both the mp4 and fragmented branches above.
         mComposer.setOption("FFEncoder:VideoCodec=h264");
         /** 目标高度 */
-        mComposer.setOption(String.format(Locale.getDefault(),"ARCompose:TargetHeight=%d",height));
+        mComposer.setOption(String.format(Locale.US,"ARCompose:TargetHeight=%d",height));
         /** 码率 */
-        mComposer.setOption(String.format(Locale.getDefault(),"FFEncoder:VideoBitrate=%d",bitrate));
+        mComposer.setOption(String.format(Locale.US,"FFEncoder:VideoBitrate=%d",bitrate));
         /**启用硬件编码*/
         mComposer.setOption("ARCompose:DisableHardwareEncoder=" + (isHardwareEncoder ? 0 : 1));
         /** 启用硬件解码 */
@@ -91,6 +91,6 @@ public class ARComposerConfig {
         // the caller.
         mComposer.setOption("FFEncoder:VideoBitrate=5000000");
         /** 目标高度 */
-        mComposer.setOption(String.format(Locale.getDefault(),"ARCompose:TargetHeight=%d",height));
+        mComposer.setOption(String.format(Locale.US,"ARCompose:TargetHeight=%d",height));
     }
 }

@@ -330,7 +330,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             } else {
                 // The plane is 4 units wide and its height keeps the source's aspect. For example,
                 // a 3840x1920 source gives a plane of 4 x 2.
-                renderModel = new PlanarModel(renderer.getId(),4.0f, 4.0f * source.getHeight() / source.getWidth());
+                renderModel = new PlanarModel(renderer.getId(),4.0f, 4.0f * height / width);
             }
             // The float ratios are compared exactly, so any tiny rounding difference takes this
             // branch. The model is then shifted or the camera refit so the frame fills the
@@ -516,7 +516,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
                 if (mBitrate == 0) {
                     throw new ExportParamsException("compose bitrate is zero !!");
                 }
-                mARCompose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetWidth=%d", getFboWidth()));
+                mARCompose.setOption(String.format(Locale.US, "ARCompose:TargetWidth=%d", getFboWidth()));
                 // Only the Make, Model and CreateTime keys are mapped to muxer metadata. Other
                 // keys are skipped silently.
                 for(String key:mOptions.keySet()){
@@ -535,12 +535,12 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
                 }
                 ARComposerConfig.setupProcessCommonVideoOptions(mARCompose, getFboHeight(), mBitrate, mUseHardwareEncoder, mUseHardwareDecoder, mIsFragmentFormat);
             } else {
-                mARCompose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetWidth=%d", getFboWidth()));
+                mARCompose.setOption(String.format(Locale.US, "ARCompose:TargetWidth=%d", getFboWidth()));
                 ARComposerConfig.setupGenerateCommonThumbnailOptions(mARCompose, getFboHeight());
                 mARCompose.setOption("FFEncoder:JpegTurboEncodingQuality=" + mQuality);
                 Log.i("xym","export image quality:"+mQuality);
             }
-            mARCompose.setOption(String.format(Locale.getDefault(), "ARCompose:SeekPos=%f", mSeekPos));
+            mARCompose.setOption(String.format(Locale.US, "ARCompose:SeekPos=%f", mSeekPos));
             // Spherical metadata must be set before setOutput() and open(), which come last.
             applyPanoInfo(source);
 
