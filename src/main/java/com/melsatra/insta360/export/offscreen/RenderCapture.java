@@ -150,7 +150,7 @@ public class RenderCapture {
     /**
      * On the GL thread: copies the output rect of the bound framebuffer and posts it.
      */
-    private void postCurrentFrame(long timestampNs) {
+    private synchronized void postCurrentFrame(long timestampNs) {
         if (!mCapturing) {
             return;
         }
@@ -169,7 +169,7 @@ public class RenderCapture {
     /**
      * Ends the capture; the encoder finishes its output and reports completion.
      */
-    public void stopCapture() {
+    public synchronized void stopCapture() {
         if (mEncoder != null && mCapturing) {
             mCapturing = false;
             mEncoder.stop();
@@ -193,11 +193,15 @@ public class RenderCapture {
      * Stops without waiting for the output and frees the encoder.
      */
     public void cancel() {
-        mCapturing = false;
-        if (mEncoder != null) {
-            mEncoder.stop();
-            mEncoder.release();
+        TextureEncoder encoder;
+        synchronized (this) {
+            mCapturing = false;
+            encoder = mEncoder;
             mEncoder = null;
+        }
+        if (encoder != null) {
+            encoder.stop();
+            encoder.release();
         }
     }
 }
