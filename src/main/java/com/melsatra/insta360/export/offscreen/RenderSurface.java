@@ -38,7 +38,6 @@ public class RenderSurface {
     private boolean mIsOffscreenMode;
     private EGLContext mSharedContext;
     private long mEGLContextNativeHandle;
-    private Semaphore mSemaphore = new Semaphore(0);
 
     public RenderSurface(Surface surface, final int width, final int height) {
         mWidth = width;
@@ -282,20 +281,21 @@ public class RenderSurface {
     }
 
     public void renderAndWaitEnd() {
+        final Semaphore done = new Semaphore(0);
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 onRender();
-                mSemaphore.release();
+                done.release();
             }
         });
 
         try {
-            // Waits at most 1500 ms for the posted render. On timeout a permit is released and the
-            // call returns without the frame being done.
-            boolean msg = mSemaphore.tryAcquire(1500, TimeUnit.MILLISECONDS);
+            // Waits at most 1500 ms for the posted render. On timeout the call returns without the
+            // frame being done.
+            boolean msg = done.tryAcquire(1500, TimeUnit.MILLISECONDS);
             if (!msg) {
-                mSemaphore.release();
+                Log.i(TAG, "render wait timed out");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -314,21 +314,22 @@ public class RenderSurface {
     }
 
     public void renderAndSwapBuffersAndWaitEnd() {
+        final Semaphore done = new Semaphore(0);
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 onRender();
                 if (mEglCore != null && mEglSurface != null)
                     mEglCore.swapBuffers(mEglSurface);
-                mSemaphore.release();
+                done.release();
             }
         });
 
         try {
             // Same 1500 ms bounded wait as renderAndWaitEnd, covering the swap as well.
-            boolean msg = mSemaphore.tryAcquire(1500, TimeUnit.MILLISECONDS);
+            boolean msg = done.tryAcquire(1500, TimeUnit.MILLISECONDS);
             if (!msg) {
-                mSemaphore.release();
+                Log.i(TAG, "render and swap wait timed out");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
