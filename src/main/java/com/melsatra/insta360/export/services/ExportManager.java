@@ -218,7 +218,7 @@ public class ExportManager implements Runnable {
                             + " requestId:" + request.getId());
                     EventBus.getDefault().post(new ErrorEvent(id, 998));
                     synchronized (mExportListeners) {
-                        for (OnExportListener listener : mExportListeners) {
+                        for (OnExportListener listener : new ArrayList<>(mExportListeners)) {
                             // Called directly, not posted, because this already runs on the
                             // handler thread.
                             listener.onError(id, 998);
@@ -333,7 +333,7 @@ public class ExportManager implements Runnable {
                         @Override
                         public void run() {
                             synchronized (mExportListeners) {
-                                for (OnExportListener listener : mExportListeners) {
+                                for (OnExportListener listener : new ArrayList<>(mExportListeners)) {
                                     listener.onComplete(id);
                                 }
                             }
@@ -352,7 +352,7 @@ public class ExportManager implements Runnable {
                         @Override
                         public void run() {
                             synchronized (mExportListeners) {
-                                for (OnExportListener listener : mExportListeners) {
+                                for (OnExportListener listener : new ArrayList<>(mExportListeners)) {
                                     listener.onError(id, error);
                                 }
                             }
@@ -390,7 +390,7 @@ public class ExportManager implements Runnable {
                         @Override
                         public void run() {
                             synchronized (mExportListeners) {
-                                for (OnExportListener listener : mExportListeners) {
+                                for (OnExportListener listener : new ArrayList<>(mExportListeners)) {
                                     listener.onCancel(id);
                                 }
                             }
