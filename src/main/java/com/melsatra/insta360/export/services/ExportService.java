@@ -159,6 +159,10 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
                 @Override
                 public void run() {
                     mTaskChecker = null;
+                    if (!mTaskMaps.isEmpty()) {
+                        startTaskChecker();
+                        return;
+                    }
                     // stop notification
                     stopForeground(true);
                     stopSelf();
@@ -261,9 +265,11 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
             case TYPE_CANCEL:
                 final String id = intent.getStringExtra(KEY_ID);
                 // An unknown or already finished id is ignored.
-                if (!TextUtils.isEmpty(id) && mTaskMaps.get(id) != null) {
+                if (!TextUtils.isEmpty(id)) {
                     ITask task = mTaskMaps.get(id);
-                    task.cancel();
+                    if (task != null) {
+                        task.cancel();
+                    }
                 }
                 // Starts the checker so the service still stops when a cancel arrives while no
                 // checker is running.
