@@ -219,7 +219,7 @@ class ExportTask extends Task implements ARCompose.OnCompleteListener,
         mSemaphore.release();
     }
 
-    private void release() {
+    private synchronized void release() {
         if (mARComposer != null) {
             Log.i(TAG, "realese arcompose:" + mRequest.getId());
             mARComposer.release();
@@ -272,12 +272,15 @@ class ExportTask extends Task implements ARCompose.OnCompleteListener,
             // Removes any existing output before encoding, so a stale file never shows as this
             // export's result.
             tryToDeleteOutputFile();
-            checkCancel();
-            mARComposer.startAsync();
+            synchronized (this) {
+                checkCancel();
+                mARComposer.startAsync();
+            }
             checkCancel();
             waitEnd();
         } catch (StopExportException e) {
             Log.e(TAG, "error:" + e.getMessage());
+            release();
         } catch (ExportParamsException e) {
             // Bad parameters are reported to listeners as a cancel, not as an error.
             cancel();
