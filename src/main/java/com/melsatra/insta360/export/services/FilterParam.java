@@ -54,10 +54,11 @@ public class FilterParam implements Serializable {
             List<String> list = new ArrayList<>();
             for (TextureInput textureInput : gpuImageMultiInputFilter.getTextureInputList()) {
                 String path = textureInput.getSource();
-                // Skipping null sources shifts later paths down an index, so indices on rebuild
-                // can differ.
+                // Null sources are kept as null entries, so indices on rebuild match the inputs.
                 if (path != null) {
                     list.add(path);
+                } else {
+                    list.add(null);
                 }
             }
             filterParam.setBitmapPath(list);
@@ -78,6 +79,9 @@ public class FilterParam implements Serializable {
                 // create().
                 for (int i = 0; i < mBitmapPath.size(); i++) {
                     String path = mBitmapPath.get(i);
+                    if (path == null) {
+                        continue;
+                    }
                     // "res_" followed by a number is read as a resource id, e.g. "res_42" loads
                     // resource 42; any other text is a file path. A bad number throws
                     // NumberFormatException.
