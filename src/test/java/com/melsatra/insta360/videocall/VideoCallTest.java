@@ -2,6 +2,7 @@ package com.melsatra.insta360.videocall;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -25,12 +26,15 @@ import com.melsatra.webrtc.RTCConnectInfo;
 import com.melsatra.webrtc.RTCInfoListener;
 import com.melsatra.webrtc.VideoInfoUpdate;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -163,6 +167,22 @@ public class VideoCallTest {
         int[] last = mStatuses.get(mStatuses.size() - 1);
         assertEquals(ReceiverAPI.REASON_FAILED_CALL_IS_BUSY, last[1]);
         api.disConnect();
+    }
+
+    /** The call screen keeps the screen on while in front, also after the user leaves and comes back, and lets go once it is closed. */
+    @Test
+    public void theCallScreenLetsTheScreenSleepAgainOnceItIsClosed() {
+        ReceiverActivity activity = openCall("room-awake");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        activity.findViewById(R.id.video_call_hangup).performClick();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private ReceiverAPI receiver() {

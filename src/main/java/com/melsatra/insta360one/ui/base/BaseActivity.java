@@ -135,6 +135,10 @@ public class BaseActivity extends FragmentActivity {
             mSensorManager = null;
         }
 
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+
         // Only the reference is cleared here; the dialog itself was dismissed by hideLoading
         // above.
         if (mLoadingDialog != null) {
@@ -428,11 +432,13 @@ public class BaseActivity extends FragmentActivity {
     // region 点亮
     protected void setScreenAlwaysWaked(boolean isWaked) {
         if (isWaked) {
-            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            // Each call with true creates and acquires a new lock and overwrites the field, so
-            // only the latest one can be released by a later false call.
-            mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, this.toString());
-            mWakeLock.acquire();
+            // A lock is created and acquired only when none is held, so a later false call or
+            // onDestroy can release it.
+            if (mWakeLock == null || !mWakeLock.isHeld()) {
+                PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+                mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, this.toString());
+                mWakeLock.acquire();
+            }
         } else if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }

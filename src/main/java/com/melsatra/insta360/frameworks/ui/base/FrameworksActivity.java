@@ -144,6 +144,10 @@ public class FrameworksActivity extends AppCompatActivity {
             mSensorManager = null;
         }
 
+        if (null != mWakeLock && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+
         super.onDestroy();
     }
 
@@ -309,12 +313,14 @@ public class FrameworksActivity extends AppCompatActivity {
     }
 
     protected void setScreenAlwaysWaked(boolean alwaysWaked) {
-        // Each true call creates and acquires a new wake lock; a false call releases only the last
-        // one held.
+        // A true call creates and acquires a wake lock unless one is already held; a false call
+        // releases it.
         if (alwaysWaked) {
-            PowerManager pm = (PowerManager) getSystemService(Service.POWER_SERVICE);
-            mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, this.toString());
-            mWakeLock.acquire();
+            if (null == mWakeLock || !mWakeLock.isHeld()) {
+                PowerManager pm = (PowerManager) getSystemService(Service.POWER_SERVICE);
+                mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, this.toString());
+                mWakeLock.acquire();
+            }
         } else {
             if (null != mWakeLock && mWakeLock.isHeld()) {
                 mWakeLock.release();
