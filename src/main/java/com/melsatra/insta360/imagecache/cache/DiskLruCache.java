@@ -268,11 +268,14 @@ public class DiskLruCache {
             String existingFile;
             existingFile = entries.get(key);
             if (existingFile != null) {
-                // An indexed path whose file is gone yields null, and the entry stays in the map.
+                // An indexed path whose file is gone yields null, and the entry is dropped from the map.
                 if (new File(existingFile).exists()) {
                     Log.d("DiskLruCache", "Disk cache hit");
 
                     return BitmapFactory.decodeFile(existingFile);
+                } else {
+                    entries.remove(key);
+                    entryCount = entries.size();
                 }
             } else {
                 // Check if file exists even if key not found (this way the
