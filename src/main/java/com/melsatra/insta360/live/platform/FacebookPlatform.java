@@ -146,6 +146,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
 
                 @Override
                 public void onErrorCode(int code) {
+                    if (mLiveListener == null) return;
                     // Error code 0 is reported as the generic network error. Other codes carry
                     // their own code.
                     if (code == 0) {
@@ -331,7 +332,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         if (mLiveListener == null) return;
-                        Log.i("result", response.toString());
+                        Log.i("result", "live_videos error: " + response.getError());
                         if (response.getError() == null) {
                             // A successful response without stream_url changes nothing and does
                             // not notify the listener.
