@@ -97,8 +97,8 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
         weiboLiveCreate.createLive(new RequestListener() {
             @Override
             public void onComplete(String s) {
-                // A reply with no error_code field counts as success, and unparsable JSON also
-                // leaves errorCode at 0.
+                // A reply with no error_code field counts as success, while unparsable JSON sets
+                // errorCode to -1.
                 WbCreateLiveResult rsp = new WbCreateLiveResult(s);
                 if (rsp.errorCode == 0) {
                     // The room id is kept so stopLive can end this room and showLiveParamsDialog
@@ -220,6 +220,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorCode = -1;
             }
         }
     }

@@ -40,9 +40,8 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
         public int errorCode;
 
         /**
-         * Fields missing from the response stay null. On malformed JSON the parsing stops early,
-         * leaving errorCode at 0, so callers may treat the result as success with a null url and
-         * id.
+         * Fields missing from the response stay null. On malformed JSON the parsing stops early
+         * and errorCode is set to -1, so callers treat the result as a failure.
          */
         public WbCreateLiveResult(String result) {
             liveResult = result;
@@ -68,6 +67,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorCode = -1;
             }
         }
     }
