@@ -147,6 +147,8 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
         // The info is reloaded from LiveManager because checkAvailable or stopLive may have reset
         // and saved it since construction.
         mLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 1);
+        isFinish = false;
+        handler.setFinish(false);
         mStatus = LivePlatformStatus.STATE_PREPARING;
         mMsg = FrameworksStringUtils.getInstance().getString(R.string.start_create_live_room);
         updateListener();
@@ -397,9 +399,13 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                         YouTube.LiveBroadcasts.List liveBroadcastList = youtube.liveBroadcasts().list("status").setId(broadcastId);
                         LiveBroadcastListResponse returnedListResponse = liveBroadcastList.execute();
                         List<LiveBroadcast> liveBroadcastItems = returnedListResponse.getItems();
-                        // This assumes the broadcast id always returns at least one item; an empty
-                        // list throws an exception that is not an IOException and is not caught
-                        // here.
+                        // An empty list means the saved broadcast no longer exists, so polling
+                        // stops here and the error is reported.
+                        if (liveBroadcastItems == null || liveBroadcastItems.isEmpty()) {
+                            mLiveError = NET_WORK_ERROR;
+                            updateListener();
+                            return;
+                        }
                         LiveBroadcast liveBroadcastStatus = liveBroadcastItems.get(0);
                         // broadcastStatus values: 1 means keep waiting or done, 2 means ready
                         // (move to testing), 3 means testing (move to live).
@@ -538,8 +544,8 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
     private class YoutubeHandler extends Handler {
         private LiveListener liveListener;
         /**
-         * This flag is separate from the platform's own isFinish field; only stopLive sets it,
-         * through setFinish.
+         * This flag is separate from the platform's own isFinish field; stopLive sets it and
+         * startLive clears it, through setFinish.
          */
         private boolean isFinish;
 
