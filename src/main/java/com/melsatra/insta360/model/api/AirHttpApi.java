@@ -350,7 +350,6 @@ public interface AirHttpApi {
                                              @Field("captcha") String captcha);
 
     @POST("account/v1/signout")
-    @FormUrlEncoded
     Observable<InstaApiResult> signout();
 
     /**
