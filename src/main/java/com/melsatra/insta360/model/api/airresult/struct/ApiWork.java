@@ -131,9 +131,8 @@ public class ApiWork {
             }
 
             if (apiWorkJobj.containsKey("size")) {
-                // Read as an int and widened to long, so the value must fit in an int to parse as
-                // expected.
-                work.size = apiWorkJobj.getInteger("size");
+                // Read as a long so sizes beyond the int range parse as expected.
+                work.size = apiWorkJobj.getLong("size");
             }
 
             if (apiWorkJobj.containsKey("rotate_y")) {
