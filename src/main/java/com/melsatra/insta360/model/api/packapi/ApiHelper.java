@@ -58,9 +58,14 @@ public class ApiHelper {
                         logger.d("packInsta Error: " + e.getMessage());
                         e.getMessage();
                     }
-                    // If the constructor is missing or throws, the reflective errors are only
-                    // logged and baseApiResultData stays null, so just emits null.
-                    observable = Observable.just(baseApiResultData);
+                    // If the constructor is missing or throws, the reflective errors are
+                    // logged and baseApiResultData stays null, so an error is emitted instead.
+                    if (baseApiResultData == null) {
+                        observable = Observable.error(new IllegalStateException(
+                                "packInsta: could not build " + resultClz.getName()));
+                    } else {
+                        observable = Observable.just(baseApiResultData);
+                    }
                 } else {
                     observable = Observable.error(new InstaApiError(
                             instaApiResult.code,
