@@ -73,7 +73,8 @@ public class AirCameraBle implements OneBleCallbacks {
             // With a 250 ms tick and 10 s duration, the 40th tick gives 10000 ms / 1000 = 10 and
             // calls stopTimelapse. That tick does not repost, so the loop ends there.
             // getTimelapseParams can return null when no params are cached for the current mode.
-            if (mTimelapseStatus == TimelapseStatus.TIMELAPSING && mTimeCounterInMillis / 1000 >= getTimelapseParams(mIsTimeLapseVideo).mDurationInS) {
+            TimeLapseParams timeLapseParams = getTimelapseParams(mIsTimeLapseVideo);
+            if (mTimelapseStatus == TimelapseStatus.TIMELAPSING && timeLapseParams != null && mTimeCounterInMillis / 1000 >= timeLapseParams.mDurationInS) {
                 stopTimelapse();
             } else {
                 // The runnable reschedules itself every 250 ms. mTimeCounterInMillis therefore
@@ -209,6 +210,7 @@ public class AirCameraBle implements OneBleCallbacks {
             onInnerRecordStopped = false;
             mInnerRecordStoppedErrorCode = 0;
             mOptionsCache = null;
+            mUpdatedCache.clear();
             onBatteryLevelChanged = false;
             mTimeCounterInMillis = 0;
             // Stops the tick loop so a stale counter cannot keep firing status callbacks or
@@ -707,7 +709,7 @@ public class AirCameraBle implements OneBleCallbacks {
                     onBatteryLevelChanged = true;
                     syncTimeLapseOptionsIfNeeded();
                 } else {
-                    syncFinish(-14015);
+                    syncFinish(errorCode == -14014 ? errorCode : -14015);
                 }
             }
         });
@@ -738,7 +740,7 @@ public class AirCameraBle implements OneBleCallbacks {
                         mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
                         syncFinish(0);
                     } else {
-                        syncFinish(-14016);
+                        syncFinish(errorCode == -14014 ? errorCode : -14016);
                     }
                 }
             });

@@ -72,6 +72,28 @@ public class CameraBleScreensTest {
     }
 
     @Test
+    public void anotherCameraConnectedAfterAModeSwitchShowsItsOwnMode() throws Exception {
+        mCameraBle.setAdoptionSystem(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mDevice.getOptions().getAdoptionSystem() == 1;
+            }
+        });
+        // and its answer is in
+        waitFor(new Callable<Boolean>() {
+            int mTicks;
+            public Boolean call() {
+                return ++mTicks > 20;
+            }
+        });
+        // the user changes the camera; the next one has kept the first mode
+        mCameraBle.disconnectDevice();
+        mDevice = CameraDevice.switchOn(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera2"));
+        CameraHost.connectBle(mDevice);
+        assertEquals(0, mCameraBle.getAdoptionSystem());
+    }
+
+    @Test
     public void timelapseStartsAndStopsFromTheShutterAndLeavesAVideoOnTheCamera() throws Exception {
         CaptureBleActivity screen = Robolectric.buildActivity(CaptureBleActivity.class).setup().get();
         ((RadioButton) screen.findViewById(R.id.capture_ble_mode_time_lapse)).setChecked(true);
