@@ -86,6 +86,10 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                 httpResponse = new DefaultHttpClient().execute(httpRequest);
             } catch (IOException e) {
                 e.printStackTrace();
+                AirThirdPartyLoginGetTokenEvent event = new AirThirdPartyLoginGetTokenEvent(eventId);
+                event.setErrorCode(BaseResp.ErrCode.ERR_COMM);
+                EventBus.getDefault().post(event);
+                return;
             }
 
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -96,6 +100,11 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.has("access_token")) {
                             mAccess_token = jsonObject.getString("access_token");
+                        } else {
+                            AirThirdPartyLoginGetTokenEvent errorEvent = new AirThirdPartyLoginGetTokenEvent(eventId);
+                            errorEvent.setErrorCode(BaseResp.ErrCode.ERR_COMM);
+                            EventBus.getDefault().post(errorEvent);
+                            return;
                         }
                         if (jsonObject.has("openid")) {
                             mOpenid = jsonObject.getString("openid");
@@ -132,6 +141,10 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
             httpResponse = new DefaultHttpClient().execute(httpRequest);
         } catch (IOException e) {
             e.printStackTrace();
+            AirThirdPartyLoginGetPlatformInfoEvent event = new AirThirdPartyLoginGetPlatformInfoEvent(eventId);
+            event.setErrorCode(BaseResp.ErrCode.ERR_COMM);
+            EventBus.getDefault().post(event);
+            return;
         }
 
         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
