@@ -49,10 +49,10 @@ public class AirDownloadManager {
      */
     public void startDownload(final int eventId, final DownloadParams downloadParams) {
         mDownloadInfoMap.put(eventId, new DownloadInfo());
-        File file = new File(downloadParams.mFilePath);
+        File file = downloadParams.mFilePath == null ? null : new File(downloadParams.mFilePath);
         // An existing target is reported as -13002 and is neither downloaded again nor
         // overwritten.
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             sLogger.d("exist");
             AirDownloadResultEvent event = new AirDownloadResultEvent(eventId);
             event.setErrorCode(-13002);
