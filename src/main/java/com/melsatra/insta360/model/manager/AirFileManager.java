@@ -988,7 +988,7 @@ public class AirFileManager extends HandlerThread {
 
                     // add files to result and send progress event
                     File[] resultFiles = recusiveFolder.listFiles(fileFilter);
-                    if (resultFiles.length > 0) {
+                    if (resultFiles != null && resultFiles.length > 0) {
                         ArrayList<AirWork> list = new ArrayList<>();
                         for (int i = 0; i < resultFiles.length; i++) {
                             AirWork airWork = new AirWork();
@@ -1012,7 +1012,7 @@ public class AirFileManager extends HandlerThread {
                                 return pathname.isDirectory();
                             }
                         });
-                        for (int i = 0; i < subFolders.length; i++) {
+                        for (int i = 0; subFolders != null && i < subFolders.length; i++) {
                             resultList.addAll(searchFiles(eventId, true, subFolders[i].getAbsolutePath(), fileFilter));
                         }
                     }
