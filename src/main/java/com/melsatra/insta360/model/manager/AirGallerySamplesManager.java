@@ -49,6 +49,7 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
 
     private List<CallBack> mCallbackLists = new ArrayList<>();
     private List<Sample> mSampleLists;
+    private final Object mSampleLock = new Object();
 
     private UIHandler mUIHandler = new UIHandler();
     private SampleHandler mHandler;
@@ -214,8 +215,10 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
             // The row is flagged invalid rather than removed. Later server lists that still
             // contain this id are then filtered out by filterWithInvalidSamples.
             AirDBHelper.setDBSampleValid(getRealmInstance(), removeSample.id, false);
-            if (mSampleLists != null) {
-                mSampleLists.remove(removeSample);
+            synchronized (mSampleLock) {
+                if (mSampleLists != null) {
+                    mSampleLists.remove(removeSample);
+                }
             }
 
         }
@@ -231,13 +234,15 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
      */
     public void updateCategory() {
         ArrayList<AirWork> airworks = new ArrayList<>();
-        if (mSampleLists != null) {
-            Iterator<Sample> iterator = mSampleLists.iterator();
-            while (iterator.hasNext()) {
-                Sample sample = iterator.next();
-                AirWork airWork = sample.getAirWork();
-                if (airWork != null) {
-                    airworks.add(airWork);
+        synchronized (mSampleLock) {
+            if (mSampleLists != null) {
+                Iterator<Sample> iterator = mSampleLists.iterator();
+                while (iterator.hasNext()) {
+                    Sample sample = iterator.next();
+                    AirWork airWork = sample.getAirWork();
+                    if (airWork != null) {
+                        airworks.add(airWork);
+                    }
                 }
             }
         }
@@ -274,22 +279,24 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
      * continues on the changed list.
      */
     private void mergeWithOldSampleList(List<Sample> sampleList) {
-        if (mSampleLists != null && mSampleLists.size() != 0) {
-            for (int i = 0; i < sampleList.size(); i++) {
-                for (Sample sample : mSampleLists) {
-                    if (sampleList.get(i).id == sample.id) {
-                        mSampleLists.remove(sample);
-                        sampleList.set(i, sample);
-                        break;
+        synchronized (mSampleLock) {
+            if (mSampleLists != null && mSampleLists.size() != 0) {
+                for (int i = 0; i < sampleList.size(); i++) {
+                    for (Sample sample : mSampleLists) {
+                        if (sampleList.get(i).id == sample.id) {
+                            mSampleLists.remove(sample);
+                            sampleList.set(i, sample);
+                            break;
+                        }
                     }
                 }
+                for (Sample removeSample : mSampleLists) {
+                    removeSample.delete();
+                    AirDBHelper.removeDBSample(getRealmInstance(), removeSample.id);
+                }
             }
-            for (Sample removeSample : mSampleLists) {
-                removeSample.delete();
-                AirDBHelper.removeDBSample(getRealmInstance(), removeSample.id);
-            }
+            mSampleLists = sampleList;
         }
-        mSampleLists = sampleList;
     }
 
     /**
