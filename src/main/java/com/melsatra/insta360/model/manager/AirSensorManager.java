@@ -102,19 +102,21 @@ public class AirSensorManager {
 
     public void pauseSensor() {
         mSensorManager.unregisterListener(sensorEventListener);
+        timestamp = 0;
     }
 
     // 传入当前的算法检测模式，如果是反面模式，则对检测的加速度进行取反
     public AirGyro getGyro(FaceDetector.DetectState mDetectState) {
-        // This flips the stored fields themselves, not a copy, so every Reverse call toggles the
-        // sign again, and the next accelerometer event overwrites it.
+        // This flips copies of the stored fields, so the stored values keep their sign across
+        // calls.
+        float x = accelX, z = accelZ;
         if (mDetectState == FaceDetector.DetectState.Reverse) {
-            accelX = -accelX;
-            accelZ = -accelZ;
+            x = -x;
+            z = -z;
         }
         // Angles go into the a* slots and accelerations into the g* slots, so AirGyro getters
         // follow that order.
-        return new AirGyro(angleDegX, angleDegY, angleDegZ, accelX, accelY, accelZ);
+        return new AirGyro(angleDegX, angleDegY, angleDegZ, x, accelY, z);
     }
 
     public class AirGyro {

@@ -103,7 +103,7 @@ public class AirSensorManager {
 
     public void pauseSensor() {
         mSensorManager.unregisterListener(sensorEventListener);
-
+        timestamp = 0;
     }
 
     public AirGyro getGyro(FaceDetector.DetectState state) {
