@@ -170,7 +170,7 @@ public class AirUploadManager {
                 // Bytes left from mNextPosition, capped at size; a 5,000 byte file at position
                 // 4,096 with size 2,048 reads 904. If mNextPosition is past the end this goes
                 // negative and the constructor throws.
-                int readLength = Math.min((int) (file.length() - uploadParams.mNextPosition), size);
+                int readLength = (int) Math.min(file.length() - uploadParams.mNextPosition, size);
                 baos = new ByteArrayOutputStream(readLength);
                 byte[] buff = new byte[1024];
                 int read;
@@ -250,6 +250,7 @@ public class AirUploadManager {
                 mUploadTaskList.put(eventId, task);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, -9998);
             } finally {
                 if (baos != null) {
                     try {
@@ -392,8 +393,8 @@ public class AirUploadManager {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // Becomes true once the body is written and the response status has been read,
-            // whatever that status is.
+            // Becomes true once the body is written and the response status read is not an
+            // error status.
             Boolean result = false;
             try {
                 FileInputStream fileInputStream = new FileInputStream(mFile);
@@ -466,7 +467,7 @@ public class AirUploadManager {
                 fileInputStream.close();
                 dos.flush();
                 dos.close();
-                result = true;
+                result = con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
             } catch (IOException e) {
                 e.printStackTrace();
             }
