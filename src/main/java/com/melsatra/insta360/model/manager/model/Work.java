@@ -57,9 +57,14 @@ public abstract class Work implements Serializable, Comparable {
 
     @Override
     public int compareTo(@NonNull Object another) {
-        // Never returns 0, even for equal times or a non-Work argument; this breaks the compareTo
-        // contract, so sorting equal creation times may not keep them in order.
-        return another instanceof Work && (getCreationTime() - ((Work) another).getCreationTime() > 0) ? 1 : -1;
+        // Orders by creation time, with equal times comparing as 0; a non-Work argument never
+        // returns 0.
+        if (!(another instanceof Work)) {
+            return -1;
+        }
+        long thisTime = getCreationTime();
+        long otherTime = ((Work) another).getCreationTime();
+        return thisTime > otherTime ? 1 : (thisTime < otherTime ? -1 : 0);
     }
 
     @Override
