@@ -130,7 +130,7 @@ public class FBGraphAPIManager {
                                 } else if (response.getRawResponse() == null) {
                                     sLogger.d("facebook upload photo fail response null");
                                     if (fbGraphApiCallback != null) {
-                                        fbGraphApiCallback.onFail(error.getErrorCode());
+                                        fbGraphApiCallback.onFail(FacebookRequestError.INVALID_ERROR_CODE);
                                     }
                                 } else {
                                     sLogger.d("facebook upload photo success");
@@ -240,7 +240,7 @@ public class FBGraphAPIManager {
                         } else if (response.getRawResponse() == null) {
                             sLogger.d("facebook upload video fail response null");
                             if (fbGraphApiCallback != null) {
-                                fbGraphApiCallback.onFail(error.getErrorCode());
+                                fbGraphApiCallback.onFail(FacebookRequestError.INVALID_ERROR_CODE);
                             }
                         } else {
                             sLogger.d("facebook upload video success");
@@ -377,6 +377,7 @@ public class FBGraphAPIManager {
             in = new BufferedInputStream(new FileInputStream(uploadPhotoFilePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return new byte[0];
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
         byte[] temp = new byte[1024];
@@ -537,8 +538,8 @@ public class FBGraphAPIManager {
         String post_id = null;
         String id = null;
         try {
-            post_id = jsonObject.getString("post_id");
             id = jsonObject.getString("id");
+            post_id = jsonObject.getString("post_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -515,16 +515,16 @@ public class FBGraphAPIManager {
     }
 
     /**
-     * Reports a finished post to the app's server. If "post_id" is missing, the exception skips
-     * reading "id" too, and both are sent as null. The server result is only logged.
+     * Reports a finished post to the app's server. "id" is read first, so a missing "post_id"
+     * only leaves post_id null. The server result is only logged.
      */
     private void record(JSONObject jsonObject, String graphPath) {
         com.alibaba.fastjson.JSONObject recordJsonObject = new com.alibaba.fastjson.JSONObject();
         String post_id = null;
         String id = null;
         try {
-            post_id = jsonObject.getString("post_id");
             id = jsonObject.getString("id");
+            post_id = jsonObject.getString("post_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
