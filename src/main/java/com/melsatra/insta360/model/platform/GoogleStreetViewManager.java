@@ -132,9 +132,8 @@ public class GoogleStreetViewManager {
          */
         @Override
         protected Integer doInBackground(String... strings) {
-            // This calls the callback directly on the worker thread instead of going through
-            // publishProgress, so onProgress runs off the UI thread.
-            onProgressUpdate(getRandromProgress(0, 0.1f));
+            // Progress goes through publishProgress, so onProgress runs on the UI thread.
+            publishProgress(getRandromProgress(0, 0.1f));
             int result;
             // Cancellation is checked between steps only; a request already in flight is not
             // interrupted by this check.
@@ -144,14 +143,14 @@ public class GoogleStreetViewManager {
                 result = getUploadPhotoUrl();
             }
             if (result == 0) {
-                onProgressUpdate(getRandromProgress(0.1f, 0.2f));
+                publishProgress(getRandromProgress(0.1f, 0.2f));
                 if (isCancelled()) {//如果过程中取消掉，则直接退出
                     result = -21011;//自定义取消
                 } else {
                     result = initResumableUploadSession();
                 }
                 if (result == 0) {
-                    onProgressUpdate(getRandromProgress(0.2f, 0.3f));
+                    publishProgress(getRandromProgress(0.2f, 0.3f));
                     int packageSize = 2 * 1024 * 1024;//每次上传2MB
                     int packageCount;
                     // Ceiling division. A 5 MB file gives 5/2 = 2 rounded up to 3 chunks; exactly
@@ -175,7 +174,7 @@ public class GoogleStreetViewManager {
                         if (result != 0) {
                             return result;
                         }
-                        onProgressUpdate(getRandromProgress(0.3f + i * average, 0.3f + (i + 1) * average));
+                        publishProgress(getRandromProgress(0.3f + i * average, 0.3f + (i + 1) * average));
                     }
                     if (isCancelled()) {//如果过程中取消掉，则直接退出
                         result = -21011;//自定义取消
@@ -183,7 +182,7 @@ public class GoogleStreetViewManager {
                         result = uploadMetadata();
                     }
                     if (result == 0) {
-                        onProgressUpdate(1f);
+                        publishProgress(1f);
                     }
                 }
             }
@@ -296,10 +295,12 @@ public class GoogleStreetViewManager {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return -9998;
             } catch (IOException e) {
                 e.printStackTrace();
+                return -9998;
             }
-            // If opening the file failed, bos is still null here and this line throws.
+            // Reading the file succeeded if this line is reached, so bos is set.
             httpPost.setEntity(new ByteArrayEntity(bos.toByteArray()));
             DefaultHttpClient httpClient = new DefaultHttpClient();
             String uploadFileStringResult;
