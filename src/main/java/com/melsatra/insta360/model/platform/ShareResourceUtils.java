@@ -79,9 +79,8 @@ public class ShareResourceUtils {
                 break;
             case Text:
                 share_intent.setType("text/plain");
-                // The Uri itself is put in EXTRA_TEXT, not a String, so the receiver gets a Uri
-                // object under the text key.
-                share_intent.putExtra(Intent.EXTRA_TEXT, imgPathOrText);
+                // The Uri is put in EXTRA_TEXT as its String form, so the receiver reads it as text.
+                share_intent.putExtra(Intent.EXTRA_TEXT, imgPathOrText.toString());
                 break;
         }
         share_intent.setPackage(packageName);
@@ -92,7 +91,9 @@ public class ShareResourceUtils {
         share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Wrapping the intent in a chooser still shows a chooser even though the package is fixed.
-        context.startActivity(Intent.createChooser(share_intent, title));
+        Intent chooser = Intent.createChooser(share_intent, title);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 
 

@@ -83,7 +83,9 @@ public class ShareResourceUtils {
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(shareIntent, title));
+        Intent chooser = Intent.createChooser(shareIntent, title);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 
 
