@@ -162,7 +162,7 @@ public class AppUpgradePresenter implements AppUpgradeContract.Presenter {
         mStatus =  UpgradeStatus.DOWNLOAD_FAIL;
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirDownloadResultEvent(AirDownloadResultEvent event){
         if(event.getEventId() == mApkDownloadEventId){
             if(event.getErrorCode() == 0){
@@ -179,7 +179,7 @@ public class AppUpgradePresenter implements AppUpgradeContract.Presenter {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirDownloadProgressEvent(AirDownloadProgressEvent event){
         if(event.getEventId() == mApkDownloadEventId){
             int soFarBytes = event.getSoFarBytes();

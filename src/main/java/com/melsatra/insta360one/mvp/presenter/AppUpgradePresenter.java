@@ -149,7 +149,7 @@ public class AppUpgradePresenter implements AppUpgradeContract.Presenter {
         mStatus = UpgradeStatus.DOWNLOAD_FAIL;
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirDownloadResultEvent(AirDownloadResultEvent event) {
         // Other downloads share this event type, so only events for this presenter's id are
         // handled.
@@ -169,7 +169,7 @@ public class AppUpgradePresenter implements AppUpgradeContract.Presenter {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirDownloadProgressEvent(AirDownloadProgressEvent event) {
         if (event.getEventId() != mApkDownloadEventId) {
             return;
