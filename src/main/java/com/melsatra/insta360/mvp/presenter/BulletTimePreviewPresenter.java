@@ -133,11 +133,11 @@ public class BulletTimePreviewPresenter implements IBulletTimePreviewContract.Pr
         exportParams.mExportType = ExportParams.ExportType.BULLET_TIME;
         exportParams.mSourcePath = url;
         exportParams.mTargetPath = exportPath;
-        // Capture items are built once and reused on later exports; a null animation state leaves
-        // both lists empty, so the next export tries again.
-        if (mCaptureItems == null || mCaptureItems.isEmpty()) {
-            makeCaptureItem(origVideoDuration, animationState);
-        }
+        // Capture items are rebuilt on every export from the current sections and view; a null
+        // animation state leaves both lists empty.
+        mCaptureItems = new ArrayList<>();
+        mAnimationStates = new ArrayList<>();
+        makeCaptureItem(origVideoDuration, animationState);
         exportParams.mCaptureItems = mCaptureItems;
         exportParams.mAnimationStates = mAnimationStates;
         ScreenResolution resolution = ScreenResolution._16X9;
