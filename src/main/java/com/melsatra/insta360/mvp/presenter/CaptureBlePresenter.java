@@ -720,7 +720,9 @@ public class CaptureBlePresenter implements CaptureBleContract.Presenter,
             public void onGetMiniThumbnailComplete(int errorCode, String photoPath, byte[] thumb) {
                 // 若与离开之前的路径不同，则需要重新获取缩略图信息
                 if (photoPath == null || !photoPath.equals(mPhotoPathForMiniThumb)) {
-                    getMiniThumbnail(mPhotoPathForMiniThumb);
+                    if (mPhotoPathForMiniThumb != null) {
+                        getMiniThumbnail(mPhotoPathForMiniThumb);
+                    }
                     return;
                 }
 
@@ -751,10 +753,12 @@ public class CaptureBlePresenter implements CaptureBleContract.Presenter,
                     } else {
                         // 缩略图数据为空
                         mView.onThumbnailLoadFail(-14013);
+                        mPhotoPathForMiniThumb = null;
                     }
                 } else {
                     // 获取缩略图失败
                     mView.onThumbnailLoadFail(-14019);
+                    mPhotoPathForMiniThumb = null;
                 }
             }
         });
