@@ -272,10 +272,23 @@ public class SettingWaterproofCaseStitchPresenter implements ISettingWaterproofC
         sLogger.d("try to start stitch. mIsDownloadFinish: " + mIsDownloadFinish);
         mView.showLoading();
         mView.setBottomBtnEnable(false);
-        // Stitching starts once mIsTryStitch is set and the last tracked download succeeds.
-        // Downloads are only requested here.
+        // Stitching starts once mIsTryStitch is set and the last tracked download succeeds, or at
+        // once when every work is already local. Downloads are only requested here.
         mIsTryStitch = true;
         downloadCaptureWorks();
+        if (mDownloadIds.isEmpty() && isAllCaptureWorksLocal()) {
+            mIsDownloadFinish = true;
+            startStitch();
+        }
+    }
+
+    private boolean isAllCaptureWorksLocal() {
+        for (AirWork airWork : mCaptureWorks) {
+            if (airWork.getLocalWork() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

@@ -311,6 +311,58 @@ public class SettingCameraScreensTest {
         assertTrue(AirWorkUtils.getInstance().isWaterproofOffset(offset));
     }
 
+    @Test
+    public void waterproofCaseStitchTriedAgainWithTheShotsDownloadedRunsTheStitch() throws Exception {
+        mDevice = switchOnNearby();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final SettingWaterproofCaseStitchActivity screen = open(showSettings(), R.string.setting_waterproof, SettingWaterproofCaseStitchActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View button = screen.findViewById(R.id.setting_waterproof_bottom_btn);
+        button.performClick();
+        Intent bleConnect = shadowOf(screen).getNextStartedActivity();
+        final BleConnectActivity ble = tapNearbyCamera(bleConnect);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ble.isFinishing();
+            }
+        });
+        shadowOf(screen).receiveResult(bleConnect, shadowOf(ble).getResultCode(), null);
+        for (final int step : new int[]{3, 4, 5}) {
+            button.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Start.texts(screen).contains(screen.getString(R.string.setting_waterproof_step, step, 5));
+                }
+            });
+        }
+        plugIn(mDevice);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.isShown() && button.isEnabled();
+            }
+        });
+        // a shot the stitcher cannot read: the first try downloads the shots and fails
+        File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/DCIM/Camera01").listFiles()[0];
+        try (RandomAccessFile file = new RandomAccessFile(shot, "rw")) {
+            file.write(new byte[]{0, 0});
+        }
+        final String failed = screen.getString(R.string.setting_waterproof_stitch_fail);
+        button.performClick();
+        passTimeUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return toasts(screen).contains(failed) && button.isEnabled();
+            }
+        });
+        // tried again, the shots are already here: the stitch runs (and fails again) instead of waiting
+        button.performClick();
+        assertFalse(button.isEnabled());
+        passTimeUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        });
+    }
+
     /** Waits as time goes by on the main thread, which the downloader's and the player's deliveries need. */
     private static void passTimeUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
