@@ -141,9 +141,10 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
 
     @Override
     public void onBleScanStart() {
-        // Results from a previous scan are cleared. The adapter shares this list, so the adapter
-        // sees the change as well.
+        // Results from a previous scan are cleared. The adapter shares this list, so it is
+        // notified of the change.
         mBleDeviceItemList.clear();
+        mBleConnectAdapter.notifyDataSetChanged();
     }
 
     @Override

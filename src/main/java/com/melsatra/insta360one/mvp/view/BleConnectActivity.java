@@ -139,6 +139,7 @@ public class BleConnectActivity extends BaseActivity implements BleConnectContra
         // The list is cleared at each scan start. Results are appended one per callback without
         // de-duplication here.
         mBleDeviceItemList.clear();
+        mBleConnectAdapter.notifyDataSetChanged();
     }
 
     @Override
