@@ -897,8 +897,8 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
                     mPresenter.releaseSpeedBtn(getSpeedBtnSpeed(view));
                     if (mPlayerView.isInEditMode()) {
                         // After release in edit mode, the speed buttons stay enabled only when the
-                        // playhead is inside a section.
-                        updateSpeedBtnEnable(mSeekBar.isPositionInSection());
+                        // playhead is outside every section.
+                        updateSpeedBtnEnable(!mSeekBar.isPositionInSection());
                     } else {
                         updateSpeedBtnEnable(true);
                     }
