@@ -1229,7 +1229,7 @@ public class FreeCaptureActivity extends FrameworksActivity
             if (currentRange == 0 && !mFcControlBar.isLittleStarMode()) {
                 beginIndex = 2;
             }
-            return mFcControlBar.getDatas()[currentRange][beginIndex];
+            return mFcControlBar.getDatas()[currentRange + 1][beginIndex + 1];
         }
 
         @Override
@@ -1239,7 +1239,7 @@ public class FreeCaptureActivity extends FrameworksActivity
             if (currentRange == 0 && !mFcControlBar.isLittleStarMode()) {
                 beginIndex = 2;
             }
-            // The maximum distance is the column just after the minimum distance. This needs
+            // The maximum distance is the column just after the FOV column. This needs
             // beginIndex + 1 to exist, so a row needs 4 columns when beginIndex is 2.
             return mFcControlBar.getDatas()[currentRange][beginIndex + 1];
         }

@@ -431,7 +431,7 @@ public class FreeCaptureActivity extends BaseActivity
 
         // The control bar keeps one double[] row per range. A row normally starts at index 0, but
         // range 0 outside little-star mode uses indices 2 and 3 instead. So for distance, the
-        // minimum is row[offset] and the maximum is row[offset + 1].
+        // maximum is row[offset + 1] and the minimum is the next row's [offset + 1].
         @Override
         public double getMaxCameraDistance() {
             int currentRange = mFcControlBar.getCurrentRange();
@@ -447,13 +447,13 @@ public class FreeCaptureActivity extends BaseActivity
         @Override
         public double getMinCameraDistance() {
             int currentRange = mFcControlBar.getCurrentRange();
-            double[] data = mFcControlBar.getDatas()[currentRange];
+            double[] data = mFcControlBar.getDatas()[currentRange + 1];
             int offset = 0;
             if (currentRange == 0 && !mFcControlBar.isLittleStarMode()) {
                 offset += 2;
             }
 
-            return data[offset];
+            return data[offset + 1];
         }
 
         // For FOV, the maximum comes from the current range's row and the minimum from the next
