@@ -194,4 +194,15 @@ public class MessageJobsTest {
         assertEquals("peer_bo", text(0, R.id.tv_nickname));
         assertEquals(1, SessionManager.getInstance().getItems().size());
     }
+
+    @Test
+    public void aSharedPostWhoseBodyDoesNotReadShowsWithoutItsTitle() {
+        NimServer.get().deliver("peer_di", mMe, null, "{\"display\":\"Sunset\","
+                + "\"action\":{\"type\":\"share_post\",\"data\":{\"post_id\":\"42\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("peer_di", text(0, R.id.tv_nickname));
+        assertEquals("", text(0, R.id.tv_message));
+        P2PMessageActivity chat = openChat(0);
+        assertEquals("peer_di", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+    }
 }

@@ -118,7 +118,8 @@ public class P2PMessageActivity extends FrameworksActivity {
         mAdapter.clear();
         for (IMMessage message : mMessages) {
             mAdapter.add(message.getAttachment() instanceof CustomAttachment
-                    ? ((CustomAttachment) message.getAttachment()).getTitle() : message.getContent());
+                    ? ((CustomAttachment) message.getAttachment()).getTitle()
+                    : message.getContent() != null ? message.getContent() : "");
         }
         service.clearUnreadCount(mAccount, SessionTypeEnum.P2P);
     }

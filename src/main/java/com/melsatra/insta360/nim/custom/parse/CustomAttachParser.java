@@ -48,6 +48,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
                 attachment.fromJson(json);
             }
         } catch (Exception e) {
+            attachment = null;
         }
 
         // 返回的 attachment 必须是继承 MsgAttachment 的自定义消息附件对象
