@@ -300,6 +300,11 @@ public class GestureController extends PanoramaController {
                     holder.rotate(axis, degree);
                 }
             }
+            if (holders.length > 0 && holders[0] != null) {
+                double[] euler = eulerOf(holders[0].getOrientation());
+                yaw = euler[1];
+                pitch = euler[0];
+            }
         }
         if (gestureChangeListener != null) {
             gestureChangeListener.onChange();
