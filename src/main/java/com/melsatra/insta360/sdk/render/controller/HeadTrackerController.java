@@ -69,7 +69,8 @@ public class HeadTrackerController extends PanoramaController implements SensorE
         // the sensor matrix is row-major: its transpose is the column-major device attitude
         Quaternion q = new Quaternion().fromMatrix(new org.rajawali3d.math.Matrix4(m).transpose());
         if (isLandscape()) {
-            q.multiply(new Quaternion().fromAngleAxis(Vector3.Z, -90));
+            q.multiply(new Quaternion().fromAngleAxis(Vector3.Z,
+                    screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ? 90 : -90));
         }
         synchronized (this) {
             attitude = q;
