@@ -135,7 +135,7 @@ public class Object3D extends ATransformable3D implements Cloneable {
         }
         double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
         for (int i = 0; i + 2 < vertices.capacity(); i += 3) {
-            Vector3 p = new Vector3(vertices.get(i), vertices.get(i + 1), vertices.get(i + 2)).multiply(mvp);
+            Vector3 p = new Vector3(vertices.get(i), vertices.get(i + 1), vertices.get(i + 2)).project(mvp);
             double x = viewport[0] + (p.x + 1) / 2 * viewport[2];
             double y = viewport[1] + (1 - p.y) / 2 * viewport[3];
             minX = Math.min(minX, x);

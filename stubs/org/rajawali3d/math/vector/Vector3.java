@@ -54,21 +54,23 @@ public class Vector3 implements Cloneable {
         return setAll(x - v.x, y - v.y, z - v.z);
     }
 
-    /** this = matrix * this (w = 1, with the perspective divide). */
+    /** this = matrix * this (w = 1, no perspective divide). */
     public Vector3 multiply(Matrix4 matrix) {
         return multiply(matrix.getDoubleValues());
+    }
+
+    /** this = matrix * this with the perspective divide. */
+    public Vector3 project(Matrix4 matrix) {
+        double[] m = matrix.getDoubleValues();
+        double w = m[3] * x + m[7] * y + m[11] * z + m[15];
+        multiply(m);
+        return w != 0 && w != 1 ? divide(w) : this;
     }
 
     public Vector3 multiply(double[] m) {
         double nx = m[0] * x + m[4] * y + m[8] * z + m[12];
         double ny = m[1] * x + m[5] * y + m[9] * z + m[13];
         double nz = m[2] * x + m[6] * y + m[10] * z + m[14];
-        double w = m[3] * x + m[7] * y + m[11] * z + m[15];
-        if (w != 0 && w != 1) {
-            nx /= w;
-            ny /= w;
-            nz /= w;
-        }
         return setAll(nx, ny, nz);
     }
 

@@ -90,8 +90,8 @@ public class SphereGeometry extends FishEyeSphere {
         Matrix4 inverse = viewProjection.clone().inverse();
         double nx = 2 * (x - viewport[0]) / viewport[2] - 1;
         double ny = 1 - 2 * (y - viewport[1]) / viewport[3];
-        Vector3 near = new Vector3(nx, ny, -1).multiply(inverse);
-        Vector3 dir = new Vector3(nx, ny, 1).multiply(inverse).subtract(near);
+        Vector3 near = new Vector3(nx, ny, -1).project(inverse);
+        Vector3 dir = new Vector3(nx, ny, 1).project(inverse).subtract(near);
         // |near + t * dir| = radius, the larger root t being the point ahead
         double a = dir.dot(dir);
         double b = 2 * near.dot(dir);
