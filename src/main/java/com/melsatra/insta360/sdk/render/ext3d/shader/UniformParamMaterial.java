@@ -19,6 +19,7 @@ public class UniformParamMaterial extends org.rajawali3d.materials.c.c {
     private HashMap<String, Object> uniformValues = new HashMap<>();
     private HashMap<String, Integer> attributeLocations = new HashMap<>();
     private HashMap<String, FloatBuffer> attributeBuffers = new HashMap<>();
+    private int linkedProgramHandle = -1;
 
     public UniformParamMaterial(String shaderCode) {
         super(shaderCode);
@@ -40,6 +41,7 @@ public class UniformParamMaterial extends org.rajawali3d.materials.c.c {
     @Override
     public void setLocations(int programHandle) {
         super.setLocations(programHandle);
+        linkedProgramHandle = programHandle;
         for (String key : uniformValues.keySet()) {
             int location = getUniformLocation(programHandle, key);
             uniformLocations.put(key, location);
@@ -56,9 +58,13 @@ public class UniformParamMaterial extends org.rajawali3d.materials.c.c {
     public void applyParams() {
         super.applyParams();
         for (String key : uniformValues.keySet()) {
-            // A name with a value but no looked-up location is skipped instead of unboxing null.
+            // A name first set after linking is looked up here; before any link it is skipped
+            // instead of unboxing null.
             if (uniformLocations.get(key) == null) {
-                continue;
+                if (linkedProgramHandle < 0) {
+                    continue;
+                }
+                uniformLocations.put(key, getUniformLocation(linkedProgramHandle, key));
             }
             int location = uniformLocations.get(key);
             // A location of -1 means the shader has no such active uniform, so nothing is sent.
