@@ -229,6 +229,9 @@ public interface IPlayerFactory {
         @Override
         public void onCreateSurface(Surface surface) {
             this.surface = surface;
+            if (livePlayer != null && state != PLAYER_STATE.INITIALIZED) {
+                livePlayer.setSurface(surface);
+            }
             if (player != null) {
                 player.setSurface(surface);
                 prepareIfReady();
