@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
@@ -429,6 +430,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements RenderHost
                     if (path != null) {
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         bitmap.copyPixelsFromBuffer(buffer);
+                        Matrix flip = new Matrix();
+                        flip.preScale(1, -1);
+                        Bitmap flipped = Bitmap.createBitmap(bitmap, 0, 0, width, height, flip, false);
+                        bitmap.recycle();
+                        bitmap = flipped;
                         buffer.rewind();
                         try (OutputStream out = new FileOutputStream(path)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
