@@ -170,6 +170,7 @@ public class Animator {
             stopped = true;
             try {
                 finished.acquire();
+                finished.release();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
