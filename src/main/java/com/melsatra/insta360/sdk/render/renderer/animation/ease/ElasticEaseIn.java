@@ -7,6 +7,6 @@ import java.io.Serializable;
 public class ElasticEaseIn implements Interpolator, Serializable {
     @Override
     public float getInterpolation(float input) {
-        return (float) (Math.sin(13 * Math.PI * input ) * Math.pow(2, 10 * (input - 1)));
+        return (float) (Math.sin(13 * Math.PI / 2 * input ) * Math.pow(2, 10 * (input - 1)));
     }
 }
