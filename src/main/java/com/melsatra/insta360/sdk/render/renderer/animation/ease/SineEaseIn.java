@@ -7,6 +7,6 @@ import java.io.Serializable;
 public class SineEaseIn implements Interpolator, Serializable {
     @Override
     public float getInterpolation(float v) {
-        return (float) Math.sin((v - 1) * Math.PI) + 1;
+        return (float) Math.sin((v - 1) * Math.PI / 2) + 1;
     }
 }
