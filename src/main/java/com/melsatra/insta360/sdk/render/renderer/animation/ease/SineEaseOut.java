@@ -7,6 +7,6 @@ import java.io.Serializable;
 public class SineEaseOut implements Interpolator, Serializable {
     @Override
     public float getInterpolation(float v) {
-        return (float) (Math.sin(v * Math.PI));
+        return (float) (Math.sin(v * Math.PI / 2));
     }
 }
