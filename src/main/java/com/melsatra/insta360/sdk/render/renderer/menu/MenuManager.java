@@ -75,6 +75,7 @@ public class MenuManager {
 
     /** 计算目标物与视线的夹角 */
     public double lookingAtObjectAngle(Object3D object3D, Quaternion eyePose) {
+        eyePose = eyePose.clone();
         eyePose.inverse();
 
         eyePose.fromMatrix(eyePose.toRotationMatrix().rotate(Vector3.Axis.Z, 90));
