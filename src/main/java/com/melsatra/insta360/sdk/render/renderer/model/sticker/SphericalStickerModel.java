@@ -454,8 +454,8 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
     protected void buildGeometry() {
         // Cap depth in slices scales with the half-angle: angle/pi * segments/2. For example,
         // angle = 60° (pi/3) with segments = 48 gives (1/3)*24 = 8 slices. A small angle with few
-        // segments truncates to 0, leaving no triangles.
-        final int numCapSlices = (int) (angle / pi * segments / 2);
+        // segments would truncate to 0, so at least 1 slice is kept.
+        final int numCapSlices = Math.max(1, (int) (angle / pi * segments / 2));
         // Each ring holds segments+1 vertices, because the seam vertex is duplicated so that u can
         // wrap. The rings run from j = 0, the pole, up to numCapSlices.
         int numVertices = (segments+1) * (numCapSlices + 1);
@@ -781,7 +781,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
 
     @Override
     public void updateVertices() {
-        final int numCapSlices = (int) (angle / (pi) * segments / 2);
+        final int numCapSlices = Math.max(1, (int) (angle / (pi) * segments / 2));
         int numVertices = (segments+1) * (numCapSlices + 1);
         // Two triangles are rendered for each quad
         int numIndices = segments * 2 * numCapSlices * 3;
@@ -813,7 +813,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
 
     @Override
     protected void updateUVs(){
-        final int numCapSlices = (int) (angle / pi * segments / 2);
+        final int numCapSlices = Math.max(1, (int) (angle / pi * segments / 2));
         allocateUVs(numCapSlices,(segments+1) * (numCapSlices + 1)* 2);
         FloatBuffer uvBuffer = ByteBuffer.allocateDirect(uvs.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         uvBuffer.put(uvs);
