@@ -89,6 +89,10 @@ public class ShareAlbumElementAdapter extends BGARecyclerViewAdapter<ShareAlbumE
         }
 
         EditText editText = helper.getView(R.id.share_album_item_description);
+        Object oldWatcher = editText.getTag(R.id.share_album_item_description);
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         // The text is not reset while the field has focus, so a rebind during typing does not
         // overwrite the user's input or cursor.
         if (!editText.isFocused()) {
@@ -102,9 +106,10 @@ public class ShareAlbumElementAdapter extends BGARecyclerViewAdapter<ShareAlbumE
             watcherMap.put(item, myTextWatcher);
         }
         myTextWatcher.setEditText(editText);
-        // addTextChangedListener adds rather than replaces, so rebinding the same EditText can
-        // attach several watchers to it.
+        // addTextChangedListener adds rather than replaces, so the previous watcher is removed
+        // above and the current one is remembered on the view.
         editText.addTextChangedListener(myTextWatcher);
+        editText.setTag(R.id.share_album_item_description, myTextWatcher);
     }
 
     public void setRetryClickListener(IOnRetryClickListener listener) {
