@@ -205,6 +205,8 @@ public class ShareMusicActivity extends FrameworksActivity {
             // Matches by reference, so the event's AirWork must be the same instance held in the
             // manager's list.
             if (airWork == event.getAirWork() && !airWork.isValid()) {
+                stopPlay();
+                release();
                 finish();
                 return;
             }
