@@ -1456,7 +1456,7 @@ public class ShareEditActivity extends FrameworksActivity {
             // On success the UI is refreshed. A failure offers a retry, which uses a new event id,
             // or closes the page.
             if (event.getErrorCode() == 0) {
-                updateUI(false);
+                updateUI(!isInit);
             } else {
                 new AirConfirmDialog()
                         .setIcon(R.drawable.all_ic_problem)

@@ -1554,8 +1554,9 @@ public class ShareEditActivity extends BaseActivity {
             sLogger.d("CameraWork download finish, errorCode: " + event.getErrorCode());
             hideLoading();
             if (event.getErrorCode() == 0) {
-                // A successful download only refreshes the state. It does not rebuild the player.
-                updateUI(false);
+                // A successful download refreshes the state and, once the screen is laid out,
+                // builds the player.
+                updateUI(!isInit);
             } else {
                 new AirConfirmDialog()
                         .setIcon(R.drawable.all_ic_problem)
