@@ -455,8 +455,10 @@ public class ShareExportController {
                     if (ShareSingleUtils.isUploadToInstaServerOptional(mShareTarget, mShareType, mShareParams)) {
                         sLogger.d(getLogPrefix() + "upload fail or cancel (upload to insta server optional, skip)");
                         sendAirShareSingleUploadToInstaServerOptionalResultEvent(event.getEventId(), event.getErrorCode(), event.getError());
-                        // 流程继续
-                        goOn(ShareParams.ShareStep.TO_CONVERT_FORMAT);
+                        // 流程继续 (while export is still running, startExport moves on when it ends)
+                        if (mShareParams.mExportIndex >= mShareParams.mShareItemSingles.length) {
+                            goOn(ShareParams.ShareStep.TO_CONVERT_FORMAT);
+                        }
                     } else {// (5) onUploadFile_Fail
                         sLogger.d(getLogPrefix() + "upload fail or cancel");
                         sendAirShareSingleOverAllResultEvent(event.getEventId(), event.getErrorCode(), event.getError(), null);

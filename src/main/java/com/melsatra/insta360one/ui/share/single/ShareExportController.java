@@ -527,7 +527,10 @@ public class ShareExportController{
                         sLogger.d(getLogPrefix() + "upload fail or cancel (upload to insta server optional, skip)");
                         sendAirShareSingleUploadToInstaServerOptionalResultEvent(event.getEventId(), event.getErrorCode(),
                                 event.getError());
-                        goOn(ShareParams.ShareStep.TO_CONVERT_FORMAT);
+                        // While export is still running, startExport moves on when it ends.
+                        if (mShareParams.mExportIndex >= mShareParams.mShareItems.length) {
+                            goOn(ShareParams.ShareStep.TO_CONVERT_FORMAT);
+                        }
                     } else {
                         sLogger.d(getLogPrefix() + "upload fail or cancel");
                         sendAirShareSingleOverAllResultEvent(event.getEventId(), event.getErrorCode(), event.getError(),
