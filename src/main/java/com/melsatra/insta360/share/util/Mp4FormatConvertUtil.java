@@ -59,11 +59,16 @@ public class Mp4FormatConvertUtil {
         });
 
         int ret = reMuxer.remuxAsync();
-        // A nonzero start result releases the muxer, but no event is posted. Callers waiting on
-        // eventId hear nothing and get back a released instance.
+        // A nonzero start result posts a fail event for eventId, releases the muxer and returns
+        // null.
         if (ret != 0) {
             sLogger.i("remuxer start failed: " + ret);
+            AirShareMp4FormatConvertEvent event = new AirShareMp4FormatConvertEvent(eventId);
+            event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_CONVERT_FORMAT_FAIL);
+            event.setError(ret);
+            EventBus.getDefault().post(event);
             reMuxer.release();
+            return null;
         }
 
         return reMuxer;
