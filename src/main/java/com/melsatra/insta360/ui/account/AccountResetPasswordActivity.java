@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -33,6 +34,13 @@ public class AccountResetPasswordActivity extends FrameworksActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_reset_password);
         ((HeaderBar) findViewById(R.id.headerBar)).setTitle(FrameworksStringUtils.getInstance().getString(R.string.forget_pwd));
+        if (savedInstanceState != null && fm.getFragments() != null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : fm.getFragments()) {
+                if (f != null && f.getId() == R.id.reset_password_fragment_container) ft.remove(f);
+            }
+            ft.commit();
+        }
         initUI();
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.melsatra.insta360one.R;
 import com.melsatra.insta360one.ui.base.BaseActivity;
@@ -37,6 +38,13 @@ public class AccountResetPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && fm.getFragments() != null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : fm.getFragments()) {
+                if (f != null && f.getId() == R.id.reset_password_fragment_container) ft.remove(f);
+            }
+            ft.commit();
+        }
         initUI();
     }
 

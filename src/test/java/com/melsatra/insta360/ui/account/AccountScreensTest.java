@@ -121,6 +121,24 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void theResetScreenTurnedBeforeItsFirstStepStillResetsThePassword() throws Exception {
+        AirRxNetworkHelper.pack(AirApi.signup("jan@mail.example", "abcd1234", "one_android"), SignupResultData.class)
+                .toBlocking().single();
+        AccountResetPasswordActivity reset = Robolectric.buildActivity(AccountResetPasswordActivity.class).setup().recreate().get();
+        type(reset, R.id.reset_password_index_et_account, "jan@mail.example");
+        reset.findViewById(R.id.reset_password_btn_send).performClick();
+        waitFor(() -> LocalBackend.captchaMailedTo("jan@mail.example") != null
+                && reset.findViewById(R.id.reset_password_validation_btn_confirm) != null);
+        type(reset, R.id.reset_password_validation_et_captcha, LocalBackend.captchaMailedTo("jan@mail.example"));
+        type(reset, R.id.reset_password_validation_et_password, "efgh5678");
+        reset.findViewById(R.id.reset_password_validation_btn_confirm).performClick();
+        waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        AirRxNetworkHelper.pack(AirApi.signin("jan@mail.example", "efgh5678"), SigninResultData.class)
+                .toBlocking().single();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aCancelledThirdPartySignInIsReportedAndTheScreenUnlocks() throws Exception {
         LoginManager.getInstance().logOut();
         PackageInfo facebookApp = new PackageInfo();
