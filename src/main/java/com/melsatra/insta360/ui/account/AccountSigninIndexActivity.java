@@ -349,8 +349,9 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
 					updateUI();
 					break;
 				}
-				// Any other type changes nothing, so the screen stays DISABLE until the text is
-				// edited.
+				// Any other type unlocks the screen again.
+				mState = State.ENABLE;
+				updateUI();
 				break;
 			}
 			// 网络错误

@@ -330,7 +330,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
     public void onAirAccountCheckTypeEvent(AirAccountCheckTypeEvent event) {
         // Error code 0 means the email is already in use. Its type selects the dialog: "signup"
         // for an account registered by email, "bind" for one tied to a third-party platform. Any
-        // other type leaves the UI locked.
+        // other type unlocks the UI again.
         if (mEventId == event.getEventId()) {
             switch (event.getErrorCode()) {
                 case 0:
@@ -341,6 +341,9 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                         updateUI();
                     } else if (event.mType.equals("bind")){
                         showBindedDialog(event.mPlatform, event.mBindName);
+                        mState = State.ENABLE;
+                        updateUI();
+                    } else {
                         mState = State.ENABLE;
                         updateUI();
                     }

@@ -157,8 +157,7 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
                 updateUI();
                 break;
             case 0:
-                // A type other than "signup" or "bind" falls through with no UI change, so the
-                // form stays DISABLE until the user edits the field.
+                // A type other than "signup" or "bind" falls through and unlocks the form again.
                 if (event.mType.equals("signup")) {
                     // Same email as last time with a countdown that had not finished: an earlier
                     // captcha is still valid, so the flow skips sending another one and resumes
@@ -189,6 +188,8 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
                     updateUI();
                     break;
                 }
+                mState = State.ENABLE;
+                updateUI();
                 break;
             default:
                 AirToast airToast = new AirToast();

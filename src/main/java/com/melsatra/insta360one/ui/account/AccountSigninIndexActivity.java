@@ -302,7 +302,7 @@ public class AccountSigninIndexActivity extends BaseActivity {
                     updateUI();
                     break;
                 case 0:
-                    // A type other than "signup" or "bind" leaves the screen in DISABLE.
+                    // A type other than "signup" or "bind" enables the screen again.
                     if (event.mType.equals("signup")) {
                         // "signup" opens AccountSigninActivity. Its 1007 result closes this screen
                         // in onActivityResult.
@@ -313,6 +313,9 @@ public class AccountSigninIndexActivity extends BaseActivity {
                         updateUI();
                     } else if (event.mType.equals("bind")) {
                         showBindedDialog(event.mPlatform, event.mBindName);
+                        mState = State.ENABLE;
+                        updateUI();
+                    } else {
                         mState = State.ENABLE;
                         updateUI();
                     }

@@ -282,14 +282,17 @@ public class AccountSignupIndexActivity extends BaseActivity {
             case 0:
                 sLogger.d("packInsta data ok");
                 // Code 0 with type "signup" means the email is already registered. Type "bind"
-                // means it is tied to a third-party account. Any other type leaves the form
-                // disabled.
+                // means it is tied to a third-party account. Any other type enables the form
+                // again.
                 if (event.mType.equals("signup")) {
                     showAccountExistDialog();
                     mState = State.ENABLE;
                     updateUI();
                 } else if (event.mType.equals("bind")) {
                     showBindedDialog(event.mPlatform, event.mBindName);
+                    mState = State.ENABLE;
+                    updateUI();
+                } else {
                     mState = State.ENABLE;
                     updateUI();
                 }

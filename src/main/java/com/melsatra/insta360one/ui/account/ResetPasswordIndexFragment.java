@@ -169,6 +169,9 @@ public class ResetPasswordIndexFragment extends BaseFragment {
                     showBindedDialog(event.mPlatform, event.mBindName);
                     mState = State.ENABLE;
                     updateUI();
+                } else {
+                    mState = State.ENABLE;
+                    updateUI();
                 }
                 break;
             // -9998 is shown as a network error. Every other nonzero code is looked up through
