@@ -286,6 +286,8 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
             case 0:
                 // A successful resend restarts the countdown from the full 60 seconds; it does not
                 // stop an earlier countdown thread that may still be running.
+                mState = State.ENABLE;
+                updateUI();
                 startCountDown(60);
                 break;
             default:

@@ -24,6 +24,7 @@ import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.SigninResultData;
 import com.melsatra.insta360.model.api.airresult.SignupResultData;
+import com.melsatra.insta360.util.SettingPref;
 import com.melsatra.insta360one.app.OneApplication;
 
 import io.realm.Realm;
@@ -134,6 +135,32 @@ public class AccountScreensTest {
         reset.findViewById(R.id.reset_password_validation_btn_confirm).performClick();
         waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
         AirRxNetworkHelper.pack(AirApi.signin("jan@mail.example", "efgh5678"), SigninResultData.class)
+                .toBlocking().single();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCaptchaSentAgainStillResetsThePassword() throws Exception {
+        AirRxNetworkHelper.pack(AirApi.signup("ida@mail.example", "abcd1234", "one_android"), SignupResultData.class)
+                .toBlocking().single();
+        // the user stepped back from the validation step with a second of its countdown left
+        SettingPref.setResetPwdEmail(RuntimeEnvironment.getApplication(), "ida@mail.example");
+        SettingPref.setCountDownNum(RuntimeEnvironment.getApplication(), 1);
+        AccountResetPasswordActivity reset = Robolectric.buildActivity(AccountResetPasswordActivity.class).setup().get();
+        type(reset, R.id.reset_password_index_et_account, "ida@mail.example");
+        reset.findViewById(R.id.reset_password_btn_send).performClick();
+        waitFor(() -> reset.findViewById(R.id.reset_password_validation_btn_send) != null
+                && reset.findViewById(R.id.reset_password_validation_btn_send).isEnabled());
+        reset.findViewById(R.id.reset_password_validation_btn_send).performClick();
+        waitFor(() -> LocalBackend.captchaMailedTo("ida@mail.example") != null
+                && reset.findViewById(R.id.reset_password_validation_et_password).isEnabled());
+        type(reset, R.id.reset_password_validation_et_captcha, LocalBackend.captchaMailedTo("ida@mail.example"));
+        type(reset, R.id.reset_password_validation_et_password, "efgh5678");
+        View confirm = reset.findViewById(R.id.reset_password_validation_btn_confirm);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        AirRxNetworkHelper.pack(AirApi.signin("ida@mail.example", "efgh5678"), SigninResultData.class)
                 .toBlocking().single();
         shadowOf(Looper.getMainLooper()).idle();
     }
