@@ -27,7 +27,7 @@ public class Section implements Parcelable, Serializable, Comparable<Section> {
     float mSpeed;
 
     // 时间轴上绘制section的矩形区域
-    Rect mDrawableRect;
+    transient Rect mDrawableRect;
     // section绘制状态
     int[] mStateSet = new int[0];
 
