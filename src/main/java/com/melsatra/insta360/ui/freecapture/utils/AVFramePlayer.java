@@ -184,10 +184,13 @@ public class AVFramePlayer implements ISurfacePlayer, Runnable {
                 deleteRecordItems.add(recordItem);
             } else if (recordItem.getEnd() <= startTime) {
                 deleteRecordItems.add(recordItem);
-            } else if (recordItem.getBegin() < startTime) {
-                recordItem.setBegin(startTime);
-            } else if (recordItem.getEnd() > endTime) {
-                recordItem.setEnd(endTime);
+            } else {
+                if (recordItem.getBegin() < startTime) {
+                    recordItem.setBegin(startTime);
+                }
+                if (recordItem.getEnd() > endTime) {
+                    recordItem.setEnd(endTime);
+                }
             }
         }
 
@@ -630,10 +633,13 @@ public class AVFramePlayer implements ISurfacePlayer, Runnable {
                             // At the natural end, any recording in progress is closed as an
                             // automatic stop. mIsRecordPausing is cleared so onPaused sends no
                             // fix-up.
+                            boolean wasRecording = mOperationMode == OperationMode.Record;
                             mIsPlaying = false;
                             mOperationMode = OperationMode.None;
                             mIsRecordPausing = false;
-                            recordEnd(false);
+                            if (wasRecording) {
+                                recordEnd(false);
+                            }
                             pause();
                         }
 
