@@ -54,6 +54,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_EMPTY = 0;
     private static final int TYPE_WORK = 1;
     private static final int TYPE_SAMPLE = 2;
+    private static final int TYPE_WORK_UN_PANO = 3;
+    private static final int TYPE_SAMPLE_UN_PANO = 4;
     private static final int SPAN_COUNT = 3;
 
     private final Context mContext;
@@ -233,18 +235,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return isWork(position) ? TYPE_WORK : isSample(position) ? TYPE_SAMPLE : TYPE_EMPTY;
+        boolean pano = mMode == Mode.PANO;
+        return isWork(position) ? (pano ? TYPE_WORK : TYPE_WORK_UN_PANO)
+                : isSample(position) ? (pano ? TYPE_SAMPLE : TYPE_SAMPLE_UN_PANO) : TYPE_EMPTY;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        boolean pano = mMode == Mode.PANO;
-        if (viewType == TYPE_WORK) {
+        boolean pano = viewType == TYPE_WORK || viewType == TYPE_SAMPLE;
+        if (viewType == TYPE_WORK || viewType == TYPE_WORK_UN_PANO) {
             return pano ? new GalleryWorkPanoViewHolder(inflater.inflate(R.layout.item_gallery_work_pano, parent, false))
                     : new GalleryWorkUnPanoViewHolder(inflater.inflate(R.layout.item_gallery_work_unpano, parent, false));
         }
-        if (viewType == TYPE_SAMPLE) {
+        if (viewType == TYPE_SAMPLE || viewType == TYPE_SAMPLE_UN_PANO) {
             return pano ? new GallerySamplePanoViewHolder(inflater.inflate(R.layout.item_gallery_sample_pano, parent, false))
                     : new GallerySampleUnPanoViewHolder(inflater.inflate(R.layout.item_gallery_sample_unpano, parent, false));
         }
