@@ -176,7 +176,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
         ((TextView)findViewById(R.id.activity_broadcast_tv2)).setText(FrameworksStringUtils.getInstance().getString(R.string.youtube_end_time));
         ((TextView)findViewById(R.id.broadcast_header_title)).setText(FrameworksStringUtils.getInstance().getString(R.string.youtube_create_broadcast));
         ((TextView)findViewById(R.id.activity_broadcast_tv1)).setText(FrameworksStringUtils.getInstance().getString(R.string.youtube_start_time));
-        ((TextView)findViewById(R.id.ed_yt_describe)).setText(FrameworksStringUtils.getInstance().getString(R.string.share_describe_hint));
+        ((TextView)findViewById(R.id.ed_yt_describe)).setHint(FrameworksStringUtils.getInstance().getString(R.string.share_describe_hint));
 
         edTitle = ((EditText)findViewById(R.id.ed_yt_title));
         tvEndTime = ((TextView)findViewById(R.id.tv_yt_end_time));
@@ -365,8 +365,13 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
 
                     } catch (Exception e){
                         if (!isDestory){
-                            dialog.dismiss();
-                            showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                    showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
+                                }
+                            });
                         }
                     }
                 }
