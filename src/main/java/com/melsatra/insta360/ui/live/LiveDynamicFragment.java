@@ -406,7 +406,10 @@ public class LiveDynamicFragment extends FrameworksFragment {
             if(mCurrentReactionSecond<3){
                 // Runs on the reaction Timer's own thread. The next step goes on the same timer
                 // one second later, so at most one ReactionTask is pending per batch.
-                mReactionTimer.schedule(new ReactionTask(),1000);
+                Timer timer=mReactionTimer;
+                if(timer!=null){
+                    timer.schedule(new ReactionTask(),1000);
+                }
             }else{
                 // After the third step the next page is fetched with the cursors saved with this
                 // batch. Polling continues only through the listener callbacks.
@@ -428,9 +431,12 @@ public class LiveDynamicFragment extends FrameworksFragment {
             mCurrentCommentIndex=endPosition;
             mCurrentCommentSecond++;
             if(mCurrentCommentSecond<3){
-                // The schedule call throws IllegalStateException once stopGetComment has cancelled
-                // this timer, so a step that runs late stops the chain.
-                mCommentTimer.schedule(new CommentTask(),1000);
+                // Once stopGetComment has cleared the timer no step is scheduled, so a step that
+                // runs late stops the chain.
+                Timer timer=mCommentTimer;
+                if(timer!=null){
+                    timer.schedule(new CommentTask(),1000);
+                }
             }else{
                 startGetComment();
             }
