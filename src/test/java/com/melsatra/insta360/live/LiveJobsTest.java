@@ -266,7 +266,14 @@ public class LiveJobsTest {
 
         picker = picker(broadcast, R.id.rl_yt_end_time);
         pickDay(picker, 1);
-        assertTrue(picked(broadcast, picker) < start);
+        // the end picker keeps the start as its bound
+        picker.findViewById(R.id.live_time_confirm).performClick();
+        assertFalse(picker.isFinishing());
+        assertEquals(FrameworksStringUtils.getInstance().getString(R.string.time_before_current_error), toast(picker));
+        // a start moved past the end
+        picker = picker(broadcast, R.id.rl_yt_start_time);
+        pickDay(picker, 3);
+        assertTrue(picked(broadcast, picker) > start + 3600000L);
         ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Morning swim");
         broadcast.findViewById(R.id.yt_confirm).performClick();
         assertEquals(FrameworksStringUtils.getInstance().getString(R.string.end_before_start_error), toast(broadcast));

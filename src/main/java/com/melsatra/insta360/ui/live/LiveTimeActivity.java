@@ -58,9 +58,13 @@ public class LiveTimeActivity extends FrameworksActivity {
      */
     private void confirm() {
         if (isStartOrEnd || switcher.isChecked()) {
-            // Moves the bound to the current moment before comparing, so a time that was valid
-            // when picked but has since passed is rejected.
-            minTime.setToNow();
+            // Raises the bound to the current moment when it lies in the past, so a time that was
+            // valid when picked but has since passed is rejected.
+            Time now = new Time();
+            now.setToNow();
+            if (now.after(minTime)) {
+                minTime.set(now);
+            }
             if (time == null) {
                 finish();
             } else {

@@ -164,9 +164,13 @@ public class LiveTimeActivity extends BaseActivity {
             setResult(RESULT_OK, getIntent().putExtra("time", 0l));
             finish();
         } else {
-            // The floor is reset to the current moment on every confirm, so in end mode the check
-            // is against now and not against the start time.
-            minTime.setToNow();
+            // The floor is raised to the current moment when it lies in the past, so in end mode a
+            // future start time stays the bound.
+            Time now = new Time();
+            now.setToNow();
+            if (now.after(minTime)) {
+                minTime.set(now);
+            }
             // Leaving with no choice made finishes without setting a result.
             if (time == null) {
                 finish();
