@@ -90,7 +90,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
     /**
      * Set in onDestroy. Background threads check it before posting work to the activity.
      */
-    private boolean isDestory;
+    private volatile boolean isDestory;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -348,14 +348,22 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                     List<LiveBroadcast> returnedList = returnedListResponse.getItems();
                     // Skip the UI update once the fragment is destroyed, since the activity may
                     // already be gone.
-                    if (!isDestory) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (!isDestory && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (adapter != null) {
-                                    // Results are appended, not replaced. Calling this more than
-                                    // once can add the same broadcast again.
-                                    adapter.addMoreData(returnedList);
+                                    if (returnedList == null || returnedList.isEmpty()) {
+                                        // The saved broadcast no longer exists remotely, so its
+                                        // id is dropped and saved.
+                                        mLiveInfo.reset();
+                                        LiveManager.setLiveInfo(mCaptureMode, PLATFORM, mLiveInfo);
+                                    } else {
+                                        // Results are appended, not replaced. Calling this more
+                                        // than once can add the same broadcast again.
+                                        adapter.addMoreData(returnedList);
+                                    }
                                     adapter.notifyDataSetChanged();
                                     updateUI();
                                 }
@@ -363,8 +371,9 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                         });
                     }
                 } catch (final GoogleJsonResponseException e) {
-                    if (!isDestory) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (!isDestory && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (adapter != null) {
@@ -382,8 +391,9 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
-                    if (!isDestory) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (!isDestory && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ((FrameworksActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));

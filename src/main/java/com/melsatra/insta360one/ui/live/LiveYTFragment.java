@@ -93,7 +93,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
      * Set in onDestroy and read by the background threads, which skip posting to the UI once it is
      * true.
      */
-    private boolean isDestory;
+    private volatile boolean isDestory;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -318,22 +318,31 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                             .setId(id)
                             .execute();
                     sLogger.i("ldh" + returnedListResponse.toPrettyString());
-                    if (!isDestory)
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (!isDestory && activity != null)
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (adapter != null) {
-                                    // Appends rather than replaces, so calling this twice lists
-                                    // the same broadcast twice.
-                                    adapter.addMoreData(returnedListResponse.getItems());
+                                    if (returnedListResponse.getItems() == null || returnedListResponse.getItems().isEmpty()) {
+                                        // The saved broadcast no longer exists remotely, so its
+                                        // id is dropped and saved.
+                                        mLiveInfo.reset();
+                                        LiveManager.setLiveInfo(mCaptureMode, PLATFORM, mLiveInfo);
+                                    } else {
+                                        // Appends rather than replaces, so calling this twice
+                                        // lists the same broadcast twice.
+                                        adapter.addMoreData(returnedListResponse.getItems());
+                                    }
                                     adapter.notifyDataSetChanged();
                                     updateUI();
                                 }
                             }
                         });
                 } catch (final GoogleJsonResponseException e) {
-                    if (!isDestory) {
+                    final Activity activity = getActivity();
+                    if (!isDestory && activity != null) {
                         sLogger.i("ldh" + e.getLocalizedMessage());
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (adapter != null) {
                                     // A JSON error body with a message means the server answered,
@@ -350,9 +359,10 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                     }
                 } catch (final Exception e) {
                     sLogger.i("ldh" + e.getLocalizedMessage());
-                    if (!isDestory) {
+                    final Activity activity = getActivity();
+                    if (!isDestory && activity != null) {
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 ((BaseActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
                             }
