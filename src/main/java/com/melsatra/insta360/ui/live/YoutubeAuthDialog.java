@@ -88,7 +88,9 @@ public class YoutubeAuthDialog extends DialogFragment {
                     case MotionEvent.ACTION_UP:
                         lineChannelOpen.setBackgroundColor(getResources().getColor(R.color.white));
                         tvChannelOpen.setTextColor(getResources().getColor(R.color.white));
-                        listener.onTutorial();
+                        if (listener != null) {
+                            listener.onTutorial();
+                        }
                         break;
                 }
                 // Returning true consumes the whole gesture, so no click listener on this view
@@ -101,16 +103,23 @@ public class YoutubeAuthDialog extends DialogFragment {
     }
 
     void browser() {
-        listener.onBrowser();
+        if (listener != null) {
+            listener.onBrowser();
+        }
     }
 
     void cancel() {
-        listener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
+        } else {
+            dismiss();
+        }
     }
 
     /**
-     * Must be called before the dialog is shown. Every button and the tutorial link dereference
-     * listener without a null check.
+     * Must be called before the dialog is shown. Every button and the tutorial link forward to
+     * listener; if it is not set (a dialog the system recreated), cancel closes the dialog and the
+     * others do nothing.
      */
     public void init(String account, YoutubeAuthListener listener) {
         this.account = account;
