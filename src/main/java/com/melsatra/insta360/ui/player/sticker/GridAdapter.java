@@ -57,6 +57,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         // padding added by StickerAdapter, so the cell is left blank.
         if (mStickerListByTab.get(position + mPageIndexInTab * getItemCount()) == -1) {
             holder.mImage.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
+            holder.mImage.setImageDrawable(null);
         } else {
             Bitmap bitmap = SystemUtils.getBitmapFromResId(mStickerListByTab.get(position + mPageIndexInTab * getItemCount()));
             holder.mImage.setImageBitmap(bitmap);

@@ -54,6 +54,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         // transparent background and no image.
         if (mStickerListByTab.get(mPageIndexInTab * getItemCount() + position) == -1) {
             holder.mImage.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
+            holder.mImage.setImageDrawable(null);
         } else {
             holder.mImage.setImageBitmap(SystemUtils.getBitmapFromResId(
                     mStickerListByTab.get(mPageIndexInTab * 8 + position)));
