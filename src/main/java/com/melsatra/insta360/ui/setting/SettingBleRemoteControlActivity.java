@@ -155,7 +155,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
         sLogger.i("onRemoteControlConnented");
         UmengSettingAnalystic.settingBleRemoteConnected();
         // The dialog is shown only when the tapped item has a peripheral to name.
-        if (mBleRemoteDeviceItem.mBTPeripheral != null) {
+        if (mBleRemoteDeviceItem != null && mBleRemoteDeviceItem.mBTPeripheral != null) {
             showSynBleRemoteControlConfigDialog(mBleRemoteDeviceItem.mBTPeripheral);
         }
     }

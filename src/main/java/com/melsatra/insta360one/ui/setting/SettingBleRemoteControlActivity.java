@@ -135,9 +135,8 @@ public class SettingBleRemoteControlActivity extends BaseActivity implements Air
     public void onRemoteControlConnented() {
         sLogger.i("onRemoteControlConnented");
         UmengSettingAnalystic.settingBleRemoteConnected();
-        // mBleRemoteDeviceItem is dereferenced here without a null check, so this relies on a tap
-        // having come before the connection.
-        if (mBleRemoteDeviceItem.mBTPeripheral != null) {
+        // The dialog is shown only when a tapped item has a peripheral to name.
+        if (mBleRemoteDeviceItem != null && mBleRemoteDeviceItem.mBTPeripheral != null) {
             showSynBleRemoteControlConfigDialog(mBleRemoteDeviceItem.mBTPeripheral);
         }
     }
