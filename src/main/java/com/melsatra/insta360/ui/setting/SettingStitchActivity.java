@@ -266,7 +266,9 @@ public class SettingStitchActivity extends FrameworksActivity implements AirCame
             // Capture is only allowed while the preview stream is open. updateUI applies this flag
             // to the capture button on steps ONE to STITCHING.
             mIsEnableCapture = AirCamera.getInstance().getPreviewStatus() == AirCamera.PreviewStatus.OPENED;
-            updateUI();
+            if (mGuideStep != GuideStep.RESULT) {
+                updateUI();
+            }
         }
     }
 
@@ -281,10 +283,11 @@ public class SettingStitchActivity extends FrameworksActivity implements AirCame
 
                     // Skips the capture when the camera still reports the same IDR buffer as last
                     // time, so one frame is not saved twice. On this path the loading indicator
-                    // stays up and the step does not advance.
+                    // is hidden and the step does not advance.
                     if (mByteBuf != byteBuf) {
                         mByteBuf = byteBuf;
                     } else {
+                        hideLoadingOnUiThread();
                         return;
                     }
 
@@ -339,11 +342,22 @@ public class SettingStitchActivity extends FrameworksActivity implements AirCame
                             updateUI();
                         }
                     });
+                } else {
+                    hideLoadingOnUiThread();
                 }
 
             }
         }).start();
 
+    }
+
+    private void hideLoadingOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+            }
+        });
     }
 
     /**

@@ -260,7 +260,9 @@ public class SettingStitchActivity extends BaseActivity implements AirCamera.IAi
         // The UI is refreshed only when the preview status actually changed.
         if (AirCamera.getInstance().onPreviewStatusChanged()) {
             mIsEnableCapture = AirCamera.getInstance().getPreviewStatus() == AirCamera.PreviewStatus.OPENED;
-            updateUI();
+            if (mGuideStep != GuideStep.RESULT) {
+                updateUI();
+            }
         }
     }
 
@@ -283,12 +285,14 @@ public class SettingStitchActivity extends BaseActivity implements AirCamera.IAi
                 ByteBuf byteBuf = oneLatestIDR.mIDRFrame;
 
                 if (byteBuf == null) {
+                    hideLoadingOnUiThread();
                     return;
                 }
 
                 // The same buffer as the previous capture means no new keyframe has arrived, so
                 // nothing is saved and the step does not advance.
                 if (mByteBuf == byteBuf) {
+                    hideLoadingOnUiThread();
                     return;
                 }
 
@@ -342,6 +346,15 @@ public class SettingStitchActivity extends BaseActivity implements AirCamera.IAi
                 });
             }
         }).start();
+    }
+
+    private void hideLoadingOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+            }
+        });
     }
 
     private void updateUI() {
