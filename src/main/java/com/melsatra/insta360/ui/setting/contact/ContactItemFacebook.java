@@ -27,6 +27,7 @@ public class ContactItemFacebook extends ContactItem {
         Intent intent = new Intent(FrameworksApplication.getInstance(), WebviewActivity.class);
         // WebviewActivity reads the page address from the "webview_page_url" extra.
         intent.putExtra("webview_page_url", "https://www.facebook.com/VendorOfficial/");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FrameworksApplication.getInstance().startActivity(intent);
     }
 

@@ -26,6 +26,7 @@ public class ContactItemWebSite extends ContactItem {
         Intent intent = new Intent(FrameworksApplication.getInstance(), WebviewActivity.class);
         // Plain http address, opened inside the in-app web view.
         intent.putExtra("webview_page_url", "http://www.vendor.example/");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         FrameworksApplication.getInstance().startActivity(intent);
     }
 

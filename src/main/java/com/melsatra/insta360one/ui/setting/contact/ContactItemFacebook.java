@@ -25,6 +25,7 @@ public class ContactItemFacebook extends ContactItem {
         // Started from the application context rather than the activity, unlike the Weibo item.
         Intent intent = new Intent(AirApplication.getInstance(), WebviewActivity.class);
         intent.putExtra("webview_page_url", "https://www.facebook.com/VendorOfficial/");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AirApplication.getInstance().startActivity(intent);
     }
 }

@@ -25,6 +25,7 @@ public class ContactItemWebSite extends ContactItem {
         Intent intent = new Intent(AirApplication.getInstance(), WebviewActivity.class);
         // Passed under the same extra key the Facebook and Weibo items use.
         intent.putExtra("webview_page_url", "http://www.vendor.example/");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AirApplication.getInstance().startActivity(intent);
     }
 }
