@@ -194,10 +194,12 @@ public class AirSpeedView extends LinearLayout {
                 break;
             case HALF:
                 mSpeedText.setText("0.5X");
-                // For HALF the down arrow is only hidden here and never shown again. It stays in
-                // whatever state it had before when slowing further is allowed.
+                // For HALF the down arrow is hidden when 0.5X is the floor, and shown when slowing
+                // further is allowed.
                 if (mSlowestValue == SpeedValue.HALF) {//不允许二倍慢
                     mSpeedCut.setVisibility(INVISIBLE);
+                } else {
+                    mSpeedCut.setVisibility(VISIBLE);
                 }
                 mSpeedUp.setVisibility(VISIBLE);
                 break;
