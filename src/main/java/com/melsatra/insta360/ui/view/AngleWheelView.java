@@ -161,6 +161,9 @@ public class AngleWheelView extends FrameLayout {
                 + (mCenterY - mPointY) * (mCenterY - mPointY));
         //不支持对圆盘内部点触摸
         if (dis < mRadius) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                mLastDisAngle = mDisAngle;
+            }
             result = false;
         } else {
             switch (event.getAction()) {
@@ -187,8 +190,8 @@ public class AngleWheelView extends FrameLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Saves the offset so the next drag continues from here. setAngle does not
-                    // update this base value.
+                    // Saves the offset so the next drag continues from here. setAngle also
+                    // updates this base value.
                     mLastDisAngle = mDisAngle;
                     invalidate();
                     break;
@@ -216,6 +219,7 @@ public class AngleWheelView extends FrameLayout {
 
     public void setAngle(float angle) {
         mDisAngle = angle;
+        mLastDisAngle = angle;
         invalidate();
     }
 
