@@ -237,6 +237,9 @@ public class FCControlBar extends View {
 
     public void setValue(float value) {
         mValue = value;
+        final Rect r = mCBtnDrawable.getBounds();
+        final int y = (int) ((mHeight - dp2px(PROGRESS_PADDING_TOP * 2)) * mValue + dp2px(PROGRESS_PADDING_TOP));
+        mCBtnDrawable.setBounds(r.left, y - dp2px(BUTTON_WIDTH_DP / 2), r.right, y + dp2px(BUTTON_WIDTH_DP / 2));
         invalidate();
         if (mValueChangedListener != null) {
             mValueChangedListener.onValueChanged(this, mValue, false);
