@@ -81,9 +81,9 @@ public class SectorProgressView extends View {
 	}
 
 	public void setBgColor(int bgColor) {
-		// The paints were built in the constructor and are not updated here. Only the stored color
-		// changes.
+		// The background paint is updated along with the stored color.
 		mBgColor = bgColor;
+		mBgPaint.setColor(mBgColor);
 		refreshLayout();
 	}
 
@@ -93,6 +93,7 @@ public class SectorProgressView extends View {
 
 	public void setFgColor(int fgColor) {
 		mFgColor = fgColor;
+		mFgPaint.setColor(mFgColor);
 		refreshLayout();
 	}
 

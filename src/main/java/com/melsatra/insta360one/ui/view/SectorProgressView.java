@@ -82,10 +82,11 @@ public class SectorProgressView extends View {
     }
 
     /**
-     * The paint color is not updated here; only the field changes.
+     * The background paint is updated along with the field.
      */
     public void setBgColor(int bgColor) {
         this.mBgColor = bgColor;
+        mBgPaint.setColor(mBgColor);
         refreshLayout();
     }
 
@@ -95,6 +96,7 @@ public class SectorProgressView extends View {
 
     public void setFgColor(int fgColor) {
         this.mFgColor = fgColor;
+        mFgPaint.setColor(mFgColor);
         refreshLayout();
     }
 
