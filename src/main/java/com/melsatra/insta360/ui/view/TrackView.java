@@ -166,8 +166,8 @@ public class TrackView extends View {
 
 
     /**
-     * This rebuilds every drawable's bounds from the centre and size. mLimitRect must be non-null
-     * before it runs.
+     * This rebuilds every drawable's bounds from the centre and size. Clamping is skipped while
+     * mLimitRect is null.
      */
     private void rebounds() {
         int halfWidth = mRectWidth / 2;
@@ -179,20 +179,22 @@ public class TrackView extends View {
 
         // Each axis is only shifted and never resized, so a box larger than mLimitRect stays
         // aligned to the left or top edge and overflows the opposite edge.
-        if (l < mLimitRect.left) {
-            l = mLimitRect.left;
-            r = l + mRectWidth;
-        } else if (r > mLimitRect.right) {
-            r = mLimitRect.right;
-            l = r - mRectWidth;
-        }
+        if (mLimitRect != null) {
+            if (l < mLimitRect.left) {
+                l = mLimitRect.left;
+                r = l + mRectWidth;
+            } else if (r > mLimitRect.right) {
+                r = mLimitRect.right;
+                l = r - mRectWidth;
+            }
 
-        if (t < mLimitRect.top) {
-            t = mLimitRect.top;
-            b = t + mRectHeight;
-        } else if (b > mLimitRect.bottom) {
-            b = mLimitRect.bottom;
-            t = b - mRectHeight;
+            if (t < mLimitRect.top) {
+                t = mLimitRect.top;
+                b = t + mRectHeight;
+            } else if (b > mLimitRect.bottom) {
+                b = mLimitRect.bottom;
+                t = b - mRectHeight;
+            }
         }
 
         mBackgroundDrawable.setBounds(l, t, r, b);
@@ -384,9 +386,8 @@ public class TrackView extends View {
         // 手指当前位置
         int tX = (int) ev.getX() - this.mOffsetX;
         int tY = (int) ev.getY() - this.mOffsetY;
-        // mOffset was taken from the padded touch rect, so tX is the padded left edge and not the
-        // box's left edge. Adding half the width therefore places the centre about one padding
-        // left of where the finger holds the box.
+        // mOffset was taken from the box's top-left corner, so tX is the box's left edge and
+        // adding half the width gives the new centre.
         mCenterX = tX + mRectWidth / 2;
         mCenterY = tY + mRectHeight / 2;
         rebounds();
@@ -406,8 +407,8 @@ public class TrackView extends View {
             // 记录一下点击点和区域左上角的差
             final float ptX = ev.getX();
             final float ptY = ev.getY();
-            mOffsetX = (int) (ptX - rect.left);
-            mOffsetY = (int) (ptY - rect.top);
+            mOffsetX = (int) (ptX - mBackgroundDrawable.getBounds().left);
+            mOffsetY = (int) (ptY - mBackgroundDrawable.getBounds().top);
         }
 
         return isDragging;
@@ -426,8 +427,8 @@ public class TrackView extends View {
             // 记录一下点击点和区域左上角的差
             final float ptX = ev.getX();
             final float ptY = ev.getY();
-            mOffsetX = (int) (ptX - rect.left);
-            mOffsetY = (int) (ptY - rect.top);
+            mOffsetX = (int) (ptX - mZoomButtonDrawable.getBounds().left);
+            mOffsetY = (int) (ptY - mZoomButtonDrawable.getBounds().top);
         }
 
         return isDragging;
