@@ -125,6 +125,14 @@ public class AirCameraCheckActivationDialog extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each state sets visibility and text on every widget, so a state reached from any other state
      * never shows leftovers.
