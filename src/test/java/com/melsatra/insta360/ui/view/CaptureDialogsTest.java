@@ -187,6 +187,46 @@ public class CaptureDialogsTest {
         assertArrayEquals(firmware, Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/firmware.bin").toPath()));
     }
 
+    @Test
+    public void aForcedFirmwareUpgradeOffersNoQuitWhileTheCameraIsFlashed() throws Exception {
+        byte[] firmware = new byte[300 * 1024];
+        new Random(2).nextBytes(firmware);
+        File held = File.createTempFile("firmware", ".bin");
+        Files.write(held.toPath(), firmware);
+        JSONObject version = new JSONObject();
+        version.put("version", "1.17.0");
+        version.put("forced", true);
+        version.put("file_size", firmware.length);
+        version.put("file_md5", MD5Util.getFileMD5String(held));
+        version.put("download_url", LocalBackend.holdFile("one-fw-1.17.0.bin", firmware));
+        LocalBackend.hold("upgrade", "one_android_firmware", version);
+        plugIn();
+        Start.waitFor(() -> OneApplication.getInstance().mFirmwareUpgradeResultData != null);
+
+        SettingAboutActivity about = (SettingAboutActivity) Start.link("panocam://open?module=setting&type=about");
+        RecyclerView list = (RecyclerView) about.findViewById(R.id.setting_about_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.setting_about_primaryTextView)).getText().toString().startsWith(about.getString(R.string.firmware_update))) {
+                row.findViewById(R.id.setting_about_item_layout).performClick();
+            }
+        }
+        Start.idle(java.time.Duration.ZERO);
+        View dialog = dialog(about, FirmwareUpgradeDialog.class).getView();
+        final TextView title = (TextView) dialog.findViewById(R.id.firmware_upgrade_titleTextView);
+        Button quit = (Button) dialog.findViewById(R.id.firmware_upgrade_cancel_btn_update);
+        dialog.findViewById(R.id.firmware_upgrade_sure_btn_update).performClick();
+        Start.waitFor(() -> title.getText().toString().equals(about.getString(R.string.fw_download_completed)));
+        assertEquals(about.getString(R.string.quit_app), quit.getText().toString());
+        // the quit button, which ends the app, goes as soon as the upload starts
+        dialog.findViewById(R.id.firmware_upgrade_sure_btn_update).performClick();
+        assertFalse(quit.isShown());
+        Start.waitFor(() -> title.getText().toString().equals(about.getString(R.string.fw_update_success_title)));
+        assertArrayEquals(firmware, Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "camera/firmware.bin").toPath()));
+    }
+
     private static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

@@ -382,9 +382,9 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                 mGuide.setVisibility(View.GONE);
                 mMessage.setText(FrameworksStringUtils.getInstance().getString(R.string.battery_low_explain));
                 mLine.setVisibility(View.VISIBLE);
-                mSure.setVisibility(View.GONE);
-                mCancel.setVisibility(View.VISIBLE);
-                mCancel.setText(FrameworksStringUtils.getInstance().getString(R.string.sure));
+                mSure.setVisibility(View.VISIBLE);
+                mCancel.setVisibility(View.GONE);
+                mSure.setText(FrameworksStringUtils.getInstance().getString(R.string.sure));
                 mProgress.setVisibility(View.GONE);
                 mPromt.setVisibility(View.GONE);
             }
@@ -397,7 +397,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                 mGuide.setVisibility(View.GONE);
                 mLine.setVisibility(View.GONE);
                 mSure.setVisibility(View.GONE);
-                mCancel.setVisibility(View.VISIBLE);
+                mCancel.setVisibility(View.GONE);
                 mProgress.setProgress(mProgressBarValue);
                 mProgress.setVisibility(View.VISIBLE);
                 mPromt.setVisibility(View.GONE);
@@ -519,6 +519,8 @@ public class FirmwareUpgradeDialog extends DialogFragment {
 
     private void updateFirmware() {
         mUploadFirmwareEventId = FrameworksApplication.getInstance().getEventId();
+        mProgressBarValue = 0;
+        updateUI(Status.FIRMWARE_UPDATEING);
         AirUploadManager.getInstance().uploadFirmwareToCamera(mUploadFirmwareEventId, mFilePath, "http://127.0.0.1:9099/upload_fw");
     }
 
