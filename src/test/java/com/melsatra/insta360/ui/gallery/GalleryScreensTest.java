@@ -325,6 +325,36 @@ public class GalleryScreensTest {
     }
 
     @Test
+    public void waterproofCaseStitchQuestionStaysWhenThePlayerIsMadeAgain() throws Exception {
+        File pano = new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_ORIGINAL, "IMG_1.insp");
+        pano.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pano)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalWork work = new LocalWork(pano.getAbsolutePath());
+        work.setOffset("2_736.744_764.261_760.257_0.000_0.000_90.000_738.790_2282.643_738.050_2.360_-1.200_90.080_3008_1504_1034");
+        work.save();
+        FragmentActivity main = gallery();
+        idleUntil(() -> ((GalleryAdapter) ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter()).getWorks().size() == 1);
+        click(main.findViewById(R.id.gallery_recycler_view), 0);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        controller.windowFocusChanged(true);
+        PlayerPlayerView view = (PlayerPlayerView) ((ViewGroup) controller.get().findViewById(R.id.player_player_container)).getChildAt(0);
+        idleUntil(() -> view.getUrl() != null && !view.isLoadingSource());
+        settings(controller.get());
+        inPopup(R.id.popup_player_setting_waterproof_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no waterproof offset yet: stitch now or go to the settings; the screen made again (turned) asks the same
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog_waterproof_confirm_tag");
+        assertTrue(dialog.getDialog().findViewById(R.id.player_waterproof_stitch_immediately).isShown());
+        assertTrue(dialog.getDialog().findViewById(R.id.player_waterproof_goto_setting_to_stitch).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void waterproofCaseStitchingOfAPhotoTheStitcherCannotReadSaysItFailed() throws Exception {
         // a panorama kept as PNG, with the camera's offset
         File pano = new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_GALLERY_ORIGINAL, "IMG_1.insp");

@@ -40,6 +40,7 @@ public class PlayerWaterproofConfirmDialog extends DialogFragment implements Vie
     private TextView gotoSettingToStitchItem;
     private TextView cancelItem;
     private IWaterproofConfirmListener mListener;
+    private static final String KEY_TYPE = "waterproof_confirm_type";
 
 
     @NonNull
@@ -87,8 +88,17 @@ public class PlayerWaterproofConfirmDialog extends DialogFragment implements Vie
         closeStitchItem.setOnClickListener(this);
         gotoSettingToStitchItem.setOnClickListener(this);
         cancelItem.setOnClickListener(this);
+        if (type == null && savedInstanceState != null) {
+            type = (Type) savedInstanceState.getSerializable(KEY_TYPE);
+        }
         updateUI();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_TYPE, type);
     }
 
     /**
