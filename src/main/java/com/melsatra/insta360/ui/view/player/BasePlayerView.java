@@ -1089,10 +1089,11 @@ public class BasePlayerView extends FrameLayout {
 
             // 开始顺序读取
             ARObject arObject = ARObject.create(FrameworksApplication.getInstance(), url);
-            // Returning here leaves mIsLoadingExtraData false, since it was never set, and play()
-            // is never called, so the view stays without a source.
+            // Returning here clears mIsLoadingExtraData, and play() is never called, so the view
+            // stays without a source.
             if (arObject == null) {
                 sLogger.e("load ExtraData failed : arObject is null");
+                basePlayerView.setLoadingExtraData(false);
                 return;
             }
             // Sequential reading brackets parsing and gyro extraction. It is stopped only on the
