@@ -17,7 +17,7 @@ import org.rajawali3d.materials.textures.ISurfacePlayer;
  * buffering.
  */
 public class CommunityPlayerView extends BasePlayerView {
-    private boolean mLooping = true;
+    private boolean mLooping = false;
     private ICommunityPlayerViewListener mCommunityPlayerViewListener;
 
     public interface ICommunityPlayerViewListener {
