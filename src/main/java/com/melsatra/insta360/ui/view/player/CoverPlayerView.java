@@ -114,19 +114,18 @@ public class CoverPlayerView extends BasePlayerView {
     }
 
     /**
-     * mUrl must already be set. A source with an offset gets the stitching model; any other source
-     * gets a flat plane sized to its aspect ratio.
+     * mUrl must already be set. A source with an offset, or one that cannot be opened, gets the
+     * stitching model; any other source gets a flat plane sized to its aspect ratio.
      */
     @Override
     protected RenderModel getRenderModel(String id) {
         // 获得视频源
         ISource videoSource = SourceFactory.create(mUrl);
         // 是否存在偏移量
-        if (videoSource != null && videoSource.hasOffset()) {
+        if (videoSource == null || videoSource.hasOffset()) {
             mPlanarRenderModel = new ShaderPlanarStitchModel(id);
         } else {
-            // A null source reaches this branch and is dereferenced here. A height of 0 makes the
-            // ratio infinite and the plane height 0.
+            // A height of 0 makes the ratio infinite and the plane height 0.
             int videoWidth = videoSource.getWidth();
             int videoHeight = videoSource.getHeight();
             float currentProportional = 1.0f * videoWidth / videoHeight;
