@@ -317,10 +317,14 @@ public class FreeCapturePreviewPlayerView extends BasePlayerView {
         float percent = MusicChoosePopupWindow.getOffset();
         float volume = MusicChooseLocalConfig.getVolumeFromLocal();
 
-        // Throws if no music was chosen, since getMusic is not null-checked here as it is in
-        // onPrepared.
-        String bgmUrl = music.getTempFile(getContext());
-        long bgmOffset = (long) (music.getDuration() * percent);
+        // Without chosen music (null-checked as in onPrepared) the URL stays empty, which the
+        // export takes as no background music.
+        String bgmUrl = "";
+        long bgmOffset = 0;
+        if (music != null) {
+            bgmUrl = music.getTempFile(getContext());
+            bgmOffset = (long) (music.getDuration() * percent);
+        }
         bundle.putString("bgmUrl", bgmUrl);
         bundle.putLong("bgmOffset", bgmOffset);
         bundle.putFloat("bgmWeight", volume);
