@@ -619,6 +619,10 @@ public class StickerPlayerView extends BasePlayerView {
                     arObjectOutput.commit(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (mStickerPlayerViewListener != null) {
+                        mStickerPlayerViewListener.onStickerExported(path, -9999);
+                    }
+                    return;
                 }
                 if (mStickerPlayerViewListener != null) {
                     mStickerPlayerViewListener.onStickerExported(path, 0);
