@@ -140,14 +140,18 @@ public class BeautyFilterPopupWindow extends PopupWindow {
                     // Reads the holder's current position at click time rather than the bound one,
                     // which may be out of date after changes.
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
             holder.mImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
         }

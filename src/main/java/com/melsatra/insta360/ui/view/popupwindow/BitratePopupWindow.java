@@ -121,7 +121,9 @@ public class BitratePopupWindow extends PopupWindow {
                 public void onClick(View v) {
                     // Uses the holder's position at click time, not the one captured at bind.
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
         }

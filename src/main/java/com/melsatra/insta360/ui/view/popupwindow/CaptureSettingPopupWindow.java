@@ -128,6 +128,9 @@ public class CaptureSettingPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // 特殊 item
                     if (captureSettingItem.mCaptureSetting.isSpecial()) {
                         // Tapping a special item clears any normal selection and flips its own

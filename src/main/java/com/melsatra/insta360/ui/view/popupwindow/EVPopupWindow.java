@@ -217,7 +217,9 @@ public class EVPopupWindow extends PopupWindow {
                     // Reads the holder's current position at click time, since the bound position
                     // can be stale after data changes.
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
         }

@@ -112,7 +112,9 @@ public class ExposurePopupWindow extends PopupWindow {
                     // Uses the position at click time rather than the bound position, which may be
                     // stale.
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
         }

@@ -157,14 +157,18 @@ public class BeautyFilterPopupWindow extends PopupWindow {
                     // Reads the adapter position at click time, because the bound position can be
                     // stale after the data changes.
                     int position = holder.getAdapterPosition();
-                    setPosition(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        setPosition(position);
+                    }
                 }
             });
             holder.mImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
-                    setPosition(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        setPosition(position);
+                    }
                 }
             });
         }

@@ -136,7 +136,9 @@ public class BitratePopupWindow extends PopupWindow {
                     // The adapter position is read at click time rather than captured at bind
                     // time.
                     int position = holder.getAdapterPosition();
-                    setPosition(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        setPosition(position);
+                    }
                 }
             });
         }

@@ -147,6 +147,9 @@ public class CaptureSettingPopupWindow extends PopupWindow {
                     // The position is read at click time. captureSettingItem, however, is the
                     // object captured at bind time.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (captureSettingItem.mCaptureSetting.isSpecial()) {
                         // Tapping a special item clears any ordinary selection. Both kinds of
                         // selection are never active at once after this tap.

@@ -213,7 +213,9 @@ public class EVPopupWindow extends PopupWindow {
                     // The adapter position is read at click time because the bound position can be
                     // stale after data changes.
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
         }

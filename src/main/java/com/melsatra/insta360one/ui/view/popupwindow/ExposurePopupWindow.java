@@ -116,7 +116,9 @@ public class ExposurePopupWindow extends PopupWindow {
                     // Read at click time rather than captured at bind time, since the bound
                     // position can go stale.
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
         }
