@@ -107,6 +107,9 @@ public class ISOPopupWindow extends PopupWindow {
                 public void onClick(View v) {
                     // Takes the position at click time so taps stay correct after items shift.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(pos);
                 }
             });

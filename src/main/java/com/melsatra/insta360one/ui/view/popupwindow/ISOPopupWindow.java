@@ -109,6 +109,9 @@ public class ISOPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(pos);
                 }
             });
