@@ -125,7 +125,8 @@ public class LatencyPopupWindow extends PopupWindow {
                     // The position is read at click time rather than taken from the bind argument,
                     // so it stays right if rows move after binding.
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION)
+                        setPosition(pos);
                 }
             });
         }
