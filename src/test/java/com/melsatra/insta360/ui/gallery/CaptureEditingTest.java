@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.model.manager.AirFileManager;
@@ -28,6 +29,7 @@ import com.melsatra.insta360.mvp.view.FreeCaptureActivity;
 import com.melsatra.insta360.mvp.view.FreeCapturePreviewActivity;
 import com.melsatra.insta360.ui.player.ManualFixActivity;
 import com.melsatra.insta360.ui.view.FCSeekBar;
+import com.melsatra.insta360.ui.view.popupwindow.MusicChoosePopupWindow;
 import com.melsatra.insta360.ui.player.PlayerActivity;
 import com.melsatra.insta360.ui.view.player.FreeCapturePlayerView;
 import com.melsatra.insta360.ui.view.player.ManualFixPlayerView;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,6 +185,29 @@ public class CaptureEditingTest {
         assertEquals("clip(1).mp4", exported.getName());
         assertTrue(exported.exists());
         previewScreen.pause().stop().destroy();
+        captureScreen.pause().stop().destroy();
+        playerScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void musicLeftWithBackKeepsTheConfirmedVolume() throws Exception {
+        File clip = video(new File(SystemUtils.getCurrentStoragePath(), "trip"), "tune.insv", 10000);
+        ActivityController<PlayerActivity> playerScreen = play(clip);
+        PlayerActivity player = playerScreen.get();
+        player.findViewById(R.id.player_free_capture).performClick();
+        ActivityController<FreeCaptureActivity> captureScreen = open(FreeCaptureActivity.class, shadowOf(player).getNextStartedActivity());
+        FreeCaptureActivity capture = captureScreen.get();
+        GalleryScreensTest.idleUntil(() -> capture.getTotalDuration() > 0);
+        capture.findViewById(R.id.freeCapture_btn_voice_none).performClick();
+        View music = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SeekBar volume = music.findViewById(R.id.video_edit_audio_seekbar);
+        volume.setProgress(80);
+        music.findViewById(R.id.video_edit_save).performClick();
+        // opened again, the volume moved, then left with back: the confirmed volume stays
+        capture.findViewById(R.id.freeCapture_btn_voice_none).performClick();
+        volume.setProgress(20);
+        music.findViewById(R.id.video_edit_back).performClick();
+        assertEquals(0.8f, MusicChoosePopupWindow.getVolume(), 0.001f);
         captureScreen.pause().stop().destroy();
         playerScreen.pause().stop().destroy();
     }

@@ -213,6 +213,7 @@ public class MusicChoosePopupWindow extends PopupWindow {
                     Log.i("tttt", "reset music");
                     getDataFromLocalForce(context);
                 }
+                mConfirmModify = false;
             }
         });
         getContentView().findViewById(R.id.video_edit_back).setOnClickListener(new View.OnClickListener() {
