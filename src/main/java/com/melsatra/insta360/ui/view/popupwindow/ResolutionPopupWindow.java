@@ -129,6 +129,9 @@ public class ResolutionPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     RecyclerAdapter.this.setPosition(pos);
                 }
             });
