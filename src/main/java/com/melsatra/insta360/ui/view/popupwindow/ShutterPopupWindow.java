@@ -111,6 +111,9 @@ public class ShutterPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     RecyclerAdapter.this.setPosition(pos);
                 }
             });
