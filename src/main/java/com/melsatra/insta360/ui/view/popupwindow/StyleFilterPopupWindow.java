@@ -169,8 +169,10 @@ public class StyleFilterPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     // Read at click time rather than using the bound position, which can be stale
-                    // after the data changes; NO_POSITION (-1) would make the list lookup throw.
+                    // after the data changes; NO_POSITION (-1) is ignored.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     setPosition(pos, true);
                 }
             });

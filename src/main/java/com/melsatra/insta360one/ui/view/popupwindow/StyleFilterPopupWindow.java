@@ -156,6 +156,8 @@ public class StyleFilterPopupWindow extends PopupWindow {
                     // captured at bind time, which may be out of date after changes. During a
                     // pending layout this can be NO_POSITION (-1).
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     setPosition(position, true);
                 }
             });
