@@ -114,6 +114,23 @@ public class CaptureDialogsTest {
     }
 
     @Test
+    public void aRowTappedBeforeTheListIsLaidOutAgainIsDropped() throws Exception {
+        CaptureActivity capture = plugIn();
+        ((CheckBox) capture.findViewById(R.id.capture_setting)).setChecked(true);
+        tap(latestPopup(), R.id.popup_capture_setting_recyclerview, 3, R.id.recyclerview_capture_setting_item_layout);
+        RecyclerView list = (RecyclerView) latestPopup().getContentView().findViewById(R.id.popup_wb_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 5000, 300);
+        View sunny = list.getLayoutManager().findViewByPosition(2);
+        View cloudy = list.getLayoutManager().findViewByPosition(3);
+        sunny.performClick();
+        // the choice redraws the whole list: until it is laid out again its rows have no position
+        cloudy.performClick();
+        Start.idle(java.time.Duration.ZERO);
+        Start.waitFor(() -> Integer.valueOf(WB.SUNNY.mValue).equals(mDevice.getPhotoOptions().getWhiteBalance()));
+    }
+
+    @Test
     public void theAppUpgradeDialogDownloadsThePackageAndInstallsIt() throws Exception {
         Start.settle();
         String apk = "app 2.0.0";

@@ -133,6 +133,8 @@ public class WBPopupWindow extends PopupWindow {
                     // Read at click time so the position reflects the current data rather than the
                     // bind-time index.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     setPosition(pos);
                 }
             });

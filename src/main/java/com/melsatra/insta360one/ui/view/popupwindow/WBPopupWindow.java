@@ -116,6 +116,8 @@ public class WBPopupWindow extends PopupWindow {
                     // Taken at click time so the index stays right after the list changes. It can
                     // be NO_POSITION while a layout is pending.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     setPosition(position);
                 }
             });
