@@ -14,7 +14,7 @@ public class AirDBHelper {
 
     /**
      * Every helper here opens a write transaction on the given Realm; on an exception the stack is
-     * printed and the transaction is not committed or cancelled.
+     * printed and the transaction is not committed; the writing helpers cancel it.
      */
     public static void setDBSampleValid(Realm realm, int sampleId, boolean isValid) {
         try {
@@ -26,6 +26,7 @@ public class AirDBHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -39,6 +40,7 @@ public class AirDBHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -73,6 +75,7 @@ public class AirDBHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -132,6 +135,7 @@ public class AirDBHelper {
             realm.copyToRealmOrUpdate(dbCameraWaterproofInfo);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }

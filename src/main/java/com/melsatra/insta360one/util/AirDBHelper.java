@@ -61,6 +61,7 @@ public class AirDBHelper {
             if (dbSample != null) dbSample.realmSet$isValid(isValid);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -74,6 +75,7 @@ public class AirDBHelper {
             if (dbSample != null) dbSample.deleteFromRealm();
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -108,6 +110,7 @@ public class AirDBHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
