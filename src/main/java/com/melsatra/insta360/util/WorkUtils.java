@@ -7,8 +7,6 @@ import com.melsatra.insta360.model.manager.model.CameraWork;
 import com.melsatra.insta360.model.manager.model.LocalWork;
 import com.melsatra.insta360.model.manager.model.Work;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Resolves a playable URL for a work, either directly or through a callback keyed by event id.
  */
@@ -20,14 +18,13 @@ public class WorkUtils {
     }
 
     /**
-     * Lazily creates the shared instance, its callback map and its EventBus registration in one
-     * step, only on the first call.
+     * Lazily creates the shared instance and its callback map in one step, only on the first
+     * call.
      */
-    public WorkUtils getInstance() {
+    public static WorkUtils getInstance() {
         if (sWorkUtils == null) {
             sWorkUtils = new WorkUtils();
-            mGetPlayUrlCallbackList = new SparseArray<>();
-            EventBus.getDefault().register(sWorkUtils);
+            sWorkUtils.mGetPlayUrlCallbackList = new SparseArray<>();
         }
         return sWorkUtils;
     }
