@@ -89,6 +89,12 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
                 });
             } else {
                 sLogger.e("GetTurnServersFailed ");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        connectFailed(3);
+                    }
+                });
             }
         }
     };
@@ -105,6 +111,8 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
     private Runnable mCancelReconnectRunnable = new Runnable() {
         @Override
         public void run() {
+            mStatus = 6;
+            mReceiverAPI.disConnect();
             mView.updateTips(0, false);
             mView.showNetWorkError();
         }
@@ -437,9 +445,9 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
                 isFirstTimeConnect = false;
                 mStartTime = System.currentTimeMillis();
                 mView.showSmallSurface();
-                mView.setSmallScreenPlayAsPanorama(mIsLocalFull && mIsPanorama);
-                mView.setFullScreenPlayAsPanorama(!mIsLocalFull && mIsPanorama);
             }
+            mView.setSmallScreenPlayAsPanorama(mIsLocalFull && mIsPanorama);
+            mView.setFullScreenPlayAsPanorama(!mIsLocalFull && mIsPanorama);
             changeVisualMode();
         } else {
             sLogger.e("Status Error currentStatus = " + mStatus + "can't change to CONNECTED");
