@@ -54,14 +54,14 @@ public class CameraScreensTest {
 
     @After
     public void unplug() throws Exception {
-        // the thumbnails' exports run out first
-        new GalleryScreensTest().stop();
         CameraHost.switchOff(mDevice);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return mCamera.getCameraStatus() == AirCamera.CameraStatus.ABSENT;
             }
         });
+        // the gallery redraws as the camera goes; then the thumbnails' exports run out
+        new GalleryScreensTest().stop();
     }
 
     @Test

@@ -584,7 +584,7 @@ public class GalleryFragment extends FrameworksFragment implements GalleryAdapte
                 mCategoryPopupWindow.dismiss();
             }
             resetCategory();
-            mAdapter.setSelectMode(false);
+            setSelectMode(false);
         }
     }
 
@@ -598,7 +598,7 @@ public class GalleryFragment extends FrameworksFragment implements GalleryAdapte
                     mCategoryPopupWindow.dismiss();
                 }
                 resetCategory();
-                mAdapter.setSelectMode(false);
+                setSelectMode(false);
             }
         }
     }
