@@ -29,7 +29,11 @@ public class DBAccountHelper {
             realm.copyToRealmOrUpdate(dbUserInfo);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
+            throw e;
         }
     }
 
