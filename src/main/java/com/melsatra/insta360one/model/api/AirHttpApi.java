@@ -85,7 +85,6 @@ public interface AirHttpApi {
      * Unlike most calls, the token is passed explicitly as a header, so sign-out can use a token
      * other than the current one.
      */
-    @FormUrlEncoded
     @POST("account/v1/signout")
     Observable<InstaApiResult> signout(@Header("X-User-Token") String userToken);
 
@@ -415,7 +414,7 @@ public interface AirHttpApi {
      */
     @GET("share/v1/listMyUnlistShare")
     Observable<InstaApiResult> listMyUnlistShare(@Query("page_number") int pageNum,
-                                                 @Query("page_number") int pageSize);
+                                                 @Query("page_size") int pageSize);
 
     /**
      * Lists the caller's own shares, page by page.
