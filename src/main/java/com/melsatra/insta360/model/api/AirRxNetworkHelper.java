@@ -21,8 +21,7 @@ public class AirRxNetworkHelper {
 
     /**
      * Requires resultClass to have a public constructor taking one JSONObject. If it has none, or
-     * the constructor throws, the error is only printed and the stream emits null instead of
-     * failing.
+     * the constructor throws, the error is printed and the stream fails with it.
      */
     @SuppressWarnings("unchecked")
     public static <T> Observable<T> pack(Observable<InstaApiResult> observable, Class<T> resultClass) {
@@ -44,12 +43,12 @@ public class AirRxNetworkHelper {
                                 data = constructor.newInstance(instaApiResult.data);
                             } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
                                 e.printStackTrace();
+                                return Observable.error(e);
                             }
                         } catch (NoSuchMethodException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
-                        // Casting null succeeds, so a failed construction reaches subscribers as a
-                        // null item.
                         return Observable.just(resultClass.cast(data));
                     } else {
                         return Observable.error(new InstaApiError(instaApiResult.code, instaApiResult.errorMsg,

@@ -39,9 +39,11 @@ public class AirRxNetworkHelper {
                                 object = constructor.newInstance(result.data);
                             } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
                                 e.printStackTrace();
+                                return Observable.error(e);
                             }
                         } catch (NoSuchMethodException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
                         return Observable.just(clz.cast(object));
                     }
