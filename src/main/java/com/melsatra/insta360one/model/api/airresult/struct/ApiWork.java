@@ -55,9 +55,9 @@ public class ApiWork {
             }
 
             if (apiWorkJobj.containsKey("size")) {
-                // Read through getInteger and widened to long, so a size above Integer.MAX_VALUE
-                // is not kept as its full value here.
-                ret.size = apiWorkJobj.getInteger("size");
+                // Read through getLong, so a size above Integer.MAX_VALUE
+                // is kept as its full value here.
+                ret.size = apiWorkJobj.getLong("size");
             }
 
             if (apiWorkJobj.containsKey("rotate_y")) {
