@@ -174,6 +174,7 @@ public class AirApplication extends MultiDexApplication {
             @Override
             public void onActivityResumed(Activity activity) {
                 mResumedActivityCount++;
+                mHandler.removeCallbacks(mAppToBackground);
                 mIsAppForeground = true;
             }
 
@@ -185,8 +186,8 @@ public class AirApplication extends MultiDexApplication {
                 if (mResumedActivityCount <= 0) {
                     // Background is marked one second after the last pause rather than at once, so
                     // switching between activities, where the next resume follows the pause, does
-                    // not flip the flag. The pending runnable is not cancelled on resume, so it
-                    // can still clear the flag once while another activity is resumed.
+                    // not flip the flag. The pending runnable is cancelled on resume, so it cannot
+                    // clear the flag while another activity is resumed.
                     mHandler.postDelayed(mAppToBackground, 1000);
                 }
             }
