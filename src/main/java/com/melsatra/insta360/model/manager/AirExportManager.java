@@ -37,6 +37,7 @@ public class AirExportManager {
     private ExportManager mExportManager;
 
     private ConcurrentHashMap<Integer, String> mExportInfoMap;
+    private ConcurrentHashMap<Integer, OnExportListener> mExportListenerMap;
 
     private static AirExportManager mInstance = null;
 
@@ -46,6 +47,7 @@ public class AirExportManager {
         mExportManager.register();
 
         mExportInfoMap = new ConcurrentHashMap<>();
+        mExportListenerMap = new ConcurrentHashMap<>();
     }
 
     /**
@@ -89,16 +91,18 @@ public class AirExportManager {
                 folder.mkdirs();
             }
         }
-        // Setting the listener replaces the one from any earlier startExport call. Each callback
-        // only forwards events whose taskId equals the task id stored for this eventId. An event
-        // also stops being forwarded once stopExport or a terminal callback removes its entry.
-        mExportManager.setOnExportListener(new OnExportListener() {
+        // Each export adds its own listener, replacing only an earlier one of the same eventId. Each
+        // callback only forwards events whose taskId equals the task id stored for this eventId.
+        // An event also stops being forwarded once stopExport or a terminal callback removes its
+        // entry.
+        OnExportListener listener = new OnExportListener() {
             @Override
             public void onComplete(String taskId) {
                 sLogger.d("export complete");
                 String id = mExportInfoMap.get(eventId);
                 if(taskId != null && taskId.equals(id)) {
                     mExportInfoMap.remove(eventId);
+                    mExportManager.removeExportListener(mExportListenerMap.remove(eventId));
                     if(exportListener != null) {
                         exportListener.onComplete(eventId, exportParams.mTargetPath);
                     }
@@ -111,6 +115,7 @@ public class AirExportManager {
                 String id = mExportInfoMap.get(eventId);
                 if(taskId != null && taskId.equals(id)) {
                     mExportInfoMap.remove(eventId);
+                    mExportManager.removeExportListener(mExportListenerMap.remove(eventId));
                     if(exportListener != null) {
                         exportListener.onCancel(eventId);
                     }
@@ -123,6 +128,7 @@ public class AirExportManager {
                 String id = mExportInfoMap.get(eventId);
                 if(taskId != null && taskId.equals(id)) {
                     mExportInfoMap.remove(eventId);
+                    mExportManager.removeExportListener(mExportListenerMap.remove(eventId));
                     if(exportListener != null) {
                         exportListener.onError(eventId, errorCode);
                     }
@@ -151,7 +157,9 @@ public class AirExportManager {
                     }
                 }
             }
-        });
+        };
+        mExportManager.removeExportListener(mExportListenerMap.put(eventId, listener));
+        mExportManager.addOnExportListener(listener);
 
         // exportId stays null for an unknown export type, and nothing is enqueued then. The empty
         // placeholder then stays in the map until stopExport is called.
@@ -189,6 +197,7 @@ public class AirExportManager {
             mExportManager.cancel(taskId);
         }
         mExportInfoMap.remove(eventId);
+        mExportManager.removeExportListener(mExportListenerMap.remove(eventId));
     }
 
     public interface ExportListener {

@@ -48,6 +48,7 @@ public class AirExportManager {
     private AirApplication mAirApplication;
     private ExportManager mExportManager;
     private ConcurrentHashMap<Integer, String> mExportInfoMap;
+    private ConcurrentHashMap<Integer, OnExportListener> mExportListenerMap;
 
     private AirExportManager() {
         mAirApplication = AirApplication.getInstance();
@@ -56,6 +57,43 @@ public class AirExportManager {
         // The SDK export manager is registered once here, for the life of the singleton.
         mExportManager.register();
         mExportInfoMap = new ConcurrentHashMap<>();
+        mExportListenerMap = new ConcurrentHashMap<>();
+        mExportManager.setOnExportListener(new OnExportListener() {
+            @Override
+            public void onComplete(String key) {
+                for (OnExportListener listener : mExportListenerMap.values()) {
+                    listener.onComplete(key);
+                }
+            }
+
+            @Override
+            public void onCancel(String key) {
+                for (OnExportListener listener : mExportListenerMap.values()) {
+                    listener.onCancel(key);
+                }
+            }
+
+            @Override
+            public void onError(String key, int errorCode) {
+                for (OnExportListener listener : mExportListenerMap.values()) {
+                    listener.onError(key, errorCode);
+                }
+            }
+
+            @Override
+            public void onProgress(String key, int progress) {
+                for (OnExportListener listener : mExportListenerMap.values()) {
+                    listener.onProgress(key, progress);
+                }
+            }
+
+            @Override
+            public void onFileSizeChanged(String key, String path, final long fileSize) {
+                for (OnExportListener listener : mExportListenerMap.values()) {
+                    listener.onFileSizeChanged(key, path, fileSize);
+                }
+            }
+        });
     }
 
     /**
@@ -93,17 +131,17 @@ public class AirExportManager {
                 targetDir.mkdirs();
             }
 
-            mExportManager.setOnExportListener(new OnExportListener() {
+            mExportListenerMap.put(eventId, new OnExportListener() {
                 @Override
                 public void onComplete(String key) {
                     sLogger.d("export complete");
                     String exportId = mExportInfoMap.get(eventId);
                     // Callbacks are matched by the SDK key stored for this eventId. ExportManager
-                    // holds a single listener that each call replaces, so events for an earlier
-                    // export reach the newest listener, and the key check is what routes them to
-                    // the right eventId.
+                    // holds a single listener that forwards every event to each export's
+                    // listener, and the key check is what routes them to the right eventId.
                     if (key != null && key.equals(exportId)) {
                         mExportInfoMap.remove(eventId);
+                        mExportListenerMap.remove(eventId);
                         if (exportListener != null) {
                             exportListener.onComplete(eventId, exportParams.mTargetPath);
                         }
@@ -116,6 +154,7 @@ public class AirExportManager {
                     String exportId = mExportInfoMap.get(eventId);
                     if (key != null && key.equals(exportId)) {
                         mExportInfoMap.remove(eventId);
+                        mExportListenerMap.remove(eventId);
                         if (exportListener != null) {
                             exportListener.onCancel(eventId);
                         }
@@ -128,6 +167,7 @@ public class AirExportManager {
                     String exportId = mExportInfoMap.get(eventId);
                     if (key != null && key.equals(exportId)) {
                         mExportInfoMap.remove(eventId);
+                        mExportListenerMap.remove(eventId);
                         if (exportListener != null) {
                             exportListener.onError(eventId, errorCode);
                         }
@@ -199,6 +239,7 @@ public class AirExportManager {
             mExportManager.cancel(exportId);
         }
         mExportInfoMap.remove(eventId);
+        mExportListenerMap.remove(eventId);
     }
 
 

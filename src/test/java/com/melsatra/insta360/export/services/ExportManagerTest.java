@@ -3,6 +3,7 @@ package com.melsatra.insta360.export.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,17 +13,24 @@ import android.os.Looper;
 
 import com.melsatra.extradata.ARObject;
 import com.melsatra.insta360.export.exporter.ARComposerConfig;
+import com.melsatra.insta360.model.camera.stylefilter.StyleFilterOriginal;
+import com.melsatra.insta360.model.manager.AirExportManager;
+import com.melsatra.insta360.model.manager.ExportParams;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.rajawali3d.math.Matrix4;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,5 +124,65 @@ public class ExportManagerTest {
         runExport("error");
 
         assertEquals("[error]", events.toString());
+    }
+
+    @Test
+    public void twoExportsStartedOneAfterTheOtherEachReportTheirOwnEnd() throws Exception {
+        // the export manager reaches the application it was made with: each test has its own
+        Field instance = AirExportManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AirExportManager.ExportListener ends = new AirExportManager.ExportListener() {
+            @Override
+            public void onComplete(int eventId, String file) {
+                events.add("complete " + eventId);
+            }
+
+            @Override
+            public void onCancel(int eventId) {
+                events.add("cancel " + eventId);
+            }
+
+            @Override
+            public void onError(int eventId, int errorCode) {
+                events.add("error " + eventId);
+            }
+
+            @Override
+            public void onProgress(int eventId, int progress) {
+            }
+
+            @Override
+            public void onFileSizeChanged(int eventId, String path, long newFileSize) {
+            }
+        };
+
+        AirExportManager.getInstance().startExport(1, panorama("first"), ends);
+        AirExportManager.getInstance().startExport(2, panorama("second"), ends);
+        for (int i = 0; i < 500 && events.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(2, events.size());
+        assertTrue(events.containsAll(Arrays.asList("complete 1", "complete 2")));
+    }
+
+    /** A panorama photo exported as a thumbnail, as the share screens ask for one. */
+    private ExportParams panorama(String name) throws Exception {
+        File input = folder.newFile(name + ".jpg");
+        ImageIO.write(new BufferedImage(128, 64, BufferedImage.TYPE_INT_RGB), "jpg", input);
+        ExportParams params = new ExportParams();
+        params.mExportType = ExportParams.ExportType.PANO;
+        params.mImageModeType = ARComposerConfig.TYPE_THUMBNAIL_STITCH;
+        params.mSourcePath = input.getAbsolutePath();
+        params.mTargetPath = new File(folder.getRoot(), name + "_thumb.jpg").getAbsolutePath();
+        params.mWidth = 64;
+        params.mHeight = 32;
+        params.mQuality = 100;
+        params.mStyleFilter = StyleFilterOriginal.getInstance();
+        params.mPreMatrix = new Matrix4();
+        params.mPostMatrix = new Matrix4();
+        return params;
     }
 }
