@@ -176,7 +176,7 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
                 });
     }
 
-    private void removeSampleFromList(Bundle bundle) {
+    private synchronized void removeSampleFromList(Bundle bundle) {
         int sampleId = bundle.getInt(KEY_SAMPLE_ID);
 
         Sample sampleToDelete = null;
@@ -255,7 +255,7 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
     }
 
     // update file system model
-    public void updateCategory() {
+    public synchronized void updateCategory() {
         ArrayList<AirWork> airWorkList = new ArrayList<>();
         if (mSampleLists != null) {
             for (Sample sample : mSampleLists) {
@@ -290,7 +290,7 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
         return sampleList;
     }
 
-    private void mergeWithOldSampleList(List<Sample> newSampleList) {
+    private synchronized void mergeWithOldSampleList(List<Sample> newSampleList) {
         // With no previous list there is nothing to keep or delete, so the new list is taken as
         // is.
         if (mSampleLists == null || mSampleLists.size() == 0) {
