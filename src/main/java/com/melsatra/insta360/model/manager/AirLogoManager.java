@@ -60,7 +60,7 @@ public class AirLogoManager {
         logger.d("allLogoJsonStr " + allLogoJsonStr);
         // The stored format is each logo's JSON text followed by "-". An empty setting splits to a
         // single empty entry, which is skipped.
-        String[] allLogoJsonStrs = allLogoJsonStr.split("-");
+        String[] allLogoJsonStrs = allLogoJsonStr.split("(?<=\\})-");
         for (String logoJsonStr : allLogoJsonStrs) {
             if (!logoJsonStr.equals("")) {
                 JSONObject json;

@@ -56,7 +56,7 @@ public class AirLogoManager {
         logger.d("allLogoJsonStr " + allLogoJsonStr);
         // A trailing "-" leaves an empty last piece, and an empty preference gives one empty
         // piece; both are skipped below.
-        String[] allLogoJsonStrs = allLogoJsonStr.split("-");
+        String[] allLogoJsonStrs = allLogoJsonStr.split("(?<=\\})-");
         for (String logoJsonStr : allLogoJsonStrs) {
             if (logoJsonStr.equals("")) {
                 continue;
