@@ -59,7 +59,7 @@ public class ShareResourceUtils {
 
 
     /**
-     * EXTRA_TEXT receives a Uri for Text, not a String. setPackage limits the chooser to that app.
+     * EXTRA_TEXT receives the Uri as a String for Text. setPackage limits the chooser to that app.
      */
     public static void exeShare(Context context, String title, String appPackageName, Uri uri, Type type) {
         Log.i("zxz", "exeShare zzz: ----uri: " + uri);
@@ -75,7 +75,7 @@ public class ShareResourceUtils {
                 break;
             case Text:
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, uri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, uri == null ? null : uri.toString());
                 break;
         }
         shareIntent.setPackage(appPackageName);
