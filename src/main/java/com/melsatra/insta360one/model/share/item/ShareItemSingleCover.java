@@ -179,6 +179,14 @@ public class ShareItemSingleCover extends ShareItem {
                         mExtraMatrix = params.mExtraMatrix;
                         mType = original.mType;
                     } else if (!ShareUtils.isInputAsPano(params.mAirWork) && ShareUtils.isInputAsPhoto(params.mAirWork)) {
+                        mHeight = params.mAirWork.getHeight();
+                        mWidth = params.mAirWork.getWidth();
+                        mFov = -1;
+                        mDistance = -1;
+                        mExtraMatrix = null;
+
+                        mQuality = 100;
+                        mType = 100;
                     }
                 }
             }

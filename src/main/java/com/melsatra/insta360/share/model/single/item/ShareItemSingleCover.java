@@ -206,7 +206,14 @@ public class ShareItemSingleCover extends ShareItemSingle {
                         mExtraMatrix = shareParams.mExtraMatrix;
                         mImageModeType = shareItemSingleOriginal.mImageModeType;
                     } else if (!ShareSingleUtils.isInputAsPano(shareParams.mAirWork) && ShareSingleUtils.isInputAsPhoto(shareParams.mAirWork)) {
-                        // [非全景照片] > [转非全景图片]：不做处理
+                        // [非全景照片] > [转非全景图片]
+                        mHeight = shareParams.mAirWork.getHeight();
+                        mWidth = shareParams.mAirWork.getWidth();
+                        mFov = -1;
+                        mDistance = -1;
+                        mExtraMatrix = null;
+                        mQuality = 100;
+                        mImageModeType = 100;
                     }
                 }
             }
