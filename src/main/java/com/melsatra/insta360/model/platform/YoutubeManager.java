@@ -1,6 +1,7 @@
 package com.melsatra.insta360.model.platform;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,8 +37,12 @@ public class YoutubeManager {
             Intent intent = YouTubeIntents.createUploadIntent(context, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            context.startActivity(intent);
-            ((Activity)context).finish();
+            try {
+                context.startActivity(intent);
+                ((Activity)context).finish();
+            } catch (ActivityNotFoundException e) {
+                // No installed app can take the upload intent; stay on the current screen.
+            }
         }
     }
 
@@ -53,8 +58,12 @@ public class YoutubeManager {
             Intent intent = YouTubeIntents.createUploadIntent(context, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            context.startActivity(intent);
-            ((Activity)context).finish();
+            try {
+                context.startActivity(intent);
+                ((Activity)context).finish();
+            } catch (ActivityNotFoundException e) {
+                // No installed app can take the upload intent; stay on the current screen.
+            }
         }
     }
 }

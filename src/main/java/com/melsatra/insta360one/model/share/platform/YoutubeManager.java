@@ -1,6 +1,7 @@
 package com.melsatra.insta360one.model.share.platform;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,8 +25,12 @@ public class YoutubeManager {
             Intent shareIntent = YouTubeIntents.createUploadIntent(context, uri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            context.startActivity(shareIntent);
-            ((Activity) context).finish();
+            try {
+                context.startActivity(shareIntent);
+                ((Activity) context).finish();
+            } catch (ActivityNotFoundException e) {
+                // No installed app can take the upload intent; stay on the current screen.
+            }
         }
     }
 }
