@@ -199,7 +199,7 @@ public class ShareTarget_Weibo extends ShareTarget {
 					// waits with no login result.
 					if (oauth2AccessToken.isSessionValid()) {
 						// 保存 Token
-						AccessTokenKeeper.writeAccessToken(activity, AccessTokenKeeper.readAccessToken(AirApplication.getInstance()));
+						AccessTokenKeeper.writeAccessToken(activity, oauth2AccessToken);
 
 						String userName = oauth2AccessToken.getBundle().getString("userName");
 						SharedPreferenceUtils.setString("userName", userName);
