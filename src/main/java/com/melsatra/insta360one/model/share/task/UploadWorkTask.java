@@ -73,7 +73,7 @@ public class UploadWorkTask implements OnExportListener {
     private long startTime;
     private long endTime;
     private int totalHandleItems;
-    private int uploadDoneItems;
+    private volatile int uploadDoneItems;
 
     /**
      * The Handler marshals every signal to the thread the task was created on; the listener must
@@ -284,6 +284,10 @@ public class UploadWorkTask implements OnExportListener {
 
         if (exportItem.uploadKey != null) {
             upload(exportItem);
+        } else {
+            synchronized (uploadedSizeMap) {
+                uploadDoneItems++;
+            }
         }
         doExport();
     }
@@ -366,7 +370,9 @@ public class UploadWorkTask implements OnExportListener {
         public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
             // Progress is stored per item so runUploadProgress can sum bytes across parallel
             // uploads.
-            uploadedSizeMap.put(exportItem, currentSize);
+            synchronized (uploadedSizeMap) {
+                uploadedSizeMap.put(exportItem, currentSize);
+            }
         }
 
         @Override
@@ -375,13 +381,16 @@ public class UploadWorkTask implements OnExportListener {
             endTime = System.currentTimeMillis();
             int costTime = (int) ((endTime - startTime) / 1000);
             EventBus.getDefault().post(new UploadTimeEvent(costTime));
-            // onFailure does nothing, so a failed upload never raises this count and the task
-            // keeps polling until cancelled.
-            uploadDoneItems++;
+            // A failed upload never raises this count; onFailure stops the task instead.
+            synchronized (uploadedSizeMap) {
+                uploadDoneItems++;
+            }
         }
 
         @Override
         public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
+            logger.d("上传失败: " + exportItem.uploadKey);
+            setFail("upload failed: " + String.valueOf(e != null ? e : e1));
         }
 
         public void cancel() {
@@ -447,11 +456,13 @@ public class UploadWorkTask implements OnExportListener {
     private void runUploadProgress() {
         while (running) {
             long totalUploadSize = 0L;
-            for (Long size : uploadedSizeMap.values()) {
-                totalUploadSize += size;
+            synchronized (uploadedSizeMap) {
+                for (Long size : uploadedSizeMap.values()) {
+                    totalUploadSize += size;
+                }
             }
-            // Success needs an onSuccess for every export request, so a request whose upload key
-            // is null is never uploaded and leaves this loop running.
+            // Success needs every export request done; a request whose upload key is null counts
+            // as done without being uploaded.
             if (uploadDoneItems == totalHandleItems) {      // 完成
                 setSuccess();
                 break;
