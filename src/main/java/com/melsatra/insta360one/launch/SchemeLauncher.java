@@ -89,7 +89,7 @@ public class SchemeLauncher {
             // Recorded before dispatch, so even an unknown module or type still restarts the
             // window and replaces the stored host.
             mLastLaunchTime = System.currentTimeMillis();
-            mLastLaunchHost = url.getHost();
+            mLastLaunchHost = url.getHost() == null ? "" : url.getHost();
 
             // 1. distribute by action
             boolean launched = false;

@@ -76,9 +76,9 @@ public class SchemeLauncher {
         // The time and host are stored before dispatch. A launch that later fails on an unknown
         // module still restarts the interval.
         mLastLaunchTime = System.currentTimeMillis();
-        // getHost() may be null for a Uri without an authority. A later equalsIgnoreCase on a null
-        // field would then throw, so the next launch must come after the interval.
-        mLastLaunchHost = url.getHost();
+        // getHost() may be null for a Uri without an authority; it is then stored as an empty
+        // string so the later equalsIgnoreCase has a non-null field.
+        mLastLaunchHost = url.getHost() == null ? "" : url.getHost();
 
         boolean ret = false;
         if (model.equalsIgnoreCase(PARAM_MODULE_VIDEO_CALL)) {
