@@ -221,6 +221,8 @@ public class ResetPasswordValidationFragment extends BaseFragment {
         switch (event.getErrorCode()) {
             case 0:
                 // After a successful resend the countdown restarts from a full 60.
+                mState = State.ENABLE;
+                updateUI();
                 startCountDown(60);
                 break;
             case -9998:
