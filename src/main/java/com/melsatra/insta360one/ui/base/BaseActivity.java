@@ -86,7 +86,7 @@ public class BaseActivity extends FragmentActivity {
         resources.updateConfiguration(config, dm);
 
         // EventBus
-        for (Method method : this.getClass().getDeclaredMethods()) {
+        for (Method method : this.getClass().getMethods()) {
             if (method.getAnnotation(Subscribe.class) != null) {
                 // The isRegistered check guards against registering twice, which EventBus rejects
                 // with an exception if onCreate runs again on the same instance.
