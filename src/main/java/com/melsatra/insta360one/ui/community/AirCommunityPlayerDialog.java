@@ -230,7 +230,14 @@ public class AirCommunityPlayerDialog extends DialogFragment {
         // The player area takes 70% of the screen height. On a 1920 px tall screen that gives
         // (int)(1920 * 0.7) = 1344 px, and startAnimator slides the view by this height.
         mCornerBackground.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (SystemUtils.getScreenSize()[1] * 0.7)));
-        mCommunityPlayerView = new CommunityPlayerView(getActivity());
+        mCommunityPlayerView = new CommunityPlayerView(getActivity()) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent event) {
+                // The panorama view inside consumes the touches, so the detector sees them here.
+                mGestureDetector.onTouchEvent(event);
+                return super.dispatchTouchEvent(event);
+            }
+        };
         // Inserted at index 0 so the player view is drawn underneath the overlay controls declared
         // in the layout.
         mCornerBackground.addView(mCommunityPlayerView, 0);
@@ -675,7 +682,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mCommunityPlayerView.setY((Float) animation.getAnimatedValue());
+                if (mCommunityPlayerView != null) {
+                    mCommunityPlayerView.setY((Float) animation.getAnimatedValue());
+                }
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {

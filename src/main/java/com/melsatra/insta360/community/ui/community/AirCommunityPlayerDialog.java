@@ -698,7 +698,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mCommunityPlayerView.setY((Float) animation.getAnimatedValue());
+                if (mCommunityPlayerView != null) {
+                    mCommunityPlayerView.setY((Float) animation.getAnimatedValue());
+                }
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
