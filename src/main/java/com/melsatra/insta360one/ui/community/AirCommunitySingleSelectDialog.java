@@ -26,6 +26,9 @@ public class AirCommunitySingleSelectDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mTitles == null && savedInstanceState != null) {
+            mTitles = savedInstanceState.getStringArray("titles");
+        }
         LinearLayout rootView = (LinearLayout) inflater.inflate(
                 R.layout.dialog_single_select, container, false);
         for (int index = 0; index < mTitles.length; index++) {
@@ -68,6 +71,12 @@ public class AirCommunitySingleSelectDialog extends DialogFragment {
         // not yet set.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("titles", mTitles);
     }
 
     @Override
