@@ -103,7 +103,8 @@ public class PostDialog extends DialogFragment {
     public void onClickGalleryLocal() {
         Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("video/*;image/*");//让你可以选择视频或图片
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});//让你可以选择视频或图片
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent, SYSTEM_GALLERY_REQUEST);
     }
@@ -199,7 +200,7 @@ public class PostDialog extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SYSTEM_GALLERY_REQUEST:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     // data may be null when the picker returns RESULT_OK. The uri may also be
                     // null, and in that case nothing happens.
                     Uri uri = data.getData();
@@ -319,7 +320,7 @@ public class PostDialog extends DialogFragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // This listener is set on an animation that is never attached to a view.
+                    // This listener is set on an animation that runs on mBackground.
                     PostDialog.super.dismissAllowingStateLoss();
                 }
 
@@ -327,7 +328,7 @@ public class PostDialog extends DialogFragment {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            animation.start();
+            mBackground.startAnimation(animation);
         }
     }
 

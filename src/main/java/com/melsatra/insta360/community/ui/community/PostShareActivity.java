@@ -154,7 +154,7 @@ public class PostShareActivity extends FrameworksActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SYSTEM_GALLERY_REQUEST:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
                         final AirWork airWork = new AirWork();

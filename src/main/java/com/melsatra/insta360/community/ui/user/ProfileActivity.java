@@ -138,7 +138,7 @@ public class ProfileActivity extends FrameworksActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1008 with RESULT_OK is handled here. A null data URI is skipped, so
         // cancelled or empty picks do nothing.
-        if (requestCode == 1008 && resultCode == RESULT_OK) {
+        if (requestCode == 1008 && resultCode == RESULT_OK && data != null) {
             final Uri imageUri = data.getData();
             if (imageUri != null) {
                 UCrop.Options options = new UCrop.Options();

@@ -180,7 +180,7 @@ public class ChooseLogoActivity extends FrameworksActivity implements DiscreteSe
 
         // Request 1000 is the image picker started from the "+" item. The picked image is sent to
         // the cropper as PNG at quality 100, with fixed-ratio cropping only.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 UCrop.Options options = new UCrop.Options();
