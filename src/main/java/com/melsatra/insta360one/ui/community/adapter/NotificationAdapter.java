@@ -156,7 +156,7 @@ public class NotificationAdapter extends BaseCommunityAdapter {
                     User user = event.getUser();
                     // Every notification from the same user is updated and redrawn, not just the
                     // first one.
-                    if (notification != null && notification.getUser().getUserId() == user.getUserId()) {
+                    if (notification != null && notification.getUser() != null && notification.getUser().getUserId() == user.getUserId()) {
                         notification.getUser().setUserId(user.getUserId());
                         notification.getUser().setUsername(user.getUsername());
                         notification.getUser().setAvatarUrl(user.getAvatarUrl());
