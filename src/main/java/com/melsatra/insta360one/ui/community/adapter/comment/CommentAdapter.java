@@ -93,6 +93,7 @@ public class CommentAdapter extends BaseCommunityAdapter {
                         // Reads the position at click time, not the bound one, so inserts and
                         // removals made after binding still resolve to the right comment.
                         int pos = commentViewHolder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         UserHomeActivity.launch(((Activity) mContext), mComments.get(pos).getUser().getUserId(), mComments.get(pos).getUser().getUsername(), "COMMENT_PAGE");
                     }
                 });
@@ -108,6 +109,7 @@ public class CommentAdapter extends BaseCommunityAdapter {
                     public void onClick(View v) {
                         if (mOnClickBaseCommunityAdapterItemListener != null) {
                             int pos = commentViewHolder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) return;
                             ((IOnClickCommunityAdapterItemListener) mOnClickBaseCommunityAdapterItemListener).onClickReply(mComments.get(pos));
                         }
                     }
@@ -117,6 +119,7 @@ public class CommentAdapter extends BaseCommunityAdapter {
                     public void onClick(View v) {
                         if (mOnClickBaseCommunityAdapterItemListener != null) {
                             int pos = commentViewHolder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) return;
                             ((IOnClickCommunityAdapterItemListener) mOnClickBaseCommunityAdapterItemListener).onClickMore(mComments.get(pos), commentViewHolder.mIvMore);
                         }
                     }
