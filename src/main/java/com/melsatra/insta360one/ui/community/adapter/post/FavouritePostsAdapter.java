@@ -111,7 +111,7 @@ public class FavouritePostsAdapter extends BasePostsAdapter {
             Post post = iterator.next();
             // Non-public posts are dropped from the bean's own list before it reaches addItems, so
             // the caller's bean is changed as well. Later pages added through addUserLikePostsBean
-            // are not filtered.
+            // are filtered the same way.
             if (!post.isPublic()) {
                 iterator.remove();
             }
@@ -121,6 +121,11 @@ public class FavouritePostsAdapter extends BasePostsAdapter {
     }
 
     public void addUserLikePostsBean(UserLikePostsBean userLikePostsBean) {
+        for (Iterator<Post> iterator = userLikePostsBean.getPosts().iterator(); iterator.hasNext(); ) {
+            if (!iterator.next().isPublic()) {
+                iterator.remove();
+            }
+        }
         addItems(userLikePostsBean.getPosts(), userLikePostsBean.getPage());
     }
 
