@@ -151,7 +151,7 @@ public class FollowPostsAdapter extends BasePostsAdapter {
     }
 
     private Feed getFeed(int position) {
-        int dataPosition = getDataPosition(position);
+        int dataPosition = position - getHeaderSize();
         return dataPosition < 0 || dataPosition > mData.size() - 1 ? null : (Feed) mData.getData(dataPosition);
     }
 
