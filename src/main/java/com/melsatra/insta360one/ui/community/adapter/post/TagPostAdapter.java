@@ -270,7 +270,7 @@ public class TagPostAdapter extends BasePostImagesAdapter implements StickyRecyc
     }
 
     public String getLastId() {
-        if (mPopularCount == 0) {
+        if (mRecentCount == 0) {
             return null;
         }
         return ((Post) ((BasePostsData) mData).getData(((BasePostsData) mData).size() - 1)).getId();
