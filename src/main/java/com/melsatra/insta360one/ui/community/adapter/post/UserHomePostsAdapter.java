@@ -129,7 +129,7 @@ public abstract class UserHomePostsAdapter extends BasePostImagesAdapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunityUserUpdateEvent(AirCommunityUserUpdateEvent event) {
         // Only a successful update for the user shown here starts a fetch of fresh user info.
-        if (event.getErrorCode() == 0 && event.getUserId() == mUserHomeInfoBean.mUserId) {
+        if (event.getErrorCode() == 0 && mUserHomeInfoBean != null && event.getUserId() == mUserHomeInfoBean.mUserId) {
             // The event id is kept so that only the reply to this request is applied below.
             mGetUserInfoEventId = AirApplication.getInstance().getEventId();
             AirCommunityController.getInstance().getUserInfo(mGetUserInfoEventId, mUserHomeInfoBean.mUserId, true, false);
