@@ -1157,6 +1157,7 @@ public class PostView extends RelativeLayout {
                         // shared at once; otherwise sharing waits for the download event, which
                         // then calls shareAsLink.
                         if (file.exists()) {
+                            mShareParamsLink.mThumbnailPath = file.getPath();
                             shareTarget.shareAsLink(AirApplication.getInstance().getEventId(), mShareParamsLink);
                         } else {
                             // listFiles returns null for a non-directory or missing path, so this

@@ -15,12 +15,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
+
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.community.ui.community.data.CommentData;
 import com.melsatra.insta360.community.model.struct.Comment;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.GetPostInfoResultData;
+import com.melsatra.insta360.share.model.target.ShareTarget;
+import com.melsatra.insta360.share.ui.ShareEntryActivity;
+import com.melsatra.insta360.util.SystemUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** A post with its comments: comment on it (an empty comment is refused), then like and unlike it. */
@@ -110,5 +117,35 @@ public class CommunityPostTest {
                 .findFragmentByTag("community_report");
         // four reasons and the lines between them
         assertEquals(7, ((ViewGroup) reasons.getView()).getChildCount());
+    }
+
+    @Test
+    public void aPostIsSharedWithItsThumbnailThatIsAlreadyOnDisk() throws Exception {
+        signIn("eve");
+        String postId = post("noon");
+        signIn("fay");
+        File thumbnail = new File(SystemUtils.getShareThumbnailPath() + postId + ".jpg");
+        Files.write(thumbnail.toPath(), new byte[]{1});
+        SinglePostListActivity single = Robolectric.buildActivity(SinglePostListActivity.class, new Intent()
+                .putExtra("post_id", postId)).setup().get();
+        RecyclerView list = single.findViewById(R.id.community_post_list);
+        waitFor(() -> ((BaseCommunityAdapter) list.getAdapter()).getPost(0) != null);
+        list.getChildAt(0).findViewById(R.id.community_post_view_iv_more).performClick();
+        // the menu's first row: share
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        RecyclerView targets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_share_recycler_view);
+        waitFor(() -> targets.getAdapter().getItemCount() > 0);
+        targets.measure(0, 0);
+        targets.layout(0, 0, 1000, 1000);
+        List<?> shown = ((BGARecyclerViewAdapter<?>) targets.getAdapter()).getData();
+        for (int i = 0; i < shown.size(); i++) {
+            if ("copy_link".equals(((ShareTarget) shown.get(i)).getId())) {
+                targets.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        ShareEntryActivity entry = Robolectric.buildActivity(ShareEntryActivity.class,
+                shadowOf(single).getNextStartedActivity()).setup().get();
+        assertEquals(thumbnail.getPath(), shadowOf(entry).getNextStartedActivity().getStringExtra("share_link_success_page_thumbnail_path"));
     }
 }

@@ -1130,6 +1130,7 @@ public class PostView extends RelativeLayout {
                     // onAirDownloadResultEvent when the thumbnail event id matches.
                     File file = new File(SystemUtils.getShareThumbnailPath() + mPost.getId() + ".jpg");
                     if (file.exists()) {
+                        mShareParamsLink.mThumbnailPath = file.getPath();
                         Groups.getInstance().shareShareLink((FrameworksActivity) mContext, mShareTargetId, mShareParamsLink, null);
                     } else {
                         // file is a missing .jpg path here, so listFiles returns null and nothing
