@@ -609,10 +609,14 @@ public class GalleryFragment extends FrameworksFragment implements GalleryAdapte
             return;
         }
 
-        // Each refreshCategory call replaces mRefreshCategoryEventId, so after these two calls
-        // only the UNPANORAMA search id is kept for matching refresh events.
+        // Each refreshCategory call replaces mRefreshCategoryEventId; the id kept is the one for
+        // the refresh that covers the category shown.
         refreshCategory(AirFileManager.Category.ALL);
+        int allRefreshEventId = mRefreshCategoryEventId;
         refreshCategory(AirFileManager.Category.UNPANORAMA);
+        if (mCategory != AirFileManager.Category.UNPANORAMA) {
+            mRefreshCategoryEventId = allRefreshEventId;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -560,14 +560,14 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCameraStatusChangeEvent(AirCameraStatusChangeEvent event) {
         // A camera status change with id -100, or the storage change below with id -113, closes
-        // the popup, picks a new category and leaves select mode. It does not call updateUI, so
-        // the bars can stay as they were.
+        // the popup, picks a new category and leaves select mode. Leaving select mode also
+        // updates the bars.
         if (event.getEventId() == -100 && event.getErrorCode() == 0) {
             if (mCategoryPopupWindow != null) {
                 mCategoryPopupWindow.dismiss();
             }
             resetCategory();
-            mAdapter.setSelectMode(false);
+            setSelectMode(false);
         }
     }
 
@@ -578,7 +578,7 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
                 mCategoryPopupWindow.dismiss();
             }
             resetCategory();
-            mAdapter.setSelectMode(false);
+            setSelectMode(false);
         }
     }
 
@@ -607,10 +607,14 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirSettingStorageChangedEvent(AirSettingStorageChangedEvent event) {
         if (event.getEventId() == -105) {
-            // Both refreshes share one id field, so only the second id is kept. END events for the
-            // ALL refresh are then dropped by the id check.
+            // Both refreshes share one id field, so the id kept is the one for the refresh that
+            // matches the category shown.
             refreshCategory(AirFileManager.Category.ALL);
+            int allRefreshEventId = mRefreshCategoryEventId;
             refreshCategory(AirFileManager.Category.UNPANORAMA);
+            if (mCategory != AirFileManager.Category.UNPANORAMA) {
+                mRefreshCategoryEventId = allRefreshEventId;
+            }
         }
     }
 

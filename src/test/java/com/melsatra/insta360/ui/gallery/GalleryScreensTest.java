@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.melsatra.extradata.protobuf.ExtraMetadata;
 import com.melsatra.extradata.protobuf.GyroInfo;
 import com.melsatra.extradata.protobuf.PBUtils;
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.event.AirSettingStorageChangedEvent;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360.model.manager.model.LocalWork;
 import com.melsatra.insta360.ui.player.PlayerActivity;
@@ -40,6 +42,7 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +179,16 @@ public class GalleryScreensTest {
         assertFalse(works[0].exists() || works[1].exists());
         assertEquals(0, adapter.getWorks().size());
         assertFalse(adapter.isSelectMode());
+    }
+
+    @Test
+    public void galleryStopsItsSpinnerWhenTheRefreshAfterAStorageChangeEnds() throws Exception {
+        FragmentActivity main = gallery();
+        SwipeRefreshLayout refresh = main.findViewById(R.id.gallery_refresh_layout);
+        // as the storage setting posts it when the user picks another location
+        EventBus.getDefault().post(new AirSettingStorageChangedEvent(-105));
+        assertTrue(refresh.isRefreshing());
+        idleUntil(() -> !refresh.isRefreshing());
     }
 
     @Test
