@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.melsatra.insta360.ui.live.BroadcastActivity;
 import com.melsatra.insta360.ui.live.LiveChoiceActivity;
 import com.melsatra.insta360.ui.live.LiveDynamicFragment;
 import com.melsatra.insta360.ui.live.LiveFBFragment;
+import com.melsatra.insta360.ui.live.LiveInfoDialog;
 import com.melsatra.insta360.ui.live.LiveOtherFragment;
 import com.melsatra.insta360.ui.live.LiveTimeActivity;
 import com.melsatra.insta360.ui.live.LiveYTFragment;
@@ -228,6 +230,19 @@ public class LiveJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
         waitFor(() -> "complete".equals(YoutubeServer.broadcast("Morning swim").getJSONObject("status").getString("lifeCycleStatus")));
         assertFalse(AirCamera.getInstance().isLiving());
+    }
+
+    @Test
+    public void theLiveLinkDialogShowsItsLinkAgainAfterTheScreenTurns() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        LiveInfoDialog dialog = new LiveInfoDialog();
+        dialog.setUrl("https://www.youtube.com/watch?v=abc");
+        dialog.show(screen.get().getSupportFragmentManager(), "LiveInfoDialog");
+        Start.idle(Duration.ZERO);
+        screen.recreate();
+        Start.idle(Duration.ZERO);
+        DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("LiveInfoDialog");
+        assertEquals("https://www.youtube.com/watch?v=abc", ((TextView) shown.getDialog().findViewById(R.id.live_dialog_url)).getText().toString());
     }
 
     @Test

@@ -73,6 +73,9 @@ public class LiveInfoDialog extends DialogFragment {
             }
         });
 
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("live_info_url");
+        }
         tvUrl.setText(url);
 
         mHandler = new Handler();
@@ -90,6 +93,12 @@ public class LiveInfoDialog extends DialogFragment {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("live_info_url", url);
     }
 
     private void copy() {

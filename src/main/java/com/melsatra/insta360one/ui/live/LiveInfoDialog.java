@@ -47,6 +47,9 @@ public class LiveInfoDialog extends DialogFragment {
         FrameLayout mDialogContent = (FrameLayout) inflater.inflate(R.layout.dialog_live_info, container, false);
 
         ButterKnife.bind(this, mDialogContent);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("live_info_url");
+        }
         tvUrl.setText(url);
         mHandler = new Handler();
 
@@ -63,6 +66,12 @@ public class LiveInfoDialog extends DialogFragment {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("live_info_url", url);
     }
 
     @OnClick(R.id.live_dialog_copy_btn)
