@@ -32,6 +32,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.live.liveinfo.WbLiveInfo;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
@@ -243,6 +244,18 @@ public class LiveJobsTest {
         Start.idle(Duration.ZERO);
         DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("LiveInfoDialog");
         assertEquals("https://www.youtube.com/watch?v=abc", ((TextView) shown.getDialog().findViewById(R.id.live_dialog_url)).getText().toString());
+    }
+
+    @Test
+    public void theWeiboTabOpensOnATitleSavedWhileTheAppShowedChinese() throws Exception {
+        WbLiveInfo saved = new WbLiveInfo();
+        saved.mTitle = "#直播#";
+        LiveManager.setLiveInfo(MODE, LiveManager.PLATFORM_WEIBO, saved);
+        LiveChoiceActivity choice = (LiveChoiceActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(),
+                LiveChoiceActivity.class).putExtra("capture_mode", MODE));
+        ((CommonTabLayout) choice.findViewById(R.id.live_tab)).getChildAt(LiveManager.PLATFORM_WEIBO).performClick();
+        Start.idle(Duration.ZERO);
+        assertEquals("", ((EditText) choice.findViewById(R.id.ed_weibo_title)).getText().toString());
     }
 
     @Test

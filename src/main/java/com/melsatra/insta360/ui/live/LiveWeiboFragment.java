@@ -170,9 +170,10 @@ public class LiveWeiboFragment extends LiveChoiceFragment<WbLiveInfo> {
         if (mLiveInfo != null) {
             int totalLength = mLiveInfo.mTitle.length();
             // A stored title that equals only the suffix means the user typed nothing, so the
-            // field stays empty. Otherwise the suffix is cut off, for example "Hello#T#" gives
-            // "Hello".
-            if (totalLength != new String("#" + FrameworksStringUtils.getInstance().getString(R.string.weibo_live_title) + "#").length()) {
+            // field stays empty, and so does one that does not end with the current-language
+            // suffix. Otherwise the suffix is cut off, for example "Hello#T#" gives "Hello".
+            if (totalLength != new String("#" + FrameworksStringUtils.getInstance().getString(R.string.weibo_live_title) + "#").length()
+                    && mLiveInfo.mTitle.endsWith(subfix)) {
                 mEdWeiboTitle.setText(mLiveInfo.mTitle.substring(0, totalLength - subfixLength));
                 mEdWeiboTitle.setSelection(totalLength - subfixLength);
             }

@@ -154,9 +154,9 @@ public class LiveWeiboFragment extends LiveChoiceFragment<WbLiveInfo> {
         if (mLiveInfo != null) {
             int totalLength = ((WbLiveInfo) mLiveInfo).mTitle.length();
             int titleLosLength = new String("#" + getString(R.string.weibo_live_title) + "#").length();
-            if (totalLength != titleLosLength) {
-                // This assumes the stored title ends with the current-language suffix; a shorter
-                // title gives a negative end index and throws.
+            if (totalLength != titleLosLength && ((WbLiveInfo) mLiveInfo).mTitle.endsWith(subfix)) {
+                // Only a stored title that ends with the current-language suffix is stripped and
+                // shown.
                 mEdWeiboTitle.setText(((WbLiveInfo) mLiveInfo).mTitle.substring(0, totalLength - subfixLength));
                 mEdWeiboTitle.setSelection(totalLength - subfixLength);
             }
