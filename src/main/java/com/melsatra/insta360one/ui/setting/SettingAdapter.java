@@ -190,9 +190,10 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     switcherViewHolder.mSecondaryText.setText(secondaryText);
                 }
 
-                // setChecked runs before the new listener is attached. While it runs, the listener
-                // from the holder's previous bind is still set, so if the check state changes,
-                // that old listener sends the change to the previous item.
+                // setChecked runs before the new listener is attached. The listener from the
+                // holder's previous bind is removed first, so a change in check state is not
+                // sent to the previous item.
+                switcherViewHolder.mSwitcher.setOnCheckedChangeListener(null);
                 switcherViewHolder.mSwitcher.setChecked(settingItemSwitcher.isSwitcherOn());
                 switcherViewHolder.mSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
