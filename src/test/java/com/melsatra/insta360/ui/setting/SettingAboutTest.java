@@ -83,6 +83,19 @@ public class SettingAboutTest {
                 ((TextView) credits.findViewById(R.id.activity_setting_developer_tv2)).getText().toString());
     }
 
+    @Test
+    public void theMailRowOnAPhoneWithoutAMailAppLeavesTheContactScreenOpen() {
+        SettingAboutContactActivity contact = Robolectric.buildActivity(SettingAboutContactActivity.class).setup().get();
+        shadowOf(contact.getApplication()).checkActivities(true);
+        RecyclerView list = (RecyclerView) contact.findViewById(R.id.setting_about_contact_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        View mail = list.getChildAt(0);
+        assertEquals("service@support.example", ((TextView) mail.findViewById(R.id.setting_about_valueTextView)).getText().toString());
+        mail.findViewById(R.id.setting_about_item_layout).performClick();
+        assertNull(shadowOf(contact).getNextStartedActivity());
+    }
+
     private static View row(SettingAboutActivity about, int titleRes) {
         RecyclerView list = (RecyclerView) about.findViewById(R.id.setting_about_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));

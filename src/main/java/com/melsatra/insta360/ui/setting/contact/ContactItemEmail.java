@@ -1,5 +1,6 @@
 package com.melsatra.insta360.ui.setting.contact;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -44,7 +45,11 @@ public class ContactItemEmail extends ContactItem {
         // recipient.
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + email));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No mail app is installed; the address stays visible in the row.
+        }
     }
 
 }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360one.ui.setting.contact;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -41,6 +42,10 @@ public class ContactItemEmail extends ContactItem {
         // ACTION_SENDTO with a mailto URI limits the chooser to mail apps.
         data.setAction(Intent.ACTION_SENDTO);
         data.setData(Uri.parse("mailto:" + email));
-        settingAboutContactActivity.startActivity(data);
+        try {
+            settingAboutContactActivity.startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            // No mail app is installed; the address stays visible in the row.
+        }
     }
 }
