@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -109,6 +110,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -469,6 +471,17 @@ public class ShareJobsTest {
         assertEquals(4, myPosts().size());
         // with its exports done, the export service stops and takes its notification with it
         until(() -> shadowOf((NotificationManager) mHost.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 0);
+    }
+
+    @Test
+    public void theMusicPreviewIsReleasedWhenItsScreenIsRecreated() {
+        ActivityController<ShareMusicActivity> screen = Robolectric.buildActivity(ShareMusicActivity.class).setup();
+        ListView tracks = open(screen).findViewById(R.id.share_music_list);
+        shadowOf(tracks).populateItems();
+        shadowOf(tracks).performItemClick(4);
+        MediaPlayer preview = ReflectionHelpers.getField(screen.get(), "mMediaPlayer");
+        screen.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
     }
 
     @Test

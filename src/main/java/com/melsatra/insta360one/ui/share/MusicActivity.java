@@ -55,6 +55,13 @@ public class MusicActivity extends BaseActivity{
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopPlay();
+        release();
+        super.onDestroy();
+    }
+
 
     private void initView(){
         // the first entry means no music; the others are asset file names without ".mp3"
@@ -200,6 +207,8 @@ public class MusicActivity extends BaseActivity{
             }
 
             if (!airWork.isValid()) {
+                stopPlay();
+                release();
                 finish();
                 break;
             }

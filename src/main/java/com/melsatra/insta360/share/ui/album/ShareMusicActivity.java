@@ -62,6 +62,13 @@ public class ShareMusicActivity extends FrameworksActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopPlay();
+        release();
+        super.onDestroy();
+    }
+
     private void initView() {
         ArrayList<ShareMusic> musicList = new ArrayList<>();
         // The list follows the enum order, so position i in the list maps to
