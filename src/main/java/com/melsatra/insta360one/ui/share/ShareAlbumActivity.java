@@ -647,9 +647,8 @@ public class ShareAlbumActivity extends BaseActivity implements OnUploadWorkProg
                 .setAirConfirmDialogButtonClickListener(new AirConfirmDialog.AirConfirmDialogButtonClickListener() {
                     @Override
                     public void onConfirmClicked() {
-                        // Only calls getInt with the refresh code as its default and doesn't store
-                        // anything.
-                        SharedPreferenceUtils.getInt("SERVICE_AGREEMENT_CONFIRM_CODE", serviceAgreement.refresh_code);
+                        // Stores the refresh code as the confirmed code.
+                        SharedPreferenceUtils.setInt("SERVICE_AGREEMENT_CONFIRM_CODE", serviceAgreement.refresh_code);
                         recordServiceAgreement(serviceAgreement);
                     }
 
