@@ -86,6 +86,10 @@ public class ShareAlbumAdapter extends BGARecyclerViewAdapter<ShareAlbumItem> im
         }
 
         EditText editText = helper.getView(R.id.descriptionEditText);
+        Object oldWatcher = editText.getTag(R.id.descriptionEditText);
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         // A focused field is left alone so a rebind does not overwrite text the user is typing.
         if (!editText.isFocused()) {
             editText.setHint(model.getHintText());
@@ -98,9 +102,10 @@ public class ShareAlbumAdapter extends BGARecyclerViewAdapter<ShareAlbumItem> im
             watcherMap.put(model, watcher);
         }
         watcher.setEditText(editText);
-        // addTextChangedListener does not drop earlier listeners, so a recycled EditText can keep
-        // watchers from other items.
+        // addTextChangedListener does not drop earlier listeners, so the previous watcher is kept
+        // as a tag and removed before the next bind.
         editText.addTextChangedListener(watcher);
+        editText.setTag(R.id.descriptionEditText, watcher);
     }
 
     private static final int MAXLINES = 3;
