@@ -63,7 +63,7 @@ public class TagEditText extends EditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!mIsChanged) {
-                    if(before > 0){
+                    if(before > 0 && count == 0){
                         //delete
                         mCursorPosition = start;
                         // A deletion that starts at a tag's last character marks the whole tag for

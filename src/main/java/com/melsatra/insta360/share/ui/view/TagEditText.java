@@ -65,7 +65,7 @@ public class TagEditText extends EditText {
                 // A deletion records the cursor at the deletion point. An insertion records it
                 // after the inserted text.
                 if (!mIsChanged) {
-                    if (before > 0) {
+                    if (before > 0 && count == 0) {
                         mCursorPosition = start;
                         // Backspacing the character just after a tag is caught here, and the whole
                         // tag is removed in afterTextChanged.
