@@ -209,6 +209,19 @@ public class GalleryScreensTest {
         assertTrue("with nothing left the browser goes back", display.isFinishing());
     }
 
+    @Test
+    public void aCategoryTappedBeforeTheReopenedListIsLaidOutIsDropped() throws Exception {
+        FragmentActivity main = gallery();
+        main.findViewById(R.id.gallery_category).performClick();
+        RecyclerView categories = (RecyclerView) drawn(R.id.popup_gallery_category_recyclerview);
+        View phone = categories.findViewHolderForAdapterPosition(2).itemView;
+        categories.findViewHolderForAdapterPosition(3).itemView.performClick();
+        // reopening redraws the whole list: until it is laid out again its rows have no position
+        main.findViewById(R.id.gallery_category).performClick();
+        phone.performClick();
+        assertEquals("Animations and screenshots", ((TextView) main.findViewById(R.id.gallery_category_text)).getText().toString());
+    }
+
     /** A view in one of the shown popup windows, once that popup is drawn as its first frame on the screen. */
     static View drawn(int id) {
         View view = inPopup(id);

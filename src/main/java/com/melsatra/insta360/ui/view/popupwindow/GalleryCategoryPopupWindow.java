@@ -101,7 +101,7 @@ public class GalleryCategoryPopupWindow extends PopupWindow {
                     int pos = holder.getAdapterPosition();
                     // Taps on disabled items are dropped silently. The check runs at click time,
                     // so changes made by setItemsEnable apply without a rebind.
-                    if (mOnItemClickListener != null && mCategories.get(pos).mIsEnabled) {
+                    if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION && mCategories.get(pos).mIsEnabled) {
                         mOnItemClickListener.onItemClick(pos);
                     }
                 }

@@ -120,7 +120,7 @@ public class GalleryCategoryPopupWindow extends PopupWindow {
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
                     // Disabled entries still render but their clicks are dropped.
-                    if (mOnItemClickListener != null && mCategories.get(pos).mIsEnabled) {
+                    if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION && mCategories.get(pos).mIsEnabled) {
                         mOnItemClickListener.onItemClick(pos);
                     }
                 }
