@@ -31,6 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -183,6 +184,14 @@ public class VideoCallTest {
         instrumentation.callActivityOnStop(activity);
         instrumentation.callActivityOnDestroy(activity);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** A permission request cut short answers with no permissions: without the microphone the screen closes. */
+    @Test
+    public void theCallScreenClosesWhenItsPermissionRequestIsInterrupted() {
+        ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class).setup().get();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
     }
 
     private ReceiverAPI receiver() {

@@ -210,6 +210,10 @@ public class ReceiverActivity extends FrameworksActivity implements IReceiverCon
                 return;
             }
         }
+        if (!mHasRecordAudioPermission) {
+            finish();
+            return;
+        }
 
         initView();
     }

@@ -174,6 +174,10 @@ public class ReceiverActivity extends BaseActivity implements IReceiverContract.
                         return;
                     }
                 }
+                if (!mHasRecordAudioPermission) {
+                    finish();
+                    return;
+                }
                 // Reached once no entry has closed the screen; this is the deferred initView from
                 // onCreate.
                 initView();
