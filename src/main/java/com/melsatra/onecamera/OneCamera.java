@@ -56,6 +56,7 @@ public class OneCamera {
     private String mStillPath;
     private StartCaptureWithoutStorage mRecord;
     private FileOutputStream mRecordOutput;
+    private boolean mRecordWriteFailed;
 
     private final CameraDevice.Link mLink = new CameraDevice.Link() {
         @Override
@@ -116,7 +117,7 @@ public class OneCamera {
     public void fixSomething() {
         Options options = new Options();
         options.setLocalTime(System.currentTimeMillis() / 1000L);
-        options.setTimezoneSecodeFromGMT(TimeZone.getDefault().getRawOffset() / 1000);
+        options.setTimezoneSecodeFromGMT(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);
         setOptionsAsync(options);
     }
 
@@ -380,6 +381,7 @@ public class OneCamera {
                 mRecordOutput.write(frame.mIDRFrame.data, frame.mIDRFrame.offset, frame.mIDRFrame.size);
             } catch (IOException e) {
                 Log.e(TAG, "recording write failed", e);
+                mRecordWriteFailed = true;
             }
         }
     }
@@ -390,11 +392,12 @@ public class OneCamera {
         }
         try {
             mRecordOutput.close();
-            return true;
+            return !mRecordWriteFailed;
         } catch (IOException e) {
             return false;
         } finally {
             mRecordOutput = null;
+            mRecordWriteFailed = false;
         }
     }
 

@@ -1302,7 +1302,7 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
             final Long oldTemp = (Long) mUpdatedCache.get("LOCAL_TIME");
             Options options = new Options();
             options.setLocalTime(second);
-            options.setTimezoneSecodeFromGMT(timeZone.getRawOffset() / 1000);
+            options.setTimezoneSecodeFromGMT(timeZone.getOffset(second * 1000L) / 1000);
             mAirCameraSetOptionsCompleteCallbackMap.put(
                     mOneCamera.setOptionsAsync(options),
                     new IAirCameraSetOptionsCompleteCallback() {
@@ -1582,8 +1582,8 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
         if (mOptionsCache.getStorageCardState() == 5) {
             UmengAirCameraAnalytics.airCameraStorageCardError();
         }
-        // Sends the phone's current epoch seconds and the raw zone offset. The raw offset ignores
-        // daylight saving, so UTC+8 is sent as 28800 seconds at any time of year.
+        // Sends the phone's current epoch seconds and the zone's offset at that time, daylight
+        // saving included.
         setLocalTime(System.currentTimeMillis() / 1000L, TimeZone.getDefault()); // 设置本地时间和时区
         onBatteryLevelChanged = true;
         if (mAirCameraCallback != null) {

@@ -30,7 +30,9 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** The USB camera jobs through AirCamera, with the stand-in camera plugged in. */
@@ -131,6 +133,38 @@ public class AirCameraTest {
         assertTrue(mCamera.is60Fps1280P());
         assertTrue(mCamera.isMute());
         assertEquals(5, mCamera.getSelfTimerInterval());
+    }
+
+    @Test
+    public void theCameraClockGetsThePhonesZoneWithItsDaylightSaving() throws Exception {
+        // one of the two keeps daylight saving at any time of the year
+        TimeZone zone = TimeZone.getTimeZone("Europe/Berlin");
+        if (!zone.inDaylightTime(new Date())) {
+            zone = TimeZone.getTimeZone("Australia/Sydney");
+        }
+        final int offset = zone.getOffset(System.currentTimeMillis()) / 1000;
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(zone);
+        try {
+            mDevice.unplug();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return mCamera.getCameraStatus() == AirCamera.CameraStatus.ABSENT;
+                }
+            });
+            open();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return mDevice.getOptions().getTimezoneSecodeFromGMT() == offset;
+                }
+            });
+            // the stream's start sets the clock again; the file list follows it on the camera
+            openPreview();
+            fileList();
+            assertEquals(offset, (int) mDevice.getOptions().getTimezoneSecodeFromGMT());
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
     }
 
     @Test
