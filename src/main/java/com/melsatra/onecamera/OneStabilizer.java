@@ -268,11 +268,13 @@ public class OneStabilizer {
             if (mRecording) {
                 addValidGyro(gyroField);
             } else {
-                mLatestGryoData.addLast(gyroField);
-                // Keeps at most MAX_CACHE_ITEMS samples while not recording; these feed both the
-                // IDR lookup and the backfill done when recording starts.
-                if (mLatestGryoData.size() > MAX_CACHE_ITEMS) {
-                    mLatestGryoData.removeFirst();
+                synchronized (this) {
+                    mLatestGryoData.addLast(gyroField);
+                    // Keeps at most MAX_CACHE_ITEMS samples while not recording; these feed both the
+                    // IDR lookup and the backfill done when recording starts.
+                    if (mLatestGryoData.size() > MAX_CACHE_ITEMS) {
+                        mLatestGryoData.removeFirst();
+                    }
                 }
             }
 
@@ -350,8 +352,8 @@ public class OneStabilizer {
 
     /**
      * Returns the newest cached gyro sample at or before the given time. mLatestGryoData is
-     * appended and trimmed on the handler thread without this lock, so the synchronized keyword
-     * does not exclude those writes.
+     * appended and trimmed on the handler thread under this same lock, so the synchronized keyword
+     * excludes those writes.
      */
     public synchronized OneGyroField getLatestIDRGyro(long time) {
         if (mLatestGryoData.isEmpty()) {
