@@ -353,6 +353,13 @@ public class OneRTCImplement implements OneSignalingEvents,
         // Fresh running totals for each call, so deltas never span two connections.
         mLastStreamInfo = new LastStreamInfo();
 
+        runOnMyHandlerThread(new Runnable() {
+            @Override
+            public void run() {
+                isError = false;
+            }
+        });
+
         initPeerConnection();
 
 
@@ -493,8 +500,8 @@ public class OneRTCImplement implements OneSignalingEvents,
         runOnMyHandlerThread(new Runnable() {
             @Override
             public void run() {
-                // Latches after the first error. Later errors are dropped until a new instance is
-                // made, because isError is never set back to false here.
+                // Latches after the first error. Later errors are dropped until connect() sets
+                // isError back to false.
                 if (!isError) {
                     isError = true;
                     runOnCBHandlerThread(new Runnable() {
@@ -927,7 +934,7 @@ public class OneRTCImplement implements OneSignalingEvents,
                 }
                 // Applied after each local SDP, because a bitrate limit set earlier does not take
                 // effect before negotiation. Zero or a negative value leaves the default.
-                if (peerConnectionParameters.videoMaxBitrate > 0) {
+                if (peerConnectionClient != null && peerConnectionParameters.videoMaxBitrate > 0) {
                     Log.d(TAG, "Set video maximum bitrate: " + peerConnectionParameters.videoMaxBitrate);
                     peerConnectionClient.setVideoMaxBitrate(peerConnectionParameters.videoMaxBitrate);
                 }
@@ -1061,15 +1068,14 @@ public class OneRTCImplement implements OneSignalingEvents,
                         case 0:
 
                             // Parses up to the newline appended after each value by
-                            // onPeerConnectionStatsReady. A value that is not an int, or that is
-                            // larger than an int can hold, throws NumberFormatException on the
-                            // info handler thread.
-                            int sendBytes = Integer.parseInt(videoSendStat.substring(start + key.length(), end));
+                            // onPeerConnectionStatsReady. A value that is not a number throws
+                            // NumberFormatException on the info handler thread.
+                            long sendBytes = Long.parseLong(videoSendStat.substring(start + key.length(), end));
 
                             // Bits per stats period: bytesSent is a running total, so the change
                             // since the last report times 8 gives bits. With the 1000 ms period, a
                             // delta of 125000 bytes gives 1000000, about 1 Mbit/s.
-                            mVideoInfoUpdate.localBitrate = (sendBytes - mLastStreamInfo.sendBytes) * 8;
+                            mVideoInfoUpdate.localBitrate = (int) ((sendBytes - mLastStreamInfo.sendBytes) * 8);
 
                             mLastStreamInfo.sendBytes = sendBytes;
 
@@ -1102,12 +1108,12 @@ public class OneRTCImplement implements OneSignalingEvents,
                 switch (i) {
                     case 0:
 
-                        int recBytes = Integer.parseInt(videoRecvStat.substring(start + key.length(), end));
+                        long recBytes = Long.parseLong(videoRecvStat.substring(start + key.length(), end));
 
                         // Uses a factor of 10, while the send side uses 8. With the 1000 ms stats
                         // period a byte delta of 1250 gives 10000 here but 10000 on the send side
                         // only for a delta of 1250 times 10/8.
-                        mVideoInfoUpdate.remoteBitrate = (recBytes - mLastStreamInfo.recBytes) * 10;
+                        mVideoInfoUpdate.remoteBitrate = (int) ((recBytes - mLastStreamInfo.recBytes) * 10);
 
                         mLastStreamInfo.recBytes = recBytes;
 
@@ -1280,8 +1286,8 @@ public class OneRTCImplement implements OneSignalingEvents,
         int sendFps;
         int recFps;
 
-        int sendBytes;
-        int recBytes;
+        long sendBytes;
+        long recBytes;
     }
 
     public enum RTCState {
