@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -287,8 +288,17 @@ public class PeerConnectionClient {
         if (peerConnection == null || isError) {
             return;
         }
-        // Candidates still queued are dropped by adding the queue first.
-        drainCandidates();
+        // Candidates still queued are dropped from the queue.
+        if (queuedRemoteCandidates != null) {
+            for (IceCandidate removed : candidates) {
+                for (Iterator<IceCandidate> it = queuedRemoteCandidates.iterator(); it.hasNext(); ) {
+                    IceCandidate queued = it.next();
+                    if (queued.sdpMLineIndex == removed.sdpMLineIndex && queued.sdp.equals(removed.sdp)) {
+                        it.remove();
+                    }
+                }
+            }
+        }
         peerConnection.removeIceCandidates(candidates);
     }
 
