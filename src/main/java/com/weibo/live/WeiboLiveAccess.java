@@ -78,6 +78,7 @@ public class WeiboLiveAccess extends WeiboLiveApiBase {
 				// Only "status", "scheme_url" and "auth_code" are kept from the response; other
 				// keys are ignored.
 				Map<String, String> map = new HashMap<String, String>();
+				authCode = null;
 				try {
 	                JSONDeserializer<HashMap<String, String>> jsonDeserializer = new JSONDeserializer<HashMap<String, String>>();
 	                map = jsonDeserializer.deserialize(response);
@@ -93,14 +94,19 @@ public class WeiboLiveAccess extends WeiboLiveApiBase {
 					}
 			               
 	            } catch (Exception e) {      			    			
-	               // A parse failure is only logged, so authCode keeps any earlier value or stays
-	               // null.
+	               // A parse failure is only logged here, and authCode stays null.
 	               LogUtil.d(TAG, e.getMessage());
 	            } 
 		
-			// Integer.valueOf throws when authCode is null or not numeric, so the listener below
-			// is then never called.
-			switch (Integer.valueOf(authCode)) {
+			// When authCode is null or not numeric, the listener gets onWeiboException instead.
+			int code;
+			try {
+				code = Integer.valueOf(authCode);
+			} catch (NumberFormatException e) {
+				rListener.onWeiboException(new WeiboException(e));
+				return;
+			}
+			switch (code) {
 			
 				case 1:
 				case 4:
