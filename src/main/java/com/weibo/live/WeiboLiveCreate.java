@@ -94,8 +94,8 @@ public class WeiboLiveCreate extends WeiboLiveApiBase {
 		
 		@Override
 		public void onComplete(String s) {
-			// Only codes 1, 4 and 7 allow streaming; for any other code rListener is never called,
-			// so callers get no completion.
+			// Only codes 1, 4 and 7 allow streaming; any other code is reported to rListener
+			// as an error.
 			if(s.equals("1") || s.equals("4") || s.equals("7")){
 				WeiboParameters params = new WeiboParameters(mAppKey);
 				params.put(TITLE, title);
@@ -108,6 +108,8 @@ public class WeiboLiveCreate extends WeiboLiveApiBase {
 				params.put(PANOLIVE, panoLive);
 				
 				requestAsync(CREATEURL, params, "POST", rListener);
+			} else {
+				rListener.onWeiboException(new WeiboException("live access denied: " + s));
 			}
 		}
 		
