@@ -38,8 +38,11 @@ public class MultiViewPass extends APass {
 
     @Override
     public void render(RajawaliScene scene, RajawaliRenderer renderer, ScreenQuad quad, RenderTarget writeTarget, RenderTarget readTarget, long time, double delta) {
-        // Only the selected template renders; its own mRenderToScreen and target settings apply,
-        // not this pass's.
-        mTemplate.get(mIndex).render(scene, renderer, quad, writeTarget, readTarget, time, delta);
+        // Only the selected template renders; this pass's mRenderToScreen and target frame buffer
+        // are passed on to it.
+        APass template = mTemplate.get(mIndex);
+        template.setRenderToScreen(mRenderToScreen);
+        template.setTargetFb(mTargetFb);
+        template.render(scene, renderer, quad, writeTarget, readTarget, time, delta);
     }
 }
