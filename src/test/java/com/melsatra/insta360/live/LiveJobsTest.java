@@ -259,6 +259,27 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void youtubeListsNoBroadcastOnceAnotherAccountIsPicked() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = ShadowPlayServices.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        LiveChoiceActivity choice = (LiveChoiceActivity) Start.open(new Intent(RuntimeEnvironment.getApplication(),
+                LiveChoiceActivity.class).putExtra("capture_mode", MODE));
+        ((CommonTabLayout) choice.findViewById(R.id.live_tab)).getChildAt(LiveManager.PLATFORM_YOUTUBE).performClick();
+        Start.idle(Duration.ZERO);
+        pickAccount(choice, "ann@mail.example");
+        choice.findViewById(R.id.btn_create_broadcast).performClick();
+        BroadcastActivity broadcast = (BroadcastActivity) Start.next();
+        ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Lake swim");
+        broadcast.findViewById(R.id.yt_confirm).performClick();
+        waitFor(broadcast::isFinishing);
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.btn_share).getVisibility());
+
+        pickAccount(choice, "bo@mail.example");
+        assertEquals(View.GONE, choice.findViewById(R.id.btn_share).getVisibility());
+    }
+
+    @Test
     public void theChoiceScreenSwitchesTabsAndReopensOnThePlatformLastConfirmed() throws Exception {
         CaptureActivity capture = liveCaptureScreen();
         LiveChoiceActivity choice = chooser(capture);
@@ -384,6 +405,14 @@ public class LiveJobsTest {
         Start.idle(Duration.ZERO);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
         waitFor(() -> !AirCamera.getInstance().isLiving());
+    }
+
+    /** Play services' account picker, opened from the YouTube tab, answers with the account its user picked. */
+    private static void pickAccount(LiveChoiceActivity choice, String name) {
+        choice.findViewById(R.id.rl_yt_account).performClick();
+        shadowOf(choice).receiveResult(shadowOf(choice).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        assertEquals(name, ((TextView) choice.findViewById(R.id.tv_yt_account)).getText().toString());
     }
 
     /** The first view of this type in a view tree. */

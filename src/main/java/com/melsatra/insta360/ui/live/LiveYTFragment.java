@@ -315,6 +315,8 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                 // id saved before.
                 mLiveInfo = new YtLiveInfo(accountName, type);
                 LiveManager.setLiveInfo(mCaptureMode, PLATFORM, mLiveInfo);
+                adapter.clear();
+                adapter.notifyDataSetChanged();
                 updateUI();
                 UmengCaptureAnalytics.CameraPage_LinkToYoutubeSuccess();
             }
@@ -381,9 +383,9 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                                     // load failure. One without details is shown as a network
                                     // error.
                                     if (e.getDetails() != null && e.getDetails().getMessage() != null) {
-                                        ((FrameworksActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.load_error).setType(AirToast.Type.Error));
+                                        ((FrameworksActivity) activity).showToast(new AirToast().setInfoText(R.string.load_error).setType(AirToast.Type.Error));
                                     } else {
-                                        ((FrameworksActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
+                                        ((FrameworksActivity) activity).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
                                     }
                                 }
                             }
@@ -396,7 +398,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((FrameworksActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
+                                ((FrameworksActivity) activity).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
                             }
                         });
                         e.printStackTrace();

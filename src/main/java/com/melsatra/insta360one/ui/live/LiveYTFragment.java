@@ -285,6 +285,8 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
             if (accountName != null) {
                 mLiveInfo = new YtLiveInfo(accountName, accountType);
                 LiveManager.setLiveInfo(mCaptureMode, PLATFORM, mLiveInfo);
+                adapter.clear();
+                adapter.notifyDataSetChanged();
                 updateUI();
                 UmengCaptureAnalytics.CameraPage_LinkToYoutubeSuccess();
             }
@@ -349,9 +351,9 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                                     // shown as a load error; otherwise it is shown as a network
                                     // error.
                                     if (e.getDetails() != null && e.getDetails().getMessage() != null)
-                                        ((BaseActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.load_error).setType(AirToast.Type.Error));
+                                        ((BaseActivity) activity).showToast(new AirToast().setInfoText(R.string.load_error).setType(AirToast.Type.Error));
                                     else
-                                        ((BaseActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
+                                        ((BaseActivity) activity).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
                                 }
                             }
                         });
@@ -364,7 +366,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                ((BaseActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
+                                ((BaseActivity) activity).showToast(new AirToast().setInfoText(R.string.network_error).setType(AirToast.Type.Error));
                             }
                         });
                         e.printStackTrace();
