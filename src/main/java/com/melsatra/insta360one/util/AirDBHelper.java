@@ -13,7 +13,7 @@ public class AirDBHelper {
 
     /**
      * Must be called on the Realm's own thread; if anything throws after beginTransaction, the
-     * transaction is left open and the unmanaged object is returned.
+     * transaction is cancelled and null is returned.
      */
     public static DBShareInfo dbAddShareInfo(Realm realm, String fileMd5) {
         DBShareInfo dbShareInfo = null;
@@ -28,7 +28,9 @@ public class AirDBHelper {
             dbShareInfo = realm.copyToRealmOrUpdate(dbShareInfo);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
+            dbShareInfo = null;
         }
 
         return dbShareInfo;
@@ -81,8 +83,8 @@ public class AirDBHelper {
     }
 
     /**
-     * All samples are written in one transaction, so one failure aborts every write, though commit
-     * is skipped and the transaction stays open.
+     * All samples are written in one transaction, so one failure aborts every write and the
+     * transaction is cancelled.
      */
     public static void addDBSamples(Realm realm, RealmList<DBSample> dbSamples) {
         try {

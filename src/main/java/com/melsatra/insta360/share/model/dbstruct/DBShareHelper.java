@@ -6,7 +6,7 @@ public class DBShareHelper {
 
     /**
      * Upserts by primary key, so adding the same MD5 twice leaves one row. If the transaction
-     * fails, the unmanaged object is returned instead of the managed one.
+     * fails, it is cancelled and null is returned.
      */
     public static DBShareInfo dbAddShareInfo(Realm realm, String fileMD5) {
         DBShareInfo dbShareInfo = new DBShareInfo();
@@ -16,7 +16,9 @@ public class DBShareHelper {
             dbShareInfo = realm.copyToRealmOrUpdate(dbShareInfo);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
+            dbShareInfo = null;
         }
         return dbShareInfo;
     }
