@@ -52,6 +52,12 @@ public class AccountScreensTest {
         ((EditText) a.findViewById(accountEditText).findViewById(R.id.account_edittext_edittext)).setText(text);
     }
 
+    /** Takes started activities off the queue until one of the given class shows up. */
+    private static boolean startedNext(Activity a, Class<?> started) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next != null && started.getName().equals(next.getComponent().getClassName());
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -133,7 +139,7 @@ public class AccountScreensTest {
         type(reset, R.id.reset_password_validation_et_captcha, LocalBackend.captchaMailedTo("jan@mail.example"));
         type(reset, R.id.reset_password_validation_et_password, "efgh5678");
         reset.findViewById(R.id.reset_password_validation_btn_confirm).performClick();
-        waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        waitFor(() -> startedNext(reset, AccountSuccessActivity.class));
         AirRxNetworkHelper.pack(AirApi.signin("jan@mail.example", "efgh5678"), SigninResultData.class)
                 .toBlocking().single();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +165,7 @@ public class AccountScreensTest {
         View confirm = reset.findViewById(R.id.reset_password_validation_btn_confirm);
         assertTrue(confirm.isEnabled());
         confirm.performClick();
-        waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        waitFor(() -> startedNext(reset, AccountSuccessActivity.class));
         AirRxNetworkHelper.pack(AirApi.signin("ida@mail.example", "efgh5678"), SigninResultData.class)
                 .toBlocking().single();
         shadowOf(Looper.getMainLooper()).idle();
