@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 
 /** The camera's Bluetooth LE jobs through the screens that drive AirCameraBle. */
 @RunWith(RobolectricTestRunner.class)
-// until the program's own application (issue 18) is the tests' host, the settings tests' host hands Groups its dependency
 public class CameraBleScreensTest {
 
     private final AirCameraBle mCameraBle = AirCameraBle.getInstance();
