@@ -501,7 +501,7 @@ public class InstaPlayer implements SurfaceClient {
                     return;
                 }
 
-                ImageData firstPkt = (ImageData)this.mVideoPackets.peek();
+                ImageData firstPkt = this.mVideoPackets.peek();
                 csd = firstPkt.csd;
             }
 
@@ -611,7 +611,7 @@ public class InstaPlayer implements SurfaceClient {
                             // The time is checked again because wait can return early, either from
                             // a notify or spuriously.
                             if (!SmoothInputSource.this.mInputQueue.isEmpty() && System.nanoTime() >= SmoothInputSource.this.mLatestFrameOutTime + SmoothInputSource.this.mWaitTimeNs) {
-                                imageData = (ImageData)SmoothInputSource.this.mInputQueue.removeFirst();
+                                imageData = SmoothInputSource.this.mInputQueue.removeFirst();
                                 SmoothInputSource.this.mLatestFrameOutTime = System.nanoTime();
                                 // The callback runs while mInputQueue is held. putData blocks
                                 // until it returns.
@@ -744,7 +744,7 @@ public class InstaPlayer implements SurfaceClient {
                 return -232;
             } else {
                 this.mReleased = true;
-                ICodec codec = (ICodec)this.mCodecWeakRef.get();
+                ICodec codec = this.mCodecWeakRef.get();
                 if (codec == null) {
                     if (render) {
                         Log.w("InstaPlayer", "Codec released, can't render frame: " + this.mBufferId);
@@ -772,7 +772,7 @@ public class InstaPlayer implements SurfaceClient {
         public void handleMessage(Message msg) {
             int what = msg.what;
             // A weak reference, so a queued message does not keep the player alive.
-            InstaPlayer player = (InstaPlayer)this.mPlayerWeakRef.get();
+            InstaPlayer player = this.mPlayerWeakRef.get();
             if (player == null) {
                 Log.w("InstaPlayer", "InstaPlayer.EventHandler got msg: " + msg.what + " ,but arplayer released");
             } else if (!player.mPlayerStopped) {
