@@ -186,7 +186,7 @@ public final class GraphServer extends LiveServer {
         synchronized (sServer) {
             List<JSONObject> posted = new ArrayList<>();
             for (JSONObject upload : sServer.mPosted.getOrDefault(id + "/" + edge, new ArrayList<>())) {
-                posted.add((JSONObject) upload.clone());
+                posted.add(upload.clone());
             }
             return posted;
         }

@@ -136,7 +136,7 @@ public final class YoutubeServer extends LiveServer {
 
     /** A new resource of the caller's channel with what the app sent. */
     private static JSONObject created(Call c, String kind, List<JSONObject> into) {
-        JSONObject resource = (JSONObject) c.body.clone();
+        JSONObject resource = c.body.clone();
         resource.fluentPut("kind", kind).fluentPut("id", UUID.randomUUID().toString().substring(0, 11)).fluentPut("channel", c.token);
         for (String key : new String[]{"snippet", "status", "contentDetails", "cdn"}) {
             if (resource.getJSONObject(key) == null) {

@@ -225,7 +225,7 @@ public class StreetViewServer {
         sUploads.remove(reference.getString("uploadUrl"));
         Photo photo = new Photo(UUID.randomUUID().toString(), upload, metadata);
         sPhotos.add(photo);
-        return ((JSONObject) metadata.clone()).fluentPut("photoId", new JSONObject().fluentPut("id", photo.id)).toJSONString();
+        return metadata.clone().fluentPut("photoId", new JSONObject().fluentPut("id", photo.id)).toJSONString();
     }
 
     private static String error(int code, String status, String message) {
