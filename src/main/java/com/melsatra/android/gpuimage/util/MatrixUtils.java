@@ -82,8 +82,8 @@ public class MatrixUtils {
         Matrix.frustumM(projMatrix, 0, left, right, bottom, top, near, far);
     }
 
-    public void setToPerspective(float f, float width, float height, float r) {
-        Matrix.perspectiveM(projMatrix, 0, f, width, height, r);
+    public void setToPerspective(float fovy, float aspect, float zNear, float zFar) {
+        Matrix.perspectiveM(projMatrix, 0, fovy, aspect, zNear, zFar);
     }
 
     //设置正交投影
