@@ -76,7 +76,7 @@ public class ARObject extends MetadataBundle {
 
     try {
       dataAccessor = AssetAccessor.createAccessor(context, url, AssetAccessor.SourceType.ASSERT);
-      dataAccessor.open2("r");
+      dataAccessor.open("r");
       object.putString("url", url);
       object.putInt("url_type", AssetAccessor.SourceType.ASSERT.code);
       object.contextRef = new WeakReference<>(context);
@@ -119,7 +119,7 @@ public class ARObject extends MetadataBundle {
 
       try {
         dataAccessor = AssetAccessor.createAccessor(null, file.getAbsolutePath(), AssetAccessor.SourceType.FILE);
-        dataAccessor.open2("r");
+        dataAccessor.open("r");
         object.putString("url", file.getAbsolutePath());
         object.putInt("url_type", AssetAccessor.SourceType.FILE.code);
         object.setFileLastModifiedTime(file.lastModified());
@@ -720,7 +720,7 @@ public class ARObject extends MetadataBundle {
 
     try {
       dataAccessor = AssetAccessor.createAccessor(context, uri.toString(), AssetAccessor.SourceType.URI);
-      dataAccessor.open2("r");
+      dataAccessor.open("r");
       object.putString("url", uri.toString());
       object.putInt("url_type", AssetAccessor.SourceType.URI.code);
       object.contextRef = new WeakReference<>(context);
@@ -887,7 +887,7 @@ public class ARObject extends MetadataBundle {
           }
 
           dataAccessor = openReader();
-          dataAccessor.open2("rw");
+          dataAccessor.open("rw");
 
           // The JSON block is the text, its byte length as a hex string, the version bytes and the
           // closing identifier, all written as one string.
@@ -908,7 +908,7 @@ public class ARObject extends MetadataBundle {
               totalsize = AssetAccessor.resolveOffsetUuid1(fileLength, data1Length);
             } else if (uuid1Offset < 0) {
               Log.i("xym", "can't found json data begin position!");
-              // With no trailer found, totalsize stays -1 and is passed to truncate2 as-is.
+              // With no trailer found, totalsize stays -1 and is passed to truncate as-is.
               totalsize = -1;
             } else {
               //总长度一样
@@ -958,7 +958,7 @@ public class ARObject extends MetadataBundle {
               totalsize = uuid2BeginPosition;
             }
 
-            dataAccessor.truncate2(totalsize);
+            dataAccessor.truncate(totalsize);
             dataAccessor.seek(totalsize);
             dataAccessor.writeBytes(gyroDataBuf);
 
@@ -970,7 +970,7 @@ public class ARObject extends MetadataBundle {
             dataAccessor.writeString("9c792b1ac55c40418d36ffb0d1d16b58");
             dataAccessor.writeString(tAiR);
           } else {
-            dataAccessor.truncate2(totalsize);
+            dataAccessor.truncate(totalsize);
             dataAccessor.seek(totalsize);
             dataAccessor.writeString(tAiR);
           }
@@ -994,7 +994,7 @@ public class ARObject extends MetadataBundle {
 
         try {
           dataAccessor = openReader();
-          dataAccessor.open2("rw");
+          dataAccessor.open("rw");
 
           readFromFile(dataAccessor, oldBundle);
 
@@ -1038,7 +1038,7 @@ public class ARObject extends MetadataBundle {
           if (oldUuid1Offset > 0) {
             metadataPosition -= oldUuid1Offset;
           }
-          dataAccessor.truncate2(metadataPosition);
+          dataAccessor.truncate(metadataPosition);
           dataAccessor.seek(metadataPosition);
           if (gyroData != null) {
             byte[] gyroDataBuf = gyroData.toByteArray();
@@ -1223,7 +1223,7 @@ public class ARObject extends MetadataBundle {
     boolean started = true;
 
     try {
-      sequentialReader.open2("r");
+      sequentialReader.open("r");
     } catch (IOException e) {
       sequentialReader = null;
       started = false;
@@ -1256,7 +1256,7 @@ public class ARObject extends MetadataBundle {
         dataAccessor = sequentialReader;
       } else {
         dataAccessor = openReader();
-        dataAccessor.open2("r");
+        dataAccessor.open("r");
       }
 
       readFromFile(dataAccessor, this);
@@ -1293,7 +1293,7 @@ public class ARObject extends MetadataBundle {
           dataAccessor = sequentialReader;
         } else {
           dataAccessor = openReader();
-          dataAccessor.open2("r");
+          dataAccessor.open("r");
         }
 
         if (this.getExtraDataVersion() == 2) {
@@ -1343,7 +1343,7 @@ public class ARObject extends MetadataBundle {
           dataAccessor = sequentialReader;
         } else {
           dataAccessor = openReader();
-          dataAccessor.open2("r");
+          dataAccessor.open("r");
         }
 
         if (isLocalFile() && isFileHasChanged()) {

@@ -188,7 +188,7 @@ class AssetAccessor implements DataAccessor{
     }
 
     @Override
-    public void open2(String mode) throws IOException {
+    public void open(String mode) throws IOException {
         mInputStream = mContextRef.get().getAssets().open(path.replace("Assets://", ""));
         if (mInputStream != null) {
             size = mInputStream.available();
@@ -202,7 +202,7 @@ class AssetAccessor implements DataAccessor{
     }
 
     @Override
-    public int read2(byte[] buffer) throws IOException {
+    public int read(byte[] buffer) throws IOException {
         int length = mInputStream.read(buffer);
         return length;
     }
@@ -216,7 +216,7 @@ class AssetAccessor implements DataAccessor{
     }
 
     @Override
-    public void truncate2(long newLength) {
+    public void truncate(long newLength) {
         Log.e("AssertAccessor", "asset accessor can't truncate!!");
     }
 

@@ -13,15 +13,15 @@ interface DataAccessor {
 
     void seek(long pos) throws IOException;
 
-    void open2(String mode) throws IOException;
+    void open(String mode) throws IOException;
 
     void writeBytes(byte[] b) throws IOException;
 
-    int read2(byte[] buffer) throws IOException;
+    int read(byte[] buffer) throws IOException;
 
     void close() throws IOException;
 
-    void truncate2(long newLength) throws IOException;
+    void truncate(long newLength) throws IOException;
 
     void writeString(String src) throws IOException;
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Random access file accessor. open2 must run before any other call; close sets the handle to null
+ * Random access file accessor. open must run before any other call; close sets the handle to null
  * so it can be opened again.
  */
 final class FileAccessor implements DataAccessor {
@@ -37,7 +37,7 @@ final class FileAccessor implements DataAccessor {
      * Mode is passed straight to RandomAccessFile, for example "r" or "rw".
      */
     @Override
-    public final void open2(String mode) throws FileNotFoundException {
+    public final void open(String mode) throws FileNotFoundException {
         mRandomAccessFile = new RandomAccessFile(mFile.getAbsolutePath(), mode);
     }
 
@@ -47,7 +47,7 @@ final class FileAccessor implements DataAccessor {
     }
 
     @Override
-    public final int read2(byte[] buffer) throws IOException {
+    public final int read(byte[] buffer) throws IOException {
         return mRandomAccessFile.read(buffer);
     }
 
@@ -60,7 +60,7 @@ final class FileAccessor implements DataAccessor {
     }
 
     @Override
-    public final void truncate2(long newLength) throws IOException {
+    public final void truncate(long newLength) throws IOException {
         mRandomAccessFile.getChannel().truncate(newLength);
     }
 

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Read only HTTP accessor that caches a tail of the file, so reads near the end avoid new
- * requests. open2 must run first to learn the size.
+ * requests. open must run first to learn the size.
  */
 final class HttpAccessor implements DataAccessor {
     private String url;
@@ -41,7 +41,7 @@ final class HttpAccessor implements DataAccessor {
     }
 
     /**
-     * Moves the buffer position only when the cached tail reaches pos; otherwise the next read2
+     * Moves the buffer position only when the cached tail reaches pos; otherwise the next read
      * refetches.
      */
     @Override
@@ -57,7 +57,7 @@ final class HttpAccessor implements DataAccessor {
     }
 
     @Override
-    public final void open2(String mode) throws IOException {
+    public final void open(String mode) throws IOException {
         // The request only reads the content length; the body is closed without being read.
         Request request = new okhttp3.Request.Builder().url(url).build();
         Call mCall = new okhttp3.OkHttpClient().newCall(request);
@@ -82,7 +82,7 @@ final class HttpAccessor implements DataAccessor {
     }
 
     @Override
-    public final int read2(byte[] buffer) throws IOException {
+    public final int read(byte[] buffer) throws IOException {
         int remaining = this.buffer == null ? 0 : this.buffer.remaining();
         Log.i("HttpAccessor", "read buffer,remaining:" + remaining + ";length:" + buffer.length);
         // Refetches when the buffer lacks enough bytes or does not reach back to the position.
@@ -106,7 +106,7 @@ final class HttpAccessor implements DataAccessor {
     }
 
     @Override
-    public final void truncate2(long newLength) {
+    public final void truncate(long newLength) {
         Log.w("HttpAccessor", "can't truncate!!");
     }
 

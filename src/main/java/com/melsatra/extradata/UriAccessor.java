@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
- * Content resolver accessor. Each call creates a new stream on the descriptor; open2 must run
+ * Content resolver accessor. Each call creates a new stream on the descriptor; open must run
  * before the others.
  */
 final class UriAccessor implements DataAccessor {
@@ -39,7 +39,7 @@ final class UriAccessor implements DataAccessor {
     }
 
     @Override
-    public final void open2(String mode) throws FileNotFoundException {
+    public final void open(String mode) throws FileNotFoundException {
         descriptor = contextRef.get().getContentResolver().openAssetFileDescriptor(uri, mode);
     }
 
@@ -49,7 +49,7 @@ final class UriAccessor implements DataAccessor {
     }
 
     @Override
-    public final int read2(byte[] buffer) throws IOException {
+    public final int read(byte[] buffer) throws IOException {
         return descriptor.createInputStream().read(buffer);
     }
 
@@ -60,7 +60,7 @@ final class UriAccessor implements DataAccessor {
     }
 
     @Override
-    public final void truncate2(long newLength) throws IOException {
+    public final void truncate(long newLength) throws IOException {
         descriptor.createOutputStream().getChannel().truncate(newLength);
     }
 

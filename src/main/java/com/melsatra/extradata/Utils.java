@@ -17,7 +17,7 @@ public class Utils {
         int read = 0;
         while (read < len) {
             byte[] part = new byte[len - read];
-            int n = accessor.read2(part);
+            int n = accessor.read(part);
             if (n <= 0) {
                 throw new IOException("read " + read + " of " + len + " bytes at " + pos);
             }
