@@ -89,7 +89,7 @@ public class InstaPlayer implements SurfaceClient {
     private void putToDecodingQueue(ImageData packet) {
         synchronized (this.mVideoPackets) {
             this.mVideoPackets.add(packet);
-            if (this.mVideoPackets.size() > 5) {
+            if (this.mVideoPackets.size() > kMaxCachePackets) {
                 long curTime = System.nanoTime();
                 if (this.mDelayDeadline == 0L) {
                     // The backlog must stay above 5 packets for 200 ms (200,000,000 ns) before
@@ -185,7 +185,7 @@ public class InstaPlayer implements SurfaceClient {
             this.mStarted = true;
             this.mPlayerStopped = false;
             this.mSystemClock.start();
-            this.mPlayerHandler.sendMessage(this.mPlayerHandler.obtainMessage(2));
+            this.mPlayerHandler.sendMessage(this.mPlayerHandler.obtainMessage(MSG_LOOP_CODEC));
         }
 
     }
@@ -198,7 +198,7 @@ public class InstaPlayer implements SurfaceClient {
         if (this.mStarted) {
             this.mStarted = false;
             InstaPlayer.TaskWaiter tw = new InstaPlayer.TaskWaiter();
-            this.mPlayerHandler.sendMessage(this.mPlayerHandler.obtainMessage(3, tw));
+            this.mPlayerHandler.sendMessage(this.mPlayerHandler.obtainMessage(MSG_STOP, tw));
             tw.await();
         }
 
@@ -451,7 +451,7 @@ public class InstaPlayer implements SurfaceClient {
             }
         }
 
-        this.mPlayerHandler.sendMessageDelayed(this.mPlayerHandler.obtainMessage(2), (long)delay);
+        this.mPlayerHandler.sendMessageDelayed(this.mPlayerHandler.obtainMessage(MSG_LOOP_CODEC), (long)delay);
     }
 
     private void loopCodec() {
@@ -777,7 +777,7 @@ public class InstaPlayer implements SurfaceClient {
                 Log.w("InstaPlayer", "InstaPlayer.EventHandler got msg: " + msg.what + " ,but arplayer released");
             } else if (!player.mPlayerStopped) {
                 switch(what) {
-                case 2:
+                case MSG_LOOP_CODEC:
                     try {
                         player.onLoopCodec();
                         break;
@@ -787,7 +787,7 @@ public class InstaPlayer implements SurfaceClient {
                         player.notifyAndSetError(-201);
                         break;
                     }
-                case 3:
+                case MSG_STOP:
                     Log.i("InstaPlayer", "stop");
                     player.onCoreStop();
                     Log.i("InstaPlayer", "stop complete");
