@@ -717,8 +717,7 @@ public class InstaPlayer implements SurfaceClient {
          * each start.
          */
         public long getCurrentTimeUs() {
-            long timeUs = (System.nanoTime() - this.mStartTimeNs) / 1000L;
-            return timeUs;
+            return (System.nanoTime() - this.mStartTimeNs) / 1000L;
         }
     }
 
