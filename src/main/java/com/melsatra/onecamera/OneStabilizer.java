@@ -425,9 +425,9 @@ public class OneStabilizer {
          */
         private WeakReference<OneStabilizer> mStabilizer;
 
-        public StabilizerHandler(Looper looper, OneStabilizer sensorService) {
+        public StabilizerHandler(Looper looper, OneStabilizer stabilizer) {
             super(looper);
-            mStabilizer = new WeakReference<OneStabilizer>(sensorService);
+            mStabilizer = new WeakReference<OneStabilizer>(stabilizer);
         }
 
         @SuppressWarnings("unchecked") @Override public void handleMessage(Message msg) {
