@@ -73,7 +73,7 @@ public class OneStabilizer {
         mHandlerThread = new HandlerThread(TAG);
         mHandlerThread.start();
         mMatrixList = new OneStabilizer.MatrixList(1000);
-        mGyroStabilizer = new GyroStabilizer(0, 6);
+        mGyroStabilizer = new GyroStabilizer(GyroStabilizer.GYRO_TYPE_INS_NANO2_GYRO, GyroStabilizer.FILTER_TYPE_INS_AKF_FILTER);
         mHandler = new OneStabilizer.StabilizerHandler(mHandlerThread.getLooper(), this);
     }
 
