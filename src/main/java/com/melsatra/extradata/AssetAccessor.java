@@ -203,8 +203,7 @@ class AssetAccessor implements DataAccessor{
 
     @Override
     public int read(byte[] buffer) throws IOException {
-        int length = mInputStream.read(buffer);
-        return length;
+        return mInputStream.read(buffer);
     }
 
 

@@ -89,12 +89,10 @@ final class HttpAccessor implements DataAccessor {
         // Example: 1 MB cached, the tail needed is smaller, so it grows to 3 MB.
         if (remaining < buffer.length || fileSize - position > bufferLength) {
             // 至少再多读 2MB
-            long temp = Math.min(fileSize, Math.max(fileSize - position, 2097152 + bufferLength));
-            fillBuffer((int) temp);
+            fillBuffer((int) Math.min(fileSize, Math.max(fileSize - position, 2097152 + bufferLength)));
         }
         Log.i("HttpAccessor", "contentBuffer;pos:" + this.buffer.position() + ";capacity:" + this.buffer.capacity());
-        int length = readFromBuffer(buffer);
-        return length;
+        return readFromBuffer(buffer);
     }
 
     @Override

@@ -18,13 +18,11 @@ final class Md5Base36Hasher {
      * @return 摘要，算法不可用时为 null
      */
     private static byte[] md5(byte[] source) {
-        byte[] digest;
         try {
             MessageDigest md5;
             md5 = MessageDigest.getInstance("MD5");
             md5.update(source);
-            digest = md5.digest();
-            return digest;
+            return md5.digest();
         } catch (NoSuchAlgorithmException e) {
             Log.e("error", e.toString());
         }
@@ -41,8 +39,7 @@ final class Md5Base36Hasher {
         byte[] md5 = md5(data.getBytes());
         // abs() makes the sign positive, so a digest and its negation give the same string. A null
         // digest would throw here.
-        String md5Base36 = new BigInteger(md5).abs().toString(36);
-        return md5Base36;
+        return new BigInteger(md5).abs().toString(36);
     }
 
 }
