@@ -85,8 +85,8 @@ public class INSPreviewer {
         void onCompletion();
         void onError(final int err);
         void onNewItem(final int index);
-        void onSeekComplete(long arg1);
-        void onSeekIgnored(long arg1);
+        void onSeekComplete(long lastExecDuration);
+        void onSeekIgnored(long lastExecDuration);
     }
 
     /**
