@@ -356,9 +356,9 @@ public class AudioStreamingRecorder {
      * Moves every input buffer the codec releases before the deadline into the queue that the
      * record thread takes from.
      */
-    private void dequeInputBuffers(long dequeuTimeoutMs) throws IllegalStateException {
+    private void dequeInputBuffers(long deadlineMs) throws IllegalStateException {
         while (true) {
-            int retv = encoderDequeInputBuffer(dequeuTimeoutMs);
+            int retv = encoderDequeInputBuffer(deadlineMs);
             if (retv < 0) {
                 break;
             }
@@ -370,21 +370,21 @@ public class AudioStreamingRecorder {
      * The argument is an absolute wall-clock deadline in ms; the remaining time is clamped at 0
      * and converted to µs for the codec.
      */
-    private int encoderDequeInputBuffer(long dequeuTimeoutMs) {
-        long dequeTimeoutUs = dequeuTimeoutMs - System.currentTimeMillis();
-        if (dequeTimeoutUs < 0) {
-            dequeTimeoutUs = 0;
+    private int encoderDequeInputBuffer(long deadlineMs) {
+        long timeoutMs = deadlineMs - System.currentTimeMillis();
+        if (timeoutMs < 0) {
+            timeoutMs = 0;
         }
-        return mEncoder.dequeueInputBuffer(dequeTimeoutUs * 1000);
+        return mEncoder.dequeueInputBuffer(timeoutMs * 1000);
     }
 
-    private void dequeOutputBuffers(long dequeuTimeoutMs) {
+    private void dequeOutputBuffers(long deadlineMs) {
         MediaCodec.BufferInfo bufferInfo;
         int outputBufferIndex;
 
         while (true) {
             bufferInfo = new MediaCodec.BufferInfo();
-            outputBufferIndex = encoderDequeOutputBuffer(dequeuTimeoutMs, bufferInfo);
+            outputBufferIndex = encoderDequeOutputBuffer(deadlineMs, bufferInfo);
             if (outputBufferIndex < 0) {
                 // Only before API 21 is the cached output array refreshed; later versions fetch
                 // per index.
@@ -441,12 +441,12 @@ public class AudioStreamingRecorder {
         }
     }
 
-    private int encoderDequeOutputBuffer(long dequeuTimeoutMs, MediaCodec.BufferInfo bufferInfo) {
-        long dequeTimeoutUs = dequeuTimeoutMs - System.currentTimeMillis();
-        if (dequeTimeoutUs < 0) {
-            dequeTimeoutUs = 0;
+    private int encoderDequeOutputBuffer(long deadlineMs, MediaCodec.BufferInfo bufferInfo) {
+        long timeoutMs = deadlineMs - System.currentTimeMillis();
+        if (timeoutMs < 0) {
+            timeoutMs = 0;
         }
-        return mEncoder.dequeueOutputBuffer(bufferInfo, dequeTimeoutUs * 1000);
+        return mEncoder.dequeueOutputBuffer(bufferInfo, timeoutMs * 1000);
     }
 
     private void codecEntry() {
