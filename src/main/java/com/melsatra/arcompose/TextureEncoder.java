@@ -169,8 +169,8 @@ public class TextureEncoder implements AudioStreamingRecorder.AudioDataSink, Aud
         if (!mRecordStarted) {
             return;
         }
-        // The first posted frame fixes time zero; its system-clock time goes out as FPS-code info
-        // with the start time as obj.
+        // The first posted frame fixes time zero; its system-clock time goes out as first-frame
+        // time info with the start time as obj.
         if (mRecordStartTimeNs == 0) {
             //first frame
             mRecordStartTimeNs = frame.timestampNsSysClock;
@@ -178,7 +178,7 @@ public class TextureEncoder implements AudioStreamingRecorder.AudioDataSink, Aud
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCallbacks.onInfo(TEXTUREENCODER_NOTIFICATION_FPS, 0, mRecordStartTimeNs);
+                    mCallbacks.onInfo(InfoTypes.INFO_TEXTURE_ENCODER_FIRST_FRAME_SYS_TIME_NS, 0, mRecordStartTimeNs);
                 }
             });
         }
@@ -225,7 +225,7 @@ public class TextureEncoder implements AudioStreamingRecorder.AudioDataSink, Aud
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCallbacks.onInfo(1, fps, null);
+                        mCallbacks.onInfo(InfoTypes.INFO_TEXTURE_ENCODER_OUTPUT_FPS, fps, null);
                     }
                 });
                 break;
@@ -233,7 +233,7 @@ public class TextureEncoder implements AudioStreamingRecorder.AudioDataSink, Aud
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCallbacks.onInfo(4, 0, null);
+                        mCallbacks.onInfo(InfoTypes.INFO_TEXTURE_ENCODER_OUTPUT_FILE_UPDATE, 0, null);
                     }
                 });
                 break;
@@ -241,7 +241,7 @@ public class TextureEncoder implements AudioStreamingRecorder.AudioDataSink, Aud
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCallbacks.onInfo(2, 0, null);
+                        mCallbacks.onInfo(InfoTypes.INFO_TEXTURE_ENCODER_LIVE_PUSH_STARTED, 0, null);
                     }
                 });
                 break;
