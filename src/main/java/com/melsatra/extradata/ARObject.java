@@ -891,7 +891,7 @@ public class ARObject extends MetadataBundle {
 
           // The JSON block is the text, its byte length as a hex string, the version bytes and the
           // closing identifier, all written as one string.
-          String tAiR = extrainfo_str + Utils.Bytes2HexString(Utils.IntToByteArray(extrainfo_str.getBytes().length)) + Utils.Bytes2HexString(VER) + "8db42d694ccc418790edff439fe026bf";
+          String jsonBlock = extrainfo_str + Utils.Bytes2HexString(Utils.IntToByteArray(extrainfo_str.getBytes().length)) + Utils.Bytes2HexString(VER) + "8db42d694ccc418790edff439fe026bf";
 
           // totalsize becomes the position where the old trailer begins, so truncating there
           // removes it before appending the new one. A fresh file keeps all of its bytes.
@@ -968,11 +968,11 @@ public class ARObject extends MetadataBundle {
             // over them when it locates the gyro block.
             dataAccessor.writeBytes(new byte[8]);
             dataAccessor.writeString("9c792b1ac55c40418d36ffb0d1d16b58");
-            dataAccessor.writeString(tAiR);
+            dataAccessor.writeString(jsonBlock);
           } else {
             dataAccessor.truncate(totalsize);
             dataAccessor.seek(totalsize);
-            dataAccessor.writeString(tAiR);
+            dataAccessor.writeString(jsonBlock);
           }
         } catch (IOException e) {
           e.printStackTrace();
@@ -1030,7 +1030,7 @@ public class ARObject extends MetadataBundle {
           ExtraMetadata extraMetadata = bundleToExtraMetadata(this);
           byte[] metaDataBuf = ExtraMetadata.ADAPTER.encode(extraMetadata);
 
-          int nTSize = 0;
+          int blocksSize = 0;
 
           // Everything after this point is the old trailer and gets replaced.
           long metadataPosition = dataAccessor.getSize() - oldBundle.getInt("total_size");
@@ -1043,7 +1043,7 @@ public class ARObject extends MetadataBundle {
           if (gyroData != null) {
             byte[] gyroDataBuf = gyroData.toByteArray();
             // Each block adds its data plus 6 header bytes: format, type and a 4-byte size.
-            nTSize += gyroDataBuf.length + 1 + 1 + 4;
+            blocksSize += gyroDataBuf.length + 1 + 1 + 4;
             dataAccessor.writeString(Utils.Bytes2HexString(gyroDataBuf));
             dataAccessor.writeByte(0);
             dataAccessor.writeByte(TYPE_GYRO_DATA);
@@ -1052,7 +1052,7 @@ public class ARObject extends MetadataBundle {
 
           if (thumbnailData != null) {
             byte[] thumbnailDataBuf = thumbnailData.toByteArray();
-            nTSize += thumbnailDataBuf.length + 1 + 1 + 4;
+            blocksSize += thumbnailDataBuf.length + 1 + 1 + 4;
             dataAccessor.writeBytes(thumbnailDataBuf);
             dataAccessor.writeByte(0);
             dataAccessor.writeByte(TYPE_THUMBNAIL_DATA);
@@ -1065,12 +1065,12 @@ public class ARObject extends MetadataBundle {
           dataAccessor.writeByte(1);
           dataAccessor.writeByte(TYPE_META_DATA);
           dataAccessor.writeString(Utils.Bytes2HexString(Utils.IntToByteArray(metaDataBuf.length)));
-          nTSize += metaDataBuf.length + 1 + 1 + 4;
+          blocksSize += metaDataBuf.length + 1 + 1 + 4;
 
           dataAccessor.writeBytes(new byte[32]);
           // Total size written is the blocks plus the 72-byte tail, matching what readFromFile
           // subtracts from the trailer end.
-          dataAccessor.writeString(Utils.Bytes2HexString(Utils.IntToByteArray(nTSize + 32 + 4 + 4 + 32)));
+          dataAccessor.writeString(Utils.Bytes2HexString(Utils.IntToByteArray(blocksSize + 32 + 4 + 4 + 32)));
           dataAccessor.writeString(Utils.Bytes2HexString(VER3));
           dataAccessor.writeString("8db42d694ccc418790edff439fe026bf");
         } catch (ExtraDataException e) {
