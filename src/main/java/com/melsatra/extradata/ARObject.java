@@ -962,8 +962,7 @@ public class ARObject extends MetadataBundle {
             dataAccessor.seek(totalsize);
             dataAccessor.writeBytes(gyroDataBuf);
 
-            String air = Utils.Bytes2HexString(Utils.IntToByteArray(gyroDataBuf.length));
-            dataAccessor.writeString(air);
+            dataAccessor.writeString(Utils.Bytes2HexString(Utils.IntToByteArray(gyroDataBuf.length)));
             // 8 zero bytes between the gyro length and the gyro identifier; readFromFile steps
             // over them when it locates the gyro block.
             dataAccessor.writeBytes(new byte[8]);
