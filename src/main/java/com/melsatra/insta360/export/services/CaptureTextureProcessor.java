@@ -259,14 +259,14 @@ public class CaptureTextureProcessor implements TextureFilter {
         }
 
         AnimationState state;
-        double totTime = (double) (secondState.getTime() - firstState.getTime());
+        double totTime = secondState.getTime() - firstState.getTime();
         // Equal times give a zero span; using 1.0 avoids dividing by zero and selects the second
         // state.
         if (totTime == 0) {
             state = mixAnimationState(firstState, secondState, 1.0);
         } else {
             // Example: states at 1000 and 3000 with curPosition 1500 give percent 0.25.
-            double percent = (double) (curPosition - firstState.getTime()) / totTime;
+            double percent = (curPosition - firstState.getTime()) / totTime;
             state = mixAnimationState(firstState, secondState, percent);
         }
         return state;
