@@ -99,11 +99,11 @@ public class FishEyeSphere extends Object3D {
         int index = 0;
         float rRadius = 1 / radius;
         for (int j = 0; j <= rings; j++) {
-            float s = (float) (PI * j / rings);
+            float s = PI * j / rings;
             float tr = -radius * (float) Math.cos(s);
             float baser = radius * (float) Math.sin(s);
             for (int i = 0; i <= segments; i++) {
-                float angle = (float) (2 * PI * i / segments);
+                float angle = 2 * PI * i / segments;
                 float x = (float) Math.cos(angle) * baser;
                 float y = (float) Math.sin(angle) * baser;
                 normals[count] = x * rRadius;
