@@ -21,11 +21,11 @@ public class DualTextureAlphaMaterial extends org.rajawali3d.materials.c.e {
     public void initialize() {
         super.initialize();
 
-        secondTexCoordAttrib = (org.rajawali3d.materials.c.b.q) addAttribute("aSecondTextureCoord", org.rajawali3d.materials.c.b.a.VEC2);
-        alphaAttrib = (org.rajawali3d.materials.c.b.q) addAttribute("aAlpha", org.rajawali3d.materials.c.b.a.VEC2);
-        alphaVarying = (org.rajawali3d.materials.c.b.q) addVarying("vAlpha", org.rajawali3d.materials.c.b.a.VEC2);
+        secondTexCoordAttrib = addAttribute("aSecondTextureCoord", org.rajawali3d.materials.c.b.a.VEC2);
+        alphaAttrib = addAttribute("aAlpha", org.rajawali3d.materials.c.b.a.VEC2);
+        alphaVarying = addVarying("vAlpha", org.rajawali3d.materials.c.b.a.VEC2);
 
-        secondTexCoordVarying = (org.rajawali3d.materials.c.b.q) addVarying("vSecondTextureCoord", org.rajawali3d.materials.c.b.a.VEC2);
+        secondTexCoordVarying = addVarying("vSecondTextureCoord", org.rajawali3d.materials.c.b.a.VEC2);
     }
 
     @Override
