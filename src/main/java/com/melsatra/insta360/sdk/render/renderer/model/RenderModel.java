@@ -243,8 +243,7 @@ public abstract class RenderModel extends org.rajawali3d.Object3D {
 
     public org.rajawali3d.Object3D getChildByTag(String tag) {
         org.rajawali3d.Object3D lastNode = getLastNode();
-        org.rajawali3d.Object3D target = lastNode.getChildByName(tag);
-        return target;
+        return lastNode.getChildByName(tag);
     }
 
     /**
@@ -253,8 +252,7 @@ public abstract class RenderModel extends org.rajawali3d.Object3D {
     @Override
     public org.rajawali3d.Object3D getChildByName(String name) {
         org.rajawali3d.Object3D lastNode = getLastNode();
-        org.rajawali3d.Object3D target = lastNode.getChildByName(name);
-        return target;
+        return lastNode.getChildByName(name);
     }
 
     @Override
