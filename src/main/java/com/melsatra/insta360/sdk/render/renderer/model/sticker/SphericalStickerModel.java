@@ -574,8 +574,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
     }
 
     private static double computeTriangleArea(Vector3 ppt1, Vector3 ppt2, Vector3 ppt3) {
-        double dTriangleArea = Math.abs((ppt1.x * ppt2.y + ppt2.x * ppt3.y+ ppt3.x * ppt1.y - ppt2.x * ppt1.y - ppt3.x * ppt2.y - ppt1.x * ppt3.y) / 2.0);
-        return dTriangleArea;
+        return Math.abs((ppt1.x * ppt2.y + ppt2.x * ppt3.y+ ppt3.x * ppt1.y - ppt2.x * ppt1.y - ppt3.x * ppt2.y - ppt1.x * ppt3.y) / 2.0);
     }
 
     @Override
