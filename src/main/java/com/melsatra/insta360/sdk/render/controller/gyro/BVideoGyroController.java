@@ -52,8 +52,7 @@ public class BVideoGyroController extends BaseVideoGyroController {
         Vector3 current = new Vector3(Float.parseFloat(gyroArr[1]), -Float.parseFloat(gyroArr[0]), -Float.parseFloat(gyroArr[2]));
         current.normalize();
         // The 0.1 factor smooths motion: each call moves 10% of the way toward the target.
-        Quaternion result = Quaternion.slerpAndCreate(fromInstance, Quaternion.createFromRotationBetween(current, baseInstance), slerpFactor);
-        return result;
+        return Quaternion.slerpAndCreate(fromInstance, Quaternion.createFromRotationBetween(current, baseInstance), slerpFactor);
     }
 
 

@@ -56,8 +56,7 @@ public class CVideoGyroController extends BaseVideoGyroController {
     public Quaternion accelerationToQuaternion(Vector3 baseInstance, Quaternion fromInstance, String[] gyroArr, float slerpFactor) {
         Vector3 current = new Vector3(-Float.parseFloat(gyroArr[0]), Float.parseFloat(gyroArr[1]), -Float.parseFloat(gyroArr[2]));
         current.normalize();
-        Quaternion result = Quaternion.slerpAndCreate(fromInstance, Quaternion.createFromRotationBetween(current, baseInstance), slerpFactor);
-        return result;
+        return Quaternion.slerpAndCreate(fromInstance, Quaternion.createFromRotationBetween(current, baseInstance), slerpFactor);
     }
 
 
