@@ -617,8 +617,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             com.melsatra.nativeutils.Log.e("ARTextureComposer", "error:" + e.getMessage());
             return -1;
         }
-        int result = mARCompose.waitEnd();
-        return result;
+        return mARCompose.waitEnd();
     }
 
     /**
