@@ -753,8 +753,7 @@ public class ServerAnalytics extends HandlerThread {
         if (AirCamera.getInstance().getSerial() != null) {
             SharedPreferenceUtils.setString("server_analytics_ari_camera_serial", AirCamera.getInstance().getSerial());
         }
-        String aricamera_serial = SharedPreferenceUtils.getString("server_analytics_ari_camera_serial", "");
-        return aricamera_serial;
+        return SharedPreferenceUtils.getString("server_analytics_ari_camera_serial", "");
     }
 
     /**
@@ -764,8 +763,7 @@ public class ServerAnalytics extends HandlerThread {
         if (AirCamera.getInstance().getFWVersion() != null) {
             SharedPreferenceUtils.setString("server_analytics_firmware_version", AirCamera.getInstance().getFWVersion());
         }
-        String firmwareVersion = SharedPreferenceUtils.getString("server_analytics_firmware_version", "");
-        return firmwareVersion;
+        return SharedPreferenceUtils.getString("server_analytics_firmware_version", "");
     }
 
     /**
