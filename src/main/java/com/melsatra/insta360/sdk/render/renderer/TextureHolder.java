@@ -206,7 +206,7 @@ public class TextureHolder {
         return texture;
     }
 
-    public void updateStreamingTexture(Object... paramVarArgs) {
+    public void updateStreamingTexture(Object... params) {
         // The movie texture is updated only while playing, unless a forced update is set; release
         // and reloadTexture clear that flag.
         if (texture instanceof g) {
@@ -215,7 +215,7 @@ public class TextureHolder {
             }
         } else if (texture instanceof e) {
             if (playerDelegate != null) {
-                ((e) texture).a(paramVarArgs);
+                ((e) texture).a(params);
             }
         }
     }
