@@ -159,16 +159,16 @@ public class UmengCaptureAnalytics {
         int platform = LiveManager.getPlatform(mode);
         // platform: 0 Facebook, 1 YouTube, 2 Weibo, 3 other (RTMP)
         switch (platform) {
-            case 0:
+            case LiveManager.PLATFORM_FACEBOOK:
                 CameraPgae_ClickLiveBtnWithFB(mode);
                 break;
-            case 1:
+            case LiveManager.PLATFORM_YOUTUBE:
                 CameraPgae_ClickLiveBtnWithYoutube();
                 break;
-            case 2:
+            case LiveManager.PLATFORM_WEIBO:
                 CameraPgae_ClickLiveBtnWithWeibo();
                 break;
-            case 3:
+            case LiveManager.PLATFORM_RTMP:
                 CameraPgae_ClickLiveBtnWithOther();
                 break;
         }
@@ -253,16 +253,16 @@ public class UmengCaptureAnalytics {
      */
     public static void CameraPage_ChoosePlatformClick(int platform) {
         switch (platform) {
-            case 0:
+            case LiveManager.PLATFORM_FACEBOOK:
                 CameraPage_ChoosePlatformClickFB();
                 break;
-            case 1:
+            case LiveManager.PLATFORM_YOUTUBE:
                 CameraPage_ChoosePlatformClickYoutube();
                 break;
-            case 2:
+            case LiveManager.PLATFORM_WEIBO:
                 CameraPage_ChoosePlatformClickWeibo();
                 break;
-            case 3:
+            case LiveManager.PLATFORM_RTMP:
                 CameraPage_ChoosePlatformClickOther();
                 break;
         }
