@@ -2,6 +2,7 @@ package com.melsatra.insta360.analytics.umeng;
 
 import com.melsatra.insta360.Groups;
 import com.melsatra.insta360.frameworks.manager.AirLanguageManager;
+import com.melsatra.insta360.live.LiveManager;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
 import com.melsatra.insta360.util.SystemUtils;
@@ -102,16 +103,16 @@ public class UmengUtils {
     public static Map.Entry<String, String> getLivePlatform(int platform) {
         String name;
         switch (platform) {
-            case 0:
+            case LiveManager.PLATFORM_FACEBOOK:
                 name = "PLATFORM_FACEBOOK";
                 break;
-            case 1:
+            case LiveManager.PLATFORM_YOUTUBE:
                 name = "PLATFORM_YOUTUBE";
                 break;
-            case 2:
+            case LiveManager.PLATFORM_WEIBO:
                 name = "PLATFORM_WEIBO";
                 break;
-            case 3:
+            case LiveManager.PLATFORM_RTMP:
                 name = "PLATFORM_RTMP";
                 break;
             default:
