@@ -88,9 +88,9 @@ public class PlanarParallaxModel extends PlanarRenderModel {
 
             // The video variant reuses the same fragment source converted to sample an external
             // OES texture.
-            String fs2 = OesShaderUtils.convertToOesShader(fs);
+            String oesFragment = OesShaderUtils.convertToOesShader(fs);
 
-            final UniformParamMaterial oesMaterial = new UniformParamMaterial(fs2) {
+            final UniformParamMaterial oesMaterial = new UniformParamMaterial(oesFragment) {
                 @Override
                 public void applyParams() {
                     super.applyParams();

@@ -96,9 +96,9 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                 }
             };
 
-            String fs2 = OesShaderUtils.convertToOesShader(fs);
+            String oesFragment = OesShaderUtils.convertToOesShader(fs);
 
-            final FragmentShader oesMaterial = new FragmentShader(fs2) {
+            final FragmentShader oesMaterial = new FragmentShader(oesFragment) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
