@@ -693,9 +693,9 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
                     // The first move picks the gesture mode and keeps it until a pointer goes up.
                     // Zoom wins when the change in spread between the fingers is larger than the
                     // relative change in their angle.
-                    double n1 = pointerDistance(event) / zoomDistance;
-                    double n2 = Math.toDegrees(Math.atan(pointerSlope(event))) / Math.toDegrees(Math.atan(rotationSlope));
-                    if (Math.abs(n1 - 1d) > Math.abs(n2 - 1d)) {
+                    double spreadRatio = pointerDistance(event) / zoomDistance;
+                    double angleRatio = Math.toDegrees(Math.atan(pointerSlope(event))) / Math.toDegrees(Math.atan(rotationSlope));
+                    if (Math.abs(spreadRatio - 1d) > Math.abs(angleRatio - 1d)) {
                         multiMode = MultiMode.ZOOM;
                         zoom(event);
                     } else {
