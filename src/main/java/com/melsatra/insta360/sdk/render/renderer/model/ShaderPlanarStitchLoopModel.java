@@ -118,9 +118,9 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
             rightRotMat.rotate(Vector3.Z, 180);
 
             // Image
-            org.rajawali3d.materials.shaders.VertexShader vs1 = new org.rajawali3d.materials.shaders.VertexShader(R.raw.stitch_plane_image_vertex_shader_with_uv_blend);
+            org.rajawali3d.materials.shaders.VertexShader vertexShader = new org.rajawali3d.materials.shaders.VertexShader(R.raw.stitch_plane_image_vertex_shader_with_uv_blend);
             String fragShaderSrc = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader_with_uv_blend);
-            org.rajawali3d.materials.shaders.FragmentShader fs1 = new org.rajawali3d.materials.shaders.FragmentShader(fragShaderSrc) {
+            org.rajawali3d.materials.shaders.FragmentShader imageFragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(fragShaderSrc) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -143,7 +143,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
 
             // The video shader is the same source turned into an external OES texture sampler.
             String fragShaderSrcOES = OesShaderUtils.convertToOesShader(fragShaderSrc);
-            final org.rajawali3d.materials.shaders.FragmentShader fs2 = new org.rajawali3d.materials.shaders.FragmentShader(fragShaderSrcOES) {
+            final org.rajawali3d.materials.shaders.FragmentShader videoFragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(fragShaderSrcOES) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -164,17 +164,17 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
                 }
             };
 
-            vs1.setNeedsBuild(false);
-            fs1.setNeedsBuild(false);
-            fs2.setNeedsBuild(false);
-            Material material = new Material(coreVertexShader, vs1, fs1);
+            vertexShader.setNeedsBuild(false);
+            imageFragmentShader.setNeedsBuild(false);
+            videoFragmentShader.setNeedsBuild(false);
+            Material material = new Material(coreVertexShader, vertexShader, imageFragmentShader);
             material.setColorInfluence(0);
             this.imageMaterials[i] = material;
 
             // Video
-            Material material2 = new Material(coreVertexShader, vs1, fs2);
-            material2.setColorInfluence(0);
-            this.videoMaterials[i] = material2;
+            Material videoMaterial = new Material(coreVertexShader, vertexShader, videoFragmentShader);
+            videoMaterial.setColorInfluence(0);
+            this.videoMaterials[i] = videoMaterial;
         }
     }
 
