@@ -299,9 +299,9 @@ public class CaptureTextureProcessor implements TextureFilter {
             // Only the first state's layer 0 is checked; the second state's layers and layer 1 are
             // assumed present too.
             if (firstState.getLayer0Quaternion() != null) {
-                Quaternion quaternion1 = Quaternion.slerpAndCreate(firstState.getLayer0Quaternion(), secondState.getLayer0Quaternion(), percent);
-                Quaternion quaternion2 = Quaternion.slerpAndCreate(firstState.getLayer1Quaternion(), secondState.getLayer1Quaternion(), percent);
-                animationState = new AnimationState(fov, zoffset, quaternion, quaternion1, quaternion2, 0.0);
+                Quaternion layer0Quaternion = Quaternion.slerpAndCreate(firstState.getLayer0Quaternion(), secondState.getLayer0Quaternion(), percent);
+                Quaternion layer1Quaternion = Quaternion.slerpAndCreate(firstState.getLayer1Quaternion(), secondState.getLayer1Quaternion(), percent);
+                animationState = new AnimationState(fov, zoffset, quaternion, layer0Quaternion, layer1Quaternion, 0.0);
             } else {
                 animationState = new AnimationState(fov, zoffset, quaternion, 0.0);
             }
