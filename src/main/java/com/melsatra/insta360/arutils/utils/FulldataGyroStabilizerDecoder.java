@@ -170,7 +170,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
                 }
             }
 
-            int start1 = start;
+            int lowerIndex = start;
             // At the last sample both neighbours are the same, which gives duration 0 and returns
             // that sample unchanged.
             if (start + 1 < samples.size()) {
@@ -178,19 +178,19 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
             }
 
             long t1 = samples.get(start).timestamp;
-            long t0 = samples.get(start1).timestamp;
+            long t0 = samples.get(lowerIndex).timestamp;
 
             long duration = t1 - t0;
             if (duration == 0) {
                 matrix = new float[16];
-                matrix3x3To4x4(samples.get(start1).matrix, matrix);
+                matrix3x3To4x4(samples.get(lowerIndex).matrix, matrix);
             } else {
                 // The fraction is not clamped: a ptsUs before the first sample gives a negative
                 // value, and one past the last sample never reaches here.
                 float lerp_t = (float) ((double) (ptsUs - t0) / duration);
 
                 RotationInterpolator interpolator1 = new RotationInterpolator();
-                interpolator1.set(RotationConverter.fromMatrix(samples.get(start1).matrix));
+                interpolator1.set(RotationConverter.fromMatrix(samples.get(lowerIndex).matrix));
 
                 RotationInterpolator interpolator2 = new RotationInterpolator();
                 interpolator2.set(RotationConverter.fromMatrix(samples.get(start).matrix));
@@ -226,7 +226,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
                 }
             }
 
-            int start1 = start;
+            int lowerIndex = start;
             if (start + 1 < samples.size()) {
                 start = start + 1;
             }
@@ -234,12 +234,12 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
             float[] m1 = new float[16];
             float[] m2 = new float[16];
 
-            matrix3x3To4x4(samples.get(start1).matrix, m1);
+            matrix3x3To4x4(samples.get(lowerIndex).matrix, m1);
             matrix3x3To4x4(samples.get(start).matrix, m2);
 
             result = new StabilizerMatrix[2];
 
-            result[0] = new StabilizerMatrix(samples.get(start1).timestamp, m1);
+            result[0] = new StabilizerMatrix(samples.get(lowerIndex).timestamp, m1);
             result[1] = new StabilizerMatrix(samples.get(start).timestamp, m2);
 
         }
