@@ -66,9 +66,9 @@ abstract class BaseRequest implements IRequest, Serializable {
      */
     void calculateWidthAndHeight() {
         if (mWidth == 0 || mHeight == 0) {
-            ISource el = SourceFactory.create(mInput);
-            mWidth = el.getWidth();
-            mHeight = el.getHeight();
+            ISource inputSource = SourceFactory.create(mInput);
+            mWidth = inputSource.getWidth();
+            mHeight = inputSource.getHeight();
         }
 
         if (mCropRect == null) {
@@ -86,8 +86,8 @@ abstract class BaseRequest implements IRequest, Serializable {
             // Top-bottom 3840x3840 gives a crop of 3840x1920. Left-right 7680x1920 gives a crop of
             // 3840x1920.
             if (ARComposerConfig.isPlanarType(mType)) {
-                ISource el = SourceFactory.create(mInput);
-                if (el.getModelType() == MODEL_TYPE.SPHERICAL_TOP_BOTTOM) {
+                ISource inputSource = SourceFactory.create(mInput);
+                if (inputSource.getModelType() == MODEL_TYPE.SPHERICAL_TOP_BOTTOM) {
                     mCropRect.left = 0;
                     mCropRect.top = 0;
                     mCropRect.right = mWidth;
@@ -95,7 +95,7 @@ abstract class BaseRequest implements IRequest, Serializable {
                     // Set only on these crop paths. An explicit non-empty crop leaves the flag as
                     // the caller set it.
                     mNeedPanoInfo = true;
-                } else if (el.getModelType() == MODEL_TYPE.SPHERICAL_LEFT_RIGHT) {
+                } else if (inputSource.getModelType() == MODEL_TYPE.SPHERICAL_LEFT_RIGHT) {
                     mCropRect.left = 0;
                     mCropRect.top = 0;
                     mCropRect.right = mHeight * 2;
