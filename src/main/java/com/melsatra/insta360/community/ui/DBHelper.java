@@ -100,7 +100,7 @@ public class DBHelper {
             // Falls back to an unsaved empty stack so the loop simply yields nothing before the
             // first write.
             if (dbStack == null) dbStack = new DBStack();
-            for (DBString postId : (RealmList<DBString>) dbStack.realmGet$hots()) {
+            for (DBString postId : dbStack.realmGet$hots()) {
                 DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.realmGet$value()).findFirst();
                 if (dbPost != null) {
                     dbPosts.add(dbPost);
@@ -152,7 +152,7 @@ public class DBHelper {
             realm.beginTransaction();
             DBStack dbStack = realm.where(DBStack.class).equalTo("id", "DBSTACK_DEFAULT_ID").findFirst();
             if (dbStack == null) dbStack = new DBStack();
-            for (DBString postId : (RealmList<DBString>) dbStack.realmGet$news()) {
+            for (DBString postId : dbStack.realmGet$news()) {
                 DBPost dbPost = realm.where(DBPost.class).equalTo("postId", postId.realmGet$value()).findFirst();
                 if (dbPost != null) {
                     dbPosts.add(dbPost);
@@ -751,7 +751,7 @@ public class DBHelper {
             boolean contains = false;
             // Removing while iterating is only tolerated because the loop breaks right after the
             // removal.
-            for (DBString dbString : (RealmList<DBString>) dbStack.realmGet$history()) {
+            for (DBString dbString : dbStack.realmGet$history()) {
                 if (value.equals(dbString.realmGet$value())) {
                     dbStack.realmGet$history().remove(dbString);
                     contains = true;
@@ -1013,7 +1013,7 @@ public class DBHelper {
             if (dbStack == null) dbStack = new DBStack();
 
             // Removes only the first match; break ends the loop right after the list is changed.
-            for (DBString dbString : (RealmList<DBString>) dbStack.realmGet$history()) {
+            for (DBString dbString : dbStack.realmGet$history()) {
                 if (value.equals(dbString.realmGet$value())) {
                     dbStack.realmGet$history().remove(dbString);
                     break;
