@@ -543,7 +543,7 @@ public class ShareExportActivity extends FrameworksActivity {
             // When the optional community upload finishes, the bar is set to 100 directly instead
             // of mProgress * 10. The second row's text is left to the next progress update through
             // updateUI().
-            mProgressBar.setProgress((int)(100));
+            mProgressBar.setProgress(100);
         }
     }
 
