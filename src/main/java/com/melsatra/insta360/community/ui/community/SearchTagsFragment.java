@@ -106,8 +106,7 @@ public class SearchTagsFragment extends BaseSearchFragment {
     }
 
     public static SearchTagsFragment newInstance() {
-        SearchTagsFragment fragment = new SearchTagsFragment();
-        return fragment;
+        return new SearchTagsFragment();
     }
 
     @Override
