@@ -60,10 +60,10 @@ public class AirShareManager {
     /**
      * Only shareAlbum fills this list; a single share leaves it as it was.
      */
-    private List<AirWork> mAirWorkList2 = null;
+    private List<AirWork> mCategoryAirWorkList = null;
 
-    public List<AirWork> getAirWorkList2() {
-        return mAirWorkList2;
+    public List<AirWork> getCategoryAirWorkList() {
+        return mCategoryAirWorkList;
     }
 
     private ShareTarget mShareTarget;
@@ -164,7 +164,7 @@ public class AirShareManager {
     public void shareAlbum(FrameworksActivity activity, List<AirWork> selectedAirWorkList, List<AirWork> categoryAirWorkList) {
         sLogger.d("shareAlbum");
         mAirWorkList = selectedAirWorkList;
-        mAirWorkList2 = categoryAirWorkList;
+        mCategoryAirWorkList = categoryAirWorkList;
         ShareEntryActivity.launch(activity, ShareEntryActivity.ShareEntry.Album);
     }
 
@@ -229,7 +229,7 @@ public class AirShareManager {
      */
     private void resetShare() {
         mAirWorkList = null;
-        mAirWorkList2 = null;
+        mCategoryAirWorkList = null;
         mShareTarget = null;
         mOnShareListener = null;
         mShareParamsLink = null;

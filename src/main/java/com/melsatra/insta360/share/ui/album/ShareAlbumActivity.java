@@ -141,7 +141,7 @@ public class ShareAlbumActivity extends FrameworksActivity {
         // add-works screen keeps the current elements, their order and their progress instead of
         // rebuilding them from the manager.
         if (mShareAlbumElementList.isEmpty()) {
-            mCategoryAirWorkList = AirShareManager.getInstance().getAirWorkList2();
+            mCategoryAirWorkList = AirShareManager.getInstance().getCategoryAirWorkList();
             setAdapterData(AirShareManager.getInstance().getAirWorkList());
             downloadAirWorksIfNeeded();
         }
