@@ -71,14 +71,14 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_hot_follow, container, false);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.fragment_new_hot_follow_tv1);
-        tv1.setText(FrameworksStringUtils.getInstance().getString(R.string.login_des_follow));
+        TextView tvLoginDes = (TextView) v.findViewById(R.id.fragment_new_hot_follow_tv1);
+        tvLoginDes.setText(FrameworksStringUtils.getInstance().getString(R.string.login_des_follow));
 
-        TextView tv2 = (TextView) v.findViewById(R.id.follow_fragment_signup_btn);
-        tv2.setText(FrameworksStringUtils.getInstance().getString(R.string.register));
+        TextView tvSignup = (TextView) v.findViewById(R.id.follow_fragment_signup_btn);
+        tvSignup.setText(FrameworksStringUtils.getInstance().getString(R.string.register));
 
-        TextView tv3 = (TextView) v.findViewById(R.id.follow_fragment_login_btn);
-        tv3.setText(FrameworksStringUtils.getInstance().getString(R.string.login));
+        TextView tvLogin = (TextView) v.findViewById(R.id.follow_fragment_login_btn);
+        tvLogin.setText(FrameworksStringUtils.getInstance().getString(R.string.login));
 
         mRefreshLayout = (BGARefreshLayout) v.findViewById(R.id.layout_refresh_home);
         mRecyclerView = (RecyclerView) v.findViewById(R.id.community_hot_post_list);
