@@ -320,10 +320,10 @@ public class UserHomeActivity extends FrameworksActivity {
                 switch (resultCode) {
                     // Result code 1016 shows the privacy-change success toast and 1017 the delete
                     // success toast; other codes show nothing.
-                    case 1016:
+                    case UserPostSelectActivity.RESULT_PRIVACY_CHANGED:
                         showToast(new AirToast().setInfoText(R.string.ser_privacy_success).setIconType(AirToast.IconType.Success));
                         break;
-                    case 1017:
+                    case UserPostSelectActivity.RESULT_DELETED:
                         showToast(new AirToast().setInfoText(R.string.delete_success).setIconType(AirToast.IconType.Success));
                         break;
                 }

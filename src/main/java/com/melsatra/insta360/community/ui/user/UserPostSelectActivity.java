@@ -43,8 +43,8 @@ import java.util.List;
 public class UserPostSelectActivity extends FrameworksActivity {
 
     private static final int PAGE_SIZE = 21;
-    private static final int RESULT_PRIVACY_CHANGED = 1016;
-    private static final int RESULT_DELETED = 1017;
+    static final int RESULT_PRIVACY_CHANGED = 1016;
+    static final int RESULT_DELETED = 1017;
 
     private BaseCommunityDelegate mDelegate;
     private BaseCommunityAdapter mAdapter;
