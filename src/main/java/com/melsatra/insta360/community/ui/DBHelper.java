@@ -127,13 +127,13 @@ public class DBHelper {
                 dbFeeds = dbAccount.realmGet$feeds();
             }
             if (dbFeeds != null) {
-                Iterator<DBFeed> sIterator = dbFeeds.iterator();
+                Iterator<DBFeed> iterator = dbFeeds.iterator();
                 // This runs inside the write transaction, so feeds whose target post is missing
                 // are removed from storage, not just from the returned list.
-                while (sIterator.hasNext()) {
-                    DBFeed dbFeed = sIterator.next();
+                while (iterator.hasNext()) {
+                    DBFeed dbFeed = iterator.next();
                     if (dbFeed.realmGet$targetPost() == null) {
-                        sIterator.remove();
+                        iterator.remove();
                     }
                 }
             }
