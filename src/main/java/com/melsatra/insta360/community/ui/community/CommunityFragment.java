@@ -112,7 +112,7 @@ public class CommunityFragment extends FrameworksFragment implements CommunityIn
         // each entry with the instance the child manager actually keeps.
         mFragments = new BaseCommunityFragment[]{followFragment, hotFragment, newFragment};
 
-        FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
@@ -137,7 +137,7 @@ public class CommunityFragment extends FrameworksFragment implements CommunityIn
             }
         };
 
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(adapter);
         // Keeps all pages alive. With 3 pages the limit is 2, so no page is torn down when the
         // user swipes away from it.
         mViewPager.setOffscreenPageLimit(mFragments.length - 1);

@@ -90,14 +90,14 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
             // only, so "#abc" shows as "#abc" and not "##abc".
             mTag = mTag.replace("#", "");
         }
-        String mTitle = getIntent().getStringExtra("community_tag_title");
-        if (TextUtils.isEmpty(mTitle)) {
-            mTitle = mTag;
+        String title = getIntent().getStringExtra("community_tag_title");
+        if (TextUtils.isEmpty(title)) {
+            title = mTag;
         }
-        if (mTitle != null) {
-            mTitle = mTitle.replace("#", "");
+        if (title != null) {
+            title = title.replace("#", "");
         }
-        mHeaderBar.setTitle("#" + mTitle);
+        mHeaderBar.setTitle("#" + title);
 
         mAdapter = new BaseCommunityAdapter(this, "TagInfoList");
         mAdapter.setOnClickPostImageViewListener(this);

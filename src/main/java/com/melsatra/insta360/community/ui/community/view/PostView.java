@@ -810,7 +810,7 @@ public class PostView extends RelativeLayout {
      * field names are crossed with the layout ids.
      */
     private void setCommentList() {
-        List<Comment> mCommentList = mPost.getComments();
+        List<Comment> commentList = mPost.getComments();
         int count = mPost.getCommentCount();
         int requestNumber = mPost.getComments().size();
 
@@ -819,8 +819,8 @@ public class PostView extends RelativeLayout {
             mTvCommentTwo.setVisibility(VISIBLE);
             mTvCommentOne.setVisibility(VISIBLE);
             mTvCommentMore.setVisibility(VISIBLE);
-            updateCommentUI(mTvCommentTwo, mCommentList.get(1));
-            updateCommentUI(mTvCommentOne, mCommentList.get(0));
+            updateCommentUI(mTvCommentTwo, commentList.get(1));
+            updateCommentUI(mTvCommentOne, commentList.get(0));
             return;
         }
 
@@ -830,15 +830,15 @@ public class PostView extends RelativeLayout {
         if (requestNumber == 2) {
             mTvCommentTwo.setVisibility(VISIBLE);
             mTvCommentOne.setVisibility(VISIBLE);
-            updateCommentUI(mTvCommentTwo, mCommentList.get(1));
-            updateCommentUI(mTvCommentOne, mCommentList.get(0));
+            updateCommentUI(mTvCommentTwo, commentList.get(1));
+            updateCommentUI(mTvCommentOne, commentList.get(0));
             return;
         }
         mTvCommentTwo.setVisibility(GONE);
 
         if (requestNumber == 1) {
             mTvCommentOne.setVisibility(VISIBLE);
-            updateCommentUI(mTvCommentOne, mCommentList.get(0));
+            updateCommentUI(mTvCommentOne, commentList.get(0));
             return;
         }
         mCommentDivider.setVisibility(GONE);
@@ -1386,12 +1386,12 @@ public class PostView extends RelativeLayout {
             && feed.getTarget() != null
             && feed.getTarget() instanceof Post) {
             Post entry = (Post) feed.getTarget();
-            List<User> mUsers = feed.getSubjects();
-            int count = mUsers.size();
-            User user1 = mUsers.get(0);
+            List<User> users = feed.getSubjects();
+            int count = users.size();
+            User user1 = users.get(0);
             User user2 = null;
-            if (mUsers.size() >= 2) {
-                user2 = mUsers.get(1);
+            if (users.size() >= 2) {
+                user2 = users.get(1);
             }
             int startIndex = 0;
             int endIndex = 0;
@@ -1484,11 +1484,11 @@ public class PostView extends RelativeLayout {
                     }
                     // Unlike the other actions, this reads subject 0 directly; it is non-null here
                     // only because size > 0 was checked above.
-                    spanableInfo = new SpannableString(mUsers.get(0).getUsername() + " " + postMediaTypeString);
+                    spanableInfo = new SpannableString(users.get(0).getUsername() + " " + postMediaTypeString);
                     startIndex = 0;
-                    endIndex = startIndex + mUsers.get(0).getUsername().length();
+                    endIndex = startIndex + users.get(0).getUsername().length();
                     spanableInfo.setSpan(
-                        new TextClickableSpan(new UserClickListener(mUsers.get(0)),
+                        new TextClickableSpan(new UserClickListener(users.get(0)),
                             mContext.getResources().getColor(R.color.username_text_dark)), startIndex, endIndex,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     startIndex = endIndex + 1;
