@@ -51,8 +51,8 @@ public class ShareTarget_Wechat extends ShareTarget {
     public void shareAsLink(int eventId, IShareApi.ShareParamsLink shareParamsLink) {
         // The app is registered on every call before sending. The same string is used for both the
         // creation and registration IDs.
-        IWXAPI mWxapi = WXAPIFactory.createWXAPI(shareParamsLink.mActivity, WeixinManager.APP_ID);
-        mWxapi.registerApp(WeixinManager.APP_ID);
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(shareParamsLink.mActivity, WeixinManager.APP_ID);
+        wxapi.registerApp(WeixinManager.APP_ID);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareParamsLink.mUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -75,7 +75,7 @@ public class ShareTarget_Wechat extends ShareTarget {
         req.message = msg;
         // Scene 0 sends to a chat session rather than to Moments.
         req.scene = 0;
-        mWxapi.sendReq(req);
+        wxapi.sendReq(req);
         // Success is posted without checking the sendReq return value or waiting for WeChat's
         // reply.
         AirShareResultEvent event = new AirShareResultEvent(eventId);
