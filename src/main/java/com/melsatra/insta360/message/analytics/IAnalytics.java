@@ -14,18 +14,18 @@ public interface IAnalytics {
 
     void onPause(Context context);
 
-    void onPageStart(String s);
+    void onPageStart(String pageName);
 
-    void onPageEnd(String s);
+    void onPageEnd(String pageName);
 
     void count(Context context, MessageAnalyticsEvent event);
 
     void count(Context context, MessageAnalyticsEvent event, Map<String, String> params);
 
-    void count(Context context, MessageAnalyticsEvent event, Map<String, String> params, int n);
+    void count(Context context, MessageAnalyticsEvent event, Map<String, String> params, int value);
 
     void onKillProcess(Context context);
 
-    void recordEventValue(Context context, MessageAnalyticsEvent event, Map<String, String> params, int du);
+    void recordEventValue(Context context, MessageAnalyticsEvent event, Map<String, String> params, int value);
 
 }

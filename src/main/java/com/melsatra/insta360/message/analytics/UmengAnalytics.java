@@ -23,13 +23,13 @@ public class UmengAnalytics implements IAnalytics {
     }
 
     @Override
-    public void onPageStart(String s) {
-        MobclickAgent.onPageStart(s);
+    public void onPageStart(String pageName) {
+        MobclickAgent.onPageStart(pageName);
     }
 
     @Override
-    public void onPageEnd(String s) {
-        MobclickAgent.onPageEnd(s);
+    public void onPageEnd(String pageName) {
+        MobclickAgent.onPageEnd(pageName);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class UmengAnalytics implements IAnalytics {
     }
 
     /**
-     * Despite the name, the four-argument count reports a numeric value with the event, so n is a
-     * value, not a repeat count.
+     * Despite the name, the four-argument count reports a numeric value with the event, not a
+     * repeat count.
      */
     @Override
-    public void count(Context context, MessageAnalyticsEvent event, Map<String, String> params, int n) {
-        MobclickAgent.onEventValue(context, event.getEventId(), params, n);
+    public void count(Context context, MessageAnalyticsEvent event, Map<String, String> params, int value) {
+        MobclickAgent.onEventValue(context, event.getEventId(), params, value);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class UmengAnalytics implements IAnalytics {
     }
 
     @Override
-    public void recordEventValue(Context context, MessageAnalyticsEvent event, Map<String, String> params, int du) {
-        // Makes the same Umeng call as the four-argument count; du is the numeric value attached
-        // to the event.
-        MobclickAgent.onEventValue(context, event.getEventId(), params, du);
+    public void recordEventValue(Context context, MessageAnalyticsEvent event, Map<String, String> params, int value) {
+        // Makes the same Umeng call as the four-argument count; value is the numeric value
+        // attached to the event.
+        MobclickAgent.onEventValue(context, event.getEventId(), params, value);
     }
 
 }
