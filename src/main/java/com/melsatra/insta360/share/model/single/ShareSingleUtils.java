@@ -432,11 +432,11 @@ public class ShareSingleUtils {
     }
 
     public static boolean isShareNeedNetwork(ShareTarget shareTarget, ShareParams shareParams, ShareType shareType) {
-        boolean isShareA = false;
+        boolean needNetwork = false;
 
         // 上传Insta360
         if (shareParams.mUploadToInstaServer) {
-            isShareA = true;
+            needNetwork = true;
         } else if (!(shareTarget instanceof ShareTarget_Local)) {
             ShareItemSingle itemSingleOriginal = getShareItemSingle(ShareItemSingleOriginal.class, shareParams.mShareItemSingles);
             // This assumes mShareItemSingles holds a ShareItemSingleOriginal. The estimated size
@@ -445,10 +445,10 @@ public class ShareSingleUtils {
                 // The photo/video decision comes from the exported target file, not from the
                 // AirWork.
                 LocalWork localWorkOriginal = new LocalWork(itemSingleOriginal.mTargetPath);
-                isShareA = shareTarget.isSupportAutoShareSource(localWorkOriginal.isPhoto(), shareType == ShareType.PANORAMA360);
+                needNetwork = shareTarget.isSupportAutoShareSource(localWorkOriginal.isPhoto(), shareType == ShareType.PANORAMA360);
             }
         }
-        return isShareA;
+        return needNetwork;
     }
 
     public static int getExportAndUploadProgressLimit() {
