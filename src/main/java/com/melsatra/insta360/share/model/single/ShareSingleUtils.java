@@ -461,7 +461,7 @@ public class ShareSingleUtils {
         if (shareTarget instanceof ShareTarget_Facebook) {
             // Only Facebook has limits: more than 1024 MB, or a duration above 1200 in mDuration's
             // unit. Every other target always returns false.
-            isOverLimit = (fileMBSize > 1024) || (duration > 1200);
+            isOverLimit = (fileMBSize > ShareTarget_Facebook.FACEBOOK_MAX_UPLOAD_SIZE) || (duration > ShareTarget_Facebook.FACEBOOK_MAX_UPLOAD_DURATION);
         }
 
         return isOverLimit;
