@@ -494,8 +494,8 @@ public class ShareAlbumController {
     }
 
     /**
-     * Smooths the shown progress toward the latest real value on the main looper. Message 65281
-     * carries a Float progress value posted by the runnable.
+     * Smooths the shown progress toward the latest real value on the main looper. Message
+     * MSG_UPDATE_PROGRESS carries a Float progress value posted by the runnable.
      */
     private class ShareAlbumElementFakeProgressHandler extends Handler {
 
@@ -513,7 +513,7 @@ public class ShareAlbumController {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 65281:
+                case OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS:
                     mShareAlbumElement.mProgress = ((Float) msg.obj).intValue();
                     if (mShareAlbumListener != null) {
                         mShareAlbumListener.onNotifyProgress(mShareAlbumElement);
@@ -527,7 +527,7 @@ public class ShareAlbumController {
             // message cannot lower it afterwards.
             if (realProgress == 100) {
                 removeCallbacks(mOverAllFakeProgressRunnable);
-                removeMessages(65281);
+                removeMessages(OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS);
                 mShareAlbumElement.mProgress = 100;
             } else {
                 mOverAllFakeProgressRunnable.setRealProgress(realProgress);
@@ -536,7 +536,7 @@ public class ShareAlbumController {
 
         private void destroy() {
             removeCallbacks(mOverAllFakeProgressRunnable);
-            removeMessages(65281);
+            removeMessages(OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS);
         }
     }
 }

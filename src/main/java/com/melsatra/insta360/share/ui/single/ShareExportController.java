@@ -690,10 +690,10 @@ public class ShareExportController {
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Only what 65281 is handled, with a Float in obj. Any other message is consumed and
-            // ignored, because true is always returned.
+            // Only MSG_UPDATE_PROGRESS is handled, with a Float in obj. Any other message is
+            // consumed and ignored, because true is always returned.
             switch (msg.what) {
-                case 65281:
+                case OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS:
                     sendAirShareSingleOverAllProgressEvent(mEventId, (Float) msg.obj);
                     break;
             }
