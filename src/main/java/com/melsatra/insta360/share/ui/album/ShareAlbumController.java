@@ -425,7 +425,7 @@ public class ShareAlbumController {
             float progressOneItem = progressAll * 1.0f / (item.mShareItemAlbumsList.size());
             return (int) (PROGRESS_EXPORT + (item.mUploadIndex + progress / 100.0f) * progressOneItem);
         } else {
-            return 100;
+            return PROGRESS_UPLOAD;
         }
     }
 
