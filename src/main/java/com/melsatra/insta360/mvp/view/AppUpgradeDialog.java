@@ -181,7 +181,7 @@ public class AppUpgradeDialog extends DialogFragment implements AppUpgradeContra
 
         // The size is rounded to two decimals for display. For example 52428800 bytes gives 50.0
         // MB, and 3.14159 MB is shown as 3.14.
-        float packageSizeMB = (float) SystemUtils.convertStorageUnit(packageSize, SystemUtils.StorageUnit.MB);
+        float packageSizeMB = SystemUtils.convertStorageUnit(packageSize, SystemUtils.StorageUnit.MB);
         float packageSizeMBStoreTwoBits = (float) (Math.round(packageSizeMB * 100)) / 100;
         mConfirm.setText(FrameworksStringUtils.getInstance().getString(R.string.at_noce_down, packageSizeMBStoreTwoBits));
         mConfirm.setOnClickListener(new View.OnClickListener() {
