@@ -62,17 +62,16 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
         int width, height;
         String image;
         if (mCaptureMode == AirCaptureManager.CaptureMode.LIVE_ANIMATION) {
-            // Here wb holds the capture height, not a width.
-            int wb = AirCaptureManager.getInstance().getCaptureResolution(mCaptureMode, 2).mHeight;
+            int captureHeight = AirCaptureManager.getInstance().getCaptureResolution(mCaptureMode, 2).mHeight;
             Rect rect = AirCaptureManager.getInstance().getLiveAnimationRectangle();
-            int sw = rect.bottom - rect.top;
+            int rectHeight = rect.bottom - rect.top;
             int[] sourceSize = AirCaptureManager.getInstance().getSourceViewSize();
-            int sh = sourceSize[0];
-            int sv = sourceSize[1];
+            int sourceWidth = sourceSize[0];
+            int sourceHeight = sourceSize[1];
             // scale the source view size by the capture height over the animation rectangle height
-            float per = (float) wb / sw;
-            width = (int) (sh * per);
-            height = (int) (sv * per);
+            float scale = (float) captureHeight / rectHeight;
+            width = (int) (sourceWidth * scale);
+            height = (int) (sourceHeight * scale);
             image = "https://static.media.example/assets/operation/0182/" +
                     "65b07d2caf07f6d6648abfeffdfeda6d/weibolive-cover-air.jpg";
         } else {
