@@ -338,10 +338,10 @@ public class BulletTimePresenter implements IBulletTimeContract.Presenter, IBull
         return new CaptureConfig(0, 0, width, height, Bitmap.Config.ARGB_8888,
                 1, false, 0, new CaptureScreenCallback() {
             @Override
-            public void onCapture(Bitmap paramBitmap) {
+            public void onCapture(Bitmap bitmap) {
                 // A null bitmap means the capture failed, and the view is told so.
-                if (paramBitmap != null) {
-                    saveScreenShotCapture(paramBitmap);
+                if (bitmap != null) {
+                    saveScreenShotCapture(bitmap);
                 } else {
                     mView.showScreenShotFinish(false);
                 }
@@ -586,20 +586,20 @@ public class BulletTimePresenter implements IBulletTimeContract.Presenter, IBull
         return url;
     }
 
-    private void saveScreenShotCapture(Bitmap paramBitmap) {
+    private void saveScreenShotCapture(Bitmap bitmap) {
         File file = new File(SystemUtils.getCurrentStoragePath()
                 + AppConstants.Constants.DIR_MAIN_SCREEN_SHOT + System.currentTimeMillis() + ".jpg");
-        File localFile = file.getParentFile();
+        File parentDir = file.getParentFile();
         // The screenshot folder is created on first use.
-        if (!localFile.exists()) {
-            localFile.mkdirs();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
         try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(file);
+            FileOutputStream outputStream = new FileOutputStream(file);
             // JPEG quality 100 is the highest the encoder accepts.
-            paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
             onSaveScreenShotSuccess(file.getAbsolutePath());
         } catch (Exception e) {
             Insta360Log.e(TAG, e.getMessage());
@@ -613,10 +613,10 @@ public class BulletTimePresenter implements IBulletTimeContract.Presenter, IBull
     private void onSaveScreenShotSuccess(String photoFileName) {
         // The saved screenshot is added to the file manager as a new local work, so it appears
         // with the other works.
-        AirWork localAirWork = new AirWork();
-        LocalWork localLocalWork = new LocalWork(photoFileName);
-        localAirWork.setLocalWork(localLocalWork);
-        AirFileManager.getInstance().addAirWorkToCategory(localAirWork);
+        AirWork airWork = new AirWork();
+        LocalWork localWork = new LocalWork(photoFileName);
+        airWork.setLocalWork(localWork);
+        AirFileManager.getInstance().addAirWorkToCategory(airWork);
         mView.showScreenShotFinish(true);
     }
 
