@@ -185,30 +185,30 @@ public class ReceiverAPI {
 
     private RTCInfoListener mRTCInfoListener = new RTCInfoListener() {
         @Override
-        public void onPipFPS(float v) {
+        public void onPipFPS(float fps) {
 
         }
 
         @Override
-        public void onPipFrameResolutionChanged(int i, int i1, int i2) {
-            sLogger.d("onPipFrameResolutionChanged i = " + i + " i1 = " + i1 + " i2 = " + i2);
+        public void onPipFrameResolutionChanged(int width, int height, int rotation) {
+            sLogger.d("onPipFrameResolutionChanged i = " + width + " i1 = " + height + " i2 = " + rotation);
             if (mIsLocalFull && mCallback != null) {
                 // Integer division: a frame width twice its height counts as panorama, e.g.
                 // 1920/960 == 2, while 1920/1080 == 1. A height of 0 throws.
-                mCallback.onCameraModeChange(i / i1 == 2);
+                mCallback.onCameraModeChange(width / height == 2);
             }
         }
 
         @Override
-        public void onFullFPS(float v) {
+        public void onFullFPS(float fps) {
 
         }
 
         @Override
-        public void onFullFrameResolutionChanged(int i, int i1, int i2) {
-            sLogger.d("onFullFrameResolutionChanged i = " + i + " i1 = " + i1 + " i2 = " + i2);
+        public void onFullFrameResolutionChanged(int width, int height, int rotation) {
+            sLogger.d("onFullFrameResolutionChanged i = " + width + " i1 = " + height + " i2 = " + rotation);
             if (!mIsLocalFull && mCallback != null) {
-                mCallback.onCameraModeChange(i / i1 == 2);
+                mCallback.onCameraModeChange(width / height == 2);
             }
         }
 
