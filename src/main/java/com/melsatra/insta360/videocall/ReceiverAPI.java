@@ -243,13 +243,13 @@ public class ReceiverAPI {
         }
 
         @Override
-        public void onRoomDeny(String s) {
-            sLogger.d("onRoomDeny s = " + s);
+        public void onRoomDeny(String message) {
+            sLogger.d("onRoomDeny s = " + message);
             int reason = REASON_NONE;
-            if (!TextUtils.isEmpty(s)) {
-                if (s.contains(ROOM_FULL)) {
+            if (!TextUtils.isEmpty(message)) {
+                if (message.contains(ROOM_FULL)) {
                     reason = REASON_FAILED_CALL_IS_BUSY;
-                } else if (s.contains(ROOM_DELETE)) {
+                } else if (message.contains(ROOM_DELETE)) {
                     reason = REASON_FAILED_CALL_IS_END;
                 } else {
                     reason = REASON_FAILED_NETWORK_ERROR;
