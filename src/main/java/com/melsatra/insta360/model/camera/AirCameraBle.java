@@ -383,64 +383,64 @@ public class AirCameraBle implements OneBleCallbacks {
                     case 66: {
                         sLogger.d("Response: GET_MINI_THUMBNAIL, type: " + type + ", error: " + error);
                         GetMiniThumbResp response = (GetMiniThumbResp) obj;
-                        IAirCameraBleGetMiniThumbnailInnerCallback ss = mAirCameraBleGetMiniThumbnailInnerCallbackMap.get(response.requestID);
+                        IAirCameraBleGetMiniThumbnailInnerCallback callback = mAirCameraBleGetMiniThumbnailInnerCallbackMap.get(response.requestID);
                         mAirCameraBleGetMiniThumbnailInnerCallbackMap.remove(response.requestID);
-                        if (ss != null) {
-                            ss.onGetMiniThumbnailInnerComplete(error, response.thumb);
+                        if (callback != null) {
+                            callback.onGetMiniThumbnailInnerComplete(error, response.thumb);
                         }
                         break;
                     }
                     case 62: {
                         sLogger.d("Response: SET_TIMELAPSE_OPTIONS, type: " + type + ", error: " + error);
                         SetTimelapseOptionsResp setTimelapseOptionsResp = (SetTimelapseOptionsResp) obj;
-                        IAirCameraBleSetTimeLapseOptionsCompleteCallback ss = mAirCameraBleSetTimeLapseOptionsCompleteCallbackMap.get(setTimelapseOptionsResp.requestID);
+                        IAirCameraBleSetTimeLapseOptionsCompleteCallback callback = mAirCameraBleSetTimeLapseOptionsCompleteCallbackMap.get(setTimelapseOptionsResp.requestID);
                         mAirCameraBleSetTimeLapseOptionsCompleteCallbackMap.remove(setTimelapseOptionsResp.requestID);
-                        if (ss != null) {
-                            ss.onAirCameraBleSetTimeLapseOptionsComplete(setTimelapseOptionsResp.result);
+                        if (callback != null) {
+                            callback.onAirCameraBleSetTimeLapseOptionsComplete(setTimelapseOptionsResp.result);
                         }
                         break;
                     }
                     case 61: {
                         sLogger.d("Response: GET_TIMELAPSE_OPTIONS, type: " + type + ", error: " + error);
                         GetTimelapseOptionsResp getTimelapseOptionsResp = (GetTimelapseOptionsResp) obj;
-                        IAirCameraBleGetTimeLapseOptionsCompleteCallback ss = mAirCameraBleGetTimeLapseOptionsCompleteCallbackMap.get(getTimelapseOptionsResp.requestID);
+                        IAirCameraBleGetTimeLapseOptionsCompleteCallback callback = mAirCameraBleGetTimeLapseOptionsCompleteCallbackMap.get(getTimelapseOptionsResp.requestID);
                         mAirCameraBleGetTimeLapseOptionsCompleteCallbackMap.remove(getTimelapseOptionsResp.requestID);
-                        if (ss != null) {
+                        if (callback != null) {
                             // This reply always passes 0, whatever the error argument holds. The
                             // sync chain therefore treats every arrival as success.
-                            ss.onAirCameraBleGetTimeLapseOptionsComplete(0, getTimelapseOptionsResp.timelapse_options);
+                            callback.onAirCameraBleGetTimeLapseOptionsComplete(0, getTimelapseOptionsResp.timelapse_options);
                         }
                         break;
                     }
                     case 55: {
                         sLogger.d("Response: SET_PHOTOGRAPHY_OPTIONS, type: " + type + ", error: " + error);
                         SetPhotographyOptionsResp setPhotographyOptionsResp = (SetPhotographyOptionsResp) obj;
-                        IAirCameraBleSetPhotoOptionsCompleteCallback ss = mAirCameraBleSetPhotoOptionsCompleteCallbackMap.get(setPhotographyOptionsResp.requestID);
+                        IAirCameraBleSetPhotoOptionsCompleteCallback callback = mAirCameraBleSetPhotoOptionsCompleteCallbackMap.get(setPhotographyOptionsResp.requestID);
                         mAirCameraBleSetPhotoOptionsCompleteCallbackMap.remove(setPhotographyOptionsResp.requestID);
-                        if (ss != null) {
-                            ss.onAirCameraBleSetPhotoOptionsComplete(setPhotographyOptionsResp.result);
+                        if (callback != null) {
+                            callback.onAirCameraBleSetPhotoOptionsComplete(setPhotographyOptionsResp.result);
                         }
                         break;
                     }
                     case 53: {
                         sLogger.d("Response: SET_OPTIONS, type: " + type + ", error: " + error);
                         SetOptionsResp setOptionsResp = (SetOptionsResp) obj;
-                        IAirCameraBleSetOptionsCompleteCallback ss = mAirCameraBleSetOptionsCompleteCallbackMap.get(setOptionsResp.requestID);
+                        IAirCameraBleSetOptionsCompleteCallback callback = mAirCameraBleSetOptionsCompleteCallbackMap.get(setOptionsResp.requestID);
                         mAirCameraBleSetOptionsCompleteCallbackMap.remove(setOptionsResp.requestID);
-                        if (ss != null) {
-                            ss.onAirCameraBleSetOptionsComplete(setOptionsResp.result);
+                        if (callback != null) {
+                            callback.onAirCameraBleSetOptionsComplete(setOptionsResp.result);
                         }
                         break;
                     }
                     case 54: {
                         sLogger.d("Response: GET_OPTIONS, type: " + type + ", error: " + error);
                         GetOptionsResp getOptionsResp = (GetOptionsResp) obj;
-                        IAirCameraBleGetOptionsCompleteCallback ss = mAirCameraBleGetOptionsCompleteCallbackMap.get(getOptionsResp.requestID);
+                        IAirCameraBleGetOptionsCompleteCallback callback = mAirCameraBleGetOptionsCompleteCallbackMap.get(getOptionsResp.requestID);
                         mAirCameraBleGetOptionsCompleteCallbackMap.remove(getOptionsResp.requestID);
-                        if (ss != null) {
+                        if (callback != null) {
                             // As with timelapse options, success is reported regardless of the
                             // error argument.
-                            ss.onAirCameraBleGetOptionsComplete(0, getOptionsResp.result);
+                            callback.onAirCameraBleGetOptionsComplete(0, getOptionsResp.result);
                         }
                         break;
                     }
