@@ -1062,26 +1062,22 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
 
     public String getMediaOffset() {
         Object temp = mUpdatedCache.get("MEDIA_OFFSET");
-        String offset = temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getMediaOffset() : null;
-        return offset;
+        return temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getMediaOffset() : null;
     }
 
     public String getOriginOffset() {
         Object temp = mUpdatedCache.get("ORIGIN_OFFSET");
-        String offset = temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getOriginOffset() : null;
-        return offset;
+        return temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getOriginOffset() : null;
     }
 
     public String getFWVersion() {
         Object temp = mUpdatedCache.get("FW_VERSION");
-        String version = temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getFWVersion() : null;
-        return version;
+        return temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getFWVersion() : null;
     }
 
     public String getSerial() {
         Object temp = mUpdatedCache.get("SERIAL");
-        String serial = temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getSN() : null;
-        return serial;
+        return temp != null ? (String) temp : mOptionsCache != null ? mOptionsCache.getSN() : null;
     }
 
     public int getPort() {
