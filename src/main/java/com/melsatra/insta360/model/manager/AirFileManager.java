@@ -632,8 +632,7 @@ public class AirFileManager extends HandlerThread {
 
     public String getCommunityResourceDownloadFolder() {
         // The only folder getter here that does not create its directory.
-        String path = SystemUtils.getInternalRootPath() + AppConstants.Constants.DIR_MAIN_CACHE_COMMUNITY_RESOURCES;
-        return path;
+        return SystemUtils.getInternalRootPath() + AppConstants.Constants.DIR_MAIN_CACHE_COMMUNITY_RESOURCES;
     }
 
     public String getShareExportCacheFolder() {
