@@ -390,8 +390,7 @@ public class FBGraphAPIManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] content = out.toByteArray();
-        return content;
+        return out.toByteArray();
     }
 
     /**
