@@ -603,8 +603,7 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
 
     @Override
     public RecordItem deleteCurrentRecordItem() {
-        RecordItem recordItem = mPlayerView.deleteCurrentRecordItem();
-        return recordItem;
+        return mPlayerView.deleteCurrentRecordItem();
     }
 
     @Override
