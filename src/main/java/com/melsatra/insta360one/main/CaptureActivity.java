@@ -1481,8 +1481,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
         // 10 / 8 = 52510720 bytes.
         long bitrate = AirCaptureManager.getInstance().getCaptureResolution(AirCaptureManager.CaptureMode.RECORD, -1).mBitrate * 1024 * 1024;
         bitrate += 65536;   //要加上音频比特率，固定为65536bits/s
-        long getRecordSize = bitrate * (AirCamera.getInstance().getRecordTimeMillis() / 1000) / 8;
-        return getRecordSize;
+        return bitrate * (AirCamera.getInstance().getRecordTimeMillis() / 1000) / 8;
     }
 
     private void updateSetting() {
