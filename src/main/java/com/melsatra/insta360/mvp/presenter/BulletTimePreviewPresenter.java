@@ -47,7 +47,7 @@ public class BulletTimePreviewPresenter implements IBulletTimePreviewContract.Pr
             }
             // Only this message code carries a Float progress value; any other code is consumed
             // without effect.
-            if (msg.what == 65281) {
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 mView.updateExportProgress((Float) msg.obj);
             }
             return true;
