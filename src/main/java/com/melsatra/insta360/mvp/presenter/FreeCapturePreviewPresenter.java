@@ -65,7 +65,7 @@ public class FreeCapturePreviewPresenter implements IFreeCapturePreviewContract.
                 return false;
             }
             // 假进度更新
-            if (msg.what == 65281) {
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 mView.setDialogProgressValue((float) msg.obj);
             }
             return true;
