@@ -139,17 +139,17 @@ public class ShareResourceUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The data is only used to measure size; the returned bitmap is never compressed itself.
         bitMap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] b = baos.toByteArray();
+        byte[] bytes = baos.toByteArray();
         // 将字节换成KB
-        double mid = b.length / 1024;
+        double sizeKB = bytes.length / 1024;
         // 判断bitmap占用空间是否大于允许最大空间 如果大于则压缩 小于则不压缩
-        if (mid > maxSize) {
+        if (sizeKB > maxSize) {
             // 获取bitmap大小 是允许最大大小的多少倍
-            double i = mid / maxSize;
+            double ratio = sizeKB / maxSize;
             // 开始压缩 此处用到平方根 将宽带和高度压缩掉对应的平方根倍
             // （1.保持刻度和高度和原bitmap比率一致，压缩后也达到了最大大小占用空间的大小）
-            bitMap = zoomImage(bitMap, bitMap.getWidth() / Math.sqrt(i),
-                    bitMap.getHeight() / Math.sqrt(i));
+            bitMap = zoomImage(bitMap, bitMap.getWidth() / Math.sqrt(ratio),
+                    bitMap.getHeight() / Math.sqrt(ratio));
         }
         return bitMap;
     }
