@@ -252,23 +252,23 @@ public class SchemeLauncher {
 
     // shooting mode passed to CaptureActivity: 0 capture, 1 record, 2 360 live, 3 live
     private boolean launchCaptureCapture(Context context, Uri url) {
-        CaptureActivity.launch(context, 0);
+        CaptureActivity.launch(context, CaptureActivity.CAPTURE_TYPE_CAPTURE);
         return true;
     }
 
     private boolean launchCaptureRecord(Context context, Uri url) {
-        CaptureActivity.launch(context, 1);
+        CaptureActivity.launch(context, CaptureActivity.CAPTURE_TYPE_RECORD);
         return true;
     }
 
     private boolean launchCaptureLive(Context context, Uri url) {
         // The live types are not in list order: "live" maps to 3 and "360live" maps to 2.
-        CaptureActivity.launch(context, 3);
+        CaptureActivity.launch(context, CaptureActivity.CAPTURE_TYPE_LIVE);
         return true;
     }
 
     private boolean launchCapture360Live(Context context, Uri url) {
-        CaptureActivity.launch(context, 2);
+        CaptureActivity.launch(context, CaptureActivity.CAPTURE_TYPE_360LIVE);
         return true;
     }
 }
