@@ -365,16 +365,16 @@ public class AppUpgradeDialog extends DialogFragment implements AppUpgradeContra
     private void installApk() {
         if (!TextUtils.isEmpty(mPath)) {
             File apkFile = new File(mPath);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri = FileProvider.getUriForFile(FrameworksApplication.getInstance(), "com.melsatra.insta360one.fileprovider", apkFile);
-                intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             }
-            startActivity(intent1);
+            startActivity(intent);
         }
     }
 
