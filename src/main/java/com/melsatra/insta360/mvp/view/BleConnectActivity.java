@@ -184,24 +184,24 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
                 finish();
                 break;
             case CaptureActivity:
-                Intent intent2 = new Intent(this, CaptureBleActivity.class);
+                Intent captureIntent = new Intent(this, CaptureBleActivity.class);
                 // The position indexes mBleDeviceItemList. It must still match the list the user
                 // tapped, so a rescan that clears the list during a connect would break this
                 // lookup.
-                intent2.putExtra("ble_connect_name", mBleDeviceItemList.get(position).mScanResult.getDevice().getName());
-                startActivity(intent2);
+                captureIntent.putExtra("ble_connect_name", mBleDeviceItemList.get(position).mScanResult.getDevice().getName());
+                startActivity(captureIntent);
                 finish();
                 break;
             case MainActivitySettingSwitchMode:
                 UmengSettingAnalystic.switchModeConnectBluetoothSuccess();
-                Intent intent3 = new Intent(this, SettingSwitchModeActivity.class);
-                startActivity(intent3);
+                Intent switchModeIntent = new Intent(this, SettingSwitchModeActivity.class);
+                startActivity(switchModeIntent);
                 finish();
                 break;
             case CaptureBleActivity:
-                Intent intent4 = new Intent(this, CaptureBleActivity.class);
-                intent4.putExtra("ble_connect_name", mBleDeviceItemList.get(position).mScanResult.getDevice().getName());
-                startActivity(intent4);
+                Intent captureBleIntent = new Intent(this, CaptureBleActivity.class);
+                captureBleIntent.putExtra("ble_connect_name", mBleDeviceItemList.get(position).mScanResult.getDevice().getName());
+                startActivity(captureBleIntent);
                 finish();
                 break;
             case MainActivitySettingWaterproofCaseStitch:
@@ -266,8 +266,8 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
                 .setOnAirComponentConfirmDialogListener(new AirComponentConfirmDialog.OnAirComponentConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
-                        Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent1, PERMISSIONS_GPS_REQUEST_CODE);
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        startActivityForResult(intent, PERMISSIONS_GPS_REQUEST_CODE);
                     }
 
                     @Override
