@@ -522,9 +522,9 @@ public class FBGraphAPIManager {
         // the in-app WebviewActivity.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
         if (intent == null) {
-            Intent intent2 = new Intent(context, WebviewActivity.class);
-            intent2.putExtra("webview_page_url", "http://facebook.com/");
-            intent = intent2;
+            Intent webIntent = new Intent(context, WebviewActivity.class);
+            webIntent.putExtra("webview_page_url", "http://facebook.com/");
+            intent = webIntent;
         }
         context.startActivity(intent);
     }
