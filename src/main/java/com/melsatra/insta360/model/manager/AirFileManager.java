@@ -109,8 +109,8 @@ public class AirFileManager extends HandlerThread {
         Comparator<AirWork> comparator = new Comparator<AirWork>() {
 
             @Override
-            public int compare(AirWork localWork1, AirWork localWork2) {
-                return localWork1.compareTo(localWork2);
+            public int compare(AirWork airWork1, AirWork airWork2) {
+                return airWork1.compareTo(airWork2);
             }
 
         };
