@@ -111,9 +111,9 @@ public interface IFreeCaptureContract {
          * getRange gives an integer step and getRangePercent a fraction for the same pair of
          * values.
          */
-        int getRange(double d1, double d2);
+        int getRange(double fov, double camera);
 
-        double getRangePercent(double d1, double d2);
+        double getRangePercent(double fov, double camera);
 
         void resumeRecordItems(List<RecordItem> list);
 
@@ -222,11 +222,11 @@ public interface IFreeCaptureContract {
 
         void onPreviewRatioClicked(DisplayMetrics dm);
 
-        void changeScreenSize(ScreenResolution s, DisplayMetrics dm);
+        void changeScreenSize(ScreenResolution screenResolution, DisplayMetrics dm);
 
         /**
-         * c is the new playback speed multiplier.
+         * speed is the new playback speed multiplier.
          */
-        void onChangeSpeed(float c);
+        void onChangeSpeed(float speed);
     }
 }
