@@ -54,8 +54,7 @@ public class ApiSharePost {
             if (apiSharePost.items != null) {
                 JSONArray jsonArray = new JSONArray();
                 for (ApiShareWork shareWork : apiSharePost.items) {
-                    JSONObject jsonObject1 = ApiShareWork.toJson(shareWork);
-                    jsonArray.add(jsonObject1);
+                    jsonArray.add(ApiShareWork.toJson(shareWork));
                 }
                 jsonObject.put("items", jsonArray);
             }
