@@ -19,10 +19,10 @@ public class ShareResourceUtils {
     public static Logger logger = Logger.getLogger(ShareResourceUtils.class);
 
     public static Uri getVideoUri(String filePath, ContentResolver contentResolver) {
-        String mPath = getVideoIdFromFilePath(filePath, contentResolver);
-        Log.i("MainActivity", "getVideoUri zzz: filePath: " + mPath);
-        if (mPath != null) {
-            return Uri.parse(mPath);
+        String uriString = getVideoIdFromFilePath(filePath, contentResolver);
+        Log.i("MainActivity", "getVideoUri zzz: filePath: " + uriString);
+        if (uriString != null) {
+            return Uri.parse(uriString);
         } else {
             return null;
         }
@@ -31,23 +31,23 @@ public class ShareResourceUtils {
     public static String getVideoIdFromFilePath(String filePath, ContentResolver contentResolver) {
         String videoPath = null;
         try {
-            Uri mUri = MediaStore.Video.Media.getContentUri("external");
-            Log.i("MainActivity", "getVideoIdFromFilePath zzz: mediaStore uri: " + mUri);
+            Uri contentUri = MediaStore.Video.Media.getContentUri("external");
+            Log.i("MainActivity", "getVideoIdFromFilePath zzz: mediaStore uri: " + contentUri);
             String[] projection = {MediaStore.Video.Media._ID};
             // LIKE with the raw path means that "%" or "_" in the path act as wildcards.
             String selection = MediaStore.Video.Media.DATA + " LIKE ?";
             String[] selectionArgs = new String[]{filePath};
-            Cursor cursor = contentResolver.query(mUri, projection, selection, selectionArgs, null);
+            Cursor cursor = contentResolver.query(contentUri, projection, selection, selectionArgs, null);
             // When nothing matches, moveToFirst returns false and getLong throws; the catch turns
             // that into a null result. The cursor is not closed on that path.
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            long photoId = cursor.getLong(columnIndex);
+            long videoId = cursor.getLong(columnIndex);
             cursor.close();
-            Log.i("MainActivity", "getVideoIdFromFilePath zzz: video id: " + mUri.toString() + "/" + photoId);
+            Log.i("MainActivity", "getVideoIdFromFilePath zzz: video id: " + contentUri.toString() + "/" + videoId);
             // Builds a content URI of the form external-video-URI/id. getVideoUri returns null
             // when the lookup fails.
-            videoPath = mUri.toString() + "/" + photoId;
+            videoPath = contentUri.toString() + "/" + videoId;
         } catch (Exception e) {
             Log.i("MainActivity", "getVideoIdFromFilePath zzz: e: " + e.toString());
             videoPath = null;
@@ -98,9 +98,9 @@ public class ShareResourceUtils {
 
 
     public static Uri getPhotoUri(String filePath, ContentResolver contentResolver) {
-        String mPath = getPhotoIdFromFilePath(filePath, contentResolver);
-        if (mPath != null) {
-            return Uri.parse(mPath);
+        String uriString = getPhotoIdFromFilePath(filePath, contentResolver);
+        if (uriString != null) {
+            return Uri.parse(uriString);
         } else {
             return null;
         }
@@ -110,18 +110,18 @@ public class ShareResourceUtils {
     public static String getPhotoIdFromFilePath(String filePath, ContentResolver contentResolver) {
         String photoPath = null;
         try {
-            Uri mUri = MediaStore.Images.Media.getContentUri("external");
+            Uri contentUri = MediaStore.Images.Media.getContentUri("external");
             String[] projection = {MediaStore.Images.Media._ID};
             String selection = MediaStore.Images.Media.DATA + " LIKE ?";
             String[] selectionArgs = new String[]{filePath};
             // Same lookup as the video version, applied to the images table; a missing or failed
             // match returns null.
-            Cursor cursor = contentResolver.query(mUri, projection, selection, selectionArgs, null);
+            Cursor cursor = contentResolver.query(contentUri, projection, selection, selectionArgs, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
             long photoId = cursor.getLong(columnIndex);
             cursor.close();
-            photoPath = mUri.toString() + "/" + photoId;
+            photoPath = contentUri.toString() + "/" + photoId;
         } catch (Exception e) {
             photoPath = null;
         }
