@@ -258,8 +258,8 @@ public class AirExportManager {
         request.setBitrate(exportParams.mBitrate);
         request.setDuration(exportParams.mDuration);
 
-        AnimationState[] mAnimationStates = TemplateAnimation.getAnimationStates(exportParams.mTemplateAnimationType);
-        Interpolator[] mInterpolators = TemplateAnimation.getInterpolators(exportParams.mTemplateAnimationType);
+        AnimationState[] animationStates = TemplateAnimation.getAnimationStates(exportParams.mTemplateAnimationType);
+        Interpolator[] interpolators = TemplateAnimation.getInterpolators(exportParams.mTemplateAnimationType);
 
         request.setMetadata("Make", exportParams.mMake);
         request.setMetadata("Model", exportParams.mModel);
@@ -269,9 +269,9 @@ public class AirExportManager {
         // There is one transition per interpolator, running from state i to state i+1. So
         // getAnimationStates must return at least interpolators.length + 1 states, or the index i
         // + 1 goes out of bounds.
-        for (int i = 0; i < mInterpolators.length; i++) {
-            FramePropertySwitchAnimation animation = new FramePropertySwitchAnimation(mAnimationStates[i], mAnimationStates[i + 1]);
-            animation.setInterpolator(mInterpolators[i]);
+        for (int i = 0; i < interpolators.length; i++) {
+            FramePropertySwitchAnimation animation = new FramePropertySwitchAnimation(animationStates[i], animationStates[i + 1]);
+            animation.setInterpolator(interpolators[i]);
             request.getFrameAnimations().add(animation);
         }
 
@@ -503,11 +503,11 @@ public class AirExportManager {
         }
 
         // The crop is a 16:9 region of the fixed 1280x720 output.
-        ScreenResolution mScreenResolution = ScreenResolution._16X9;
+        ScreenResolution screenResolution = ScreenResolution._16X9;
         request.setWidth(1280);
         request.setHeight(720);
         request.setBitrate(20 * 1024 * 1024);
-        CropRect cropRect = mScreenResolution.getRect(request.getWidth(), request.getHeight());
+        CropRect cropRect = screenResolution.getRect(request.getWidth(), request.getHeight());
         request.setCropRect(cropRect);
         request.setMetadata("Make", "Insta360");
         request.setMetadata("Model", "OneAndroid.BulletTime");
