@@ -95,9 +95,9 @@ public class SplashActivity extends FrameworksActivity {
         mWebView.removeAllViews();
         // The WebView is detached from its parent before destroy(); the parent can be null, hence
         // the check.
-        ViewGroup mWebViewParent = (ViewGroup) mWebView.getParent();
-        if (mWebViewParent != null) {
-            mWebViewParent.removeView(mWebView);
+        ViewGroup webViewParent = (ViewGroup) mWebView.getParent();
+        if (webViewParent != null) {
+            webViewParent.removeView(mWebView);
         }
         mWebView.destroy();
 
