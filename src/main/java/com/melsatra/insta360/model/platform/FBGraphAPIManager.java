@@ -418,24 +418,24 @@ public class FBGraphAPIManager {
         // "0" maps to EVERYONE, "1" to ALL_FRIENDS and "2" to SELF. Any other id falls back to
         // EVERYONE, giving e.g. {"value":"EVERYONE"}. A null privacyId is caught and yields an
         // empty object {}.
-        JSONObject mPrivacyJsonObj = new JSONObject();
+        JSONObject privacyJsonObj = new JSONObject();
         String privacyId = info.timeLine.getPrivacyId();
 
         try {
 
             if (privacyId.equals("0")) {
-                mPrivacyJsonObj.put("value", PrivacySettings.EVERYONE.name());
+                privacyJsonObj.put("value", PrivacySettings.EVERYONE.name());
             } else if (privacyId.equals("1")) {
-                mPrivacyJsonObj.put("value", PrivacySettings.ALL_FRIENDS.name());
+                privacyJsonObj.put("value", PrivacySettings.ALL_FRIENDS.name());
             } else if (privacyId.equals("2")) {
-                mPrivacyJsonObj.put("value", PrivacySettings.SELF.name());
+                privacyJsonObj.put("value", PrivacySettings.SELF.name());
             } else {
-                mPrivacyJsonObj.put("value", PrivacySettings.EVERYONE.name());
+                privacyJsonObj.put("value", PrivacySettings.EVERYONE.name());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mPrivacyJsonObj;
+        return privacyJsonObj;
     }
 
     /**
