@@ -1880,8 +1880,8 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 if (!isSupportBle) {
                     showToast(new AirToast().setInfoText(R.string.toast_not_support_ble));
                 } else {
-                    BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-                    if (!mBtAdapter.isEnabled()) {
+                    BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+                    if (!btAdapter.isEnabled()) {
                         AirComponentConfirmDialog dialog = new AirComponentConfirmDialog(CaptureActivity.this);
                         dialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.capture_not_open_ble_title)).setOnAirComponentConfirmDialogListener(new AirComponentConfirmDialog.OnAirComponentConfirmDialogListener() {
                             @Override
