@@ -311,10 +311,10 @@ public class SettingWaterproofCaseStitchPresenter implements ISettingWaterproofC
 
     @Override
     public void onAirCameraBleStatusChange() {
-        AirCameraBle mAirCameraBle = AirCameraBle.getInstance();
+        AirCameraBle airCameraBle = AirCameraBle.getInstance();
         // A disconnect only matters during the TAKE steps. In WAIT_PLUG the link was dropped on
         // purpose, and other steps do not use BLE.
-        if (mAirCameraBle.getCameraBleStatus() == AirCameraBle.CameraBleStatus.DISCONNECTED) {
+        if (airCameraBle.getCameraBleStatus() == AirCameraBle.CameraBleStatus.DISCONNECTED) {
             switch (mGuideStep) {
                 case TAKE_ONE:
                 case TAKE_TWO:
@@ -323,18 +323,18 @@ public class SettingWaterproofCaseStitchPresenter implements ISettingWaterproofC
                     mView.showBleDisconnectDialog();
                     // Detached before resetStep so no further status callbacks arrive until a
                     // reconnect sets it again in onActivityResult.
-                    mAirCameraBle.setAirCameraBleCallback(null);
+                    airCameraBle.setAirCameraBleCallback(null);
                     resetStep();
                     break;
             }
-        } else if (mAirCameraBle.onCaptureStatusChanged()) {
-            if (mAirCameraBle.isCapturing()) {
+        } else if (airCameraBle.onCaptureStatusChanged()) {
+            if (airCameraBle.isCapturing()) {
                 sLogger.d("start take capture");
                 mView.showLoading();
                 mView.setBottomBtnEnable(false);
             } else {
                 sLogger.d("capture end");
-                int errorCode = mAirCameraBle.getCaptureErrorCode();
+                int errorCode = airCameraBle.getCaptureErrorCode();
                 if (errorCode != 0) {
                     sLogger.e("capture fail! errorCode: " + errorCode);
                     mView.showToast(new AirToast()
@@ -343,7 +343,7 @@ public class SettingWaterproofCaseStitchPresenter implements ISettingWaterproofC
                             .setErrorCode(errorCode));
                     resetStep();
                 } else {
-                    String capturePath = mAirCameraBle.getCapturePath();
+                    String capturePath = airCameraBle.getCapturePath();
                     // A successful capture with no path neither advances nor resets, so the step
                     // stays where it is and the button remains disabled.
                     if (capturePath != null) {
