@@ -419,11 +419,7 @@ public class OneApplication extends FrameworksApplication {
             // request below fails.
             String oldSplashInfo = SharedPreferenceUtils.getString("app_splash_info", null);
             if (oldSplashInfo != null) {
-                // This local variable hides the field of the same name; the next line is what
-                // publishes it.
-                UpdateSplashResultData mUpdateSplashResultData = new UpdateSplashResultData(JSONObject.parseObject(oldSplashInfo));
-
-                this.mUpdateSplashResultData = mUpdateSplashResultData;
+                this.mUpdateSplashResultData = new UpdateSplashResultData(JSONObject.parseObject(oldSplashInfo));
 
                 sLogger.d("load old splash info success");
             } else {
@@ -552,9 +548,7 @@ public class OneApplication extends FrameworksApplication {
         try {
             String oldWebPagesInfo = SharedPreferenceUtils.getString("app_web_pages", null);
             if (oldWebPagesInfo != null) {
-                UpdateWebPagesResultData mUpdateWebPagesResultData = new UpdateWebPagesResultData(JSONObject.parseObject(oldWebPagesInfo));
-
-                this.mUpdateWebPagesResultData = mUpdateWebPagesResultData;
+                this.mUpdateWebPagesResultData = new UpdateWebPagesResultData(JSONObject.parseObject(oldWebPagesInfo));
 
                 sLogger.d("load old web pages success");
             } else {
