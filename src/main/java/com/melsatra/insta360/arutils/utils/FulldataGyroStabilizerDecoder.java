@@ -108,7 +108,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
         }
         Log.i("FulldataGyroStabilizer", "gyro data type: " + type);
         // 按照时间戳顺序喂给算法
-        GyroStabilizer stabilizer = new GyroStabilizer(type, 6);
+        GyroStabilizer stabilizer = new GyroStabilizer(type, GyroStabilizer.FILTER_TYPE_INS_AKF_FILTER);
         double[] gravity = new double[3];
         double[] rotationRate = new double[3];
 

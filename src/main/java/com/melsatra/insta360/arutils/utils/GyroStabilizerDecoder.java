@@ -199,7 +199,7 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
                     type = 1;
                 }
             }
-            stabilizer = new GyroStabilizer(type, 6);
+            stabilizer = new GyroStabilizer(type, GyroStabilizer.FILTER_TYPE_INS_AKF_FILTER);
         }
 
         gravity[0] = (float) item.getGravity_x();
