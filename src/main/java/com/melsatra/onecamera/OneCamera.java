@@ -114,7 +114,7 @@ public class OneCamera {
     }
 
     /** Sets the camera's clock to the phone's time and zone. */
-    public void fixSomething() {
+    public void syncTime() {
         Options options = new Options();
         options.setLocalTime(System.currentTimeMillis() / 1000L);
         options.setTimezoneSecodeFromGMT(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);

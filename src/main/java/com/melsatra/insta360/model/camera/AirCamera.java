@@ -398,12 +398,12 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
                             if (mStartStreamingId == resp.requestID) {
                                 sLogger.d("start stream id is matched");
 
-                                // The one-time fixSomething call runs on the first matched stream
+                                // The one-time syncTime call runs on the first matched stream
                                 // start after each attach. mIsTimeSynced is cleared again only on
                                 // full reset.
                                 if (!mIsTimeSynced) {
                                     mIsTimeSynced = true;
-                                    mOneCamera.fixSomething();
+                                    mOneCamera.syncTime();
                                 }
 
                                 // 通知状态机预览已开启
