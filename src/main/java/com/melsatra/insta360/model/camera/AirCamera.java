@@ -1674,10 +1674,10 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
         closePreviewStream();
         if (mIsCapturing) {
             sLogger.d("capturing when detached, treat as capture finish directly");
-            // handleCaptureComplete2 is called directly, bypassing the isCapturing guard, so the
+            // finishCapture is called directly, bypassing the isCapturing guard, so the
             // capture flag is cleared even though no image result will arrive. The reported path
             // is null and the error code is 0.
-            handleCaptureComplete2(0, null);
+            finishCapture(0, null);
         }
         // Only camera-storage recordings are cancelled and completed by hand here. Phone-storage
         // recordings are left to their own record-complete or record-error callback, which then
@@ -1688,7 +1688,7 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
             // This can also run after stopRecord has already moved the status to STOPPING. In that
             // case the pending stop result is replaced by an immediate IDLE with error 0 and a
             // null path.
-            handleRecordComplete2(0, null); // 可能进来, 如果停止后, 又直接拔出相机
+            finishRecord(0, null); // 可能进来, 如果停止后, 又直接拔出相机
         }
         resetIfDestoryNeeded();
     }
@@ -1837,12 +1837,12 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
         // Results arriving when no capture is active are dropped, so a late result after a detach
         // does not repeat the completion.
         if (isCapturing()) {
-            handleCaptureComplete2(errorCode, path);
+            finishCapture(errorCode, path);
         }
     }
 
     // 拍摄结束, 不管事件是否要消费(用在状态机)
-    private void handleCaptureComplete2(int errorCode, String path) {
+    private void finishCapture(int errorCode, String path) {
         sLogger.d("isCapturing is set to false");
         mIsCapturing = false;
         onCaptureStatusChanged = true;
@@ -1869,19 +1869,19 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
         sLogger.d("handleRecordComplete, errorCode: " + errorCode);
         if (errorCode == 0) {
             if (mRecordStatus == RecordStatus.STOPPING) {
-                handleRecordComplete2(0, path);
+                finishRecord(0, path);
             }
         } else {
             if (mRecordStatus == RecordStatus.RECORDING || mRecordStatus == RecordStatus.STOPPING) { // 非正常结束录像, 录像出错
                 sLogger.d("reset record");
                 mOneCamera.resetRecord();
-                handleRecordComplete2(errorCode, path);
+                finishRecord(errorCode, path);
             }
         }
     }
 
     // 录像结束, 不管事件是否要消费(用在状态机)
-    private void handleRecordComplete2(int errorCode, String path) {
+    private void finishRecord(int errorCode, String path) {
         sLogger.d("record status is set to IDLE");
         mRecordStatus = RecordStatus.IDLE;
         onRecordStatusChanged = true;
@@ -1904,18 +1904,18 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
     private void handleLiveComplete(int errorCode, String path) {
         if (errorCode == 0) {
             if (mLiveStatus == RecordStatus.STOPPING) {
-                handleLiveComplete2(0, path);
+                finishLive(0, path);
             }
         } else {
             if (mLiveStatus == RecordStatus.RECORDING || mLiveStatus == RecordStatus.STOPPING) { // 非正常结束直播, 直播出错
                 mOneCamera.resetRecord();
-                handleLiveComplete2(errorCode, path);
+                finishLive(errorCode, path);
             }
         }
     }
 
     // 直播结束, 通知直播回调后清空
-    private void handleLiveComplete2(int errorCode, String path) {
+    private void finishLive(int errorCode, String path) {
         // The live callback is notified once and then cleared. A later live session must pass a
         // new callback to startLive.
         mLiveStatus = RecordStatus.IDLE;

@@ -844,11 +844,11 @@ public class AirCameraBle implements OneBleCallbacks {
      */
     private void handleCaptureComplete(int errorCode, String path) {
         if (isCapturing()) {
-            handleCaptureComplete2(errorCode, path);
+            finishCapture(errorCode, path);
         }
     }
 
-    private void handleCaptureComplete2(int errorCode, String path) {
+    private void finishCapture(int errorCode, String path) {
         sLogger.d("isCapturing is set to false");
         mIsCapturing = false;
         onCaptureStatusChanged = true;
@@ -956,18 +956,18 @@ public class AirCameraBle implements OneBleCallbacks {
         sLogger.d("handleRecordComplete, errorCode: " + errorCode);
         if (errorCode == 0) {
             if (mRecordStatus == RecordStatus.STOPPING) {
-                handleRecordComplete2(errorCode, path);
+                finishRecord(errorCode, path);
             }
         } else {
             if (mRecordStatus == RecordStatus.RECORDING || mRecordStatus == RecordStatus.STOPPING) {
                 sLogger.d("reset record");
                 mOneBle.resetRecord();
-                handleRecordComplete2(errorCode, path);
+                finishRecord(errorCode, path);
             }
         }
     }
 
-    private void handleRecordComplete2(int errorCode, String path) {
+    private void finishRecord(int errorCode, String path) {
         sLogger.d("record status is set to IDLE");
         mRecordStatus = RecordStatus.IDLE;
         onRecordStatusChanged = true;
@@ -1096,17 +1096,17 @@ public class AirCameraBle implements OneBleCallbacks {
     private void handleTimeLapseComplete(int errorCode, String path) {
         if (errorCode == 0) {
             if (mTimelapseStatus == TimelapseStatus.STOPPING) {
-                handleTimeLapseComplete2(errorCode, path);
+                finishTimeLapse(errorCode, path);
             }
         } else {
             if (mTimelapseStatus == TimelapseStatus.TIMELAPSING || mTimelapseStatus == TimelapseStatus.STOPPING) {
                 mOneBle.resetRecord();
-                handleTimeLapseComplete2(errorCode, path);
+                finishTimeLapse(errorCode, path);
             }
         }
     }
 
-    private void handleTimeLapseComplete2(int errorCode, String path) {
+    private void finishTimeLapse(int errorCode, String path) {
         sLogger.d("timelapse status is set to IDLE");
         mTimelapseStatus = TimelapseStatus.IDLE;
         onTimelapseStatusChanged = true;
