@@ -136,7 +136,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
             @Override
             public void onClick(View v) {
                 LiveInfoDialog dialog = new LiveInfoDialog();
-                dialog.setUrl("https://www.youtube.com/watch?v=" + ((YtLiveInfo) mLiveInfo).broadcastId);
+                dialog.setUrl("https://www.youtube.com/watch?v=" + mLiveInfo.broadcastId);
                 dialog.show(getFragmentManager(), "share");
             }
         });
@@ -217,7 +217,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                                 // The remote delete runs on its own thread. The local state below
                                 // is reset right away without waiting for it, and a failed delete
                                 // is only printed.
-                                deleteBroadcast(((YtLiveInfo) mLiveInfo).broadcastId);
+                                deleteBroadcast(mLiveInfo.broadcastId);
                                 // The reset info is saved back so the removed broadcast is not
                                 // restored the next time the screen opens.
                                 mLiveInfo.reset();
@@ -237,8 +237,8 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
         super.onViewCreated(view, savedInstanceState);
         // Fetch the details only when a broadcast id was saved earlier. Until they arrive the
         // adapter is empty, so updateUI shows the loading layout.
-        if (mLiveInfo != null && !TextUtils.isEmpty(((YtLiveInfo) mLiveInfo).broadcastId)) {
-            getBroadcast(((YtLiveInfo) mLiveInfo).broadcastId);
+        if (mLiveInfo != null && !TextUtils.isEmpty(mLiveInfo.broadcastId)) {
+            getBroadcast(mLiveInfo.broadcastId);
             updateUI();
         }
     }
@@ -247,8 +247,8 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
     public void confirm() {
         // Two checks run in order: an account must be linked, then a broadcast id must exist. Only
         // when both pass is this platform chosen and the screen closed.
-        if (mLiveInfo != null && !((YtLiveInfo) mLiveInfo).accountName.equals("")) {
-            if (TextUtils.isEmpty(((YtLiveInfo) mLiveInfo).broadcastId)) {
+        if (mLiveInfo != null && !mLiveInfo.accountName.equals("")) {
+            if (TextUtils.isEmpty(mLiveInfo.broadcastId)) {
                 ((FrameworksActivity) getActivity()).showToast(new AirToast().setInfoText(R.string.youtube_no_broadcast_yet));
             } else {
                 LiveManager.setPlatform(mCaptureMode, PLATFORM);
@@ -339,7 +339,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                         GoogleAccountCredential.usingOAuth2(
                                 FacebookSdk.getApplicationContext(), Arrays.asList(SCOPES));
                 credential.setBackOff(new ExponentialBackOff());
-                credential.setSelectedAccount(new Account(((YtLiveInfo) mLiveInfo).accountName, ((YtLiveInfo) mLiveInfo).accountType));
+                credential.setSelectedAccount(new Account(mLiveInfo.accountName, mLiveInfo.accountType));
                 YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
                         .setRootUrl(YoutubePlatform.rootUrl()).setApplicationName(FrameworksApplication.getInstance().getPackageName()).build();
                 try {
@@ -422,7 +422,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                         GoogleAccountCredential.usingOAuth2(
                                 FacebookSdk.getApplicationContext(), Arrays.asList(SCOPES));
                 credential.setBackOff(new ExponentialBackOff());
-                credential.setSelectedAccount(new Account(((YtLiveInfo) mLiveInfo).accountName, ((YtLiveInfo) mLiveInfo).accountType));
+                credential.setSelectedAccount(new Account(mLiveInfo.accountName, mLiveInfo.accountType));
                 YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
                         .setRootUrl(YoutubePlatform.rootUrl()).setApplicationName(FrameworksApplication.getInstance().getPackageName()).build();
                 try {
@@ -449,13 +449,13 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
      * buttons.
      */
     public void updateUI() {
-        if (mLiveInfo == null || ((YtLiveInfo) mLiveInfo).accountName == null) {
+        if (mLiveInfo == null || mLiveInfo.accountName == null) {
             tvYtAccount.setText(FrameworksStringUtils.getInstance().getString(R.string.fb_unbind));
             llBroadcastContent.setVisibility(View.GONE);
         } else {
             llBroadcastContent.setVisibility(View.VISIBLE);
             if (adapter.getData().size() == 0) {
-                if (TextUtils.isEmpty(((YtLiveInfo) mLiveInfo).broadcastId)) {
+                if (TextUtils.isEmpty(mLiveInfo.broadcastId)) {
                     broadcastLayout.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
                 } else {
@@ -475,8 +475,8 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                 btnShare.setVisibility(View.VISIBLE);
             }
             // An empty but non-null name keeps whatever text the label already had.
-            if (!TextUtils.isEmpty(((YtLiveInfo) mLiveInfo).accountName)) {
-                tvYtAccount.setText(((YtLiveInfo) mLiveInfo).accountName);
+            if (!TextUtils.isEmpty(mLiveInfo.accountName)) {
+                tvYtAccount.setText(mLiveInfo.accountName);
             }
         }
     }
