@@ -411,16 +411,16 @@ public class StickerPlayerView extends BasePlayerView {
                 public void run() {
                     // Pixel rect to normalized UV in 0..1. For left 500 in a 2000 px wide image
                     // the value is 0.25.
-                    float left = (float) (1.0f * face.rect.left / width);
-                    float top = (float) (1.0f * face.rect.top / height);
-                    float right = (float) (1.0f * face.rect.right / width);
-                    float bottom = (float) (1.0f * face.rect.bottom / height);
-                    float center_x = (float) ((face.rect.left + face.rect.right) / 2.0f / width);
-                    float center_y = (float) ((face.rect.top + face.rect.bottom) / 2.0f / height);
+                    float left = 1.0f * face.rect.left / width;
+                    float top = 1.0f * face.rect.top / height;
+                    float right = 1.0f * face.rect.right / width;
+                    float bottom = 1.0f * face.rect.bottom / height;
+                    float center_x = (face.rect.left + face.rect.right) / 2.0f / width;
+                    float center_y = (face.rect.top + face.rect.bottom) / 2.0f / height;
                     // Moves the sticker centre a fifth of the face height toward the top of the
                     // head, along the face roll. With top 0.2 and bottom 0.4 the offset is 0.04.
                     // With roll 0 only center_y changes, 0.3 becomes 0.26.
-                    float height_offset = (float) ((bottom - top) / 5.0f);
+                    float height_offset = (bottom - top) / 5.0f;
                     center_x = center_x - (float) Math.sin(face.roll) * height_offset;
                     center_y = center_y - (float) Math.cos(face.roll) * height_offset;
                     Vector3 left_top_vector = ((SphericalRenderModel) mRenderer.getRenderModel()).uvTo3DPosition(left, top);
