@@ -995,7 +995,7 @@ public class FCSeekBar extends View {
         int minX = 0;
         int maxX = available;
         if (sections.size() == 0) {
-            maxX = (int) (1 * mWidth);
+            maxX = 1 * mWidth;
             if (rightX > maxX) {
                 thumbValue = 1;
             } else if (rightX < minX) {
