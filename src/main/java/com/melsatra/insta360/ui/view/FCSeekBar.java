@@ -1363,8 +1363,7 @@ public class FCSeekBar extends View {
             // thumb position saved at show().
             float dx = mDownX - event.getX();
             float time = dx / mRulerSegmentWidth;
-            float p = time * 1000f / mVideoDuration;
-            float offset = p;
+            float offset = time * 1000f / mVideoDuration;
             float value = mDownThumbPosition - offset;
             Rect oldRect = mThumbDrawable.copyBounds();
             // Clamped to 0..1 like setThumbValue, but the trim range is not applied here.
