@@ -1132,10 +1132,10 @@ public class FCSeekBar extends View {
     /**
      * 是否显示音乐点
      *
-     * @param b
+     * @param visible
      */
-    public void setMusicPointsVisible(boolean b) {
-        this.mMusicPointVisible = b;
+    public void setMusicPointsVisible(boolean visible) {
+        this.mMusicPointVisible = visible;
         invalidate();
     }
 
