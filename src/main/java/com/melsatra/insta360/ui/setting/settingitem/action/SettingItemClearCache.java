@@ -79,13 +79,11 @@ public class SettingItemClearCache extends SettingItemAction {
         // getExternalCacheDir may return null when external storage is unavailable; the File
         // constructor then resolves "thumb" as a relative path.
         File cacheDir = FrameworksApplication.getInstance().getExternalCacheDir();
-        File thumbDir = new File(cacheDir, "thumb");
-        return thumbDir;
+        return new File(cacheDir, "thumb");
     }
 
     private File getCacheDir() {
-        File cacheDir = new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_CACHE);
-        return cacheDir;
+        return new File(SystemUtils.getCurrentStoragePath() + AppConstants.Constants.DIR_MAIN_CACHE);
     }
 
     /**
