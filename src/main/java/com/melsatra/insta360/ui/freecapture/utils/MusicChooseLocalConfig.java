@@ -24,8 +24,7 @@ public class MusicChooseLocalConfig {
 
     public static Music getMusicFromLocal() {
         // When nothing has been saved, an empty string is passed to the parser.
-        Music music = Music.createFromGsonString(SharedPreferenceUtils.getString(MUSIC, ""));
-        return music;
+        return Music.createFromGsonString(SharedPreferenceUtils.getString(MUSIC, ""));
     }
 
     public static float getOffsetFromLocal() {
