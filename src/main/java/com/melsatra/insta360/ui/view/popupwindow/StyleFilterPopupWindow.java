@@ -146,8 +146,7 @@ public class StyleFilterPopupWindow extends PopupWindow {
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(FrameworksApplication.getInstance()).
                     inflate(R.layout.recyclerview_item_style_filter, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(itemView);
-            return viewHolder;
+            return new MyViewHolder(itemView);
         }
 
         @Override

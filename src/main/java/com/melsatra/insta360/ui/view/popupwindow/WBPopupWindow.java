@@ -109,8 +109,7 @@ public class WBPopupWindow extends PopupWindow {
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(FrameworksApplication.getInstance()).
                     inflate(R.layout.recyclerview_item_wb, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(itemView);
-            return viewHolder;
+            return new MyViewHolder(itemView);
         }
 
         @Override
