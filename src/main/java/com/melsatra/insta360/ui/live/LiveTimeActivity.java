@@ -95,11 +95,11 @@ public class LiveTimeActivity extends FrameworksActivity {
         }
         DatePickerDialog dialog = new DatePickerDialog(LiveTimeActivity.this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // The picker month is zero-based, the same as Time.month, so it is copied as is.
-                time.year = i;
-                time.month = i2;
-                time.monthDay = i3;
+                time.year = year;
+                time.month = month;
+                time.monthDay = dayOfMonth;
                 setDate();
             }
         }, time.year, time.month, time.monthDay);
@@ -121,9 +121,9 @@ public class LiveTimeActivity extends FrameworksActivity {
         }
         TimePickerDialog dialog = new TimePickerDialog(LiveTimeActivity.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i2) {
-                time.hour = i;
-                time.minute = i2;
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                time.hour = hourOfDay;
+                time.minute = minute;
                 setTime();
             }
         }, time.hour, time.minute, true);
@@ -194,10 +194,10 @@ public class LiveTimeActivity extends FrameworksActivity {
             // also fires it.
             switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (!isStartOrEnd) {
-                        endTimeContent.setVisibility(b ? View.VISIBLE : View.GONE);
-                        if (b) {
+                        endTimeContent.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        if (isChecked) {
                             time = new Time();
                             // Turning the switch on proposes a default of one hour (3600000 ms)
                             // after the bound; for example a start of 10:00 gives 11:00.
