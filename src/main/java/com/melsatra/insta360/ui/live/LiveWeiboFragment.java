@@ -86,12 +86,12 @@ public class LiveWeiboFragment extends LiveChoiceFragment<WbLiveInfo> {
 
         mEdWeiboTitle.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The remaining count is recomputed from the whole text on every change, so pasted
                 // text is counted too.
                 textLeft = textTotal - charSequence.length();
