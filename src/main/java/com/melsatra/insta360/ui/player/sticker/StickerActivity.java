@@ -422,7 +422,7 @@ public class StickerActivity extends FrameworksActivity {
         mStickerViewPager.setAdapter(mStickerAdapter);
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
