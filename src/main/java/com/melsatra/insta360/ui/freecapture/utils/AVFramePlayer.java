@@ -649,18 +649,18 @@ public class AVFramePlayer implements ISurfacePlayer, Runnable {
             }
 
             @Override
-            public void onError(final int i) {
+            public void onError(final int error) {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        sLogger.i("(what, extra)=(" + i + "," + i + ")");
+                        sLogger.i("(what, extra)=(" + error + "," + error + ")");
                         setState(PLAYER_STATE.ERROR);
                         if (null != getPlayerCallback()) {
-                            getPlayerCallback().onPlayerError(i, i);
+                            getPlayerCallback().onPlayerError(error, error);
                         }
 
                         if (null != mErrorListener) {
-                            mErrorListener.onError(AVFramePlayer.this, i, i);
+                            mErrorListener.onError(AVFramePlayer.this, error, error);
                         }
                     }
                 });
