@@ -124,9 +124,9 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
             showToast(new AirToast().setInfoText(R.string.no_youtube_title));
         } else {
             //判断starttime是否早于当前时间
-            Time time1 = new Time();
-            time1.setToNow();
-            long currentTime = time1.toMillis(false);
+            Time now = new Time();
+            now.setToNow();
+            long currentTime = now.toMillis(false);
             // A start time of 0 means "start now", so only an explicitly chosen start time is
             // checked against the clock.
             if (startTime != 0 && startTime < currentTime){
