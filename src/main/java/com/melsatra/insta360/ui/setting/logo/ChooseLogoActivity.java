@@ -194,10 +194,10 @@ public class ChooseLogoActivity extends FrameworksActivity implements DiscreteSe
                 startActivityForResult(cropIntent, UCrop.REQUEST_CROP);
             }
         }
-        // 69 is the request code UCrop uses when it is started this way. The new custom logo takes
+        // UCrop.REQUEST_CROP (69) is the request code UCrop uses when it is started this way. The new custom logo takes
         // the last applied size, rotation and alpha, or 50, 0 and 1.0 if none were saved, and the
         // screen then opens straight in the edit panel.
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
 
             Logo logo = new Logo(Logo.LogoType.CUSTOM, data.getStringExtra("custom_logo_path"), SharedPreferenceUtils.getInt("LOGO_ANGLE", 50),
                     SharedPreferenceUtils.getInt("LOGO_ROTATION", 0), SharedPreferenceUtils.getFloat("LOGO_ALPAH", 1.0f));
