@@ -18,6 +18,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.login.AirThirdPartyLoginManager;
@@ -203,8 +204,8 @@ public class AccountBindEmailActivity extends FrameworksActivity {
         if (mEventId == event.getEventId()) {
             switch (event.getErrorCode()) {
                 // 网络错误
-                case -9998:
-                    AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(-9998);
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
+                    AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                     showToast(airToast);
                     mState = State.ENABLE;
                     updateUI();

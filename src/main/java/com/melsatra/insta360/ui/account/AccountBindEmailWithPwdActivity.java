@@ -16,6 +16,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.login.AirThirdPartyLoginManager;
@@ -134,8 +135,8 @@ public class AccountBindEmailWithPwdActivity extends FrameworksActivity {
             // generic error toast.
             switch (event.getErrorCode()) {
                 // 网络错误
-                case -9998:
-                    AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(-9998);
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
+                    AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                     showToast(airToast);
                     mState = State.ENABLE;
                     updateUI();

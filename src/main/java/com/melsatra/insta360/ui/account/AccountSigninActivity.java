@@ -16,6 +16,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.ui.view.HeaderBar;
@@ -171,8 +172,8 @@ public class AccountSigninActivity extends FrameworksActivity {
 					break;
 				// -9998 is reported as a network error; other nonzero codes map to messages
 				// through ErrorCodeUtils.
-				case -9998:
-					AirToast toast = new AirToast().setInfoText(R.string.network_error).setErrorCode(-9998);
+				case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
+					AirToast toast = new AirToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
 					showToast(toast);
 					mState = State.ENABLE;
 					updateUI();

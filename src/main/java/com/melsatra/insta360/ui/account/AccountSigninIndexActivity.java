@@ -21,6 +21,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.account.LoginUser;
@@ -355,9 +356,9 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
 				break;
 			}
 			// 网络错误
-			case -9998: {
+			case FrameworksAppConstants.ErrorCode.NETWORK_ERROR: {
 				UmengUserAnalytics.countSignupWithEmailFail("NetworkError");
-				AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(-9998);
+				AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
 				showToast(airToast);
 				mState = State.ENABLE;
 				updateUI();
@@ -407,7 +408,7 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
 				break;
 			}
 			// 网络错误
-			case -9998: {
+			case FrameworksAppConstants.ErrorCode.NETWORK_ERROR: {
 				AirToast airToast = new AirToast().setInfoText(R.string.network_error);
 				showToast(airToast);
 				mState = State.ENABLE;

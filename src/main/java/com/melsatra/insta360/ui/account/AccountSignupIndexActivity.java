@@ -22,6 +22,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.CircularProgress;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.login.AirThirdPartyLoginManager;
@@ -359,9 +360,9 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                     mState = State.ENABLE;
                     updateUI();
                     break;
-                case -9998 :
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR :
                     sLogger.d("packInsta data network error");
-                    AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(-9998);
+                    AirToast airToast = new AirToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                     showToast(airToast);
 
                     mState = State.ENABLE;
@@ -409,7 +410,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                     mState = State.ENABLE;
                     updateUI();
                     break;
-                case -9998:
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                     // Unlike the other handlers, this toast carries no error code.
                     AirToast airToast = new AirToast().setInfoText(R.string.network_error);
                     showToast(airToast);

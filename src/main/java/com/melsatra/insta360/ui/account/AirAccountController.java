@@ -15,6 +15,7 @@ import com.melsatra.insta360.event.AirAccountSendCaptchaEvent;
 import com.melsatra.insta360.event.AirAccountSignInEvent;
 import com.melsatra.insta360.event.AirAccountSignupEvent;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.BindSignInResultData;
@@ -203,7 +204,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirAccountCheckTypeEvent event = new AirAccountCheckTypeEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -243,7 +244,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirAccountSignInEvent event = new AirAccountSignInEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -299,7 +300,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirAccountBindSignInEvent event = new AirAccountBindSignInEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -373,7 +374,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirAccountDoBindEvent event = new AirAccountDoBindEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -399,7 +400,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirAccountSendCaptchaEvent event = new AirAccountSendCaptchaEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -449,7 +450,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirAccountResetPasswordEvent event = new AirAccountResetPasswordEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -490,7 +491,7 @@ public class AirAccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirAccountSignupEvent event = new AirAccountSignupEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });

@@ -18,6 +18,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.model.login.AirThirdPartyLoginManager;
 import com.melsatra.insta360.util.ErrorCodeUtils;
@@ -148,10 +149,10 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
         switch (event.getErrorCode()) {
             // -9998 is handled as a network failure and is shown with the network error text, not
             // the generic lookup.
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 AirToast mToast = new AirToast();
                 mToast.setInfoText(R.string.network_error);
-                mToast.setErrorCode(-9998);
+                mToast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 accountResetPasswordActivity.showToast(mToast);
                 mState = State.ENABLE;
                 updateUI();
@@ -208,10 +209,10 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
         if (mEventId != event.getEventId())
             return;
         switch (event.getErrorCode()) {
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 AirToast mToast = new AirToast();
                 mToast.setInfoText(R.string.network_error);
-                mToast.setErrorCode(-9998);
+                mToast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 accountResetPasswordActivity.showToast(mToast);
                 mState = State.ENABLE;
                 updateUI();

@@ -19,6 +19,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.util.ClosableThread;
@@ -275,10 +276,10 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
         if (mEventId != event.getEventId())
             return;
         switch (event.getErrorCode()) {
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 AirToast mToast = new AirToast();
                 mToast.setInfoText(R.string.network_error);
-                mToast.setErrorCode(-9998);
+                mToast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 accountResetPasswordActivity.showToast(mToast);
                 mState = State.ENABLE;
                 updateUI();
@@ -304,11 +305,11 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
         if (mEventId != event.getEventId())
             return;
         switch (event.getErrorCode()) {
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 UmengUserAnalytics.countResetPwdFail("NetworkError");
                 AirToast airToast = new AirToast();
                 airToast.setInfoText(R.string.network_error);
-                airToast.setErrorCode(-9998);
+                airToast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 accountResetPasswordActivity.showToast(airToast);
                 mState = State.ENABLE;
                 updateUI();
