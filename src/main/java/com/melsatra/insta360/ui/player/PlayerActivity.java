@@ -94,7 +94,7 @@ public class PlayerActivity extends FrameworksActivity {
     private String[] mCategories;
     private int mPlayerCategoryEventId;
     private AirWork mAirWork;
-    private int mPerspectiveIEffectStrategyndex;
+    private int mPerspectiveIndex;
     private int mDownloadCameraWorkEventId;
     private boolean mNewFeatureDialogShowing = false;
 
@@ -130,7 +130,7 @@ public class PlayerActivity extends FrameworksActivity {
 
         mIsOperationBarVisiable = true;
         mIsFilterPopupVisible = false;
-        mPerspectiveIEffectStrategyndex = 0;
+        mPerspectiveIndex = 0;
         mPlayer = new PlayerPlayerView(this);
         mPlayer.setBasePlayerViewListener(new BasePlayerView.IBasePlayerViewListener() {
 
@@ -502,7 +502,7 @@ public class PlayerActivity extends FrameworksActivity {
         mFreeCapture.setVisibility(!mIsOperationBarVisiable || mAirWork.isUnPanorama() || !mAirWork.isVideo() ? View.GONE : View.VISIBLE);
 
         // perspective icon
-        switch (Perspective.values()[mPerspectiveIEffectStrategyndex]) {
+        switch (Perspective.values()[mPerspectiveIndex]) {
             case FISH_EYE:
                 mPerspectiveImage.setImageResource(R.drawable.player_fish_eye);
                 mPerspectiveText.setText(FrameworksStringUtils.getInstance().getString(R.string.fisheye));
@@ -583,13 +583,13 @@ public class PlayerActivity extends FrameworksActivity {
     private void setPerspectiveEffectStrategy(int index) {
         // Choosing the current strategy again does nothing, so no statistics are sent and the
         // renderer is not rebuilt.
-        if (index == mPerspectiveIEffectStrategyndex)
+        if (index == mPerspectiveIndex)
             return;
 
         UmengPlayerAnalytics.playerStrategyChanged(mAirWork, Perspective.values()[index].name());
-        mPerspectiveIEffectStrategyndex = index;
+        mPerspectiveIndex = index;
 
-        switch (Perspective.values()[mPerspectiveIEffectStrategyndex]) {
+        switch (Perspective.values()[mPerspectiveIndex]) {
             case FISH_EYE:
                 mPlayer.setRenderEffectStrategy(new FishEye2LittleStartStrategy(), true);
                 break;
@@ -1211,7 +1211,7 @@ public class PlayerActivity extends FrameworksActivity {
 
     private void onPerspectiveClicked() {
         // Cycles through the Perspective values and wraps from the last back to the first.
-        int nextStrategyIndex = mPerspectiveIEffectStrategyndex + 1;
+        int nextStrategyIndex = mPerspectiveIndex + 1;
         if (nextStrategyIndex >= Perspective.values().length) {
             nextStrategyIndex = 0;
         }
