@@ -114,8 +114,8 @@ public class AngleWheelView extends FrameLayout {
             float ay = mRadius * sinV + mCenterY;
             float ax = mCenterX + mRadius * cosV;
             // Dots on multiples of 10 degrees have radius 6, and all others have radius 3.
-            float f = i % 10 == 0 ? 6 : 3;
-            RectF dotRect = new RectF(ax - f, ay - f, ax + f, ay + f);
+            float dotRadius = i % 10 == 0 ? 6 : 3;
+            RectF dotRect = new RectF(ax - dotRadius, ay - dotRadius, ax + dotRadius, ay + dotRadius);
 
             canvas.drawOval(dotRect, mPaint);
         }
@@ -210,11 +210,11 @@ public class AngleWheelView extends FrameLayout {
         // atan of dy/dx folds results into the range 0 to 180, so points that are mirrored across
         // the centre give the same angle. dx = 0 gives ±90. Doubling the angle with ANGLE_RATIO
         // makes the dots turn twice as fast as the finger.
-        float f = (float) (Math.atan(dy / dx) * 180 / Math.PI);
-        if (!(f > 0)) {
-            f = 180 + f;
+        float degrees = (float) (Math.atan(dy / dx) * 180 / Math.PI);
+        if (!(degrees > 0)) {
+            degrees = 180 + degrees;
         }
-        return (f) * ANGLE_RATIO;
+        return (degrees) * ANGLE_RATIO;
     }
 
     public void setAngle(float angle) {
