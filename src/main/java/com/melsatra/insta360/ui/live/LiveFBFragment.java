@@ -383,8 +383,8 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
                         JSONObject jsonObject = response.getJSONObject();
                         if (jsonObject != null) {
                             try {
-                                boolean b = jsonObject.getBoolean("success");
-                                if (b) {
+                                boolean success = jsonObject.getBoolean("success");
+                                if (success) {
                                     LoginManager.getInstance().logOut();
                                     // Clears the stored settings before initFbAccount, so the form
                                     // falls back to the default timeline settings.
