@@ -1,6 +1,7 @@
 package com.melsatra.insta360.community.event;
 
 import com.melsatra.insta360.frameworks.event.BaseEvent;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 /**
  * 圈子、消息模块发送内容 基类
@@ -12,7 +13,7 @@ public class AirCommunityEvent extends BaseEvent {
      * -9999 is the value until setError runs, so receivers can tell whether an error code was ever
      * set.
      */
-    private int mError = -9999;
+    private int mError = FrameworksAppConstants.ErrorCode.ERROR;
 
     public AirCommunityEvent(int msgId) {
         super(msgId);

@@ -46,6 +46,7 @@ import com.melsatra.insta360.community.event.AirCommunitySearchUsersEvent;
 import com.melsatra.insta360.community.event.AirCommunitySetPrivacyEvent;
 import com.melsatra.insta360.community.event.AirCommunityUnReadActionEvent;
 import com.melsatra.insta360.community.event.AirCommunityUserUpdateEvent;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
@@ -1097,7 +1098,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
             // A cache miss is still reported as an event with -9997, so a listener waiting on the
             // CACHE result always gets one.
             if (dbUserInfo == null) {
-                event.setErrorCode(-9997);
+                event.setErrorCode(FrameworksAppConstants.ErrorCode.DB_ERROR);
             } else {
                 event.setErrorCode(0);
                 event.setUserHomeInfoBean(new UserHomeInfoBean(dbUserInfo));
@@ -1134,7 +1135,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable e) {
                             AirCommunityGetUserInfoEvent event = new AirCommunityGetUserInfoEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(AirCommunityGetUserInfoEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1205,7 +1206,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                                     @Override
                                     public void onPlainError(Throwable e) {
                                         AirCommunityGetUserHomeAllBeanEvent event = new AirCommunityGetUserHomeAllBeanEvent(eventId);
-                                        event.setErrorCode(-9998);
+                                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                                         EventBus.getDefault().post(event);
                                     }
@@ -1228,7 +1229,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityGetUserHomeAllBeanEvent event = new AirCommunityGetUserHomeAllBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1278,7 +1279,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityGetUserHomePostsBeanEvent event = new AirCommunityGetUserHomePostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1346,7 +1347,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                                                     public void onPlainError(Throwable e) {
                                                         e.printStackTrace();
                                                         AirCommunityGetUserHomeAllBeanEvent event = new AirCommunityGetUserHomeAllBeanEvent(eventId);
-                                                        event.setErrorCode(-9998);
+                                                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                                                         EventBus.getDefault().post(event);
                                                     }
@@ -1367,7 +1368,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                                     public void onPlainError(Throwable e) {
                                         e.printStackTrace();
                                         AirCommunityGetUserHomeAllBeanEvent event = new AirCommunityGetUserHomeAllBeanEvent(eventId);
-                                        event.setErrorCode(-9998);
+                                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                                         EventBus.getDefault().post(event);
                                     }
@@ -1386,7 +1387,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityGetUserHomeAllBeanEvent event = new AirCommunityGetUserHomeAllBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1430,7 +1431,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityGetUserHomePostsBeanEvent event = new AirCommunityGetUserHomePostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1474,7 +1475,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable e) {
                             AirCommunityGetFollowBeanEvent event = new AirCommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1505,7 +1506,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable e) {
                             AirCommunityGetFollowBeanEvent event = new AirCommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1549,7 +1550,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable e) {
                             AirCommunityGetFollowBeanEvent event = new AirCommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1580,7 +1581,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable e) {
                             AirCommunityGetFollowBeanEvent event = new AirCommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1639,7 +1640,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                                             @Override
                                             public void onPlainError(Throwable e) {
                                                 AirCommunityUserUpdateEvent event = new AirCommunityUserUpdateEvent(eventId);
-                                                event.setErrorCode(-9998);
+                                                event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                                 event.setResultType(AirCommunityUserUpdateEvent.ResultType.NETWORK);
                                                 EventBus.getDefault().post(event);
                                                 UmengProfileEditPageAnalytics.ProfileEditPage_ChangeAvatar(false);
@@ -1653,7 +1654,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                                 AirCommunityUserUpdateEvent event = new AirCommunityUserUpdateEvent(eventId);
                                 event.setErrorCode(-16004);
-                                event.setError(-9998);
+                                event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                 event.setResultType(AirCommunityUserUpdateEvent.ResultType.NETWORK);
                                 EventBus.getDefault().post(event);
                                 UmengProfileEditPageAnalytics.ProfileEditPage_ChangeAvatar(false);
@@ -1677,7 +1678,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityUserUpdateEvent event = new AirCommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityUserUpdateEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         UmengProfileEditPageAnalytics.ProfileEditPage_ChangeAvatar(false);
@@ -1718,7 +1719,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityUserUpdateEvent event = new AirCommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityUserUpdateEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         UmengProfileEditPageAnalytics.ProfileEditPage_ChangeNickname(false);
@@ -1757,7 +1758,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityUserUpdateEvent event = new AirCommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityUserUpdateEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         UmengProfileEditPageAnalytics.ProfileEditPage_ChangeDescription(false);
@@ -1796,7 +1797,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityUserUpdateEvent event = new AirCommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityUserUpdateEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         UmengProfileEditPageAnalytics.ProfileEditPage_ChangeSex(false);
@@ -1836,7 +1837,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityCommentsBeanEvent event = new AirCommunityCommentsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityCommentsBeanEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1877,7 +1878,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityCommentBeanEvent event = new AirCommunityCommentBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityCommentsBeanEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1915,7 +1916,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityCommentDeleteEvent event = new AirCommunityCommentDeleteEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityCommentsBeanEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1957,7 +1958,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityGetUserLikePostsBeanEvent event = new AirCommunityGetUserLikePostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2014,7 +2015,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetNewPostsBeanEvent event = new AirCommunityGetNewPostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2067,7 +2068,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetHotPostsBeanEvent event = new AirCommunityGetHotPostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2123,7 +2124,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetFollowPostsBeanEvent event = new AirCommunityGetFollowPostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2162,7 +2163,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetFeedRecommendUsersEvent event = new AirCommunityGetFeedRecommendUsersEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2332,7 +2333,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunitySearchRecommendTagsEvent event = new AirCommunitySearchRecommendTagsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2369,7 +2370,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunitySearchTagsEvent event = new AirCommunitySearchTagsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2409,7 +2410,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunitySearchRecommendUsersEvent event = new AirCommunitySearchRecommendUsersEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2449,7 +2450,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunitySearchUsersEvent event = new AirCommunitySearchUsersEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2548,7 +2549,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetSearchTagInfoEvent event = new AirCommunityGetSearchTagInfoEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2591,7 +2592,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetTagPopularPostsEvent event = new AirCommunityGetTagPopularPostsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2633,7 +2634,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetTagRecentPostsEvent event = new AirCommunityGetTagRecentPostsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2734,7 +2735,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunitySetPrivacyEvent event = new AirCommunitySetPrivacyEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         e.printStackTrace();
@@ -2780,7 +2781,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityGetBannersBeanEvent event = new AirCommunityGetBannersBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2821,7 +2822,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable e) {
                         e.printStackTrace();
                         AirCommunityPostDeleteEvent event = new AirCommunityPostDeleteEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2842,7 +2843,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
             AirCommunityPostBeanEvent event = new AirCommunityPostBeanEvent(eventId);
             event.setResultType(AirCommunityPostBeanEvent.ResultType.CACHE);
             if (dbPost == null) {
-                event.setErrorCode(-9997);
+                event.setErrorCode(FrameworksAppConstants.ErrorCode.DB_ERROR);
             } else {
                 Post post = new Post(dbPost);
                 event.setErrorCode(0);
@@ -2882,7 +2883,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         public void onPlainError(Throwable e) {
                             AirCommunityPostBeanEvent event = new AirCommunityPostBeanEvent(eventId);
                             event.setResultType(AirCommunityPostBeanEvent.ResultType.NETWORK);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             EventBus.getDefault().post(event);
                             e.printStackTrace();
                         }
@@ -2992,7 +2993,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         event.setResultType(AirCommunityUnReadActionEvent.ResultType.NETWORK);
                         event.setError(error.errorCode);
                         // This request reports an API failure as -9999, not a -16xxx code.
-                        event.setErrorCode(-9999);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -3001,7 +3002,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                         e.printStackTrace();
                         AirCommunityUnReadActionEvent event = new AirCommunityUnReadActionEvent(eventId);
                         event.setResultType(AirCommunityUnReadActionEvent.ResultType.NETWORK);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -3050,7 +3051,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityGetUserNoticeListBeanEvent event = new AirCommunityGetUserNoticeListBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         e.printStackTrace();
@@ -3116,7 +3117,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityContentPublishedEvent event = new AirCommunityContentPublishedEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityContentPublishedEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         e.printStackTrace();
@@ -3152,7 +3153,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityRecoverCountEvent event = new AirCommunityRecoverCountEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityRecoverCountEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         e.printStackTrace();
@@ -3188,10 +3189,10 @@ public class AirCommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable e) {
                         AirCommunityRecoveryEvent event = new AirCommunityRecoveryEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         // For a transport failure, -9998 is placed in both the request code and
                         // the error field.
-                        event.setError(-9998);
+                        event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(AirCommunityRecoveryEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         e.printStackTrace();
@@ -3217,7 +3218,7 @@ public class AirCommunityController extends HandlerThread implements Executor {
             event.setResultType(AirCommunityGetUserEvent.ResultType.CACHE);
         } else {
             event = new AirCommunityGetUserEvent(eventId);
-            event.setError(-9997);
+            event.setError(FrameworksAppConstants.ErrorCode.DB_ERROR);
             event.setResultType(AirCommunityGetUserEvent.ResultType.CACHE);
         }
         EventBus.getDefault().post(event);
