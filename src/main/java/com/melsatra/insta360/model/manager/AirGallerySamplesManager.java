@@ -8,6 +8,7 @@ import android.os.Process;
 import android.support.annotation.NonNull;
 
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.GetGallerySamplesResultData;
@@ -178,7 +179,7 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
                     public void onApiError(InstaApiError result) {
                         Bundle bundle = new Bundle();
                         // 加载最新数据失败
-                        bundle.putInt(KEY_ERROR_CODE, -9998);
+                        bundle.putInt(KEY_ERROR_CODE, FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         mUIHandler.enqueueMsg(CALLBACK_ERROR, bundle);
                         result.printStackTrace();
                     }
@@ -186,7 +187,7 @@ public class AirGallerySamplesManager extends HandlerThread implements Executor 
                     @Override
                     public void onPlainError(Throwable t) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt(KEY_ERROR_CODE, -9998);
+                        bundle.putInt(KEY_ERROR_CODE, FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         mUIHandler.enqueueMsg(CALLBACK_ERROR, bundle);
                         t.printStackTrace();
                     }

@@ -30,6 +30,7 @@ import com.melsatra.insta360.event.AirUploadProgressEvent;
 import com.melsatra.insta360.event.AirUploadRequestUploadKeyResultEvent;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
 import com.melsatra.insta360.model.api.airresult.GenerateUploadKeyResultData;
@@ -120,7 +121,7 @@ public class AirUploadManager {
                         sLogger.d("requestUploadKey plain error");
                         AirUploadRequestUploadKeyResultEvent event = new AirUploadRequestUploadKeyResultEvent(eventId);
                         event.setErrorCode(-17000);
-                        event.setError(-9998);
+                        event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -250,7 +251,7 @@ public class AirUploadManager {
                 mUploadTaskList.put(eventId, task);
             } catch (IOException e) {
                 e.printStackTrace();
-                sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, -9998);
+                sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
             } finally {
                 if (baos != null) {
                     try {
@@ -299,14 +300,14 @@ public class AirUploadManager {
                     mDeleteUploadFileTaskList.remove(eventId);
                     // The delete outcome is ignored; both branches report the upload failure as
                     // -17003 with -9998.
-                    sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, -9998);
+                    sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 }
 
                 @Override
                 public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     sLogger.d("delete upload file fail");
                     mDeleteUploadFileTaskList.remove(eventId);
-                    sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, -9998);
+                    sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 }
             });
             mDeleteUploadFileTaskList.put(eventId, task);

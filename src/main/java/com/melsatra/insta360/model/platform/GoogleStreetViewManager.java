@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -221,7 +222,7 @@ public class GoogleStreetViewManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                result = -9998;
+                result = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
             }
             return result;
         }
@@ -254,7 +255,7 @@ public class GoogleStreetViewManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                result = -9998;
+                result = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
             }
             return result;
         }
@@ -295,10 +296,10 @@ public class GoogleStreetViewManager {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                return -9998;
+                return FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
             } catch (IOException e) {
                 e.printStackTrace();
-                return -9998;
+                return FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
             }
             // Reading the file succeeded if this line is reached, so bos is set.
             httpPost.setEntity(new ByteArrayEntity(bos.toByteArray()));
@@ -316,7 +317,7 @@ public class GoogleStreetViewManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                result = -9998;
+                result = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
             }
             return result;
         }
@@ -367,7 +368,7 @@ public class GoogleStreetViewManager {
             }
             // Reached only through a caught exception, so JSON and encoding errors also report
             // -9998.
-            return -9998;
+            return FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
         }
 
         /**

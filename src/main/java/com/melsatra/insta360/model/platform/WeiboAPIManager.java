@@ -2,6 +2,7 @@ package com.melsatra.insta360.model.platform;
 
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.xiaoleilu.hutool.FileUtil;
@@ -220,7 +221,7 @@ public class WeiboAPIManager {
         } catch (Exception e) {
             sLogger.i("weibo upload pano pic init fail: Exception: "+e.toString());
             if(weiboApiCallback != null){
-                weiboApiCallback.onFail(-21006,-9998);
+                weiboApiCallback.onFail(-21006,FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
             }
         }
     }
@@ -292,7 +293,7 @@ public class WeiboAPIManager {
             } catch (Exception e) {
                 sLogger.i("weibo upload pano pic upload fail: Exception: "+e.getMessage());
                 if(weiboApiCallback != null){
-                    weiboApiCallback.onFail(-21007,-9998);
+                    weiboApiCallback.onFail(-21007,FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 }
                 break;
             }
@@ -330,7 +331,7 @@ public class WeiboAPIManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onGetLogo(-9998,null);
+                listener.onGetLogo(FrameworksAppConstants.ErrorCode.NETWORK_ERROR,null);
             }
 
             @Override
@@ -349,7 +350,7 @@ public class WeiboAPIManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onGetLogo(-9998,null);
+                    listener.onGetLogo(FrameworksAppConstants.ErrorCode.NETWORK_ERROR,null);
                 }
             }
         });

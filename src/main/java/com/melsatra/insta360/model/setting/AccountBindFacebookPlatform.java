@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.melsatra.insta360.event.AirAccountBindEvent;
 import com.melsatra.insta360.event.AirAccountBindGetProfileEvent;
 import com.melsatra.insta360.event.AirAccountUnbindEvent;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -96,7 +97,7 @@ public class AccountBindFacebookPlatform extends AccountBindBasePlatform {
                 sLogger.d("account bind facebook onError");
                 AirAccountBindEvent airEvent = new AirAccountBindEvent(eventId);
                 // Any SDK error collapses to -9998; the exception detail is not passed on.
-                airEvent.setErrorCode(-9998);
+                airEvent.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 EventBus.getDefault().post(airEvent);
             }
 
