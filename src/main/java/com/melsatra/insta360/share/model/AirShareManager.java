@@ -7,6 +7,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
@@ -297,7 +298,7 @@ public class AirShareManager {
                         event.setErrorCode(-12003);
                         // -9998 marks a non-API failure, as opposed to the server's own error
                         // code.
-                        event.setError(-9998);
+                        event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.model.manager.model.LocalWork;
 import com.melsatra.insta360.model.platform.FBGraphAPIManager;
 import com.melsatra.insta360.model.platform.FBGraphAPIUtils;
@@ -324,7 +325,7 @@ public class ShareTarget_Facebook extends ShareTarget {
 
             @Override
             public void onError(FacebookException error) {
-                postShareResultEvent(eventId, -9999);
+                postShareResultEvent(eventId, FrameworksAppConstants.ErrorCode.ERROR);
             }
 
             private void postShareResultEvent(int eventId, int errorCode){

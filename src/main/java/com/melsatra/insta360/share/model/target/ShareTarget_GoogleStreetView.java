@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.melsatra.extradata.Gps;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.platform.GoogleStreetViewManager;
 import com.melsatra.insta360.share.R;
@@ -200,10 +201,10 @@ public class ShareTarget_GoogleStreetView extends ShareTarget {
                 userAuthEx.printStackTrace();
             } catch (GoogleAuthException fatalException) {
                 // Some other type of unrecoverable exception has occurred.
-                ret = -9998;
+                ret = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
                 fatalException.printStackTrace();
             } catch (IOException e) {
-                ret = -9998;
+                ret = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
                 e.printStackTrace();
             }
             return ret;

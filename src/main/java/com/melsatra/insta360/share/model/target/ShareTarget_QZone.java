@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.model.platform.QzoneManager;
 import com.melsatra.insta360.model.platform.ShareResourceUtils;
@@ -113,7 +114,7 @@ public class ShareTarget_QZone extends ShareTarget {
                         public void onError(UiError uiError) {
                             AirShareResultEvent event = new AirShareResultEvent(eventId);
                             // An SDK error is reported as -9999 with no share result set.
-                            event.setErrorCode(-9999);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.ERROR);
                             EventBus.getDefault().post(event);
                         }
 

@@ -9,6 +9,7 @@ import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.platform.WeiboAPIManager;
 import com.melsatra.insta360.share.IShareApi;
@@ -250,7 +251,7 @@ public class ShareTarget_Weibo extends ShareTarget {
             public void onWbShareFail() {
                 sLogger.d("weibo share fail");
                 AirShareResultEvent event = new AirShareResultEvent(eventId);
-                event.setErrorCode(-9999);
+                event.setErrorCode(FrameworksAppConstants.ErrorCode.ERROR);
                 EventBus.getDefault().post(event);
                 mShareHandler = null;
                 mWbShareCallback = null;

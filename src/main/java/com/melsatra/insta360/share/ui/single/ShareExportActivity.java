@@ -16,6 +16,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.AirConfirmDialog;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.model.account.LoginUser;
 import com.melsatra.insta360.share.analytics.UmengShareAnalytics;
 import com.melsatra.insta360.share.event.AirShareSingleExportSuccessEvent;
@@ -367,7 +368,7 @@ public class ShareExportActivity extends FrameworksActivity {
                     // An mError of -9999 is shown without the "(mError)" suffix. Any other value
                     // is appended in parentheses. For example, mErrorCode 5 with mError 3 shows
                     // the text followed by "5(3)".
-                    if (mError == -9999) {
+                    if (mError == FrameworksAppConstants.ErrorCode.ERROR) {
                         // Error code 998 is the only code that selects the memory_not_enough text.
                         if (mErrorCode == 998) {
                             mTextViewTitleThree.setText(FrameworksStringUtils.getInstance().getString(R.string.memory_not_enough) + mErrorCode);
@@ -387,7 +388,7 @@ public class ShareExportActivity extends FrameworksActivity {
                         }
                     }
                 } else {
-                    if (mError == -9999) {
+                    if (mError == FrameworksAppConstants.ErrorCode.ERROR) {
                         mTextViewTitleThree.setText(FrameworksStringUtils.getInstance().getString(R.string.network_error) + mErrorCode);
                     } else {
                         mTextViewTitleThree.setText(FrameworksStringUtils.getInstance().getString(R.string.network_error) + mErrorCode + "(" + mError + ")");

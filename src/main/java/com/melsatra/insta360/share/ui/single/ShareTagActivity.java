@@ -11,6 +11,7 @@ import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.toast.AirToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.AirRxNetworkHelper;
@@ -115,7 +116,7 @@ public class ShareTagActivity extends FrameworksActivity {
                         hideLoading();
                         showToast(new AirToast()
                                 .setInfoText(R.string.get_tag_fail)
-                                .setErrorCode(-9998));
+                                .setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                     }
                 });
     }
