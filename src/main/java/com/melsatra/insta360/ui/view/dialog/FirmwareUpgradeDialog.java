@@ -32,6 +32,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.manager.AirLanguageManager;
 import com.melsatra.insta360.frameworks.manager.model.Language;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.model.api.AirApi;
@@ -478,7 +479,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mErrorCode = -9999;
+                        mErrorCode = FrameworksAppConstants.ErrorCode.ERROR;
                         updateUI(Status.VERSION_FAIL);
                     }
                 });

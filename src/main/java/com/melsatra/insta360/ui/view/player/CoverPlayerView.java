@@ -12,6 +12,7 @@ import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.CoordinateUtil;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarModel;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarRenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
@@ -227,7 +228,7 @@ public class CoverPlayerView extends BasePlayerView {
                 throwable.printStackTrace();
                 if (null != mCoverPlayerViewListener) {
                     // Failure is reported with code -9999; success always uses 0.
-                    mCoverPlayerViewListener.onCoverSourceExported(path, -9999);
+                    mCoverPlayerViewListener.onCoverSourceExported(path, FrameworksAppConstants.ErrorCode.ERROR);
                 }
             }
         });

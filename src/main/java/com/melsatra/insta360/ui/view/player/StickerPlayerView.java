@@ -14,6 +14,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.sdk.render.controller.GestureController;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarModel;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarRenderModel;
@@ -620,7 +621,7 @@ public class StickerPlayerView extends BasePlayerView {
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (mStickerPlayerViewListener != null) {
-                        mStickerPlayerViewListener.onStickerExported(path, -9999);
+                        mStickerPlayerViewListener.onStickerExported(path, FrameworksAppConstants.ErrorCode.ERROR);
                     }
                     return;
                 }
@@ -635,7 +636,7 @@ public class StickerPlayerView extends BasePlayerView {
                 throwable.printStackTrace();
                 if (mStickerPlayerViewListener != null) {
                     // -9999 reports failure and 0 reports success to the listener.
-                    mStickerPlayerViewListener.onStickerExported(path, -9999);
+                    mStickerPlayerViewListener.onStickerExported(path, FrameworksAppConstants.ErrorCode.ERROR);
                 }
             }
         });
