@@ -25,6 +25,7 @@ import com.melsatra.insta360.share.model.target.ShareTarget;
 import com.melsatra.insta360.share.model.target.ShareTargetUtils;
 import com.melsatra.insta360.share.ui.ShareEntryActivity;
 import com.melsatra.insta360.share.ui.view.popupwindow.SharePopupWindow;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class AirShareManager {
                 switch (errorCode) {
                     // -12011 shows no toast, the same as success; every other non-zero code shows
                     // the login tip with the code appended.
-                    case -12011:
+                    case ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL:
                     case 0:
                         break;
                     default:
@@ -176,7 +177,7 @@ public class AirShareManager {
             @Override
             public void onLoginResult(int errorCode, String shareTargetId, String sharePlatform) {
                 switch (errorCode) {
-                    case -12011:
+                    case ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL:
                     case 0:
                         break;
                     default:
@@ -284,7 +285,7 @@ public class AirShareManager {
                     public void onApiError(InstaApiError error) {
                         sLogger.d("create post onApiError, error is " + error + ", errorMessage is " + (error == null ? "null" : error.getMessage()));
                         AirShareCreatePostEvent event = new AirShareCreatePostEvent(eventId);
-                        event.setErrorCode(-12003);
+                        event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_CREATE_POST_FAIL);
                         // error is dereferenced here even though the log line above allows for
                         // null.
                         event.setError(error.errorCode);
@@ -295,7 +296,7 @@ public class AirShareManager {
                     public void onPlainError(Throwable e) {
                         sLogger.d("create post onPlainError");
                         AirShareCreatePostEvent event = new AirShareCreatePostEvent(eventId);
-                        event.setErrorCode(-12003);
+                        event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_CREATE_POST_FAIL);
                         // -9998 marks a non-API failure, as opposed to the server's own error
                         // code.
                         event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);

@@ -12,6 +12,7 @@ import com.melsatra.insta360.share.model.AirShareManager;
 import com.melsatra.insta360.share.model.target.ShareTarget;
 import com.melsatra.insta360.share.ui.album.ShareAlbumActivity;
 import com.melsatra.insta360.share.ui.single.ShareEditActivity;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -98,7 +99,7 @@ public class ShareEntryActivity extends FrameworksActivity {
                     public void onFail(int errorCode) {
                         mLoginEventId = -2;
                         // login failed
-                        AirShareManager.getInstance().setLoginResult(-12012);
+                        AirShareManager.getInstance().setLoginResult(ShareAppConstants.ErrorCode.SHARE_LOGIN_FAIL);
                         // finish
                         finish();
                     }
@@ -107,7 +108,7 @@ public class ShareEntryActivity extends FrameworksActivity {
                     public void onCancel() {
                         mLoginEventId = -2;
                         // login canceled
-                        AirShareManager.getInstance().setLoginResult(-12011);
+                        AirShareManager.getInstance().setLoginResult(ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL);
                         // finish
                         finish();
                     }
@@ -148,7 +149,7 @@ public class ShareEntryActivity extends FrameworksActivity {
                     public void onFail(int errorCode) {
                         mLoginEventId = -2;
                         // login failed
-                        AirShareManager.getInstance().setLoginResult(-12012);
+                        AirShareManager.getInstance().setLoginResult(ShareAppConstants.ErrorCode.SHARE_LOGIN_FAIL);
                         // finish
                         finish();
                     }
@@ -157,7 +158,7 @@ public class ShareEntryActivity extends FrameworksActivity {
                     public void onCancel() {
                         mLoginEventId = -2;
                         // login canceled
-                        AirShareManager.getInstance().setLoginResult(-12011);
+                        AirShareManager.getInstance().setLoginResult(ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL);
                         // finish
                         finish();
                     }

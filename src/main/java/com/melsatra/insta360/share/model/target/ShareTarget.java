@@ -19,6 +19,7 @@ import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingle;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.UMShareListener;
@@ -320,13 +321,13 @@ public class ShareTarget implements Serializable {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             sLogger.d("shareLink onError:" + share_media);
-            postUmengShareResultEvent(mEventId, -12015);
+            postUmengShareResultEvent(mEventId, ShareAppConstants.ErrorCode.SHARE_UMENG_FAIL);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
             sLogger.d("shareLink onCancel:" + share_media);
-            postUmengShareResultEvent(mEventId, -12005);
+            postUmengShareResultEvent(mEventId, ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL);
         }
 
         /**

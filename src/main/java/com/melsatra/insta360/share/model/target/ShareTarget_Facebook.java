@@ -19,6 +19,7 @@ import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingle;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -226,7 +227,7 @@ public class ShareTarget_Facebook extends ShareTarget {
                                 AirShareResultEvent event = new AirShareResultEvent(eventId);
                                 // -12004 is the Facebook upload failure code. The platform's own
                                 // code goes in the error field.
-                                event.setErrorCode(-12004);
+                                event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_FACEBOOK_UPLOAD_FAIL);
                                 event.setError(errorCode);
                                 EventBus.getDefault().post(event);
                             }
@@ -252,7 +253,7 @@ public class ShareTarget_Facebook extends ShareTarget {
                             @Override
                             public void onFail(int errorCode) {
                                 AirShareResultEvent event = new AirShareResultEvent(eventId);
-                                event.setErrorCode(-12004);
+                                event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_FACEBOOK_UPLOAD_FAIL);
                                 event.setError(errorCode);
                                 EventBus.getDefault().post(event);
                             }
@@ -320,7 +321,7 @@ public class ShareTarget_Facebook extends ShareTarget {
             @Override
             public void onCancel() {
                 // Cancel is reported as -12005 and SDK errors as -9999. Success uses 0.
-                postShareResultEvent(eventId, -12005);
+                postShareResultEvent(eventId, ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL);
             }
 
             @Override

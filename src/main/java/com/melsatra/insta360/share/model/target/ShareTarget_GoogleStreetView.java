@@ -20,6 +20,7 @@ import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingle;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -133,7 +134,7 @@ public class ShareTarget_GoogleStreetView extends ShareTarget {
                 AirShareResultEvent event = new AirShareResultEvent(eventId);
                 // -12016 is the Street View upload failure code. The service's code goes in the
                 // error field.
-                event.setErrorCode(-12016);
+                event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_GOOGLE_STREET_VIEW_UPLOAD_FAIL);
                 event.setError(errorCode);
                 EventBus.getDefault().post(event);
             }

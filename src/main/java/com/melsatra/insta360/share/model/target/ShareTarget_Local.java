@@ -11,6 +11,7 @@ import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class ShareTarget_Local extends ShareTarget {
             } else {
                 // A failed copy is reported with error code -12010; the result type stays
                 // LOCAL_EXPORT.
-                event.setErrorCode(-12010);
+                event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_LOCAL_COPY_FILE_FAIL);
             }
             event.setShareResult(ShareSingleUtils.ShareResult.LOCAL_EXPORT);
             EventBus.getDefault().post(event);

@@ -19,6 +19,7 @@ import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -123,7 +124,7 @@ public class ShareTarget_QZone extends ShareTarget {
                             AirShareResultEvent event = new AirShareResultEvent(eventId);
                             // A user cancel is reported as -12005, so listeners can tell it apart
                             // from a failure.
-                            event.setErrorCode(-12005);
+                            event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL);
                             EventBus.getDefault().post(event);
                         }
                     });

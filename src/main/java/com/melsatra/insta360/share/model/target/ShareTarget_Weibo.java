@@ -20,6 +20,7 @@ import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingle;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.util.SystemUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -241,7 +242,7 @@ public class ShareTarget_Weibo extends ShareTarget {
                 AirShareResultEvent event = new AirShareResultEvent(eventId);
                 // A cancelled link share is reported as -12005, a failed one as -9999; only
                 // success sets a share result.
-                event.setErrorCode(-12005);
+                event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL);
                 EventBus.getDefault().post(event);
                 mShareHandler = null;
                 mWbShareCallback = null;

@@ -33,6 +33,7 @@ import com.melsatra.insta360.share.model.target.ShareTarget_Facebook;
 import com.melsatra.insta360.share.model.target.ShareTarget_GoogleStreetView;
 import com.melsatra.insta360.share.model.target.ShareTarget_Local;
 import com.melsatra.insta360.share.model.target.ShareTarget_QQ;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -473,7 +474,7 @@ public class ShareExportActivity extends FrameworksActivity {
                                 // -12013 is the result code this screen returns whenever the user
                                 // backs out of a share: a confirmed cancel, Cancel on the failure
                                 // screen, or an overall result of -12005.
-                                finishActivity(-12013, null);
+                                finishActivity(ShareAppConstants.ErrorCode.SHARE_SHARE_CANCEL, null);
                             }
 
                             // Dismissing the dialog leaves the share running.
@@ -487,7 +488,7 @@ public class ShareExportActivity extends FrameworksActivity {
                 finishActivity(0, null);
                 break;
             case SHARE_FAIL:
-                finishActivity(-12013, null);
+                finishActivity(ShareAppConstants.ErrorCode.SHARE_SHARE_CANCEL, null);
                 break;
         }
     }
@@ -599,8 +600,8 @@ public class ShareExportActivity extends FrameworksActivity {
                 // For error code -12005 the activity closes with the cancel result instead of
                 // showing the failure screen. mError is not updated on this path, but the
                 // analytics call below still runs with the current mErrorCode and mError.
-                if (mErrorCode == -12005) {
-                    finishActivity(-12013, null);
+                if (mErrorCode == ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL) {
+                    finishActivity(ShareAppConstants.ErrorCode.SHARE_SHARE_CANCEL, null);
                 } else {
                     mError = event.getError();
                     updateUI();
@@ -628,7 +629,7 @@ public class ShareExportActivity extends FrameworksActivity {
                     }
                     // -12014 is the result code used when the shared work becomes invalid during
                     // the share, kept separate from the user-cancel code -12013.
-                    finishActivity(-12014, null);
+                    finishActivity(ShareAppConstants.ErrorCode.SHARE_SHARE_FAIL_AIRWORK_INVALID, null);
                 }
             }
         }
