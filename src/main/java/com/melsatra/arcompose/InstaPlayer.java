@@ -278,9 +278,8 @@ public class InstaPlayer implements SurfaceClient {
                 if (packet.data_size == 0) {
                     if (this.mEmptyPacketAsEos) {
                         this.mInputEos = true;
-                        // Flag 4 is MediaCodec's end-of-stream flag. Once it is sent, loopCodec
-                        // stops feeding input.
-                        decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, 4);
+                        // Once the end-of-stream flag is sent, loopCodec stops feeding input.
+                        decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         Log.i("InstaPlayer", "codec input eos");
                     } else {
                         Log.i("InstaPlayer", "received empty packet, dropped");
@@ -310,7 +309,7 @@ public class InstaPlayer implements SurfaceClient {
                     // Only the key-frame bit (1) is forwarded to the codec. Other packet flags are
                     // ignored.
                     if ((packet.flags & 1) != 0) {
-                        flags |= 1;
+                        flags |= MediaCodec.BUFFER_FLAG_KEY_FRAME;
                     }
 
                     decoder.queueInputBuffer(inputBufIndex, 0, inputBuffer.remaining(), timeUs, flags);
@@ -336,20 +335,20 @@ public class InstaPlayer implements SurfaceClient {
             ICodec decoder = this.mDecoder;
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             int outIndex = decoder.dequeueOutputBuffer(bufferInfo, timeoutUs);
-            if (outIndex != -1) {
-                // Below API 21, -3 (output buffers changed) returns at once. From API 21 on, it
+            if (outIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                // Below API 21, INFO_OUTPUT_BUFFERS_CHANGED returns at once. From API 21 on, it
                 // falls through to the general handling.
-                if (Build.VERSION.SDK_INT < 21 && outIndex == -3) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     Log.i("InstaPlayer", "decoder output buffers changed (we don't care)");
                     progressed = true;
                     return progressed;
                 }
 
-                // -2 is an output format change and -1 is "try again later". Any other negative
-                // code still counts as progress, so the drain loop retries.
-                if (outIndex == -2) {
+                // An output format change and any other negative code still count as progress,
+                // so the drain loop retries.
+                if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     progressed = true;
-                } else if (outIndex == -3) {
+                } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     Log.i("InstaPlayer", "output buffers changed");
                     progressed = true;
                 } else if (outIndex < 0) {
@@ -357,7 +356,7 @@ public class InstaPlayer implements SurfaceClient {
                     progressed = true;
                 } else {
                     this.putFrame(outIndex, bufferInfo.presentationTimeUs);
-                    if ((bufferInfo.flags & 4) != 0) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         Log.d("InstaPlayer", "decoder output end");
                         this.mOutputEos = true;
                     }
