@@ -107,7 +107,7 @@ public class AudioStreamingRecorder {
      * index.
      */
     private ByteBuffer encoderGetInputBuffer(int bufIdx) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             return mInputBuffers[bufIdx];
         } else {
             return mEncoder.getInputBuffer(bufIdx);
@@ -115,7 +115,7 @@ public class AudioStreamingRecorder {
     }
 
     private ByteBuffer encoderGetOutputBuffer(int bufIdx) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             return mOutputBuffers[bufIdx];
         } else {
             return mEncoder.getOutputBuffer(bufIdx);
@@ -179,7 +179,7 @@ public class AudioStreamingRecorder {
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             mInputBuffers = mEncoder.getInputBuffers();
             mOutputBuffers = mEncoder.getOutputBuffers();
         }
@@ -388,7 +388,7 @@ public class AudioStreamingRecorder {
             if (outputBufferIndex < 0) {
                 // Only before API 21 is the cached output array refreshed; later versions fetch
                 // per index.
-                if ((android.os.Build.VERSION.SDK_INT < 21 && outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)) {
+                if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)) {
                     Log.i(TAG, "output buffers changed");
                     mOutputBuffers = mEncoder.getOutputBuffers();
                 } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
