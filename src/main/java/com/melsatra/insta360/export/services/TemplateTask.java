@@ -3,6 +3,7 @@ package com.melsatra.insta360.export.services;
 import android.content.Context;
 
 import com.melsatra.android.gpuimage.GPUImageFilter;
+import com.melsatra.arcompose.InfoTypes;
 import com.melsatra.arcompose.TextureEncoder;
 import com.melsatra.extradata.ARObject;
 import com.melsatra.insta360.arutils.source.SourceFactory;
@@ -92,8 +93,8 @@ public class TemplateTask extends Task implements TextureEncoder.Callbacks {
 
     @Override
     public void onInfo(int what, int arg1, Object obj) {
-        // Only info code 4 leads to a size report, read from the output file's current length.
-        if (what == 4) {
+        // Only the output file update leads to a size report, read from the output file's current length.
+        if (what == InfoTypes.INFO_TEXTURE_ENCODER_OUTPUT_FILE_UPDATE) {
             File file = new File(mTemplateRequest.getOutput());
             if (file != null && file.exists()) {
                 sendFileSizeChanged(mTemplateRequest.getId(), mTemplateRequest.getOutput(), file.length());
