@@ -178,7 +178,7 @@ public class TextureHolder {
             default:
                 Insta360Log.e("xym", "unknown type : " + source.getData().toString());
                 // An unknown source type clears nothing, so texture keeps its previous value.
-                throw new SourceException(103, source);
+                throw new SourceException(SourceException.ERROR_UNKNOW_TYPE, source);
         }
         if (texture != null) {
             texture.setMipmap(false);
