@@ -131,9 +131,8 @@ public class ExportManager implements Runnable {
         // id.
         request.generateId();
         request.calculateWidthAndHeight();
-        // Type 1002 plain request, 1005 template, 1007 capture; the service tells tasks apart by
-        // this value.
-        intent.putExtra("type", 1002);
+        // The service tells plain requests, templates and captures apart by the type value.
+        intent.putExtra("type", ExportService.TYPE_REQUEST);
         intent.putExtra("request", request);
         mContext.startService(intent);
         com.melsatra.nativeutils.Log.i(TAG, "task add id:" + request.getId());
@@ -148,7 +147,7 @@ public class ExportManager implements Runnable {
         Intent intent = new Intent(mContext, ExportService.class);
         request.generateId();
         request.calculateWidthAndHeight();
-        intent.putExtra("type", 1005);
+        intent.putExtra("type", ExportService.TYPE_TEMPLATE_REQUEST);
         intent.putExtra("request", request);
         mContext.startService(intent);
         com.melsatra.nativeutils.Log.i(TAG, "task add id:" + request.getId());
@@ -163,7 +162,7 @@ public class ExportManager implements Runnable {
         Intent intent = new Intent(mContext, ExportService.class);
         request.generateId();
         request.calculateWidthAndHeight();
-        intent.putExtra("type", 1007);
+        intent.putExtra("type", ExportService.TYPE_CAPTURE_REQUEST);
         intent.putExtra("request", request);
         mContext.startService(intent);
         com.melsatra.nativeutils.Log.i(TAG, "task add id:" + request.getId());
@@ -236,7 +235,7 @@ public class ExportManager implements Runnable {
     public synchronized void cancel(String id) {
         com.melsatra.nativeutils.Log.i(TAG, "task request cancel id:" + id);
         Intent intent = new Intent(mContext, ExportService.class);
-        intent.putExtra("type", 1003);
+        intent.putExtra("type", ExportService.TYPE_CANCEL);
         intent.putExtra("id", id);
         mContext.startService(intent);
     }
@@ -247,7 +246,7 @@ public class ExportManager implements Runnable {
     public synchronized void cancelAll() {
         com.melsatra.nativeutils.Log.i(TAG, "task request cancelAll ");
         Intent intent = new Intent(mContext, ExportService.class);
-        intent.putExtra("type", 1004);
+        intent.putExtra("type", ExportService.TYPE_CANCEL_ALL);
         mContext.startService(intent);
     }
 
@@ -257,7 +256,7 @@ public class ExportManager implements Runnable {
     public synchronized void cancelAllBatchTask() {
         com.melsatra.nativeutils.Log.i(TAG, "task request cancelAll batch task ");
         Intent intent = new Intent(mContext, ExportService.class);
-        intent.putExtra("type", 1006);
+        intent.putExtra("type", ExportService.TYPE_CANCEL_ALL_BATCH);
         mContext.startService(intent);
     }
 
