@@ -185,13 +185,13 @@ public class UmengCaptureAnalytics {
             String option = "SHARE_TO_TIMELINE";
 
             switch (((FbLiveInfo) liveInfo).shareTo) {
-                case 0:
+                case FbLiveInfo.SHARE_TO_TIMELINE:
                     option = "SHARE_TO_TIMELINE";
                     break;
-                case 1:
+                case FbLiveInfo.SHARE_TO_GROUP:
                     option = "SHARE_TO_GROUP";
                     break;
-                case 2:
+                case FbLiveInfo.SHARE_TO_PAGE:
                     option = "SHARE_TO_PAGE";
                     break;
             }
@@ -302,13 +302,13 @@ public class UmengCaptureAnalytics {
      */
     public static void CameraPage_LiveToFB(int shareTo) {
         switch (shareTo) {
-            case 0:
+            case FbLiveInfo.SHARE_TO_TIMELINE:
                 CameraPage_LiveToFBTimeline();
                 break;
-            case 1:
+            case FbLiveInfo.SHARE_TO_GROUP:
                 CameraPage_LiveToFBGroup();
                 break;
-            case 2:
+            case FbLiveInfo.SHARE_TO_PAGE:
                 CameraPage_LiveToFBPage();
                 break;
         }
@@ -351,32 +351,32 @@ public class UmengCaptureAnalytics {
         switch (mode) {
             case LIVE:
                 switch (platform) {
-                    case 0:
+                    case LiveManager.PLATFORM_FACEBOOK:
                         CameraPage_FacebookLiveStop(time);
                         break;
-                    case 1:
+                    case LiveManager.PLATFORM_YOUTUBE:
                         CameraPage_YoutubeLiveStop(time);
                         break;
-                    case 2:
+                    case LiveManager.PLATFORM_WEIBO:
                         CameraPage_WeiboLiveStop(time);
                         break;
-                    case 3:
+                    case LiveManager.PLATFORM_RTMP:
                         CameraPage_RTMPLiveStop(time);
                         break;
                 }
                 break;
             case LIVE_ANIMATION:
                 switch (platform) {
-                    case 0:
+                    case LiveManager.PLATFORM_FACEBOOK:
                         CameraPage_FacebookAnimationLiveStop(time);
                         break;
-                    case 1:
+                    case LiveManager.PLATFORM_YOUTUBE:
                         CameraPage_YoutubeAnimationLiveStop(time);
                         break;
-                    case 2:
+                    case LiveManager.PLATFORM_WEIBO:
                         CameraPage_WeiboAnimationLiveStop(time);
                         break;
-                    case 3:
+                    case LiveManager.PLATFORM_RTMP:
                         CameraPage_RTMPAnimationLiveStop(time);
                         break;
                 }
