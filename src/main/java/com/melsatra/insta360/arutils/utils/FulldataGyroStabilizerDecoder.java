@@ -93,17 +93,17 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
         int type;
         if (isInsta360OneCameraSource()) {
             // Insta360 One
-            type = 0;
+            type = GyroStabilizer.GYRO_TYPE_INS_NANO2_GYRO;
         } else {
             if (gyroDataType == PBGyroDataType.PBGyroDataType_air.getValue()) {
                 // Insta360 Air
-                type = 2;
+                type = GyroStabilizer.GYRO_TYPE_INS_AIR_GYRO;
             } else if (gyroDataType == PBGyroDataType.PBGyroDataType_nano.getValue()) {
                 // Insta360 Nano
-                type = 1;
+                type = GyroStabilizer.GYRO_TYPE_INS_NANO1_IPHONE;
             } else {
                 // Insta360 Nano, default
-                type = 1;
+                type = GyroStabilizer.GYRO_TYPE_INS_NANO1_IPHONE;
             }
         }
         Log.i("FulldataGyroStabilizer", "gyro data type: " + type);
