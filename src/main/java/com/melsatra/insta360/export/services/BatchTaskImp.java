@@ -386,11 +386,11 @@ class BatchTaskImp extends BatchTask implements ITask {
         android.util.Log.i("xxx", "in batch task imp");
         IRenderEffectStrategy fkstrategy;
         // 120 帧视频且类型为 100 时走慢动作逻辑
-        if (MetaUtil.is120fpsVideo(mRequest.getInput()) && type == 100) {
+        if (MetaUtil.is120fpsVideo(mRequest.getInput()) && type == ARComposerConfig.TYPE_THUMBNAIL_STITCH) {
             fkstrategy = new SlomoStrategy();
         } else if (ARComposerConfig.isPlanarType(type)) {
             fkstrategy = new FishEyeStrategy();
-        } else if (type == 108 || type == 109 || type == 110) {
+        } else if (type == ARComposerConfig.TYPE_IMAGE_CYLINDE_PERSPECTIVE || type == ARComposerConfig.TYPE_IMAGE_PLANAR_PERSPECTIVE || type == ARComposerConfig.TYPE_IMAGE_SPHERICAL_PERSPECTIVE) {
             fkstrategy = new BaseRenderEffectStrategy() {
                 @Override
                 protected void initParams() {
@@ -408,7 +408,7 @@ class BatchTaskImp extends BatchTask implements ITask {
                     return super.changeDefaultOrientation(defaultOrientation);
                 }
             };
-        } else if (type == 101 || type == 104) {
+        } else if (type == ARComposerConfig.TYPE_THUMBNAIL_LITTLESTAR || type == ARComposerConfig.TYPE_VIDEO_LITTLESTAR) {
             // Custom fov and distance are used only when both are positive. Otherwise the
             // strategy's own defaults apply.
             if (fov > 0 && distance > 0) {
@@ -416,7 +416,7 @@ class BatchTaskImp extends BatchTask implements ITask {
             } else {
                 fkstrategy = new LittleStarStrategy();
             }
-        } else if (type == 103 || type == 105) {
+        } else if (type == ARComposerConfig.TYPE_THUMBNAIL_MAGICBALL || type == ARComposerConfig.TYPE_VIDEO_MAGICBALL) {
             if (fov > 0 && distance > 0) {
                 fkstrategy = new MagicBallStrategy(fov, distance);
             } else {
@@ -449,12 +449,12 @@ class BatchTaskImp extends BatchTask implements ITask {
         RenderModel renderModel;
         // A 120 fps input with type 100 always uses the stitch model. This check runs before the
         // planar test and must match the Slomo branch in createRenderEffectStrategy.
-        if (MetaUtil.is120fpsVideo(mRequest.getInput()) && type == 100) {
+        if (MetaUtil.is120fpsVideo(mRequest.getInput()) && type == ARComposerConfig.TYPE_THUMBNAIL_STITCH) {
             renderModel = new SphericalStitchModel(renderer.getId());
         } else if (!ARComposerConfig.isPlanarType(type)) {
-            if (type == 109) {
+            if (type == ARComposerConfig.TYPE_IMAGE_PLANAR_PERSPECTIVE) {
                 renderModel = new PerPlanarRenderModel(id, mRequest.getAngle() / 360.0f, mRequest.getRadius(), mRequest.getOffsetY());
-            } else if (type == 108) {
+            } else if (type == ARComposerConfig.TYPE_IMAGE_CYLINDE_PERSPECTIVE) {
                 renderModel = new CylinderRenderModel(id, mRequest.getAngle() / 360.0f, mRequest.getRadius(), mRequest.getOffsetY());
             } else if (source.hasOffset()) {
                 renderModel = new SphericalStitchModel(id);
