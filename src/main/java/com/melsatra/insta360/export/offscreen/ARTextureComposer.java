@@ -293,7 +293,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
         RenderModel renderModel;
         // A 120 fps input with type 100 always takes the slow-motion stitched path, even if the
         // type is also planar.
-        if (MetaUtil.is120fpsVideo(mInput) && mType == 100) {
+        if (MetaUtil.is120fpsVideo(mInput) && mType == ARComposerConfig.TYPE_THUMBNAIL_STITCH) {
             sstrategy = new SlomoStrategy();
             renderModel = new SphericalStitchModel(renderer.getId());
         } else if (ARComposerConfig.isPlanarType(mType)) {
@@ -376,7 +376,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
 
             sstrategy = new FishEyeStrategy();
 
-        } else if (mType == 101 || mType == 104) {
+        } else if (mType == ARComposerConfig.TYPE_THUMBNAIL_LITTLESTAR || mType == ARComposerConfig.TYPE_VIDEO_LITTLESTAR) {
             //littlestar
             if (mFov > 0 && mDistance > 0) {
                 sstrategy = new LittleStarStrategy(mFov, mDistance, -1.0, -1.0, 0.0);
@@ -389,7 +389,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             } else {
                 renderModel = new SphericalModel(renderer.getId());
             }
-        } else if (mType == 103 || mType == 105) {
+        } else if (mType == ARComposerConfig.TYPE_THUMBNAIL_MAGICBALL || mType == ARComposerConfig.TYPE_VIDEO_MAGICBALL) {
             //Magicball
             if (mFov > 0 && mDistance > 0) {
                 sstrategy = new MagicBallStrategy(mFov, mDistance);
