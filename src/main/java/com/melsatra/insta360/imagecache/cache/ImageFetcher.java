@@ -12,6 +12,7 @@ import com.melsatra.insta360.arutils.utils.ImageGyroStabilizer;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.arutils.utils.MatrixUtil;
 import com.melsatra.insta360.arutils.utils.MetaUtil;
+import com.melsatra.insta360.export.exporter.ARComposerConfig;
 import com.melsatra.insta360.export.services.ExportManager;
 import com.melsatra.insta360.export.services.OnExportListener;
 import com.melsatra.insta360.export.services.Request;
@@ -131,7 +132,7 @@ public class ImageFetcher extends ImageResizer {
         String filePath = imageCache.diskCache.createFilePath(task.getFileKey());
         task.setOutputFilePath(filePath);
 
-        Request request = new Request(100);
+        Request request = new Request(ARComposerConfig.TYPE_THUMBNAIL_STITCH);
         request.setInput(task.getStrSource());
         request.setOutput(filePath);
         request.setBatchProcesses(batchProcesses);
