@@ -384,14 +384,14 @@ class BatchTaskImp extends BatchTask implements ITask {
         double distance = mRequest.getDistance();
 
         android.util.Log.i("xxx", "in batch task imp");
-        IRenderEffectStrategy fkstrategy;
+        IRenderEffectStrategy strategy;
         // 120 帧视频且类型为 100 时走慢动作逻辑
         if (MetaUtil.is120fpsVideo(mRequest.getInput()) && type == ARComposerConfig.TYPE_THUMBNAIL_STITCH) {
-            fkstrategy = new SlomoStrategy();
+            strategy = new SlomoStrategy();
         } else if (ARComposerConfig.isPlanarType(type)) {
-            fkstrategy = new FishEyeStrategy();
+            strategy = new FishEyeStrategy();
         } else if (type == ARComposerConfig.TYPE_IMAGE_CYLINDE_PERSPECTIVE || type == ARComposerConfig.TYPE_IMAGE_PLANAR_PERSPECTIVE || type == ARComposerConfig.TYPE_IMAGE_SPHERICAL_PERSPECTIVE) {
-            fkstrategy = new BaseRenderEffectStrategy() {
+            strategy = new BaseRenderEffectStrategy() {
                 @Override
                 protected void initParams() {
                     mNormalFov = fov;
@@ -412,25 +412,25 @@ class BatchTaskImp extends BatchTask implements ITask {
             // Custom fov and distance are used only when both are positive. Otherwise the
             // strategy's own defaults apply.
             if (fov > 0 && distance > 0) {
-                fkstrategy = new LittleStarStrategy(fov, distance, -1, -1, 0);
+                strategy = new LittleStarStrategy(fov, distance, -1, -1, 0);
             } else {
-                fkstrategy = new LittleStarStrategy();
+                strategy = new LittleStarStrategy();
             }
         } else if (type == ARComposerConfig.TYPE_THUMBNAIL_MAGICBALL || type == ARComposerConfig.TYPE_VIDEO_MAGICBALL) {
             if (fov > 0 && distance > 0) {
-                fkstrategy = new MagicBallStrategy(fov, distance);
+                strategy = new MagicBallStrategy(fov, distance);
             } else {
-                fkstrategy = new MagicBallStrategy();
+                strategy = new MagicBallStrategy();
             }
         } else {
             if (fov > 0 && distance > 0) {
-                fkstrategy = new FishEyeStrategy(fov, distance);
+                strategy = new FishEyeStrategy(fov, distance);
             } else {
-                fkstrategy = new FishEyeStrategy();
+                strategy = new FishEyeStrategy();
             }
         }
-        android.util.Log.i("xxx", "fkstrategy:" + fkstrategy.getClass().getName());
-        return fkstrategy;
+        android.util.Log.i("xxx", "fkstrategy:" + strategy.getClass().getName());
+        return strategy;
     }
 
     private boolean isSameRenderModel(BatchTaskImp batchTaskImp) {
