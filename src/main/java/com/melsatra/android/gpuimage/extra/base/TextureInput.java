@@ -61,7 +61,7 @@ public class TextureInput implements Serializable {
 
     //decode
     private Bitmap decodeBitmapFromResource(Resources resource, int resId) {
-        Bitmap mBitmap = null;
+        Bitmap decodedBitmap = null;
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
         // 仅读取尺寸
@@ -79,21 +79,21 @@ public class TextureInput implements Serializable {
         // 内存不足时逐步加大采样率重试
         for (int i = 1; i < 4; i++) {
             try {
-                mBitmap = BitmapFactory.decodeResource(resource, resId,
+                decodedBitmap = BitmapFactory.decodeResource(resource, resId,
                         options);
-                if (mBitmap != null) {
-                    Log.i("qzt", "decodeResource MB:" + (mBitmap.getByteCount() / 1024 / 1024) + " W:" + mBitmap.getWidth() + " H:" + mBitmap.getHeight());
+                if (decodedBitmap != null) {
+                    Log.i("qzt", "decodeResource MB:" + (decodedBitmap.getByteCount() / 1024 / 1024) + " W:" + decodedBitmap.getWidth() + " H:" + decodedBitmap.getHeight());
                     break;
                 }
             } catch (OutOfMemoryError e) {
-                // For i=1 this gives 2, for i=2 gives 4; a failure on the third try leaves mBitmap
-                // null.
+                // For i=1 this gives 2, for i=2 gives 4; a failure on the third try leaves
+                // decodedBitmap null.
                 options.inSampleSize = (int) Math.pow(2, i);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return mBitmap;
+        return decodedBitmap;
     }
 
     public String getSource() {
@@ -104,12 +104,12 @@ public class TextureInput implements Serializable {
         this.source = source;
     }
 
-    public void setmSourceTexture(int mSourceTexture) {
-        this.sourceTexture = mSourceTexture;
+    public void setmSourceTexture(int sourceTexture) {
+        this.sourceTexture = sourceTexture;
     }
 
     private Bitmap decodeBitmapFromFile(String path) {
-        Bitmap mBitmap = null;
+        Bitmap decodedBitmap = null;
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
         // 仅读取尺寸
@@ -123,9 +123,9 @@ public class TextureInput implements Serializable {
         // 内存不足时逐步加大采样率重试
         for (int i = 1; i < 4; i++) {
             try {
-                mBitmap = BitmapFactory.decodeFile(path, options);
-                if (mBitmap != null) {
-                    Log.i("qzt", "decodeResource MB:" + (mBitmap.getByteCount() / 1024 / 1024) + " W:" + mBitmap.getWidth() + " H:" + mBitmap.getHeight());
+                decodedBitmap = BitmapFactory.decodeFile(path, options);
+                if (decodedBitmap != null) {
+                    Log.i("qzt", "decodeResource MB:" + (decodedBitmap.getByteCount() / 1024 / 1024) + " W:" + decodedBitmap.getWidth() + " H:" + decodedBitmap.getHeight());
                     break;
                 }
             } catch (OutOfMemoryError e) {
@@ -134,7 +134,7 @@ public class TextureInput implements Serializable {
                 e.printStackTrace();
             }
         }
-        return mBitmap;
+        return decodedBitmap;
     }
 
 
@@ -157,13 +157,13 @@ public class TextureInput implements Serializable {
         bitmap = decodeBitmapFromFile(path);
     }
 
-    public void setBitmap(Bitmap mBitmap) {
+    public void setBitmap(Bitmap newBitmap) {
 
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
         }
-        bitmap = mBitmap;
+        bitmap = newBitmap;
     }
 
     public void setTextureCoordinateAttribute(int textureCoordinateAttribute) {
