@@ -60,8 +60,8 @@ final class HttpAccessor implements DataAccessor {
     public final void open(String mode) throws IOException {
         // The request only reads the content length; the body is closed without being read.
         Request request = new okhttp3.Request.Builder().url(url).build();
-        Call mCall = new okhttp3.OkHttpClient().newCall(request);
-        Response response = mCall.execute();
+        Call openCall = new okhttp3.OkHttpClient().newCall(request);
+        Response response = openCall.execute();
         if (response != null && response.isSuccessful()) {
             ResponseBody body = response.body();
             fileSize = body.contentLength();
@@ -71,8 +71,8 @@ final class HttpAccessor implements DataAccessor {
             response.close();
             throw new IOException("http open error:" + response.code());
         }
-        if (mCall != null) {
-            mCall.cancel();
+        if (openCall != null) {
+            openCall.cancel();
         }
     }
 
