@@ -1045,7 +1045,7 @@ public class OneRTCImplement implements OneSignalingEvents,
     }
 
     private VideoInfoUpdate getVideoUpdateInfo(StringBuilder videoSendStat, StringBuilder videoRecvStat) {
-        VideoInfoUpdate mVideoInfoUpdate = new VideoInfoUpdate();
+        VideoInfoUpdate videoInfoUpdate = new VideoInfoUpdate();
 
         String[] sendKey = {"bytesSent=", "framesEncoded="};
 
@@ -1075,7 +1075,7 @@ public class OneRTCImplement implements OneSignalingEvents,
                             // Bits per stats period: bytesSent is a running total, so the change
                             // since the last report times 8 gives bits. With the 1000 ms period, a
                             // delta of 125000 bytes gives 1000000, about 1 Mbit/s.
-                            mVideoInfoUpdate.localBitrate = (int) ((sendBytes - mLastStreamInfo.sendBytes) * 8);
+                            videoInfoUpdate.localBitrate = (int) ((sendBytes - mLastStreamInfo.sendBytes) * 8);
 
                             mLastStreamInfo.sendBytes = sendBytes;
 
@@ -1085,7 +1085,7 @@ public class OneRTCImplement implements OneSignalingEvents,
 
                             // framesEncoded is also a running total, so the change over one 1000
                             // ms period is the frame rate. For example 450 then 480 gives 30.
-                            mVideoInfoUpdate.localFps = sendFps - mLastStreamInfo.sendFps;
+                            videoInfoUpdate.localFps = sendFps - mLastStreamInfo.sendFps;
 
                             mLastStreamInfo.sendFps = sendFps;
 
@@ -1113,7 +1113,7 @@ public class OneRTCImplement implements OneSignalingEvents,
                         // Uses a factor of 10, while the send side uses 8. With the 1000 ms stats
                         // period a byte delta of 1250 gives 10000 here but 10000 on the send side
                         // only for a delta of 1250 times 10/8.
-                        mVideoInfoUpdate.remoteBitrate = (int) ((recBytes - mLastStreamInfo.recBytes) * 10);
+                        videoInfoUpdate.remoteBitrate = (int) ((recBytes - mLastStreamInfo.recBytes) * 10);
 
                         mLastStreamInfo.recBytes = recBytes;
 
@@ -1123,7 +1123,7 @@ public class OneRTCImplement implements OneSignalingEvents,
 
                         // Frames decoded since the previous report. The first report after connect
                         // gives the full running total, because LastStreamInfo starts at zero.
-                        mVideoInfoUpdate.remoteFps = recFps - mLastStreamInfo.recFps;
+                        videoInfoUpdate.remoteFps = recFps - mLastStreamInfo.recFps;
 
                         mLastStreamInfo.recFps = recFps;
 
@@ -1136,7 +1136,7 @@ public class OneRTCImplement implements OneSignalingEvents,
         }
 
 
-        return mVideoInfoUpdate;
+        return videoInfoUpdate;
     }
 
     @Override
