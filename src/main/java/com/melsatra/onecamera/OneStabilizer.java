@@ -77,8 +77,8 @@ public class OneStabilizer {
         mHandler = new OneStabilizer.StabilizerHandler(mHandlerThread.getLooper(), this);
     }
 
-    public void setMsgFeedGyroData(LinkedList<OneGyroField> mGyroList) {
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_FEED_GYRO_DATA, mGyroList));
+    public void setMsgFeedGyroData(LinkedList<OneGyroField> gyroList) {
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_FEED_GYRO_DATA, gyroList));
     }
 
     /**
@@ -235,9 +235,9 @@ public class OneStabilizer {
         mGyroStabilizer.inputGyroData(accel, gyro, timeStamp);
     }
 
-    private void onFeedGyro(LinkedList<OneGyroField> mGyroList) {
-        for (int j = 0; j < mGyroList.size(); j++) {
-            OneGyroField gyroField = mGyroList.get(j);
+    private void onFeedGyro(LinkedList<OneGyroField> gyroList) {
+        for (int j = 0; j < gyroList.size(); j++) {
+            OneGyroField gyroField = gyroList.get(j);
             // Nanoseconds to seconds, e.g. 1500000000 ns becomes 1.5.
             double timeStamp = gyroField.timestampNs / 1000000000.0;
             if (mCalculateMatrix) {
