@@ -68,8 +68,8 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
             // Blend width is always read from lens 0, captured once per material at build time.
             final float blendWidth = modeVO.getLens(0).getBlendWidth();
 
-            final Matrix4 mLocalTransMatrix = new Matrix4();
-            mLocalTransMatrix.rotate(Vector3.Y, -90);
+            final Matrix4 localTransMatrix = new Matrix4();
+            localTransMatrix.rotate(Vector3.Y, -90);
 
             final VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
             String fs = RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader);
@@ -84,7 +84,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniform1f("uWidth", stitchPlane.getWidth());
                     setUniform1f("uHeight", stitchPlane.getHeight());
                     setUniform1f("uBlendAngle", blendWidth);
-                    setUniformMatrix4fv("uRotMat", mLocalTransMatrix.getFloatValues());
+                    setUniformMatrix4fv("uRotMat", localTransMatrix.getFloatValues());
                     setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
                     setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
@@ -105,7 +105,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniform1f("uWidth", stitchPlane.getWidth());
                     setUniform1f("uHeight", stitchPlane.getHeight());
                     setUniform1f("uBlendAngle", blendWidth);
-                    setUniformMatrix4fv("uRotMat", mLocalTransMatrix.getFloatValues());
+                    setUniformMatrix4fv("uRotMat", localTransMatrix.getFloatValues());
                     setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
                     setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
                     setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);

@@ -71,13 +71,13 @@ public class PlanarStitchModel extends PlanarRenderModel {
 
         final FishEyeMode modeVO = source.getTextureVO();
 
-        final Matrix4 mLocalTransMatrix = new Matrix4();
-        mLocalTransMatrix.rotate(Vector3.Y, -90);
+        final Matrix4 localTransMatrix = new Matrix4();
+        localTransMatrix.rotate(Vector3.Y, -90);
         // The local rotation applies lens 1's pitch, yaw and roll on top of the base -90 degree
         // turn, all negated.
-        mLocalTransMatrix.rotate(Vector3.Y, -modeVO.getLens(1).getPitchAngle());
-        mLocalTransMatrix.rotate(Vector3.Z, -modeVO.getLens(1).getYawAngle());
-        mLocalTransMatrix.rotate(Vector3.X, -modeVO.getLens(1).getRollAngle());
+        localTransMatrix.rotate(Vector3.Y, -modeVO.getLens(1).getPitchAngle());
+        localTransMatrix.rotate(Vector3.Z, -modeVO.getLens(1).getYawAngle());
+        localTransMatrix.rotate(Vector3.X, -modeVO.getLens(1).getRollAngle());
 
         final SeamlessStitchGeometry seamlessStitchGeometry = (SeamlessStitchGeometry) holders[0];
 
@@ -92,7 +92,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 setUniform1f("uBlendAngle", modeVO.getLens(1).getBlendWidth());
                 setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
                 setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
-                setUniformMatrix4fv("uRotMat", mLocalTransMatrix.getFloatValues());
+                setUniformMatrix4fv("uRotMat", localTransMatrix.getFloatValues());
                 // Alpha recalculation follows the geometry's state on each draw rather than being
                 // fixed at 1.
                 setUniform1i("uAlphaRecalculate", stitchGeometry.needsAlphaRecalculate() ? 1 : 0);
@@ -116,7 +116,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 setUniform1f("uBlendAngle", modeVO.getLens(1).getBlendWidth());
                 setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
                 setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
-                setUniformMatrix4fv("uRotMat", mLocalTransMatrix.getFloatValues());
+                setUniformMatrix4fv("uRotMat", localTransMatrix.getFloatValues());
                 setUniform1i("uAlphaRecalculate", stitchGeometry.needsAlphaRecalculate() ? 1 : 0);
                 setUniform1i("uIsPlanarModel", 1);
                 setUniform1f("uWidth", width);

@@ -88,13 +88,13 @@ public class SphericalStitchModel extends SphericalRenderModel {
         final FishEyeMode fishEyeMode = source.getTextureVO();
 
         // 旋转参数
-        Matrix4 mRotMat = new Matrix4();
+        Matrix4 rotMat = new Matrix4();
         // Order matters: a fixed -90 degree turn about Y, then lens 1's pitch, yaw and roll undone
         // in that order.
-        mRotMat.rotate(Vector3.Y, -90);
-        mRotMat.rotate(Vector3.Y, -fishEyeMode.getLens(1).getPitchAngle());
-        mRotMat.rotate(Vector3.Z, -fishEyeMode.getLens(1).getYawAngle());
-        mRotMat.rotate(Vector3.X, -fishEyeMode.getLens(1).getRollAngle());
+        rotMat.rotate(Vector3.Y, -90);
+        rotMat.rotate(Vector3.Y, -fishEyeMode.getLens(1).getPitchAngle());
+        rotMat.rotate(Vector3.Z, -fishEyeMode.getLens(1).getYawAngle());
+        rotMat.rotate(Vector3.X, -fishEyeMode.getLens(1).getRollAngle());
 
         // 顶点计算
         VertexShader alphaMaterial = new DualTextureAlphaMaterial();
@@ -115,7 +115,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
                 setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
                 setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
-                setUniformMatrix4fv("uRotMat", mRotMat.getFloatValues());
+                setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
                 setUniform1i("uAlphaRecalculate", sphereGeometry.isAlphaRecalculate() ? 1 : 0);
                 // A sphere, so the planar flag is 0 and the width and height uniforms are unused
                 // zeros.
@@ -139,7 +139,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
                 setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
                 setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
-                setUniformMatrix4fv("uRotMat", mRotMat.getFloatValues());
+                setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
                 setUniform1i("uAlphaRecalculate", sphereGeometry.isAlphaRecalculate() ? 1 : 0);
                 setUniform1i("uIsPlanarModel", 0);
                 setUniform1f("uWidth", 0f);

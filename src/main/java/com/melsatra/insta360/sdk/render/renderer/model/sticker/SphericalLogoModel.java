@@ -88,20 +88,20 @@ public class SphericalLogoModel extends SphericalStickerModel {
 
                 }
             };
-            Material mMaterial = new Material(name, vertexShader, fragmentShader);
+            Material material = new Material(name, vertexShader, fragmentShader);
             // The shaders come from raw resources, so they are not rebuilt from generated code.
             vertexShader.setNeedsBuild(false);
             fragmentShader.setNeedsBuild(false);
 
-            mMaterial.setColorInfluence(0);
-            mMaterial.setColor(0);
+            material.setColorInfluence(0);
+            material.setColor(0);
             try {
-                mMaterial.addTexture(texture);
+                material.addTexture(texture);
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
 
-            setMaterial(mMaterial);
+            setMaterial(material);
         }
     }
 
