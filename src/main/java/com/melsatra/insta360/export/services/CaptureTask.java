@@ -223,29 +223,29 @@ public class CaptureTask extends Task implements INSEditor.Callback, CaptureText
             model.setPostMatrix(mCaptureRequest.getPostMatrix());
         }
 
-        StickerInfo mStickerInfo = mCaptureRequest.getSticker();
+        StickerInfo stickerInfo = mCaptureRequest.getSticker();
         ISticker mSticker = null;
-        if (mStickerInfo != null) {
+        if (stickerInfo != null) {
             // A resource id of -1 together with a file means a file sticker; any other case uses
             // the resource id.
-            if (mStickerInfo.getResid() == -1 && mStickerInfo.getFile() != null) {//file
+            if (stickerInfo.getResid() == -1 && stickerInfo.getFile() != null) {//file
                 mSticker = StickerFactory.createSphericalSticker(mContext,
                         renderer.getId(),
-                        mStickerInfo.getFile(),
-                        mStickerInfo.getAngle(),
-                        mStickerInfo.getCenter(),
-                        mStickerInfo.getRotation(),
-                        mStickerInfo.getAlpha(),
-                        mStickerInfo.isLogoMode());
+                        stickerInfo.getFile(),
+                        stickerInfo.getAngle(),
+                        stickerInfo.getCenter(),
+                        stickerInfo.getRotation(),
+                        stickerInfo.getAlpha(),
+                        stickerInfo.isLogoMode());
             } else {//resource
                 mSticker = StickerFactory.createSphericalSticker(mContext,
                         renderer.getId(),
-                        mStickerInfo.getResid(),
-                        mStickerInfo.getAngle(),
-                        mStickerInfo.getCenter(),
-                        mStickerInfo.getRotation(),
-                        mStickerInfo.getAlpha(),
-                        mStickerInfo.isLogoMode());
+                        stickerInfo.getResid(),
+                        stickerInfo.getAngle(),
+                        stickerInfo.getCenter(),
+                        stickerInfo.getRotation(),
+                        stickerInfo.getAlpha(),
+                        stickerInfo.isLogoMode());
             }
         }
         if (mSticker != null) {

@@ -230,18 +230,18 @@ public class TemplateTask extends Task implements TextureEncoder.Callbacks {
     private ISticker getSticker(RenderModel renderModel) {
         ISticker iSticker = null;
         if (mTemplateRequest.getSticker() != null) {
-            StickerInfo mStickerInfo = mTemplateRequest.getSticker();
+            StickerInfo stickerInfo = mTemplateRequest.getSticker();
             if (renderModel instanceof PlanarRenderModel) {
-                if (mStickerInfo.getResid() == -1 && mStickerInfo.getFile() != null) {
-                    iSticker = StickerFactory.createPlanarSticker(mContext, mRenderer.getId(), mStickerInfo.getFile(), mStickerInfo.getAngle(), mStickerInfo.getCenter(), mStickerInfo.getRotation(), mStickerInfo.getAlpha(), mStickerInfo.isLogoMode());
+                if (stickerInfo.getResid() == -1 && stickerInfo.getFile() != null) {
+                    iSticker = StickerFactory.createPlanarSticker(mContext, mRenderer.getId(), stickerInfo.getFile(), stickerInfo.getAngle(), stickerInfo.getCenter(), stickerInfo.getRotation(), stickerInfo.getAlpha(), stickerInfo.isLogoMode());
                 } else {
-                    iSticker = StickerFactory.createPlanarSticker(mContext, mRenderer.getId(), mStickerInfo.getResid(), mStickerInfo.getAngle(), mStickerInfo.getCenter(), mStickerInfo.getRotation(), mStickerInfo.getAlpha(), mStickerInfo.isLogoMode());
+                    iSticker = StickerFactory.createPlanarSticker(mContext, mRenderer.getId(), stickerInfo.getResid(), stickerInfo.getAngle(), stickerInfo.getCenter(), stickerInfo.getRotation(), stickerInfo.getAlpha(), stickerInfo.isLogoMode());
                 }
             } else {
-                if (mStickerInfo.getResid() == -1 && mStickerInfo.getFile() != null) {
-                    iSticker = StickerFactory.createSphericalSticker(mContext, mRenderer.getId(), mStickerInfo.getFile(), mStickerInfo.getAngle(), mStickerInfo.getCenter(), mStickerInfo.getRotation(), mStickerInfo.getAlpha(), mStickerInfo.isLogoMode());
+                if (stickerInfo.getResid() == -1 && stickerInfo.getFile() != null) {
+                    iSticker = StickerFactory.createSphericalSticker(mContext, mRenderer.getId(), stickerInfo.getFile(), stickerInfo.getAngle(), stickerInfo.getCenter(), stickerInfo.getRotation(), stickerInfo.getAlpha(), stickerInfo.isLogoMode());
                 } else {
-                    iSticker = StickerFactory.createSphericalSticker(mContext, mRenderer.getId(), mStickerInfo.getResid(), mStickerInfo.getAngle(), mStickerInfo.getCenter(), mStickerInfo.getRotation(), mStickerInfo.getAlpha(), mStickerInfo.isLogoMode());
+                    iSticker = StickerFactory.createSphericalSticker(mContext, mRenderer.getId(), stickerInfo.getResid(), stickerInfo.getAngle(), stickerInfo.getCenter(), stickerInfo.getRotation(), stickerInfo.getAlpha(), stickerInfo.isLogoMode());
                 }
             }
         }
