@@ -73,17 +73,17 @@ public class ImageSource extends Source<String> {
 
     @Override
     public MODEL_TYPE getModelType() {
-        int mWidth = ARMetadtaUtils.getWidth(this);
-        int mHeight = ARMetadtaUtils.getHeight(this);
+        int width = ARMetadtaUtils.getWidth(this);
+        int height = ARMetadtaUtils.getHeight(this);
         if (!TextUtils.isEmpty(getProjectionType())) {
             // Float compare on the aspect ratio. 2:1, e.g. 4000x2000, is mono; 4:1 is left-right;
             // 1:1 is top-bottom. Anything else is NORMAL, and so is any source without a
             // projection type.
-            if (mWidth * 1.0f / mHeight == 2) {
+            if (width * 1.0f / height == 2) {
                 return MODEL_TYPE.SPHERICAL_MONO;
-            } else if (mWidth * 1.0f / mHeight == 4) {
+            } else if (width * 1.0f / height == 4) {
                 return MODEL_TYPE.SPHERICAL_LEFT_RIGHT;
-            } else if (mWidth * 1.0f / mHeight == 1) {
+            } else if (width * 1.0f / height == 1) {
                 return MODEL_TYPE.SPHERICAL_TOP_BOTTOM;
             }
         }
