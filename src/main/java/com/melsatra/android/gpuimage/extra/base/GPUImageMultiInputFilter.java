@@ -72,7 +72,7 @@ public abstract class GPUImageMultiInputFilter extends GPUImageFilter {
     private void loadBitmapTexture(int index, TextureInput input) {
         if (input.getBitmap() != null && !input.getBitmap().isRecycled()) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + index);
-            input.setSourceTexture(OpenGlUtils.loadTexture(input.getBitmap(), -1, false));
+            input.setSourceTexture(OpenGlUtils.loadTexture(input.getBitmap(), OpenGlUtils.NO_TEXTURE, false));
             // After upload the pixels live on the GPU, so the bitmap is freed unless
             // setNeedRecycle(false) was called.
             if (input.needRecycle()) {

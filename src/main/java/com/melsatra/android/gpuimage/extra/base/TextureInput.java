@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.melsatra.android.gpuimage.OpenGlUtils;
+
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 
@@ -39,7 +41,7 @@ public class TextureInput implements Serializable {
         // Defaults to freeing the bitmap after it is uploaded.
         needRecycle = true;
         // -1 marks no texture or buffer created yet.
-        sourceTexture = -1;
+        sourceTexture = OpenGlUtils.NO_TEXTURE;
         vertexBuffer = -1;
     }
 
@@ -226,7 +228,7 @@ public class TextureInput implements Serializable {
         Log.d(tag, "destroy: ");
         // Buffer deletion is tied to a texture existing; a VBO made without a texture is left
         // alone.
-        if (sourceTexture != -1) {
+        if (sourceTexture != OpenGlUtils.NO_TEXTURE) {
             GLES20.glDeleteTextures(1, new int[]{
                     sourceTexture
             }, 0);
@@ -234,7 +236,7 @@ public class TextureInput implements Serializable {
             GLES20.glDeleteBuffers(1, new int[]{
                     vertexBuffer
             }, 0);
-            sourceTexture = -1;
+            sourceTexture = OpenGlUtils.NO_TEXTURE;
             vertexBuffer = -1;
             bitmap = null;
             width = 0f;
