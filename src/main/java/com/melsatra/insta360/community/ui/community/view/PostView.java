@@ -752,7 +752,7 @@ public class PostView extends RelativeLayout {
             }
             // The stored expand flag is reapplied on each bind so a recycled view shows the state
             // tracked by the listener.
-            mTvTitle.updateForRecyclerView(titleSpan, mExpandableTextViewWidth, mIsTitleExpanded ? 1 : 0);
+            mTvTitle.updateForRecyclerView(titleSpan, mExpandableTextViewWidth, mIsTitleExpanded ? ExpandableTextView.STATE_EXPAND : ExpandableTextView.STATE_SHRINK);
         }
     }
 
@@ -858,7 +858,7 @@ public class PostView extends RelativeLayout {
                 }
             });
             SpannableString spanableInfo = getCommentSpan(comment);
-            textView.updateForRecyclerView(spanableInfo, mExpandableTextViewWidth, 0);
+            textView.updateForRecyclerView(spanableInfo, mExpandableTextViewWidth, ExpandableTextView.STATE_SHRINK);
         }
     }
 
