@@ -54,6 +54,7 @@ import com.melsatra.insta360.share.model.AirShareManager;
 import com.melsatra.insta360.share.model.ServiceAgreement;
 import com.melsatra.insta360.share.model.album.ShareMusic;
 import com.melsatra.insta360.share.model.target.ShareTarget;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.ui.account.AccountSigninIndexActivity;
 import com.melsatra.insta360.ui.main.WebviewActivity;
 import com.melsatra.insta360.ui.view.HeaderBar;
@@ -151,9 +152,8 @@ public class ShareAlbumActivity extends FrameworksActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 2000 is the request code passed to ShareMusicActivity in the music row click
-            // handler. Both must stay equal.
-            case 2000:
+            // The request code passed to ShareMusicActivity in the music row click handler.
+            case ShareAppConstants.RequestCode.START_SELECT_MUSIC:
                 if (resultCode == Activity.RESULT_OK) {
                     mShareMusic = (ShareMusic) data.getSerializableExtra("selected_music");
                     updateUI();
@@ -253,7 +253,8 @@ public class ShareAlbumActivity extends FrameworksActivity {
         mMusicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareMusicActivity.launchActivityForResult(ShareAlbumActivity.this, mShareMusic, 2000);
+                ShareMusicActivity.launchActivityForResult(ShareAlbumActivity.this, mShareMusic,
+                        ShareAppConstants.RequestCode.START_SELECT_MUSIC);
             }
         });
         findViewById(R.id.headerBar_back).setOnClickListener(new View.OnClickListener() {
