@@ -45,7 +45,7 @@ public class Mp4FormatConvertUtil {
                     AirShareMp4FormatConvertEvent event = new AirShareMp4FormatConvertEvent(eventId);
                     event.setErrorCode(0);
                     EventBus.getDefault().post(event);
-                } else if (state == 3) {
+                } else if (state == ReMuxer.StateWorking) {
                     // 进度回调
                     sLogger.i("ReMuxer progress: " + param1 + "%");
                 } else if (state == ReMuxer.StateCanceled) {
