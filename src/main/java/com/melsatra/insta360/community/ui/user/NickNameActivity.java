@@ -59,7 +59,7 @@ public class NickNameActivity extends FrameworksActivity {
 
         mEdNickName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
