@@ -1440,10 +1440,10 @@ public class PostView extends RelativeLayout {
                     }
                     break;
                 case "comment_post":
-                    int otherPeopleCount2 = count - 2;
+                    int commentOtherPeopleCount = count - 2;
                     String commentPhotoString = (user1 != null ? user1.getUsername() : "")
                         + (user2 != null ? "," + user2.getUsername() : "")
-                        + (otherPeopleCount2 > 0 ? FrameworksStringUtils.getInstance().getString(R.string.and_num_other_people, otherPeopleCount2) : "")
+                        + (commentOtherPeopleCount > 0 ? FrameworksStringUtils.getInstance().getString(R.string.and_num_other_people, commentOtherPeopleCount) : "")
                         + FrameworksStringUtils.getInstance().getString(
                         (entry.getType() == 1
                             || entry.getType() == 3
