@@ -314,9 +314,9 @@ public class UserHomeActivity extends FrameworksActivity {
                 mAdapterData.setCurrentPage(postCache.mPage);
                 break;
             case REQUEST_CODE_POST_SELECT:
-                CommunityUtils.PostCache postCache2 = CommunityUtils.getPostCache(mListId);
-                AdapterUtils.setPostImageData(mAdapter, "post_image", postCache2.mPostList);
-                mAdapterData.setCurrentPage(postCache2.mPage);
+                CommunityUtils.PostCache postCacheAfterSelect = CommunityUtils.getPostCache(mListId);
+                AdapterUtils.setPostImageData(mAdapter, "post_image", postCacheAfterSelect.mPostList);
+                mAdapterData.setCurrentPage(postCacheAfterSelect.mPage);
                 switch (resultCode) {
                     // Result code 1016 shows the privacy-change success toast and 1017 the delete
                     // success toast; other codes show nothing.
