@@ -296,10 +296,10 @@ public class ShareTarget_Facebook extends ShareTarget {
                     shareImageAsResources(eventId, activity, shareItemSingle.mTargetPath);
                 } else {
                     SystemUtils.mediaCenterScanFile(ShareSingleUtils.getShareItemSingle(ShareItemSingleOriginal.class, shareParams.mShareItemSingles).mTargetPath);
-                    AirShareResultEvent event1 = new AirShareResultEvent(eventId);
-                    event1.setErrorCode(0);
-                    event1.setShareResult(ShareSingleUtils.ShareResult.LOCAL_SHARE_OPEN_APP);
-                    EventBus.getDefault().post(event1);
+                    AirShareResultEvent videoResultEvent = new AirShareResultEvent(eventId);
+                    videoResultEvent.setErrorCode(0);
+                    videoResultEvent.setShareResult(ShareSingleUtils.ShareResult.LOCAL_SHARE_OPEN_APP);
+                    EventBus.getDefault().post(videoResultEvent);
                 }
                 break;
         }
