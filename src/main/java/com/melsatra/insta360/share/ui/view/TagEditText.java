@@ -108,7 +108,7 @@ public class TagEditText extends EditText {
 
     private SpannableString getTitleSpan(String text) {
         // 多加一个','就可以在 匹配到话题时会有一个End > start
-        String text2 = text + ",";
+        String terminatedText = text + ",";
         //切出来的内容样式
         SpannableString sString = new SpannableString(text);
         // A tag is '#' followed by characters other than '#', '|' or whitespace, ending at the
@@ -116,7 +116,7 @@ public class TagEditText extends EditText {
         Pattern pattern = Pattern.compile("#([^#|\\s]+?)[\\s\\《\\》\\、\\】\\【\\）\\（\\……\\…\\￥\\！\\，\\。\\？\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\_\\+\\`\\-\\=\\[\\]\\{\\}\\'\\\"\\:\\;\\<\\>\\?\\/" +
                 "\\," + "\\." + "\\|" + "\\?" +
                 "]");
-        Matcher matcher = pattern.matcher(text2);
+        Matcher matcher = pattern.matcher(terminatedText);
         if (mTags != null) {
             mTags.clear();
         }
