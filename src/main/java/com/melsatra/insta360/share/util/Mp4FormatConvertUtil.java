@@ -30,15 +30,15 @@ public class Mp4FormatConvertUtil {
         }
         reMuxer.setStateCallback(new ReMuxer.StateCallback() {
             @Override
-            public void onState(int state, int param1, int param2) {
+            public void onState(int state, int errorCode, int progress) {
                 // Error, end-of-stream and cancel each post exactly one event tagged with eventId.
                 // Listeners tell them apart by error code: 0 on success, otherwise the fail or
                 // cancel code.
                 if (state == ReMuxer.StateError) {
-                    sLogger.i("ReMuxer error: " + param1);
+                    sLogger.i("ReMuxer error: " + errorCode);
                     AirShareMp4FormatConvertEvent event = new AirShareMp4FormatConvertEvent(eventId);
                     event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_CONVERT_FORMAT_FAIL);
-                    event.setError(param1);
+                    event.setError(errorCode);
                     EventBus.getDefault().post(event);
                 } else if (state == ReMuxer.StateEos) {
                     sLogger.i("ReMuxer end");
@@ -47,12 +47,12 @@ public class Mp4FormatConvertUtil {
                     EventBus.getDefault().post(event);
                 } else if (state == ReMuxer.StateWorking) {
                     // 进度回调
-                    sLogger.i("ReMuxer progress: " + param1 + "%");
+                    sLogger.i("ReMuxer progress: " + errorCode + "%");
                 } else if (state == ReMuxer.StateCanceled) {
                     sLogger.i("ReMuxer canceled");
                     AirShareMp4FormatConvertEvent event = new AirShareMp4FormatConvertEvent(eventId);
                     event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_CONVERT_FORMAT_CANCEL);
-                    event.setError(param1);
+                    event.setError(errorCode);
                     EventBus.getDefault().post(event);
                 }
             }
