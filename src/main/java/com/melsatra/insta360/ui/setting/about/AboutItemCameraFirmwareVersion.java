@@ -6,6 +6,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.ui.setting.SettingAboutActivity;
 import com.melsatra.insta360.ui.view.dialog.DialogUtils;
+import com.melsatra.insta360.ui.view.dialog.FirmwareUpgradeDialog;
 import com.melsatra.insta360.util.FirmwareVersionUtils;
 
 /**
@@ -38,7 +39,7 @@ public class AboutItemCameraFirmwareVersion extends AboutItem {
         // even without a later firmware.
         if (AirCamera.getInstance().isReady()) {
             UmengSettingAnalystic.settingDoFirmwareUpgrade();
-            DialogUtils.showFirmwareUpgradeDialog(activity, 2);
+            DialogUtils.showFirmwareUpgradeDialog(activity, FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_ABOUT);
         }
     }
 }
