@@ -68,7 +68,7 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
      * Key for Facebook in LiveManager; setPlatform and setLiveInfo are both keyed by this value,
      * so it must stay the same here and in every other place it is used.
      */
-    private static final int PLATFORM = 0;
+    private static final int PLATFORM = LiveManager.PLATFORM_FACEBOOK;
 
     /**
      * Status codes for showUnbindDialog: 0 shows the spinner, 1 shows the success icon, 2 shows

@@ -21,7 +21,7 @@ import com.melsatra.insta360.live.liveinfo.RtmpLiveInfo;
  */
 public class LiveOtherFragment extends LiveChoiceFragment<RtmpLiveInfo> {
 
-    private static final int PLATFORM = 3;
+    private static final int PLATFORM = LiveManager.PLATFORM_RTMP;
 
     @Override
     public void confirm() {

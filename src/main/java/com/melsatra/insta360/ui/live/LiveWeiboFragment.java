@@ -38,7 +38,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
  */
 public class LiveWeiboFragment extends LiveChoiceFragment<WbLiveInfo> {
 
-    private static final int PLATFORM = 2;
+    private static final int PLATFORM = LiveManager.PLATFORM_WEIBO;
 
     private static int MAX_TEXT_EN = 140;
     private static int MAX_TEXT_ZH = 280;

@@ -62,7 +62,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
      * Key for this platform in every LiveManager call in this class. Reads and writes must use the
      * same value or they hit a different slot.
      */
-    private static final int PLATFORM = 1;
+    private static final int PLATFORM = LiveManager.PLATFORM_YOUTUBE;
 
     TextView tvYtAccount;
     ImageButton btnEdit;
