@@ -169,11 +169,11 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
                 intent.putExtra("shareTo", mLiveInfo.shareTo);
                 // shareTo codes: 0 means timeline, 1 means group, 2 means page. For any other
                 // value no screen is opened.
-                if (mLiveInfo.shareTo == 0) {
+                if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_TIMELINE) {
                     intent.putExtra("privacy", mLiveInfo.timeLine.getPrivacyId());
-                } else if (mLiveInfo.shareTo == 2) {
+                } else if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_PAGE) {
                     intent.putExtra("page", mLiveInfo.page.getId());
-                } else if (mLiveInfo.shareTo == 1) {
+                } else if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_GROUP) {
                     intent.putExtra("group", mLiveInfo.group.getId());
                 } else {
                     return;
@@ -190,11 +190,11 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
         // The share-to row is visible only while linked, so its visibility decides whether the
         // settings can be saved.
         if (mRlFbShareTo.getVisibility() == View.VISIBLE) {
-            if (mLiveInfo.shareTo == 0) {
+            if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_TIMELINE) {
 
-            } else if (mLiveInfo.shareTo == 2) {
+            } else if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_PAGE) {
 
-            } else if (mLiveInfo.shareTo == 1) {
+            } else if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_GROUP) {
 
             } else {
 
@@ -274,9 +274,9 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
     public void updateShareTo(boolean isLogin) {
         mRlFbShareTo.setVisibility(isLogin ? View.VISIBLE : View.GONE);
         if (isLogin) {
-            if (mLiveInfo.shareTo == 0) {
+            if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_TIMELINE) {
                 mTvFbShareTo.setText(FrameworksStringUtils.getInstance().getString(R.string.share_to_timeline) + ": " + mLiveInfo.timeLine.getPrivacyName());
-            } else if (mLiveInfo.shareTo == 2) {
+            } else if (mLiveInfo.shareTo == FbLiveInfo.SHARE_TO_PAGE) {
                 mTvFbShareTo.setText(FrameworksStringUtils.getInstance().getString(R.string.share_to_pages) + ": " + mLiveInfo.page.getName());
             } else {
                 mTvFbShareTo.setText(FrameworksStringUtils.getInstance().getString(R.string.share_to_groups) + ": " + mLiveInfo.group.getName());
@@ -476,7 +476,7 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareToTimeLine(TimeLine timeLine) {
-        mLiveInfo.shareTo = 0;
+        mLiveInfo.shareTo = FbLiveInfo.SHARE_TO_TIMELINE;
         mLiveInfo.timeLine = timeLine;
         mLiveInfo.page = null;
         mLiveInfo.group = null;
@@ -485,7 +485,7 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareToPages(Page page) {
-        mLiveInfo.shareTo = 2;
+        mLiveInfo.shareTo = FbLiveInfo.SHARE_TO_PAGE;
         mLiveInfo.page = page;
         mLiveInfo.timeLine = null;
         mLiveInfo.group = null;
@@ -494,7 +494,7 @@ public class LiveFBFragment extends LiveChoiceFragment<FbLiveInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareToGroups(Group group) {
-        mLiveInfo.shareTo = 1;
+        mLiveInfo.shareTo = FbLiveInfo.SHARE_TO_GROUP;
         mLiveInfo.group = group;
         mLiveInfo.page = null;
         mLiveInfo.timeLine = null;
