@@ -183,7 +183,7 @@ public class BasePlayerView extends FrameLayout {
         mPanoramaView = new PanoramaView(mActivity);
         mPanoramaView.setBackgroundColor(getPanoramaViewBackgroundColor());
         mPanoramaView.setFrameRate(getRenderFrameRate());
-        mPanoramaView.setRenderMode(0);
+        mPanoramaView.setRenderMode(PanoramaView.RENDERMODE_WHEN_DIRTY);
         mPanoramaView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         mRenderer = createRenderer();
         applyRenderer();
