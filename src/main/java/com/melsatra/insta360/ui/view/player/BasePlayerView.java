@@ -184,7 +184,7 @@ public class BasePlayerView extends FrameLayout {
         mPanoramaView.setBackgroundColor(getPanoramaViewBackgroundColor());
         mPanoramaView.setFrameRate(getRenderFrameRate());
         mPanoramaView.setRenderMode(PanoramaView.RENDERMODE_WHEN_DIRTY);
-        mPanoramaView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mPanoramaView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mRenderer = createRenderer();
         applyRenderer();
         mGestureController = createGestureController();
