@@ -56,7 +56,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_SAMPLE = 2;
     private static final int TYPE_WORK_UN_PANO = 3;
     private static final int TYPE_SAMPLE_UN_PANO = 4;
-    private static final int SPAN_COUNT = 3;
+    static final int SPAN_COUNT = 3;
 
     private final Context mContext;
     private Mode mMode = Mode.PANO;

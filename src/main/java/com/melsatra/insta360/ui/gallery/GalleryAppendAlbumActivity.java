@@ -122,7 +122,7 @@ public class GalleryAppendAlbumActivity extends FrameworksActivity implements Ga
         });
 
         mAdapter = new GalleryAdapter(this);
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, 3);
+        GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, GalleryAdapter.SPAN_COUNT);
         mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

@@ -77,7 +77,7 @@ public class GalleryShareActivity extends FrameworksActivity implements GalleryA
         mHeaderBar.setTitle(getIntent().getStringExtra("search_dirs_folder_name"));
         mCategories = getIntent().getStringArrayExtra("file_list_categories");
 
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, 3);
+        GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, GalleryAdapter.SPAN_COUNT);
         mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

@@ -83,7 +83,7 @@ public class SearchDirsDisplayActivity extends FrameworksActivity implements Gal
         // crashes onCreate.
         mCategories = getIntent().getStringArrayExtra("file_list_categories");
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, GalleryAdapter.SPAN_COUNT);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
