@@ -224,7 +224,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
 
         // When saved YouTube live info exists, its account is preselected so the user does not
         // have to pick the account again.
-        YtLiveInfo info = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 1);
+        YtLiveInfo info = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE);
         if (info != null) {
             credential.setSelectedAccount(new Account(info.accountName, info.accountType));
         }
