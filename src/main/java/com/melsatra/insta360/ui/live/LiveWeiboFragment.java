@@ -117,7 +117,7 @@ public class LiveWeiboFragment extends LiveChoiceFragment<WbLiveInfo> {
                         @Override
                         public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
                             if (oauth2AccessToken.isSessionValid()){
-                                UmengCaptureAnalytics.CameraPage_LiveAuthorizeSuccess(2);
+                                UmengCaptureAnalytics.CameraPage_LiveAuthorizeSuccess(PLATFORM);
                                 UmengCaptureAnalytics.CameraPage_LinkToWeiboSuccess();
                                 AccessTokenKeeper.writeAccessToken(getActivity(), AccessTokenKeeper.readAccessToken(FrameworksApplication.getInstance()));
 
