@@ -99,7 +99,7 @@ public class StickerPlayerView extends BasePlayerView {
 
         void onStickerAngleChanged(StickerInfo stickerInfo);
 
-        void onStickerExported(String url, int success);
+        void onStickerExported(String url, int errorCode);
     }
 
     @Override
