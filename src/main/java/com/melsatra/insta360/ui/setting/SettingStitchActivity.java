@@ -319,7 +319,7 @@ public class SettingStitchActivity extends FrameworksActivity implements AirCame
                     gyro.setAaz(accels[2]);
                     gyro.setTimestamp(timestampMs);
                     arx.setGyro(gyro);
-                    arx.commit(3);
+                    arx.commit(ARObject.FORMAT_ONE);
                     // The step advances one second after the file is written, while the loading
                     // indicator is still shown.
                     SystemClock.sleep(1000);
