@@ -617,7 +617,7 @@ public class StickerPlayerView extends BasePlayerView {
                     arObjectOutput.setExportTime(System.currentTimeMillis());
                     arObjectOutput.setCameraType(arObjectInput.getCameraType());
                     arObjectOutput.setFWVersion(arObjectInput.getFWVersion());
-                    arObjectOutput.commit(3);
+                    arObjectOutput.commit(ARObject.FORMAT_ONE);
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (mStickerPlayerViewListener != null) {
