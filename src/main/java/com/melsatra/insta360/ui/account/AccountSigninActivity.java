@@ -124,8 +124,8 @@ public class AccountSigninActivity extends FrameworksActivity {
 	public void doSignin() {
 		String password = mEtPwd.getText();
 		if (password.isEmpty()) {
-			AirToast mToast = new AirToast().setInfoText(R.string.pwd_null);
-			showToast(mToast);
+			AirToast toast = new AirToast().setInfoText(R.string.pwd_null);
+			showToast(toast);
 		} else {
 			KeyboardUtils.hideKeyboard(AccountSigninActivity.this);
 			// A fresh id per attempt lets onAccountSignInEvent ignore results of other or earlier
@@ -180,8 +180,8 @@ public class AccountSigninActivity extends FrameworksActivity {
 					UmengUserAnalytics.countLoginFail("Network error");
 					break;
 				default:
-					AirToast mToast = new AirToast().setInfoText(ErrorCodeUtils.getMsgId(event.getErrorCode())).setErrorCode(event.getErrorCode());
-					showToast(mToast);
+					AirToast airToast = new AirToast().setInfoText(ErrorCodeUtils.getMsgId(event.getErrorCode())).setErrorCode(event.getErrorCode());
+					showToast(airToast);
 					mState = State.ENABLE;
 					updateUI();
 					UmengUserAnalytics.countLoginFail(event.mErrorMsg);

@@ -83,9 +83,9 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
                 KeyboardUtils.hideKeyboard(accountResetPasswordActivity);
 
                 if (mAccount.isEmpty() || !mAccount.matches("\\w[-\\w.+]*@([A-Za-z0-9][-A-Za-z0-9]+\\.)+[A-Za-z]{2,14}")) {
-                    AirToast mToast = new AirToast();
-                    mToast.setInfoText(R.string.email_error);
-                    accountResetPasswordActivity.showToast(mToast);
+                    AirToast toast = new AirToast();
+                    toast.setInfoText(R.string.email_error);
+                    accountResetPasswordActivity.showToast(toast);
                     UmengUserAnalytics.countResetPwdFail("EmailFormatError");
                     return;
                 } else {
@@ -150,10 +150,10 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
             // -9998 is handled as a network failure and is shown with the network error text, not
             // the generic lookup.
             case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
-                AirToast mToast = new AirToast();
-                mToast.setInfoText(R.string.network_error);
-                mToast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
-                accountResetPasswordActivity.showToast(mToast);
+                AirToast toast = new AirToast();
+                toast.setInfoText(R.string.network_error);
+                toast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
+                accountResetPasswordActivity.showToast(toast);
                 mState = State.ENABLE;
                 updateUI();
                 break;
@@ -210,10 +210,10 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
             return;
         switch (event.getErrorCode()) {
             case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
-                AirToast mToast = new AirToast();
-                mToast.setInfoText(R.string.network_error);
-                mToast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
-                accountResetPasswordActivity.showToast(mToast);
+                AirToast toast = new AirToast();
+                toast.setInfoText(R.string.network_error);
+                toast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
+                accountResetPasswordActivity.showToast(toast);
                 mState = State.ENABLE;
                 updateUI();
                 break;

@@ -277,10 +277,10 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
             return;
         switch (event.getErrorCode()) {
             case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
-                AirToast mToast = new AirToast();
-                mToast.setInfoText(R.string.network_error);
-                mToast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
-                accountResetPasswordActivity.showToast(mToast);
+                AirToast toast = new AirToast();
+                toast.setInfoText(R.string.network_error);
+                toast.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
+                accountResetPasswordActivity.showToast(toast);
                 mState = State.ENABLE;
                 updateUI();
                 break;
