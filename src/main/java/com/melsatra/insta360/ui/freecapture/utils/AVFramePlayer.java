@@ -814,10 +814,10 @@ public class AVFramePlayer implements ISurfacePlayer, Runnable {
 
         if (mINSPreviewer != null) {
             if (null != getPlayerCallback()) {
-                AudioManager mAudioManager = (AudioManager) getPlayerCallback().getContext().getSystemService(Context.AUDIO_SERVICE);
-                int mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                int mOriginVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                sLogger.i("current:" + mOriginVolume + " max:" + mMaxVolume);
+                AudioManager audioManager = (AudioManager) getPlayerCallback().getContext().getSystemService(Context.AUDIO_SERVICE);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int originVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                sLogger.i("current:" + originVolume + " max:" + maxVolume);
             }
 
             // Every media item takes the same file path. Their start and end times are left as
