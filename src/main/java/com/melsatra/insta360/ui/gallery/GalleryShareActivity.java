@@ -53,15 +53,15 @@ public class GalleryShareActivity extends FrameworksActivity implements GalleryA
         mSelectBar = (RelativeLayout)findViewById(R.id.gallery_select_bar);
         mRecyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
 
-        TextView mTvTitle = (TextView)findViewById(R.id.gallery_select_tv_title);
+        TextView tvTitle = (TextView)findViewById(R.id.gallery_select_tv_title);
         CharSequence selectFileTitle = FrameworksApplication.getInstance().getText(R.string.please_select_file);
-        mTvTitle.setText(selectFileTitle);
-        TextView mTvShareBtn = (TextView)findViewById(R.id.gallery_select_bottom_share_btn);
+        tvTitle.setText(selectFileTitle);
+        TextView tvShareBtn = (TextView)findViewById(R.id.gallery_select_bottom_share_btn);
         CharSequence shareBtnText = FrameworksApplication.getInstance().getText(R.string.share);
-        mTvShareBtn.setText(shareBtnText);
-        TextView mTvDeleteBtn = (TextView)findViewById(R.id.gallery_select_bottom_delete_btn);
+        tvShareBtn.setText(shareBtnText);
+        TextView tvDeleteBtn = (TextView)findViewById(R.id.gallery_select_bottom_delete_btn);
         CharSequence deleteBtnText = FrameworksApplication.getInstance().getText(R.string.delete);
-        mTvDeleteBtn.setText(deleteBtnText);
+        tvDeleteBtn.setText(deleteBtnText);
 
         mHeaderBar.setTitle(FrameworksStringUtils.getInstance().getString(R.string.else_file));
 
@@ -77,14 +77,14 @@ public class GalleryShareActivity extends FrameworksActivity implements GalleryA
         mHeaderBar.setTitle(getIntent().getStringExtra("search_dirs_folder_name"));
         mCategories = getIntent().getStringArrayExtra("file_list_categories");
 
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, GalleryAdapter.SPAN_COUNT);
-        mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, GalleryAdapter.SPAN_COUNT);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return mAdapter.getSpanSize(position);
             }
         });
-        mRecyclerView.setLayoutManager(mGridLayoutManager);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
         mAdapter = new GalleryAdapter(this);
         mAdapter.setOnClickGalleryAirWorkListener(this);
         mAdapter.setShowHeader(false);
