@@ -122,14 +122,14 @@ public class GalleryAppendAlbumActivity extends FrameworksActivity implements Ga
         });
 
         mAdapter = new GalleryAdapter(this);
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, GalleryAdapter.SPAN_COUNT);
-        mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, GalleryAdapter.SPAN_COUNT);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return mAdapter.getSpanSize(position);
             }
         });
-        mRecyclerView.setLayoutManager(mGridLayoutManager);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
         // The decoration has to exist before the observer below is registered, because the
         // observer calls invalidateHeaders on it.
