@@ -509,7 +509,7 @@ public class FCControlBar extends View {
 
         final Rect r = mCBtnDrawable.getBounds();
         final int radius = r.height() / 2;
-        final int mHeightProgress = mHeight - dp2px(PROGRESS_PADDING_TOP * 2);
+        final int progressHeight = mHeight - dp2px(PROGRESS_PADDING_TOP * 2);
 
         // Each range spans one third, so range 1 at 0.5 gives mValue 0.5; the result is clamped to
         // 0..1.
@@ -522,7 +522,7 @@ public class FCControlBar extends View {
         if(mValue<0){
             mValue = 0;
         }
-        final int y = (int) (mHeightProgress * mValue + dp2px(PROGRESS_PADDING_TOP));
+        final int y = (int) (progressHeight * mValue + dp2px(PROGRESS_PADDING_TOP));
         final int oldTop = r.top;
         final int invalidateTop = Math.min(oldTop, y - radius);
         final int invalidateBottom = Math.max(r.bottom, y + radius);
