@@ -93,8 +93,8 @@ public class AirTimeSecondPicker extends OptionPicker {
     @Override
     protected View makeHeaderView() {
         View rootView = LayoutInflater.from(activity).inflate(R.layout.picker_time_header, null);
-        TextView mTvHeadTitle = (TextView) rootView.findViewById(R.id.picker_time_title);
-        mTvHeadTitle.setText(FrameworksStringUtils.getInstance().getString(R.string.picker_time_title));
+        TextView tvHeadTitle = (TextView) rootView.findViewById(R.id.picker_time_title);
+        tvHeadTitle.setText(FrameworksStringUtils.getInstance().getString(R.string.picker_time_title));
         // Only this field assignment lets setContentViewAfter change the title later; the local
         // variable above goes out of scope.
         this.mTvHeadTitle = (TextView) rootView.findViewById(R.id.picker_time_title);
@@ -105,10 +105,10 @@ public class AirTimeSecondPicker extends OptionPicker {
     @Override
     protected View makeFooterView() {
         View rootView = LayoutInflater.from(activity).inflate(R.layout.picker_time_footer, null);
-        TextView mTvConfirm = (TextView) rootView.findViewById(R.id.picker_time_confirm);
-        mTvConfirm.setText(FrameworksStringUtils.getInstance().getString(R.string.sure));
-        TextView mTvCancel = (TextView) rootView.findViewById(R.id.picker_time_cancel);
-        mTvCancel.setText(FrameworksStringUtils.getInstance().getString(R.string.cancel));
+        TextView tvConfirm = (TextView) rootView.findViewById(R.id.picker_time_confirm);
+        tvConfirm.setText(FrameworksStringUtils.getInstance().getString(R.string.sure));
+        TextView tvCancel = (TextView) rootView.findViewById(R.id.picker_time_cancel);
+        tvCancel.setText(FrameworksStringUtils.getInstance().getString(R.string.cancel));
 
         // The confirm and cancel views are looked up a second time, and their text is then set to
         // submitText and cancelText, which replaces the localized strings set just above.
