@@ -54,8 +54,8 @@ public class AirNewFeatureStickerDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         mDialogContent = (FrameLayout) inflater.inflate(R.layout.dialog_new_feature_sticker, container, false);
-        TextView mTextViewDescription = (TextView) mDialogContent.findViewById(R.id.dialog_camera_check_offset_description);
-        mTextViewDescription.setText(FrameworksStringUtils.getInstance().getString(R.string.dialog_new_feature_sticker_description));
+        TextView textViewDescription = (TextView) mDialogContent.findViewById(R.id.dialog_camera_check_offset_description);
+        textViewDescription.setText(FrameworksStringUtils.getInstance().getString(R.string.dialog_new_feature_sticker_description));
 
         // The same view id is looked up twice, once as a TextView for the label and once as a
         // Button for the click, so it must be a Button.
