@@ -1228,9 +1228,9 @@ public class FCSeekBar extends View {
             // Current thumb time in ms; the ruler window spans 8 s (eight segments), 4 s either
             // side of the thumb, so the ends need clipping when the thumb is within 4000 ms of
             // either end.
-            long mCurrentVideoPosition = (int) (mThumbValue * mVideoDuration);
-            long endBetween = mVideoDuration - mCurrentVideoPosition;
-            long startBetween = mCurrentVideoPosition - 0;
+            long currentVideoPosition = (int) (mThumbValue * mVideoDuration);
+            long endBetween = mVideoDuration - currentVideoPosition;
+            long startBetween = currentVideoPosition - 0;
 
             mRulerDrawRect = mBackground.copyBounds();
             mRulerDrawRect.top = (int) dp2px(RULER_VIEW_RULER_MARGIN_TOP + RULER_VIEW_TEXT_HEIGHT);
@@ -1259,7 +1259,7 @@ public class FCSeekBar extends View {
                 // In the middle the source window slides by the sub-second fraction of the thumb
                 // time. Example: 12300 ms gives p=0.3, so the window moves 0.3 of a segment and
                 // ticks stay aligned to whole seconds.
-                float p = (mCurrentVideoPosition % 1000) / 1000f;
+                float p = (currentVideoPosition % 1000) / 1000f;
                 int offset = (int) (mRulerSegmentWidth * p);
                 mRulerRect.left = (int) (mRulerSegmentWidth) + offset;
                 mRulerRect.right = (int) (mRuler.getWidth() - mRulerSegmentWidth + offset);
