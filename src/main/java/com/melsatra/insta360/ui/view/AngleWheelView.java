@@ -78,8 +78,8 @@ public class AngleWheelView extends FrameLayout {
 
         // Keeps the height at least 100px plus 1.1 times the radius, so the triangle that lies
         // past the radius is not clipped. For example, a width of 400 gives ceil(100 + 220) = 320.
-        int mHeight = Math.max(measuredMinHeight(widthSpecSize), heightSpecSize);
-        setMeasuredDimension(widthSpecSize, mHeight);
+        int height = Math.max(measuredMinHeight(widthSpecSize), heightSpecSize);
+        setMeasuredDimension(widthSpecSize, height);
     }
 
     private int measuredMinHeight(int widthSpecSize) {
@@ -105,7 +105,7 @@ public class AngleWheelView extends FrameLayout {
     private void drawMarkLines(Canvas canvas) {
         for (int i = 0; i <= 360; i = i + 2) {
             // 每隔两度画一个点
-            Paint mPaint = (i == 90) ? mCenterMarkLinePaint : mMarkLinePaint;
+            Paint paint = (i == 90) ? mCenterMarkLinePaint : mMarkLinePaint;
             boolean drawRatio = i % 15 == 0;
 
             float ar = i + mDisAngle;
@@ -117,7 +117,7 @@ public class AngleWheelView extends FrameLayout {
             float dotRadius = i % 10 == 0 ? 6 : 3;
             RectF dotRect = new RectF(ax - dotRadius, ay - dotRadius, ax + dotRadius, ay + dotRadius);
 
-            canvas.drawOval(dotRect, mPaint);
+            canvas.drawOval(dotRect, paint);
         }
     }
 
