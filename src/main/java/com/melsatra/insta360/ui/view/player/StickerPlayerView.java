@@ -710,8 +710,8 @@ public class StickerPlayerView extends BasePlayerView {
      */
     private Vector3 objectPositionToWorldCoord(Vector3 spherePosition) {
         Vector3 worldPosition = spherePosition.clone();
-        Matrix4 mMMatrix = mRenderer.getRenderModel().getChildByName("sphere").getModelMatrix().clone();
-        mMMatrix.rotateVector(worldPosition);
+        Matrix4 modelMatrix = mRenderer.getRenderModel().getChildByName("sphere").getModelMatrix().clone();
+        modelMatrix.rotateVector(worldPosition);
         return worldPosition;
     }
 
@@ -720,8 +720,8 @@ public class StickerPlayerView extends BasePlayerView {
      * same object.
      */
     private Vector3 worldCoordToObjectPosition(Vector3 worldPosition) {
-        Matrix4 mMMatrix = mRenderer.getRenderModel().getLastNode().getModelMatrix().clone();
-        mMMatrix.inverse().rotateVector(worldPosition);
+        Matrix4 modelMatrix = mRenderer.getRenderModel().getLastNode().getModelMatrix().clone();
+        modelMatrix.inverse().rotateVector(worldPosition);
         return worldPosition;
     }
 
