@@ -48,25 +48,25 @@ public class YoutubeAuthDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mDialogContent = inflater.inflate(R.layout.dialog_youtube_auth, container, false);
+        View dialogContent = inflater.inflate(R.layout.dialog_youtube_auth, container, false);
 
-        ((TextView) mDialogContent.findViewById(R.id.channel_no_access)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_no_access));
-        ((TextView) mDialogContent.findViewById(R.id.channel_no_access_tv)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_no_access_msg));
-        ((TextView) mDialogContent.findViewById(R.id.channel_open_tv)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_open));
-        ((TextView) mDialogContent.findViewById(R.id.channel_browser_btn)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_open_with_browser));
-        ((TextView) mDialogContent.findViewById(R.id.channel_cancel_btn)).setText(FrameworksStringUtils.getInstance().getString(R.string.cancel));
+        ((TextView) dialogContent.findViewById(R.id.channel_no_access)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_no_access));
+        ((TextView) dialogContent.findViewById(R.id.channel_no_access_tv)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_no_access_msg));
+        ((TextView) dialogContent.findViewById(R.id.channel_open_tv)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_open));
+        ((TextView) dialogContent.findViewById(R.id.channel_browser_btn)).setText(FrameworksStringUtils.getInstance().getString(R.string.channel_open_with_browser));
+        ((TextView) dialogContent.findViewById(R.id.channel_cancel_btn)).setText(FrameworksStringUtils.getInstance().getString(R.string.cancel));
 
-        tvChannelOpen = (TextView) mDialogContent.findViewById(R.id.channel_open_tv);
-        lineChannelOpen = (LinearLayout) mDialogContent.findViewById(R.id.channel_open_ll);
-        tvChannelMsg = (TextView) mDialogContent.findViewById(R.id.channel_no_access_tv);
-        llChannelOpen = (LinearLayout) mDialogContent.findViewById(R.id.channel_open);
-        mDialogContent.findViewById(R.id.channel_browser_btn).setOnClickListener(new View.OnClickListener() {
+        tvChannelOpen = (TextView) dialogContent.findViewById(R.id.channel_open_tv);
+        lineChannelOpen = (LinearLayout) dialogContent.findViewById(R.id.channel_open_ll);
+        tvChannelMsg = (TextView) dialogContent.findViewById(R.id.channel_no_access_tv);
+        llChannelOpen = (LinearLayout) dialogContent.findViewById(R.id.channel_open);
+        dialogContent.findViewById(R.id.channel_browser_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 browser();
             }
         });
-        mDialogContent.findViewById(R.id.channel_cancel_btn).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.channel_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
@@ -99,7 +99,7 @@ public class YoutubeAuthDialog extends DialogFragment {
             }
         });
 
-        return mDialogContent;
+        return dialogContent;
     }
 
     void browser() {
