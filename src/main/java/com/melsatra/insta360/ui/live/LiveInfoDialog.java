@@ -39,17 +39,17 @@ public class LiveInfoDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FrameLayout mDialogContent = (FrameLayout) inflater.inflate(R.layout.dialog_live_info, container, false);
+        FrameLayout dialogContent = (FrameLayout) inflater.inflate(R.layout.dialog_live_info, container, false);
 
-        ((TextView) mDialogContent.findViewById(R.id.dialog_live_info_tv1)).setText(FrameworksStringUtils.getInstance().getString(R.string.share_to_link));
-        ((TextView) mDialogContent.findViewById(R.id.dialog_live_info_tv2)).setText(FrameworksStringUtils.getInstance().getString(R.string.broadcast_share_content));
-        ((TextView) mDialogContent.findViewById(R.id.live_dialog_url)).setText(FrameworksStringUtils.getInstance().getString(R.string.dgts__digits_com_settings_url));
-        ((TextView) mDialogContent.findViewById(R.id.live_dialog_cancel)).setText(FrameworksStringUtils.getInstance().getString(R.string.close_btn));
+        ((TextView) dialogContent.findViewById(R.id.dialog_live_info_tv1)).setText(FrameworksStringUtils.getInstance().getString(R.string.share_to_link));
+        ((TextView) dialogContent.findViewById(R.id.dialog_live_info_tv2)).setText(FrameworksStringUtils.getInstance().getString(R.string.broadcast_share_content));
+        ((TextView) dialogContent.findViewById(R.id.live_dialog_url)).setText(FrameworksStringUtils.getInstance().getString(R.string.dgts__digits_com_settings_url));
+        ((TextView) dialogContent.findViewById(R.id.live_dialog_cancel)).setText(FrameworksStringUtils.getInstance().getString(R.string.close_btn));
 
-        tvUrl = (TextView) mDialogContent.findViewById(R.id.live_dialog_url);
-        mLlToast = (LinearLayout) mDialogContent.findViewById(R.id.live_info_air_toast_container);
+        tvUrl = (TextView) dialogContent.findViewById(R.id.live_dialog_url);
+        mLlToast = (LinearLayout) dialogContent.findViewById(R.id.live_info_air_toast_container);
 
-        mDialogContent.findViewById(R.id.live_dialog_air_confirm_close).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.live_dialog_air_confirm_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public class LiveInfoDialog extends DialogFragment {
             }
         });
 
-        mDialogContent.findViewById(R.id.live_dialog_copy_btn).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.live_dialog_copy_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class LiveInfoDialog extends DialogFragment {
             }
         });
 
-        mDialogContent.findViewById(R.id.live_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.live_dialog_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class LiveInfoDialog extends DialogFragment {
         tvUrl.setText(url);
 
         mHandler = new Handler();
-        return mDialogContent;
+        return dialogContent;
     }
 
     @Override
