@@ -37,18 +37,18 @@ public class FbLiveDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout mDialogContent = (LinearLayout) inflater.inflate(R.layout.dialog_air_fb_live, container, false);
+        LinearLayout dialogContent = (LinearLayout) inflater.inflate(R.layout.dialog_air_fb_live, container, false);
 
-        ((TextView) mDialogContent.findViewById(R.id.dialog_air_fb_live_tv1)).setText(FrameworksStringUtils.getInstance().getString(R.string.time));
-        ((TextView) mDialogContent.findViewById(R.id.dialog_air_fb_live_tv2)).setText(FrameworksStringUtils.getInstance().getString(R.string.views));
-        ((TextView) mDialogContent.findViewById(R.id.dialog_air_fb_live_tv3)).setText(FrameworksStringUtils.getInstance().getString(R.string.like));
-        ((TextView) mDialogContent.findViewById(R.id.dialog_air_fb_live_tv4)).setText(FrameworksStringUtils.getInstance().getString(R.string.comment));
-        ((TextView) mDialogContent.findViewById(R.id.fb_sure)).setText(FrameworksStringUtils.getInstance().getString(R.string.sure));
-        mIvAvatar = (ImageView) mDialogContent.findViewById(R.id.fb_user_avatar);
-        mTvViews = (TextView) mDialogContent.findViewById(R.id.fb_views);
-        mTvComment = (TextView) mDialogContent.findViewById(R.id.fb_comments);
-        mTvTime = (TextView) mDialogContent.findViewById(R.id.fb_time);
-        mTvLikes = (TextView) mDialogContent.findViewById(R.id.fb_likes);
+        ((TextView) dialogContent.findViewById(R.id.dialog_air_fb_live_tv1)).setText(FrameworksStringUtils.getInstance().getString(R.string.time));
+        ((TextView) dialogContent.findViewById(R.id.dialog_air_fb_live_tv2)).setText(FrameworksStringUtils.getInstance().getString(R.string.views));
+        ((TextView) dialogContent.findViewById(R.id.dialog_air_fb_live_tv3)).setText(FrameworksStringUtils.getInstance().getString(R.string.like));
+        ((TextView) dialogContent.findViewById(R.id.dialog_air_fb_live_tv4)).setText(FrameworksStringUtils.getInstance().getString(R.string.comment));
+        ((TextView) dialogContent.findViewById(R.id.fb_sure)).setText(FrameworksStringUtils.getInstance().getString(R.string.sure));
+        mIvAvatar = (ImageView) dialogContent.findViewById(R.id.fb_user_avatar);
+        mTvViews = (TextView) dialogContent.findViewById(R.id.fb_views);
+        mTvComment = (TextView) dialogContent.findViewById(R.id.fb_comments);
+        mTvTime = (TextView) dialogContent.findViewById(R.id.fb_time);
+        mTvLikes = (TextView) dialogContent.findViewById(R.id.fb_likes);
         // The time is stored in milliseconds and formatted in seconds, e.g. 90000 becomes 90.
         mTvTime.setText(SystemUtils.getFormattedTime(mTime / 1000));
         mTvLikes.setText(SystemUtils.getCountFormat(mLikes));
@@ -60,7 +60,7 @@ public class FbLiveDialog extends DialogFragment {
             setAvatar(mAvatarUrls);
         }
 
-        mDialogContent.findViewById(R.id.fb_sure).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.fb_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissing with state loss allowed avoids a crash if the click arrives after the
@@ -69,7 +69,7 @@ public class FbLiveDialog extends DialogFragment {
             }
         });
         setCancelable(false);
-        return mDialogContent;
+        return dialogContent;
 
     }
 
