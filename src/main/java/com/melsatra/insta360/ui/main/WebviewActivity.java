@@ -255,11 +255,11 @@ public class WebviewActivity extends FrameworksActivity {
                 null, new IGroupsDependency.IOnShareTargetSelectListener() {
                     @Override
                     public void onShareTargetSelected(String shareTargetId, String sharePlatform) {
-                        IGroupsDependency.ShareParamsLink mShareParamsLink = new IGroupsDependency.ShareParamsLink();
-                        mShareParamsLink.mUrl = url;
-                        mShareParamsLink.mTitle_cn = "Insta360One " + title;
-                        mShareParamsLink.mTitle_en = "Insta360One " + title;
-                        Groups.getInstance().shareShareLink(WebviewActivity.this, shareTargetId, mShareParamsLink, null);
+                        IGroupsDependency.ShareParamsLink shareParamsLink = new IGroupsDependency.ShareParamsLink();
+                        shareParamsLink.mUrl = url;
+                        shareParamsLink.mTitle_cn = "Insta360One " + title;
+                        shareParamsLink.mTitle_en = "Insta360One " + title;
+                        Groups.getInstance().shareShareLink(WebviewActivity.this, shareTargetId, shareParamsLink, null);
                     }
                 });
     }
