@@ -350,8 +350,8 @@ public class BasePlayerView extends FrameLayout {
                         mGestureController.getHolder(0).setRotation(localParameters.matrix);
                         // Field of view and camera distance are clamped to the current effect
                         // strategy's maximums.
-                        mRenderModel.getCamera().setFieldOfView(Math.min(localParameters.fov, mRenderer.getRenderEffectStrategy().getMaxFov(0)));
-                        mRenderModel.getCamera().setZ(Math.min(localParameters.distance, mRenderer.getRenderEffectStrategy().getMaxCameraDistance(0)));
+                        mRenderModel.getCamera().setFieldOfView(Math.min(localParameters.fov, mRenderer.getRenderEffectStrategy().getMaxFov(BaseScreen.TYPE_NORMAL)));
+                        mRenderModel.getCamera().setZ(Math.min(localParameters.distance, mRenderer.getRenderEffectStrategy().getMaxCameraDistance(BaseScreen.TYPE_NORMAL)));
                     }
 
                     // 恢复进度条状态
