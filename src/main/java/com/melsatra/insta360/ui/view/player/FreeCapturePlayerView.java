@@ -152,32 +152,32 @@ public class FreeCapturePlayerView extends BasePlayerView {
     protected IRenderEffectStrategy getRenderInitEffectStrategy() {
         return new PerspectiveStrategy(80, 0) {
             @Override
-            public double getMaxCameraDistance(int source) {
-                // For source 1 the strategy's own limits apply. Any other source takes its limits
-                // from the callback, or 0 when no callback is set.
-                return source == 1
-                        ? super.getMaxCameraDistance(source)
+            public double getMaxCameraDistance(int screenType) {
+                // For screen type 1 the strategy's own limits apply. Any other screen type takes its
+                // limits from the callback, or 0 when no callback is set.
+                return screenType == 1
+                        ? super.getMaxCameraDistance(screenType)
                         : mFreeCaptureCallback != null ? mFreeCaptureCallback.getMaxCameraDistance() : 0;
             }
 
             @Override
-            public double getMinCameraDistance(int source) {
-                return source == 1
-                        ? super.getMinCameraDistance(source)
+            public double getMinCameraDistance(int screenType) {
+                return screenType == 1
+                        ? super.getMinCameraDistance(screenType)
                         : mFreeCaptureCallback != null ?mFreeCaptureCallback.getMinCameraDistance() : 0;
             }
 
             @Override
-            public double getMaxFov(int source) {
-                return source == 1
-                        ? super.getMaxFov(source)
+            public double getMaxFov(int screenType) {
+                return screenType == 1
+                        ? super.getMaxFov(screenType)
                         : mFreeCaptureCallback != null ? mFreeCaptureCallback.getMaxFov() : 0;
             }
 
             @Override
-            public double getMinFov(int source) {
-                return source == 1
-                        ? super.getMinFov(source)
+            public double getMinFov(int screenType) {
+                return screenType == 1
+                        ? super.getMinFov(screenType)
                         : mFreeCaptureCallback != null ? mFreeCaptureCallback.getMinFov() : 0;
             }
         };
