@@ -17,6 +17,7 @@ import com.melsatra.insta360.sdk.render.player.IPlayerFactory;
 import com.melsatra.insta360.sdk.render.player.PlayerCallback;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation.AnimationState;
+import com.melsatra.insta360.sdk.render.renderer.screen.BaseScreen;
 import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
 import com.melsatra.insta360.sdk.render.renderer.strategy.PerspectiveStrategy;
 import com.melsatra.insta360.sdk.render.source.OnLoadSourceListener;
@@ -153,30 +154,30 @@ public class FreeCapturePlayerView extends BasePlayerView {
         return new PerspectiveStrategy(80, 0) {
             @Override
             public double getMaxCameraDistance(int screenType) {
-                // For screen type 1 the strategy's own limits apply. Any other screen type takes its
-                // limits from the callback, or 0 when no callback is set.
-                return screenType == 1
+                // For the VR screen type the strategy's own limits apply. Any other screen type
+                // takes its limits from the callback, or 0 when no callback is set.
+                return screenType == BaseScreen.TYPE_VR
                         ? super.getMaxCameraDistance(screenType)
                         : mFreeCaptureCallback != null ? mFreeCaptureCallback.getMaxCameraDistance() : 0;
             }
 
             @Override
             public double getMinCameraDistance(int screenType) {
-                return screenType == 1
+                return screenType == BaseScreen.TYPE_VR
                         ? super.getMinCameraDistance(screenType)
                         : mFreeCaptureCallback != null ?mFreeCaptureCallback.getMinCameraDistance() : 0;
             }
 
             @Override
             public double getMaxFov(int screenType) {
-                return screenType == 1
+                return screenType == BaseScreen.TYPE_VR
                         ? super.getMaxFov(screenType)
                         : mFreeCaptureCallback != null ? mFreeCaptureCallback.getMaxFov() : 0;
             }
 
             @Override
             public double getMinFov(int screenType) {
-                return screenType == 1
+                return screenType == BaseScreen.TYPE_VR
                         ? super.getMinFov(screenType)
                         : mFreeCaptureCallback != null ? mFreeCaptureCallback.getMinFov() : 0;
             }
