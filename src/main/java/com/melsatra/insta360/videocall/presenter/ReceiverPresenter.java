@@ -74,7 +74,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
                         // Connecting is allowed only from the idle, failed or disconnected states;
                         // any other state means a connection is already in progress and is
                         // reported as a network failure.
-                        if (mStatus == 0 || mStatus == 6 || (mStatus == 4)) {
+                        if (mStatus == ReceiverAPI.STATUS_NONE || mStatus == ReceiverAPI.STATUS_CONNECT_FAILED || (mStatus == ReceiverAPI.STATUS_DISCONNECT)) {
                             mServerList = serverList;
                             if (isFirstTimeConnect)
                                 enterConnectingStatus();
@@ -82,7 +82,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
                                 enterReconnectStatus();
                             mReceiverAPI.connect(mRoomId, serverList, mView.hasCameraPermission());
                         } else {
-                            connectFailed(3);
+                            connectFailed(ReceiverAPI.REASON_FAILED_NETWORK_ERROR);
                             sLogger.e("Status Error: can't connect. currentStatus = " + mStatus);
                         }
                     }
@@ -92,7 +92,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        connectFailed(3);
+                        connectFailed(ReceiverAPI.REASON_FAILED_NETWORK_ERROR);
                     }
                 });
             }
@@ -111,7 +111,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
     private Runnable mCancelReconnectRunnable = new Runnable() {
         @Override
         public void run() {
-            mStatus = 6;
+            mStatus = ReceiverAPI.STATUS_CONNECT_FAILED;
             mReceiverAPI.disConnect();
             mView.updateTips(0, false);
             mView.showNetWorkError();
@@ -132,22 +132,22 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
         public void onStatusChange(@ReceiverAPI.Status int status, @ReceiverAPI.Reason int reason) {
             sLogger.d("chat room status change mStatus = " + mStatus);
             switch (status) {
-                case 0:
+                case ReceiverAPI.STATUS_NONE:
                     mStatus = status;
                     break;
-                case 1:
+                case ReceiverAPI.STATUS_CONNECTING:
                     enterConnectingStatus();
                     break;
-                case 5:
+                case ReceiverAPI.STATUS_RECONNECTING:
                     enterReconnectStatus();
                     break;
-                case 2:
+                case ReceiverAPI.STATUS_CONNECTED:
                     connectSuccess();
                     break;
-                case 4:
+                case ReceiverAPI.STATUS_DISCONNECT:
                     onDisconnect(reason);
                     break;
-                case 6:
+                case ReceiverAPI.STATUS_CONNECT_FAILED:
                     connectFailed(reason);
                     break;
 
@@ -173,7 +173,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
             sLogger.d("Camera mode change isPanorama = " + isPanorama);
             // Camera mode reports are ignored unless connected; connectSuccess applies the current
             // mode itself.
-            if (mStatus != 2) {
+            if (mStatus != ReceiverAPI.STATUS_CONNECTED) {
                 return;
             }
             // The first report after connecting always applies, even if it matches the default of
@@ -218,7 +218,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
         if (SystemUtils.isNetWorkAvailable(context)) {
             mRequest.loadTurnServers();
         } else {
-            connectFailed(3);
+            connectFailed(ReceiverAPI.REASON_FAILED_NETWORK_ERROR);
         }
     }
 
@@ -231,8 +231,8 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
     public void clickHangup() {
         // Disconnects only while a call is active or pending; idle, failed and disconnected states
         // already have no session to close.
-        if (mStatus != 0 && mStatus != 6 && mStatus != 4) {
-            mStatus = 4;
+        if (mStatus != ReceiverAPI.STATUS_NONE && mStatus != ReceiverAPI.STATUS_CONNECT_FAILED && mStatus != ReceiverAPI.STATUS_DISCONNECT) {
+            mStatus = ReceiverAPI.STATUS_DISCONNECT;
             mReceiverAPI.disConnect();
         }
         mView.updateTips(0, false);
@@ -264,7 +264,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    connectFailed(3);
+                    connectFailed(ReceiverAPI.REASON_FAILED_NETWORK_ERROR);
                 }
             }, 200);
             return;
@@ -300,7 +300,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
 
     @Override
     public void clickSmallFrame() {
-        if (mStatus == 2) {
+        if (mStatus == ReceiverAPI.STATUS_CONNECTED) {
             mIsLocalFull = !mIsLocalFull;
             mView.setFullScreenPlayAsPanorama(!mIsLocalFull && mIsPanorama);
             mView.setSmallScreenPlayAsPanorama(mIsLocalFull && mIsPanorama);
@@ -314,14 +314,14 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
 
     @Override
     public void resume() {
-        if (mReceiverAPI != null && mStatus == 2) {
+        if (mReceiverAPI != null && mStatus == ReceiverAPI.STATUS_CONNECTED) {
             mReceiverAPI.resume();
         }
     }
 
     @Override
     public void pause() {
-        if (mReceiverAPI != null && mStatus == 2) {
+        if (mReceiverAPI != null && mStatus == ReceiverAPI.STATUS_CONNECTED) {
             mReceiverAPI.pause();
         }
     }
@@ -330,7 +330,7 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
     public void onBackPressed() {
         // In idle, connecting or disconnected states there is no finished call to summarise, so
         // the page closes directly; otherwise the hangup flow shows the call duration first.
-        if (mStatus == 0 || mStatus == 1 || mStatus == 4) {
+        if (mStatus == ReceiverAPI.STATUS_NONE || mStatus == ReceiverAPI.STATUS_CONNECTING || mStatus == ReceiverAPI.STATUS_DISCONNECT) {
             mView.closeActivity();
             mHandler.removeCallbacksAndMessages(null);
         } else {
@@ -387,8 +387,8 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
     private void enterConnectingStatus() {
         // Only idle or failed states may move to connecting; other states are logged and left
         // unchanged.
-        if (mStatus == 0 || mStatus == 6) {
-            mStatus = 1;
+        if (mStatus == ReceiverAPI.STATUS_NONE || mStatus == ReceiverAPI.STATUS_CONNECT_FAILED) {
+            mStatus = ReceiverAPI.STATUS_CONNECTING;
             mHandler.removeCallbacks(mCancelReconnectRunnable);
             mView.updateTips(R.string.video_call_tips_connecting, true);
             mView.updateControllerBarVisible(false);
@@ -400,13 +400,13 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
     private void connectFailed(@ReceiverAPI.Reason int reason) {
         // Always ends in the failed state, whatever the reason, and stops the reconnect timeout so
         // its network error is not shown twice.
-        mStatus = 6;
+        mStatus = ReceiverAPI.STATUS_CONNECT_FAILED;
         mHandler.removeCallbacks(mCancelReconnectRunnable);
-        if (reason == 1) {
+        if (reason == ReceiverAPI.REASON_FAILED_CALL_IS_BUSY) {
             mView.showChatIsBusy();
-        } else if (reason == 3) {
+        } else if (reason == ReceiverAPI.REASON_FAILED_NETWORK_ERROR) {
             mView.showNetWorkError();
-        } else if (reason == 2) {
+        } else if (reason == ReceiverAPI.REASON_FAILED_CALL_IS_END) {
             mView.showChatHangup();
         } else {
             sLogger.e("Connect failed : reason is unknown, reason = " + reason);
@@ -415,12 +415,12 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
 
     private void enterReconnectStatus() {
         // Repeated reconnect events do nothing, so the 30 s timeout is not restarted by each one.
-        if (mStatus != 5) {
+        if (mStatus != ReceiverAPI.STATUS_RECONNECTING) {
             // The surfaces are bound again before reconnecting so the new session renders to the
             // surfaces the view currently holds.
             mReceiverAPI.bindFullSurface(mView.getFullSurface());
             mReceiverAPI.bindSmallSurface(mView.getSmallSurface());
-            mStatus = 5;
+            mStatus = ReceiverAPI.STATUS_RECONNECTING;
             mHandler.removeCallbacks(mCancelReconnectRunnable);
             // If no connect success arrives within 30000 ms, the network error is shown.
             mHandler.postDelayed(mCancelReconnectRunnable, RECONNECT_DURATION);
@@ -430,8 +430,8 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
 
 
     private void connectSuccess() {
-        if (mStatus == 1 || mStatus == 5) {
-            mStatus = 2;
+        if (mStatus == ReceiverAPI.STATUS_CONNECTING || mStatus == ReceiverAPI.STATUS_RECONNECTING) {
+            mStatus = ReceiverAPI.STATUS_CONNECTED;
             mHandler.removeCallbacks(mCancelReconnectRunnable);
             mView.updateTips(0, false);
             mView.updateControllerBarVisible(true);
@@ -457,19 +457,19 @@ public class ReceiverPresenter implements IReceiverContract.Presenter {
     private void onDisconnect(@ReceiverAPI.Reason int reason) {
         // A disconnect in idle, disconnected or failed states has nothing to tear down and is only
         // logged.
-        if (mStatus == 0 || mStatus == 4 || mStatus == 6) {
+        if (mStatus == ReceiverAPI.STATUS_NONE || mStatus == ReceiverAPI.STATUS_DISCONNECT || mStatus == ReceiverAPI.STATUS_CONNECT_FAILED) {
             sLogger.e("Status Error: can't disconnect, currentStatus = " + mStatus);
-        } else if (mStatus == 1){
+        } else if (mStatus == ReceiverAPI.STATUS_CONNECTING){
             connectFailed(reason);
             mReceiverAPI.disConnect();
-        } else if (mStatus == 2) {
+        } else if (mStatus == ReceiverAPI.STATUS_CONNECTED) {
             // Marked disconnected before connectFailed, which then sets the final failed state and
             // shows the reason.
-            mStatus = 4;
+            mStatus = ReceiverAPI.STATUS_DISCONNECT;
             connectFailed(reason);
             mReceiverAPI.disConnect();
-        } else if (mStatus == 5){
-            mStatus = 4;
+        } else if (mStatus == ReceiverAPI.STATUS_RECONNECTING){
+            mStatus = ReceiverAPI.STATUS_DISCONNECT;
             connectFailed(reason);
             mReceiverAPI.disConnect();
         }
