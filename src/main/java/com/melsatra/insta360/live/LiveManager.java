@@ -136,14 +136,13 @@ public class LiveManager {
         String json = SharedPreferenceUtils.getString(captureMode.name() + platform, "");
         if (!TextUtils.isEmpty(json)) {
             switch (platform) {
-                // These cases must stay in line with the PLATFORM_* constants above.
-                case 0:
+                case PLATFORM_FACEBOOK:
                     return new FbLiveInfo(json);
-                case 1:
+                case PLATFORM_YOUTUBE:
                     return new YtLiveInfo(json);
-                case 2:
+                case PLATFORM_WEIBO:
                     return new WbLiveInfo(json);
-                case 3:
+                case PLATFORM_RTMP:
                     return new RtmpLiveInfo(json);
             }
         }

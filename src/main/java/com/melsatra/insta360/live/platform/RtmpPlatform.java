@@ -13,7 +13,7 @@ public class RtmpPlatform extends LivePlatform<RtmpLiveInfo> {
     public RtmpPlatform(Context context, AirCaptureManager.CaptureMode captureMode) {
         // Reads the info stored under key 3 for this capture mode and casts it; a stored object of
         // another type throws ClassCastException here.
-        super(context, (RtmpLiveInfo) LiveManager.getLiveInfo(captureMode, 3), captureMode);
+        super(context, (RtmpLiveInfo) LiveManager.getLiveInfo(captureMode, LiveManager.PLATFORM_RTMP), captureMode);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
     public WbPlatform(Context context, AirCaptureManager.CaptureMode mode) {
         // Info for this platform lives under key 2 for the capture mode; stopLive clears that same
         // slot.
-        super(context, (WbLiveInfo) LiveManager.getLiveInfo(mode, 2), mode);
+        super(context, (WbLiveInfo) LiveManager.getLiveInfo(mode, LiveManager.PLATFORM_WEIBO), mode);
     }
 
    @Override
@@ -153,7 +153,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
             // Both the local copy and the stored info under key 2 are dropped, so checkAvailable
             // reports ERROR until new info is set.
             mLiveInfo = null;
-            LiveManager.setLiveInfo(mCaptureMode, 2, null);
+            LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_WEIBO, null);
             // The end request and the stats dialog happen only if a room was actually created.
             if (!TextUtils.isEmpty(mLiveId)) {
                 WeiboLiveUpdate weiboLiveUpdate = new WeiboLiveUpdate(mContext,

@@ -55,7 +55,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
     public YoutubePlatform(Context context, AirCaptureManager.CaptureMode captureMode) {
         // The index 1 passed to LiveManager selects this platform's saved live info; every read
         // and write of that info here uses the same index so they stay in step.
-        super(context, (YtLiveInfo) LiveManager.getLiveInfo(captureMode, 1), captureMode);
+        super(context, (YtLiveInfo) LiveManager.getLiveInfo(captureMode, LiveManager.PLATFORM_YOUTUBE), captureMode);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                 // The scheduled window has already ended, so the saved info is cleared and written
                 // back, and the next check sees no broadcast.
                 mLiveInfo.reset();
-                LiveManager.setLiveInfo(mCaptureMode, 1, mLiveInfo);
+                LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE, mLiveInfo);
                 status = LiveAvailableStatus.ERROR;
             }
         }
@@ -146,7 +146,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
     public void startLive() {
         // The info is reloaded from LiveManager because checkAvailable or stopLive may have reset
         // and saved it since construction.
-        mLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 1);
+        mLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE);
         isFinish = false;
         handler.setFinish(false);
         mStatus = LivePlatformStatus.STATE_PREPARING;
@@ -181,7 +181,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             // stop keeps both so the same stream can be reused.
             transitionLiveEnd();
             mLiveInfo.reset();
-            LiveManager.setLiveInfo(mCaptureMode, 1, mLiveInfo);
+            LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE, mLiveInfo);
         }
     }
 
@@ -332,7 +332,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                 // a stream that is known to be attached to the broadcast.
                 mLiveInfo.rtmpUrl = rtmpUrl;
                 mLiveInfo.streamId = streamId;
-                LiveManager.setLiveInfo(mCaptureMode, 1, mLiveInfo);
+                LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE, mLiveInfo);
                 mUrl = rtmpUrl;
                 //创建直播间成功，需要让直播间进入预览直播，此时推流成功业务层就可以开始直播
                 mStatus = LivePlatformStatus.STATE_PUSHING;
