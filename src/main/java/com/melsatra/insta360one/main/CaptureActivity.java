@@ -743,9 +743,9 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATUS_INIT) {
                     tryGeneryLive();
                     UmengCaptureAnalytics.CameraPage_ClickShutter(mCaptureMode);
-                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATE_LIVING && getLivePlatform() == 1) {
+                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATE_LIVING && getLivePlatform() == LiveManager.PLATFORM_YOUTUBE) {
                     mLiveManager.pause();
-                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATUS_PAUSE && getLivePlatform() == 1) {
+                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATUS_PAUSE && getLivePlatform() == LiveManager.PLATFORM_YOUTUBE) {
                     mLiveManager.resume();
                 } else {
                     UmengCaptureAnalytics.CameraPage_LiveStop(mCaptureMode,
@@ -1388,7 +1388,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                         break;
                     }
                     case STATE_LIVING: {
-                        if (getLivePlatform() == 1) {
+                        if (getLivePlatform() == LiveManager.PLATFORM_YOUTUBE) {
                             mLiveStopYt.setVisibility(View.VISIBLE);
                             mCaptureShutter.setBackgroundResource(R.drawable.live_select_btn_pause);
                         } else {
@@ -1437,13 +1437,13 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
             int livePlatform = LiveManager.getPlatform(mCaptureMode);
             CaptureResolution captureResolution = AirCaptureManager.getInstance().getCaptureResolution(mCaptureMode, livePlatform);
             int mBitrate = AirCaptureManager.getInstance().getBitrate(mCaptureMode, livePlatform);
-            if (livePlatform == 0) {
+            if (livePlatform == LiveManager.PLATFORM_FACEBOOK) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_fb_selector);
                 mCaptureLiveInfo.setVisibility(View.GONE);
                 mCaptureYtChannelTitle.setText("");
-            } else if (livePlatform == 1) {
+            } else if (livePlatform == LiveManager.PLATFORM_YOUTUBE) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_yt_selector);
-                YtLiveInfo ytLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 1);
+                YtLiveInfo ytLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE);
 
                 if (ytLiveInfo == null || TextUtils.isEmpty(ytLiveInfo.broadcastId)) {
                     mCaptureLiveInfo.setVisibility(View.GONE);
@@ -1454,11 +1454,11 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                         mCaptureYtChannelTitle.setText(ytLiveInfo.title);
                     }
                 }
-            } else if (livePlatform == 3) {
+            } else if (livePlatform == LiveManager.PLATFORM_RTMP) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_rtmp_selector);
                 mCaptureLiveInfo.setVisibility(View.GONE);
                 mCaptureYtChannelTitle.setText("");
-            } else if (livePlatform == 2) {
+            } else if (livePlatform == LiveManager.PLATFORM_WEIBO) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_weibo_selector);
                 mCaptureLiveInfo.setVisibility(View.GONE);
                 mCaptureYtChannelTitle.setText("");
@@ -2314,7 +2314,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 UmengCaptureAnalytics.CameraPage_LivePushSuccess(mCaptureMode);
                 // Platform 1 is moved to living by LiveManager's own status callback, so only
                 // other platforms set it here.
-                if (getLivePlatform() != 1) {
+                if (getLivePlatform() != LiveManager.PLATFORM_YOUTUBE) {
                     mLiveManager.setLiveStatus(LivePlatform.LivePlatformStatus.STATE_LIVING);
                     AirCamera.getInstance().startLiveRecord();
                 }
@@ -2394,7 +2394,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 public void onInfo(int whart, int extra, Object objct) {
                     if (whart == 2) {
                         UmengCaptureAnalytics.CameraPage_LivePushSuccess(mCaptureMode);
-                        if (getLivePlatform() != 1) {
+                        if (getLivePlatform() != LiveManager.PLATFORM_YOUTUBE) {
                             mLiveManager.setLiveStatus(LivePlatform.LivePlatformStatus.STATE_LIVING);
                             mPlayer.startLiveRecord();
                         }
@@ -2444,14 +2444,14 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
     private void showExitLiveDialog() {
         AirConfirmDialog airConfirmDialog = new AirConfirmDialog();
         airConfirmDialog.setTitle(R.string.live_exit_title)
-                .setDescription(getLivePlatform() == 1 ? R.string.live_stop_content_long : R.string.live_stop_content)
+                .setDescription(getLivePlatform() == LiveManager.PLATFORM_YOUTUBE ? R.string.live_stop_content_long : R.string.live_stop_content)
                 .setIcon(R.drawable.all_ic_problem)
                 .setAirConfirmDialogButtonClickListener(new AirConfirmDialog.AirConfirmDialogButtonClickListener() {
                     @Override
                     public void onConfirmClicked() {
                         // Platform 2 refuses to stop a live shorter than 10 seconds and only shows
                         // a toast.
-                        if (getLivePlatform() == 2 && (
+                        if (getLivePlatform() == LiveManager.PLATFORM_WEIBO && (
                                 (mCaptureMode == AirCaptureManager.CaptureMode.LIVE && (AirCamera.getInstance().getLiveTimeMillis()) < 10000) ||
                                         (mCaptureMode == AirCaptureManager.CaptureMode.LIVE_ANIMATION && mPlayer != null && (mPlayer.getLiveTimeMillis()) < 10000))) {
                             showToast(

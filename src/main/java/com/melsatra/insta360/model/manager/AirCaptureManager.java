@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.live.LiveManager;
 import com.melsatra.insta360.model.camera.settings.CaptureResolution;
 import com.melsatra.insta360.model.camera.settings.CaptureSetting;
 import com.melsatra.insta360.model.camera.settings.EVSetting;
@@ -115,7 +116,7 @@ public class AirCaptureManager {
                 captureSettingItems.add(new CaptureSettingItem(CaptureSetting.EV, false, EVSetting.calculate(getEVSetting(captureMode, exposure), getSupportedEvSettingList(captureMode, exposure))));
                 // When livePlatform is 2, no bitrate or resolution rows are added, so the live
                 // list then holds only the EV row.
-                if (livePlatform != 2) {
+                if (livePlatform != LiveManager.PLATFORM_WEIBO) {
                     captureSettingItems.add(new CaptureSettingItem(CaptureSetting.BITRATE, false, String.valueOf(getBitrate(captureMode, livePlatform)) + "M"));
                     captureSettingItems.add(new CaptureSettingItem(CaptureSetting.RESOLUTION, false, String.valueOf(getCaptureResolution(captureMode, livePlatform).getCustomizedName(captureMode, livePlatform))));
                 }
@@ -149,7 +150,7 @@ public class AirCaptureManager {
             // Fallback when nothing was stored for this mode and platform: live modes on platform
             // 2 get CAPTURE_960P, and every other combination gets CAPTURE_1920P. A stored value
             // always wins over this rule.
-            if ((captureMode == CaptureMode.LIVE || captureMode == CaptureMode.LIVE_ANIMATION) && livePlatform == 2) {
+            if ((captureMode == CaptureMode.LIVE || captureMode == CaptureMode.LIVE_ANIMATION) && livePlatform == LiveManager.PLATFORM_WEIBO) {
                 captureResolution = CaptureResolution.CAPTURE_960P;
             } else {
                 captureResolution = CaptureResolution.CAPTURE_1920P;
@@ -195,7 +196,7 @@ public class AirCaptureManager {
         Integer value = bitrateHashMap == null ? null : bitrateHashMap.get(livePlatform);
         // Fallback when nothing was stored: 2 for platform 2, and 4 for any other platform. A
         // stored value is returned as is, even if it is not in getSupportedBitrateList.
-        return value == null ? (livePlatform == 2 ? 2 : 4) : value;
+        return value == null ? (livePlatform == LiveManager.PLATFORM_WEIBO ? 2 : 4) : value;
     }
 
     /**
@@ -213,7 +214,7 @@ public class AirCaptureManager {
         // Platform 2 always gets 2, whatever the resolution. Other platforms scale with
         // resolution, from 960P to 4, 1280P to 5 and 1920P to 8. Any other resolution falls back
         // to 4.
-        if (livePlatform != 2) {
+        if (livePlatform != LiveManager.PLATFORM_WEIBO) {
             switch (captureResolution) {
                 case CAPTURE_960P:
                     bitrate = 4;
