@@ -1436,7 +1436,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
         if (mCaptureMode == AirCaptureManager.CaptureMode.LIVE || mCaptureMode == AirCaptureManager.CaptureMode.LIVE_ANIMATION) {
             int livePlatform = LiveManager.getPlatform(mCaptureMode);
             CaptureResolution captureResolution = AirCaptureManager.getInstance().getCaptureResolution(mCaptureMode, livePlatform);
-            int mBitrate = AirCaptureManager.getInstance().getBitrate(mCaptureMode, livePlatform);
+            int bitrate = AirCaptureManager.getInstance().getBitrate(mCaptureMode, livePlatform);
             if (livePlatform == LiveManager.PLATFORM_FACEBOOK) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_fb_selector);
                 mCaptureLiveInfo.setVisibility(View.GONE);
@@ -1463,7 +1463,7 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 mCaptureLiveInfo.setVisibility(View.GONE);
                 mCaptureYtChannelTitle.setText("");
             }
-            mCaptureTvResolutionBitrate.setText(mBitrate + "Mbps / 30fps / " + captureResolution.getCustomizedName(mCaptureMode, getLivePlatform()));
+            mCaptureTvResolutionBitrate.setText(bitrate + "Mbps / 30fps / " + captureResolution.getCustomizedName(mCaptureMode, getLivePlatform()));
         }
     }
 
@@ -2370,12 +2370,12 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
             int[] sourceViewSize = AirCaptureManager.getInstance().getSourceViewSize();
             int sourceViewWidth = sourceViewSize[0];
             int sourceViewHeight = sourceViewSize[1];
-            int mHeight = AirCaptureManager.getInstance().getCaptureResolution(AirCaptureManager.CaptureMode.LIVE_ANIMATION, getLivePlatform()).mHeight;
+            int height = AirCaptureManager.getInstance().getCaptureResolution(AirCaptureManager.CaptureMode.LIVE_ANIMATION, getLivePlatform()).mHeight;
             // Keeps the preview's aspect ratio at the configured height, e.g. height 1080 on a
             // 1080x1920 view gives width 607.
-            int mWidth = mHeight * sourceViewWidth / sourceViewHeight;
-            int mBitrate = AirCaptureManager.getInstance().getBitrate(AirCaptureManager.CaptureMode.LIVE_ANIMATION, getLivePlatform());
-            mPlayer.startLiveAnimition(mWidth, mHeight, mBitrate, url, new CapturePlayerView.ILiveAnimitionCallback() {
+            int width = height * sourceViewWidth / sourceViewHeight;
+            int bitrate = AirCaptureManager.getInstance().getBitrate(AirCaptureManager.CaptureMode.LIVE_ANIMATION, getLivePlatform());
+            mPlayer.startLiveAnimition(width, height, bitrate, url, new CapturePlayerView.ILiveAnimitionCallback() {
 
                 @Override
                 public void onError(int error) {
