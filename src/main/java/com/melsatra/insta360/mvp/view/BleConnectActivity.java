@@ -83,7 +83,7 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
                 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSIONS_REQUEST_CODE);
         } else {
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!checkGPSIsOpen()) {
                     showGPSDialog();
                 } else {
@@ -241,7 +241,7 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
                     }
                 }
                 if(isGrandGPSPermission){
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!checkGPSIsOpen()) {
                             showGPSDialog();
                         } else {
@@ -287,7 +287,7 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
             case PERMISSIONS_GPS_REQUEST_CODE:
                 // The result code is ignored. The provider state is checked again instead, and the
                 // dialog keeps reappearing until GPS is on or the user cancels.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkGPSIsOpen()) {
                         showGPSDialog();
                     } else {
