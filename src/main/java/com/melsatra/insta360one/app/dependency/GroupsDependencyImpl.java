@@ -289,102 +289,102 @@ public class GroupsDependencyImpl implements IGroupsDependency {
      * null, and a null argument throws NullPointerException from the switch.
      */
     private IShareApi.ShareTargetType getShareTargetType(ShareTargetType shareTargetType) {
-        IShareApi.ShareTargetType shareTargetType1 = null;
+        IShareApi.ShareTargetType mappedTargetType = null;
         switch (shareTargetType) {
             case PHOTO:
-                shareTargetType1 = IShareApi.ShareTargetType.PHOTO;
+                mappedTargetType = IShareApi.ShareTargetType.PHOTO;
                 break;
             case VIDEO:
-                shareTargetType1 = IShareApi.ShareTargetType.VIDEO;
+                mappedTargetType = IShareApi.ShareTargetType.VIDEO;
                 break;
             case ALBUM:
-                shareTargetType1 = IShareApi.ShareTargetType.ALBUM;
+                mappedTargetType = IShareApi.ShareTargetType.ALBUM;
                 break;
             case COMMUNITY:
-                shareTargetType1 = IShareApi.ShareTargetType.COMMUNITY;
+                mappedTargetType = IShareApi.ShareTargetType.COMMUNITY;
                 break;
             case LINK:
-                shareTargetType1 = IShareApi.ShareTargetType.LINK;
+                mappedTargetType = IShareApi.ShareTargetType.LINK;
                 break;
             case NORMAL_VIDEO:
-                shareTargetType1 = IShareApi.ShareTargetType.NORMAL_VIDEO;
+                mappedTargetType = IShareApi.ShareTargetType.NORMAL_VIDEO;
                 break;
             case NORMAL_PHOTO:
-                shareTargetType1 = IShareApi.ShareTargetType.NORMAL_PHOTO;
+                mappedTargetType = IShareApi.ShareTargetType.NORMAL_PHOTO;
                 break;
             default:
                 break;
         }
-        return shareTargetType1;
+        return mappedTargetType;
     }
 
     private ShareTargetType getShareTargetType(IShareApi.ShareTargetType shareTargetType) {
-        ShareTargetType shareTargetType1 = null;
+        ShareTargetType mappedTargetType = null;
         switch (shareTargetType) {
             case PHOTO:
-                shareTargetType1 = ShareTargetType.PHOTO;
+                mappedTargetType = ShareTargetType.PHOTO;
                 break;
             case VIDEO:
-                shareTargetType1 = ShareTargetType.VIDEO;
+                mappedTargetType = ShareTargetType.VIDEO;
                 break;
             case ALBUM:
-                shareTargetType1 = ShareTargetType.ALBUM;
+                mappedTargetType = ShareTargetType.ALBUM;
                 break;
             case COMMUNITY:
-                shareTargetType1 = ShareTargetType.COMMUNITY;
+                mappedTargetType = ShareTargetType.COMMUNITY;
                 break;
             case LINK:
-                shareTargetType1 = ShareTargetType.LINK;
+                mappedTargetType = ShareTargetType.LINK;
                 break;
             case NORMAL_VIDEO:
-                shareTargetType1 = ShareTargetType.NORMAL_VIDEO;
+                mappedTargetType = ShareTargetType.NORMAL_VIDEO;
                 break;
             case NORMAL_PHOTO:
-                shareTargetType1 = ShareTargetType.NORMAL_PHOTO;
+                mappedTargetType = ShareTargetType.NORMAL_PHOTO;
                 break;
             default:
                 break;
         }
-        return shareTargetType1;
+        return mappedTargetType;
     }
 
     /**
      * Only COMMUNITY and LOCAL are mapped; any other value returns null.
      */
     private IShareApi.ShareTarget getShareTarget(ShareTarget shareTarget) {
-        IShareApi.ShareTarget shareTarget1 = null;
+        IShareApi.ShareTarget mappedTarget = null;
         switch (shareTarget) {
             case COMMUNITY:
-                shareTarget1 = IShareApi.ShareTarget.COMMUNITY;
+                mappedTarget = IShareApi.ShareTarget.COMMUNITY;
                 break;
             case LOCAL:
-                shareTarget1 = IShareApi.ShareTarget.LOCAL;
+                mappedTarget = IShareApi.ShareTarget.LOCAL;
                 break;
             default:
                 break;
         }
-        return shareTarget1;
+        return mappedTarget;
     }
 
     /**
      * Values other than MAGIC_BALL, LITTLE_STAR and THUMB_2D map to null.
      */
     private ShareThumbType getShareThumbType(IShareApi.ShareThumbType shareThumbType) {
-        ShareThumbType shareThumbType1 = null;
+        ShareThumbType mappedThumbType = null;
         switch (shareThumbType) {
             case MAGIC_BALL:
-                shareThumbType1 = ShareThumbType.MAGIC_BALL;
+                mappedThumbType = ShareThumbType.MAGIC_BALL;
                 break;
             case LITTLE_STAR:
-                shareThumbType1 = ShareThumbType.LITTLE_STAR;
+                mappedThumbType = ShareThumbType.LITTLE_STAR;
                 break;
             case THUMB_2D:
-                shareThumbType1 = ShareThumbType.THUMB_2D;
+                mappedThumbType = ShareThumbType.THUMB_2D;
                 break;
             default:
                 break;
         }
-        return shareThumbType1;
+        return mappedThumbType;
     }
 
 }
