@@ -115,13 +115,13 @@ public class GalleryFragment extends FrameworksFragment implements GalleryAdapte
         ((TextView) view.findViewById(R.id.gallery_select_bottom_share_btn)).setText(FrameworksApplication.getInstance().getText(R.string.share));
         ((TextView) view.findViewById(R.id.gallery_select_bottom_delete_btn)).setText(FrameworksApplication.getInstance().getText(R.string.delete));
 
-        view.findViewById(R.id.gallery_add_folder).setOnClickListener(view1 -> GalleryFragment.this.onClickAddFolder());
-        view.findViewById(R.id.gallery_select_btn).setOnClickListener(view1 -> GalleryFragment.this.onSelectModeClicked());
-        view.findViewById(R.id.gallery_select_bar_close_btn).setOnClickListener(view1 -> GalleryFragment.this.onSelectCloseClicked());
-        view.findViewById(R.id.gallery_select_select_all_btn).setOnClickListener(view1 -> GalleryFragment.this.onSelectAllClicked());
-        view.findViewById(R.id.gallery_select_bottom_share_btn).setOnClickListener(view1 -> GalleryFragment.this.onShareClicked());
-        view.findViewById(R.id.gallery_select_bottom_delete_btn).setOnClickListener(view1 -> GalleryFragment.this.onDeleteClicked());
-        view.findViewById(R.id.gallery_category).setOnClickListener(view1 -> GalleryFragment.this.onCategoryClicked());
+        view.findViewById(R.id.gallery_add_folder).setOnClickListener(clickedView -> GalleryFragment.this.onClickAddFolder());
+        view.findViewById(R.id.gallery_select_btn).setOnClickListener(clickedView -> GalleryFragment.this.onSelectModeClicked());
+        view.findViewById(R.id.gallery_select_bar_close_btn).setOnClickListener(clickedView -> GalleryFragment.this.onSelectCloseClicked());
+        view.findViewById(R.id.gallery_select_select_all_btn).setOnClickListener(clickedView -> GalleryFragment.this.onSelectAllClicked());
+        view.findViewById(R.id.gallery_select_bottom_share_btn).setOnClickListener(clickedView -> GalleryFragment.this.onShareClicked());
+        view.findViewById(R.id.gallery_select_bottom_delete_btn).setOnClickListener(clickedView -> GalleryFragment.this.onDeleteClicked());
+        view.findViewById(R.id.gallery_category).setOnClickListener(clickedView -> GalleryFragment.this.onCategoryClicked());
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         // Span sizes come from the adapter, so header rows can span all three columns while items
