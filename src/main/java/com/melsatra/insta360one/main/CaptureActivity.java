@@ -2391,8 +2391,8 @@ public class CaptureActivity extends FrameworksActivity implements AirCamera.IAi
                 }
 
                 @Override
-                public void onInfo(int whart, int extra, Object objct) {
-                    if (whart == 2) {
+                public void onInfo(int what, int extra, Object info) {
+                    if (what == 2) {
                         UmengCaptureAnalytics.CameraPage_LivePushSuccess(mCaptureMode);
                         if (getLivePlatform() != LiveManager.PLATFORM_YOUTUBE) {
                             mLiveManager.setLiveStatus(LivePlatform.LivePlatformStatus.STATE_LIVING);
