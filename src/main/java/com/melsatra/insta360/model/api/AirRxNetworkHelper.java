@@ -2,6 +2,7 @@ package com.melsatra.insta360.model.api;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.model.api.support.InstaApiCode;
 import com.melsatra.insta360.model.api.support.InstaApiError;
 import com.melsatra.insta360.model.api.support.InstaApiResult;
 
@@ -35,7 +36,7 @@ public class AirRxNetworkHelper {
                     logger.i("packInsta data:" + instaApiResult.toString());
                     // Code 0 is the only success value. Any other code becomes an InstaApiError
                     // carrying the server message and error data.
-                    if (instaApiResult.code == 0) {
+                    if (instaApiResult.code == InstaApiCode.OK) {
                         Object data = null;
                         try {
                             Constructor<?> constructor = resultClass.getConstructor(JSONObject.class);
