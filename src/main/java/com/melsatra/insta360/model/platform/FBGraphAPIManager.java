@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.model.api.AirApi;
 import com.melsatra.insta360.model.api.airresult.RecordResultData;
 import com.melsatra.insta360.model.api.support.InstaApiError;
@@ -74,7 +75,7 @@ public class FBGraphAPIManager {
     public FBGraphAPIManager(Activity context) {
         this.mContext = context;
         // Without an event id, -2 is stored.
-        this.mEventId = -2;
+        this.mEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
     }
 
     /**
