@@ -641,10 +641,9 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
     @Override
     public void updatePlayerViewMode(boolean isInEditMode) {
         if (isInEditMode) {
-            // Mode 1 is used in edit mode and mode 0 otherwise.
-            mPlayerView.setMode(1);
+            mPlayerView.setMode(BulletTimePlayerView.MODE_EDIT);
         } else {
-            mPlayerView.setMode(0);
+            mPlayerView.setMode(BulletTimePlayerView.MODE_PREVIEW);
         }
     }
 
