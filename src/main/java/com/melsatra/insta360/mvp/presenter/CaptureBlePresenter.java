@@ -744,7 +744,7 @@ public class CaptureBlePresenter implements CaptureBleContract.Presenter,
                         // The camera's media offset is written into the saved thumbnail's
                         // metadata, then committed before the view gets the path.
                         arObject.setOffset(AirCameraBle.getInstance().getMediaOffset());
-                        arObject.commit(3);
+                        arObject.commit(ARObject.FORMAT_ONE);
                         mView.onThumbnailLoadSuccess(thumbPath);
                         // Clearing the path marks the fetch as finished, so the next successful
                         // capture starts a new thumbnail request instead of only recording its

@@ -2,6 +2,7 @@ package com.melsatra.insta360.model.manager.model;
 
 import android.location.Location;
 
+import com.melsatra.extradata.ARObject;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.arutils.source.VideoSource;
 import com.melsatra.insta360.arutils.utils.ExifTools;
@@ -111,7 +112,7 @@ public class LocalWork extends Work {
     public void save() {
         // The version is stamped before commit so the stored extra data carries it.
         mARObject.setVersion(EXTRA_DATA_VERSION);
-        mARObject.commit(3);
+        mARObject.commit(ARObject.FORMAT_ONE);
 
         AirCategoryUpdateEvent event = new AirCategoryUpdateEvent(-104);
         event.setCategoriesUpdated(AirFileManager.getInstance().getAllCategories());
