@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.melsatra.insta360.analytics.umeng.UmengFreeCaptureAnalytics;
 import com.melsatra.insta360.event.AirAirWorkValidChangeEvent;
@@ -96,9 +97,9 @@ public class FreeCapturePresenter implements IFreeCaptureContract.Presenter {
 
     @Override
     public void goBack() {
-        // 0 matches the value of View.VISIBLE: an open track view is closed first, then a running
-        // preview is stopped, and only after that does the page close.
-        if (mView.getTrackViewVisible() == 0) {
+        // An open track view is closed first, then a running preview is stopped, and only after
+        // that does the page close.
+        if (mView.getTrackViewVisible() == View.VISIBLE) {
             onClickDeleteTrack(false);
         } else if (mView.getOperationMode() != null && mView.getOperationMode() == AVFramePlayer.OperationMode.Preview) {
             mView.stopPreview();
