@@ -54,7 +54,7 @@ public class BulletTimePresenter implements IBulletTimeContract.Presenter, IBull
     private IBulletTimeContract.View mView;
 
     private AirWork mAirWork;
-    private int mPageMode = 0;
+    private int mPageMode = MODE_PREVIEW;
     private int mDownloadEventId = 0;
 
     private long mPressTime;
@@ -444,7 +444,7 @@ public class BulletTimePresenter implements IBulletTimeContract.Presenter, IBull
     @Override
     public void openBulletTimeTeachUrl(Context context) {
         // Analytics report whether the tutorial was opened outside the preview mode.
-        UmengBulletTimeAnalytics.readToturial(mPageMode != 0);
+        UmengBulletTimeAnalytics.readToturial(mPageMode != MODE_PREVIEW);
         String url = getTeachUrl();
         Intent intent = new Intent();
         intent.setClass(context, WebviewActivity.class);
