@@ -35,6 +35,7 @@ import com.melsatra.insta360.mvp.view.BleConnectActivity;
 import com.melsatra.insta360.ui.setting.SettingFragment;
 import com.melsatra.insta360.ui.view.MainTabItem;
 import com.melsatra.insta360.ui.view.dialog.DialogUtils;
+import com.melsatra.insta360.ui.view.dialog.FirmwareUpgradeDialog;
 import com.melsatra.insta360.util.AppVersionUtils;
 import com.melsatra.insta360.util.FirmwareVersionUtils;
 import com.melsatra.insta360.util.SystemUtils;
@@ -336,7 +337,7 @@ public class MainActivity extends FrameworksActivity {
                 && OneApplication.getInstance().mIsFirmwareUpgradeNeedNotify
                 && (firmwareUpgradeResultData.forced ||
                 (firmwareUpgradeResultData.important_tag && !SharedPreferenceUtils.getString("firmware_not_prompt_version_name", "").equals(firmwareUpgradeResultData.version)))) {
-            DialogUtils.showFirmwareUpgradeDialog(MainActivity.this, 1);
+            DialogUtils.showFirmwareUpgradeDialog(MainActivity.this, FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_BACKGROUND);
         } else {
             // The app notify flag is only checked on the important path, so a forced app upgrade
             // shows even when mIsAppUpgradeNeedNotify is false.
