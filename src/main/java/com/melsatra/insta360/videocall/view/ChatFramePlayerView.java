@@ -115,7 +115,7 @@ public class ChatFramePlayerView extends FrameLayout {
         mPanoramaView = new PanoramaView(getContext());
         mPanoramaView.setFrameRate(60.0);
         // render when dirty
-        mPanoramaView.setRenderMode(0);
+        mPanoramaView.setRenderMode(PanoramaView.RENDERMODE_WHEN_DIRTY);
         mPanoramaView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mRenderer = createRenderer();
         applyRenderer();
