@@ -263,7 +263,8 @@ public class ShareJobsTest {
 
         AirShareManager.getInstance().shareSingle(mHost, picked[0], work, null, null);
         ShareEntryActivity entry = next(mHost, ShareEntryActivity.class);
-        Activity edit = next(entry, ShareEditActivity.class);
+        ShareEditActivity edit = next(entry, ShareEditActivity.class);
+        previewed(edit);
         edit.findViewById(R.id.share_edit_share).performClick();
         until(() -> shadowOf(edit).peekNextStartedActivity() != null);
         Activity export = next(edit, ShareExportActivity.class);
@@ -512,6 +513,7 @@ public class ShareJobsTest {
     private Activity share(String targetId, AirWork work) {
         AirShareManager.getInstance().shareSingle(mHost, targetId, work, null, null);
         ShareEditActivity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        previewed(edit);
         edit.findViewById(R.id.share_edit_share).performClick();
         until(() -> shadowOf(edit).peekNextStartedActivity() != null);
         return next(edit, ShareExportActivity.class);
