@@ -570,7 +570,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
         // The point counts as inside when the four sub-triangle areas add up to the quad's area,
         // within a tolerance of 1 square unit. Only x and y are used, and the corners are expected
         // in the order A-B-D-C around the quad.
-        return Math.abs(dTriangle - dQuadrangle) < (double) 1;
+        return Math.abs(dTriangle - dQuadrangle) < 1;
     }
 
     private static double computeTriangleArea(Vector3 ppt1, Vector3 ppt2, Vector3 ppt3) {
