@@ -95,7 +95,7 @@ public class ScreenWalkTest {
 
         // sign in: the account, then its password
         touch(main.findViewById(R.id.ll_user));
-        Activity index = Start.open(next());
+        Activity index = Start.next();
         controls(index.getWindow().getDecorView());
         type(index.findViewById(R.id.account_signin_index_et_account), user.account.username);
         touch(index.findViewById(R.id.account_signin_index_btn_next_step));
