@@ -52,8 +52,8 @@ public class UmengProfilePageAnalytics {
     public static void ProfilePage_ClickDelete(int size){
         Map<String, String> map = new HashMap<>();
         UmengUtils.addEntryToMap(map, UmengUtils.getLocal());
-        // This sends the ClickSetPrivacy event, with size as the number and no public attribute.
-        UmengAnalytics.count(AnalyticsEvent.ProfilePage_ClickSetPrivacy,map,size);
+        // Size is passed to count as the numeric third argument.
+        UmengAnalytics.count(AnalyticsEvent.ProfilePage_ClickDelete,map,size);
     }
 
     public static void ProfilePage_ClickPublicPostToCommunity(String entry){

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsatra.insta360.R;
+import com.melsatra.insta360.analytics.umeng.UmengProfilePageAnalytics;
 import com.melsatra.insta360.community.event.AirCommunityNotificationUnReadCountChangeEvent;
 import com.melsatra.insta360.community.event.AirCommunityUserUpdateEvent;
 import com.melsatra.insta360.community.ui.AirCommunityController;
@@ -65,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import okio.Okio;
@@ -481,6 +483,13 @@ public class UserScreensTest {
         waitFor(() -> shown.size() == 1);
         listOf(unlisted, R.id.community_content_published_recycler_view);
         assertEquals("hidden", ((TextView) unlisted.findViewById(R.id.content_published_title)).getText().toString());
+    }
+
+    @Test
+    public void aDeleteOnTheProfilePageIsCountedAsADelete() {
+        UmengProfilePageAnalytics.ProfilePage_ClickDelete(2);
+        List<ShadowLog.LogItem> counted = ShadowLog.getLogsForTag("Logger: UmengAnalytics");
+        assertTrue(counted.get(counted.size() - 1).msg.startsWith("ProfilePage_ClickDelete, "));
     }
 
     @Test
