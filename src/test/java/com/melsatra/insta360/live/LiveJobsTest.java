@@ -29,10 +29,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.CdnSettings;
+import com.google.api.services.youtube.model.LiveBroadcast;
+import com.google.api.services.youtube.model.LiveBroadcastSnippet;
+import com.google.api.services.youtube.model.LiveStream;
 import com.melsatra.insta360.R;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.live.liveinfo.WbLiveInfo;
+import com.melsatra.insta360.live.liveinfo.YtLiveInfo;
+import com.melsatra.insta360.live.platform.YoutubePlatform;
 import com.melsatra.insta360.model.camera.AirCamera;
 import com.melsatra.insta360.model.camera.CameraHost;
 import com.melsatra.insta360.model.manager.AirCaptureManager;
@@ -231,6 +240,36 @@ public class LiveJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
         waitFor(() -> "complete".equals(YoutubeServer.broadcast("Morning swim").getJSONObject("status").getString("lifeCycleStatus")));
         assertFalse(AirCamera.getInstance().isLiving());
+    }
+
+    @Test
+    public void aSavedYoutubeBroadcastSinceEndedOnYoutubeIsNotShownLiveAndTheCameraStopsPushing() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = ShadowPlayServices.PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        // an earlier live's broadcast and stream, as the app saved them; its owner has since ended it on YouTube
+        YouTube owner = new YouTube.Builder(new NetHttpTransport(), new GsonFactory(), request -> request.getHeaders()
+                .setAuthorization("Bearer play-ann@mail.example")).setRootUrl(YoutubePlatform.rootUrl()).build();
+        String id = owner.liveBroadcasts().insert("snippet", new LiveBroadcast().setSnippet(new LiveBroadcastSnippet().setTitle("Old swim"))).execute().getId();
+        LiveStream stream = owner.liveStreams().insert("cdn", new LiveStream().setCdn(new CdnSettings())).execute();
+        owner.liveBroadcasts().bind(id, "id").setStreamId(stream.getId()).execute();
+        YtLiveInfo saved = new YtLiveInfo("ann@mail.example", "com.google");
+        saved.broadcastId = id;
+        saved.streamId = stream.getId();
+        saved.rtmpUrl = stream.getCdn().getIngestionInfo().getIngestionAddress() + "/" + stream.getCdn().getIngestionInfo().getStreamName();
+        YoutubeServer.ingest(saved.rtmpUrl);
+        owner.liveBroadcasts().transition("live", id, "status").execute();
+        owner.liveBroadcasts().transition("complete", id, "status").execute();
+        LiveManager.setLiveInfo(MODE, LiveManager.PLATFORM_YOUTUBE, saved);
+        LiveManager.setPlatform(MODE, LiveManager.PLATFORM_YOUTUBE);
+
+        CaptureActivity capture = liveCaptureScreen();
+        capture.findViewById(R.id.capture_shutter).performClick();
+        Start.idle(Duration.ZERO);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        waitFor(() -> saved.rtmpUrl.equals(pushed()));
+        waitFor(() -> !AirCamera.getInstance().isLiving());
+        assertFalse(capture.findViewById(R.id.stop_yt_live).isShown());
     }
 
     @Test

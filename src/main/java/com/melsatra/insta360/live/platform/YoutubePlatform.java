@@ -433,10 +433,9 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                                 updateListener();
                                 break;
                             default:
-                                // Any other lifecycle status, such as complete or revoked, is also
-                                // reported as living.
-                                mStatus = LivePlatformStatus.STATE_LIVING;
-                                mLiveError = LIVE_SUCCESS_FOR_YOUTUBE;
+                                // Any other lifecycle status, such as complete or revoked, means
+                                // the broadcast cannot go live, so the error is reported.
+                                mLiveError = NET_WORK_ERROR;
                                 updateListener();
                                 break;
                         }
