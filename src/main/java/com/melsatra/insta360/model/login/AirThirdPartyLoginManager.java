@@ -50,8 +50,8 @@ public class AirThirdPartyLoginManager {
     }
 
     /**
-     * The email platform has no case here, so mLoginPlatform keeps its previous value (or null)
-     * and auth will use that.
+     * The email platform has no third-party auth (an email signs in on the account screens), so
+     * it is refused here rather than leaving the previous platform (or null) for auth.
      */
     public AirThirdPartyLoginManager setPlatform(Activity activity, LoginPlatform loginPlatform) {
         switch (loginPlatform) {
@@ -62,6 +62,8 @@ public class AirThirdPartyLoginManager {
             case wechat:
                 mLoginPlatform = new WechatLoginPlatform();
                 break;
+            default:
+                throw new IllegalArgumentException("No third-party login for " + loginPlatform);
         }
 
         // Only the WeChat platform subscribes to the bus, because its auth result arrives as an
@@ -79,7 +81,7 @@ public class AirThirdPartyLoginManager {
      */
     public void auth(int eventId) {
         mEventId = eventId;
-        // Throws NullPointerException when setPlatform was never given facebook or wechat.
+        // Throws NullPointerException when setPlatform was never called.
         mLoginPlatform.auth(eventId);
     }
 
