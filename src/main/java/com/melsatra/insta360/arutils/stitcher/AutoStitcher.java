@@ -158,12 +158,12 @@ public class AutoStitcher {
             ProcessBuilder processBuilder = new ProcessBuilder().command(cmd).redirectErrorStream(true);
             processBuilder.environment().put("LD_LIBRARY_PATH", libPath);
             process = processBuilder.start();
-            // Waits for the process to exit before reading output, so everything is read after
-            // exit.
-            int returnValue = process.waitFor();
-
+            // Reads the output while the process runs, so that it never blocks on a full pipe, and
+            // then waits for it to exit.
             inputStream = process.getInputStream();
             String output = readStream(inputStream);
+            int returnValue = process.waitFor();
+
             Log.i(TAG, "process output: \n" + output);
             Log.i(TAG, "process return value: " + returnValue);
             // A nonzero exit code discards the output and raises an exception whose message
@@ -192,8 +192,8 @@ public class AutoStitcher {
     }
 
     /**
-     * Destroys a running child process so that waitFor returns and the run fails with a nonzero or
-     * exception result.
+     * Destroys a running child process so that the read of its output and waitFor return and the
+     * run fails with a nonzero or exception result.
      */
     public void cancel() {
         if (process != null) {

@@ -13,6 +13,7 @@ import com.melsatra.insta360.model.manager.AirWorkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -57,5 +58,31 @@ public class AutoStitcherTest {
         assertEquals(offset.substring(0, offset.lastIndexOf('_')) + "_1041", result[0]);
         assertTrue(AirWorkUtils.getInstance().isWaterproofOffset((String) result[0]));
         assertTrue((Float) result[1] > 0);
+    }
+
+    @Test
+    public void aStitcherThatLogsMoreThanAPipeHoldsStillReportsItsOffset() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File bin = folder.newFile("libAS.so");
+        Files.write(bin.toPath(), ("#!/bin/sh\nseq 30000 >&2\n"
+                + "echo '<resultOffset>2_1</resultOffset><resultScore>1</resultScore>'\n").getBytes());
+        assertTrue(bin.setExecutable(true));
+        context.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        final String[] offset = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new AutoStitcher.Builder().setLensType(LENSTYPE.ONE_WATERPROOF).build().start(context, new AutoStitcher.Callback() {
+            @Override
+            public void onError(String msg) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResult(String bestOffset, double matcherTime, float score) {
+                offset[0] = bestOffset;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("2_1", offset[0]);
     }
 }
