@@ -15,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melsatra.android.gpuimage.GPUImageFilter;
+import com.melsatra.extradata.Gyro;
 import com.melsatra.android.gpuimage.extra.impl.FWNashvilleFilter;
 import com.melsatra.insta360.arutils.exception.SourceException;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.sdk.render.controller.GestureController;
+import com.melsatra.insta360.sdk.render.controller.gyro.CImageGyroController;
 import com.melsatra.insta360.sdk.render.player.IPlayerFactory;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation.AnimationState;
@@ -196,6 +198,16 @@ public class PanoramaViewTest {
         assertTrue(model.getCamera().getFieldOfView() < fov);
         assertTrue(model.getCamera().getFieldOfView() >= littleStar.getMinFov(BaseScreen.TYPE_NORMAL));
         assertTrue(model.getCamera().getZ() >= littleStar.getMinCameraDistance(BaseScreen.TYPE_NORMAL));
+    }
+
+    @Test
+    public void photoGyroTurnsTheLayerItIsGiven() throws Exception {
+        showPhoto();
+        RenderModel model = renderer.getRenderModel();
+        CImageGyroController gyro = new CImageGyroController(new float[]{0, 0, 1, 0, 0, 0}, Gyro.GyroType.ONE);
+        renderer.getControllerManager().addController(CImageGyroController.class.getSimpleName(), gyro);
+        gyro.setHolders(model.getLayerAt(0));
+        assertEquals(1, Math.abs(model.getLayerAt(0).getOrientation().dot(gyro.getGyroQuaternion())), 1e-9);
     }
 
     /** Two fingers moving apart from a span of `from` to `to` pixels. */

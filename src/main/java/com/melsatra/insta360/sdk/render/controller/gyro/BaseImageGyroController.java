@@ -7,8 +7,8 @@ import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.math.vector.Vector3;
 
 /**
- * Base for still images: the orientation is applied once on the enable edge and reset to identity
- * on the disable edge.
+ * Base for still images: the orientation is applied on the enable edge and to holders set while
+ * enabled, and reset to identity on the disable edge.
  */
 public abstract class BaseImageGyroController extends PanoramaController {
 
@@ -31,9 +31,10 @@ public abstract class BaseImageGyroController extends PanoramaController {
     @Override
     public void setHolders(ATransformable3D... holders) {
         super.setHolders(holders);
-        // Calling setEnabled with an unchanged value does nothing here. Newly set holders get the
-        // gyro orientation only on a later transition.
-        setEnabled(enabled);
+        // Newly set holders get the gyro orientation at once while the controller is enabled.
+        if (enabled) {
+            applyHolderOrientation(getGyroQuaternion());
+        }
     }
 
     private void applyHolderOrientation(Quaternion quaternion) {
