@@ -142,10 +142,10 @@ public class AirCamera implements OneCallbacks, AirCameraCheck.IAirCameraCheckRe
     private CameraStreamResolution mCameraStreamResolution = null;
     private RenderMode mRenderMode = null;
     /**
-     * 48 * 1024 gives a sample rate of 49152 and 128 * 1024 a bitrate of 131072. Both are passed
-     * to setAudioParam as they are.
+     * A sample rate of 48000 Hz, and 128 * 1024 gives a bitrate of 131072. Both are passed to
+     * setAudioParam as they are.
      */
-    private static final int RECORD_AUDIO_SAMPLE_RATE = 48 * 1024;
+    private static final int RECORD_AUDIO_SAMPLE_RATE = 48000;
     private static final int RECORD_AUDIO_BITRATE = 128 * 1024;
     private int mAudioCodec = -1;
     private boolean onInnerRecordStopped = false;
