@@ -253,7 +253,10 @@ public class OneStabilizer {
                 }
 
                 if (mWithoutYawRotation) {
-                    mGyroStabilizer.getSmoothedMatrix(m, -1);
+                    double[] original = new double[9];
+                    if (mGyroStabilizer.getSmoothedMatrix(original, -1) == 0) {
+                        GyroStabilizer.removeYawRotations(original, m);
+                    }
                 } else {
                     mGyroStabilizer.getSmoothedMatrix(m, -1);
                 }
