@@ -31,6 +31,7 @@ import com.melsatra.insta360.ui.player.ManualFixActivity;
 import com.melsatra.insta360.ui.view.FCSeekBar;
 import com.melsatra.insta360.ui.view.popupwindow.MusicChoosePopupWindow;
 import com.melsatra.insta360.ui.player.PlayerActivity;
+import com.melsatra.insta360.ui.view.player.BulletTimePlayerView;
 import com.melsatra.insta360.ui.view.player.FreeCapturePlayerView;
 import com.melsatra.insta360.ui.view.player.ManualFixPlayerView;
 import com.melsatra.insta360.ui.view.player.PlayerPlayerView;
@@ -241,6 +242,12 @@ public class CaptureEditingTest {
 
         edit.findViewById(R.id.bullet_time_export).performClick();
         Intent previewIntent = shadowOf(edit).getNextStartedActivity();
+        // the editor, shown again, plays its new player at the speed it keeps
+        BulletTimePlayerView editPlayer = ReflectionHelpers.getField(edit, "mPlayerView");
+        Object oldPlayer = ReflectionHelpers.getField(editPlayer, "mAVFramePlayer");
+        editScreen.pause().resume();
+        GalleryScreensTest.idleUntil(() -> ReflectionHelpers.getField(editPlayer, "mAVFramePlayer") != oldPlayer && !editPlayer.isLoadingSource());
+        assertEquals(editPlayer.getPlaySpeed(), (double) ReflectionHelpers.getField(ReflectionHelpers.getField(editPlayer, "mAVFramePlayer"), "mSpeed"), 1e-6);
         ActivityController<BulletTimePreviewActivity> previewScreen = open(BulletTimePreviewActivity.class, previewIntent);
         BulletTimePreviewActivity preview = previewScreen.get();
         preview.findViewById(R.id.bullet_time_save).performClick();

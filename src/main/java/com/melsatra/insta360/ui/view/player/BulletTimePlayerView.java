@@ -91,11 +91,12 @@ public class BulletTimePlayerView extends BasePlayerView {
                 mAVFramePlayer.getINSPreviewer().setEnableOST(false);
 
                 // Only preview mode starts playback automatically; edit mode stays paused until
-                // the user acts. The stored speed is reapplied because the player may be new.
+                // the user acts. The stored speed is reapplied in both modes because the player
+                // may be new.
                 if (mMode == MODE_PREVIEW) {
                     mAVFramePlayer.resume();
-                    mAVFramePlayer.setSpeed(mPlaySpeed);
                 }
+                mAVFramePlayer.setSpeed(mPlaySpeed);
 
                 // Both success and error clear the loading flag so the view never stays stuck
                 // loading.
