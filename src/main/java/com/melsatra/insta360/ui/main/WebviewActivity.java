@@ -89,9 +89,13 @@ public class WebviewActivity extends FrameworksActivity {
             });
 
         // The header bar must be found before initView sets its title, and handleIntent must fill
-        // title, url and mPageType before initView and initData read them.
+        // title, url and mPageType before initView and initData read them; without a URL it
+        // finishes the screen, which then builds nothing.
         initHeaderBar();
         handleIntent(getIntent());
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initData();
     }

@@ -44,4 +44,9 @@ public class WebviewActivityTest {
         assertEquals("http://www.example.org/page", shadowOf((WebView) bare.findViewById(R.id.webview_page_webView)).getLastLoadedUrl());
         assertEquals(View.GONE, bare.findViewById(R.id.webview_page_rl_help_bottom).getVisibility());
     }
+
+    @Test
+    public void withoutAPageItCloses() {
+        assertTrue(open(null, null).isFinishing());
+    }
 }
