@@ -42,6 +42,7 @@ public class SearchDetailActivity extends BaseActivity {
         // The result is null if the extra is absent.
         mPostIds = getIntent().getStringArrayListExtra("search_result_details_post_ids");
 
+        mAdapter = new SearchPostAdapter(this);
         mCommunityPostDelegate = new PostCommunityDelegate(this, mRecyclerView, mRefreshLayout, mAdapter, new BaseCommunityDelegate.IOnNeedDataListener() {
             @Override
             public void onRefreshData() {
