@@ -17,6 +17,7 @@ import butterknife.Bind;
 
 import com.melsatra.insta360one.R;
 import com.melsatra.insta360one.event.AirAccountBindEvent;
+import com.melsatra.insta360one.event.AirAccountBindGetProfileEvent;
 import com.melsatra.insta360one.event.AirAccountUnbindEvent;
 import com.melsatra.insta360one.model.application.AirApplication;
 import com.melsatra.insta360one.ui.base.BaseActivity;
@@ -160,7 +161,7 @@ public class SettingAccountBindActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAccountBindGetProfileEvent() {
+    public void onAccountBindGetProfileEvent(AirAccountBindGetProfileEvent event) {
         updateUI();
     }
 
