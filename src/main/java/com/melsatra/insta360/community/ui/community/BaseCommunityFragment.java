@@ -62,8 +62,8 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, so mAdapter and mAdapterData outlive the view and
-        // getAdapter reuses them.
+        // Retained across configuration changes, so mAdapterData outlives the view and getAdapter
+        // binds it again.
         setRetainInstance(true);
     }
 
@@ -88,7 +88,12 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A new delegate is built for each view, but it is bound to the same retained adapter.
+        // A new delegate and adapter are built for each view; those of the last view belong to its
+        // activity and are released.
+        if (mDelegate != null) {
+            mDelegate.destroy();
+            mAdapter = null;
+        }
         mDelegate = new PostCommunityDelegate((FrameworksActivity) getActivity(), mRecyclerView, mRefreshLayout, getAdapter(), new BaseCommunityDelegate.IOnDataChangeListener() {
             @Override
             public void onRefreshData() {
@@ -194,7 +199,7 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
 
     private BaseCommunityAdapter getAdapter() {
         if (mAdapter == null) {
-            // Created once and bound to mAdapterData as it stands at that moment.
+            // Created for the current activity and bound to mAdapterData as it stands at that moment.
             mAdapter = new BaseCommunityAdapter(getActivity(), getTabName());
             mAdapter.setData(mAdapterData);
         }

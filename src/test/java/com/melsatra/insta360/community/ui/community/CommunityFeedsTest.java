@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -174,6 +175,21 @@ public class CommunityFeedsTest {
         hotList.getChildAt(0).performClick();
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(hot.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The tab outlives a turn of the screen: its rows are then drawn on the new screen. */
+    @Test
+    public void afterTheScreenTurnsTheTabShowsItsPostsOnTheNewScreen() throws Exception {
+        signIn("eve");
+        post("turned");
+        ActivityController<FrameworksActivity> host = Robolectric.buildActivity(FrameworksActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, NewFragment.newInstance(), "new").commitNow();
+        BaseCommunityFragment before = (BaseCommunityFragment) host.get().getSupportFragmentManager().findFragmentByTag("new");
+        waitFor(() -> posts(before).size() == 1);
+        host.recreate();
+        BaseCommunityFragment after = (BaseCommunityFragment) host.get().getSupportFragmentManager().findFragmentByTag("new");
+        assertEquals("turned", shownTitle(after));
+        assertEquals(host.get(), after.getView().findViewById(R.id.community_post_view_tv_title).getContext());
     }
 
     @Test
