@@ -157,6 +157,10 @@ public class TemplateTask extends Task implements TextureEncoder.Callbacks {
             waitEnd();
         } catch (StopExportException e) {
             Log.v(TAG, "user cancel the task:" + mTemplateRequest.getId());
+            if (!mCancel) {
+                // Stopped by a bad setting, so no encoder will call onError.
+                sendError(mTemplateRequest.getId(), -1);
+            }
         } finally {
             release();
             mTaskMap.remove(mTemplateRequest.getId());

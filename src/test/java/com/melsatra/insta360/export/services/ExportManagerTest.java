@@ -16,6 +16,7 @@ import com.melsatra.insta360.export.exporter.ARComposerConfig;
 import com.melsatra.insta360.model.camera.stylefilter.StyleFilterOriginal;
 import com.melsatra.insta360.model.manager.AirExportManager;
 import com.melsatra.insta360.model.manager.ExportParams;
+import com.melsatra.insta360.sdk.render.renderer.model.SphericalModel;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -121,6 +122,23 @@ public class ExportManagerTest {
         manager.addOnExportListener(listener);
 
         manager.enqueue(request(new File(folder.getRoot(), "gone.jpg").getAbsolutePath(), new File(folder.getRoot(), "out.jpg")));
+        runExport("error");
+
+        assertEquals("[error]", events.toString());
+    }
+
+    @Test
+    public void templateWithoutFpsReportsAnError() throws Exception {
+        ExportManager manager = new ExportManager(RuntimeEnvironment.getApplication());
+        manager.register();
+        manager.addOnExportListener(listener);
+        TemplateRequest request = new TemplateRequest(SphericalModel.class);
+        request.setInput(panorama("still").mSourcePath);
+        request.setOutput(new File(folder.getRoot(), "still.mp4").getAbsolutePath());
+        request.setWidth(64);
+        request.setHeight(64);
+
+        manager.enqueue(request);
         runExport("error");
 
         assertEquals("[error]", events.toString());
