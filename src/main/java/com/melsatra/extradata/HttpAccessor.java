@@ -159,8 +159,10 @@ final class HttpAccessor implements DataAccessor {
                 readedLength += l;
             }
         }
-        // A short response leaves a gap at the front; bufferLength counts only the bytes actually
-        // filled.
+        // A short response holds the front of the range only, which does not reach the tail.
+        if (readedLength < bufferToRead) {
+            throw new IOException("http read " + readedLength + " of " + bufferToRead + " bytes at " + pos);
+        }
         currentBuffer.position(bufferToRead - readedLength);
         currentBuffer.put(content, 0, readedLength);
         bufferLength = currentBuffer.capacity() - (bufferToRead - readedLength);

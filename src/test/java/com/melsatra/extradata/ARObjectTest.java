@@ -2,6 +2,7 @@ package com.melsatra.extradata;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.melsatra.extradata.protobuf.ExtraMetadata;
@@ -13,9 +14,14 @@ import com.melsatra.extradata.protobuf.PBUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import okio.ByteString;
 
@@ -194,5 +200,33 @@ public class ARObjectTest {
         assertEquals("2_offset_w", rewritten.getOffset());
         // the new trailer follows the media bytes directly: nothing of the old one is left before it
         assertEquals(5000 + rewritten.getInt("total_size"), file.length());
+    }
+
+    @Test
+    public void urlServedInShortRangesIsNotReadFromTheWrongPlace() throws Exception {
+        byte[] bytes = new byte[6000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        // a server that answers a range with its first 1000 bytes at most
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            int length = range == null ? bytes.length : Math.min(1000, bytes.length - from);
+            exchange.sendResponseHeaders(range == null ? 200 : 206, length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(bytes, from, length);
+            }
+        });
+        server.start();
+        try {
+            DataAccessor accessor = AssetAccessor.createAccessor(null,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.insv", AssetAccessor.SourceType.URL);
+            accessor.open("r");
+            assertThrows(IOException.class, () -> Utils.readByte(accessor, 5984, 16));
+        } finally {
+            server.stop(0);
+        }
     }
 }
