@@ -278,6 +278,21 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void aFlatPhotoGoneBeforeItsSaveEndsOnTheFailureScreen() throws Exception {
+        AirWork work = photo("IMG_20240101_101011_00_002.jpg");
+        AirShareManager.getInstance().shareSingle(mHost, "local", work, null, null);
+        ShareEditActivity edit = next(next(mHost, ShareEntryActivity.class), ShareEditActivity.class);
+        previewed(edit);
+        new File(work.getUrl()).delete();
+        edit.findViewById(R.id.share_edit_share).performClick();
+        until(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Activity export = next(edit, ShareExportActivity.class);
+        TextView result = export.findViewById(R.id.activity_share_export_title_three);
+        until(() -> export.isFinishing() || result.getText().toString().endsWith("-12010"));
+        assertFalse(export.isFinishing());
+    }
+
+    @Test
     public void aCopiedLinkShowsItsQrCodeAndAnotherTargetGetsTheTitleAndUrl() {
         IShareApi.ShareParamsLink params = new IShareApi.ShareParamsLink();
         params.mUrl = "https://share.example/p/42";

@@ -148,8 +148,8 @@ public class ShareTarget_Local extends ShareTarget {
                     }
                     inStream.close();
                     fs.close();
+                    success = true;
                 }
-                success = true;
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

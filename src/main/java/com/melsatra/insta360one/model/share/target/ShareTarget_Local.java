@@ -116,11 +116,11 @@ public class ShareTarget_Local extends ShareTarget {
             // overflow and give a negative percentage.
             int bytesum = 0;
             int byteread;
-            Boolean success;
+            Boolean success = false;
             try {
                 File oldfile = new File(mOldPath);
-                // A missing source file writes nothing but still returns true, so the caller
-                // reports success.
+                // A missing source file writes nothing and returns false, so the caller reports
+                // the failure.
                 if (oldfile.exists()) { //文件存在时
                     long fileLength = oldfile.length();
 
@@ -136,10 +136,10 @@ public class ShareTarget_Local extends ShareTarget {
                     }
                     inStream.close();
                     fs.close();
+                    // Streams are closed only on the normal path, so an exception during the copy
+                    // leaves them open.
+                    success = true;
                 }
-                // Streams are closed only on the normal path, so an exception during the copy
-                // leaves them open.
-                success = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
