@@ -484,9 +484,8 @@ public class AirShareManager {
         apiShareWork.gps = gpsInfo;
         apiShareWork.storage = shareParams.mUploadStorage.storageName;
         apiShareWork.capture_time = shareParams.mAirWork.getCreationTime();
-        // The cast to int wraps for files of 2 GiB or more. For example, a 3,000,000,000-byte file
-        // gives a negative size. A missing file gives 0, since File.length returns 0 in that case.
-        apiShareWork.size = (int) new File(shareFile.mTargetPath).length();
+        // A missing file gives 0, since File.length returns 0 in that case.
+        apiShareWork.size = new File(shareFile.mTargetPath).length();
         apiShareWork.duration = shareFile.mDuration;
         // The first two Euler angles are truncated toward zero when cast to int. For example, 12.9
         // becomes 12 and -0.7 becomes 0. Index 0 goes to rotate_y and index 1 goes to rotate_x, so

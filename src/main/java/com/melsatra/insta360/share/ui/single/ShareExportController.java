@@ -494,7 +494,7 @@ public class ShareExportController {
         apiShareWork.gps = gpsInfo;
         apiShareWork.storage = shareParams.mUploadStorage.storageName;
         apiShareWork.capture_time = shareParams.mAirWork.getCreationTime();
-        apiShareWork.size = (int) new File(shareItemOriginal.mTargetPath).length();
+        apiShareWork.size = new File(shareItemOriginal.mTargetPath).length();
         apiShareWork.duration = shareItemOriginal.mDuration;
         double[] eulers = SystemUtils.getEulersFromQuaternion(shareParams.mQuaternion);
         // The first Euler angle goes to rotate_y and the second to rotate_x. The fractional part

@@ -21,7 +21,7 @@ public class ApiShareWork {
     public GpsInfo gps;
     public String storage;
     public long capture_time;
-    public int size;
+    public long size;
     public int duration;
     public int rotate_x;
     public int rotate_y;
