@@ -138,6 +138,15 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         }
     }
 
+    /** The rows are flipped where the last filter draws into the group's target. */
+    @Override
+    public void setRotated(boolean rotated) {
+        super.setRotated(rotated);
+        if (!mergedFilters.isEmpty()) {
+            mergedFilters.get(mergedFilters.size() - 1).setRotated(rotated);
+        }
+    }
+
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         runPendingOnDrawTasks();

@@ -1,6 +1,7 @@
 package com.melsatra.insta360.sdk.render.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melsatra.android.gpuimage.GPUImageFilter;
+import com.melsatra.android.gpuimage.GPUImageFilterGroup;
+import com.melsatra.android.gpuimage.GPUImageSobelEdgeDetection;
 import com.melsatra.extradata.Gyro;
 import com.melsatra.android.gpuimage.extra.impl.FWNashvilleFilter;
 import com.melsatra.insta360.arutils.exception.SourceException;
@@ -249,6 +252,15 @@ public class PanoramaViewTest {
         assertEquals(H, filter.getOutputHeight());
         List<IPostProcessingComponent> components = renderer.getPostProcessingManager().getComponents();
         assertEquals("style", components.get(components.size() - 1).getName());
+    }
+
+    @Test
+    public void aRotatedFilterGroupFlipsTheRowsItDraws() {
+        GPUImageFilterGroup group = new GPUImageSobelEdgeDetection();
+        group.setRotated(true);
+        List<GPUImageFilter> stages = group.getMergedFilters();
+        assertTrue(stages.get(stages.size() - 1).isRotated());
+        assertFalse(stages.get(0).isRotated());
     }
 
     @Test
